@@ -1,0 +1,35 @@
+package app.adapter;
+
+import a.c.f.a.l;
+import a.c.f.a.q;
+
+import android.support.v4.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 这个类用于管理多个Fragment之间的布局
+ */
+public class FragmentListAdapter extends q {
+    /**
+     * Holds the caller's list by reference, so count and lookup reflect its current contents.
+     */
+    public List<Fragment> fragments = new ArrayList<>();
+
+    public FragmentListAdapter(l fm, List<Fragment> data) {
+        super(fm);
+        this.fragments = data;
+    }
+
+    @Override
+    public int a() {
+        return fragments.size();
+    }
+
+    @Override
+    public Fragment b(int position) {
+        // Positions past the end give null rather than throwing.
+        return fragments.size() > position ? fragments.get(position) : null;
+    }
+}

@@ -1,0 +1,133 @@
+package app.databinding;
+
+import android.databinding.ViewDataBinding;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import net.zaltatro.shanyu.R;
+
+/**
+ * dirtyFlags bits: 0x1 means detailMsg changed, 0x2 viewTitle changed, 0x4 click listener set, and
+ * 0x8 full rebind.
+ */
+public class ContactDetailBinding extends ContactDetailBaseBinding {
+
+    public static final ViewDataBinding.j includes;
+    public static final SparseIntArray viewsWithIds;
+    public final LinearLayout rootLayout;
+    public long dirtyFlags = -1L;
+
+    static {
+        // The constructor reads slots 0 through 3, so the two-argument constructor passes a count
+        // of 4 to match.
+        includes = new ViewDataBinding.j(4);
+        includes.a(0, new String[] { "view_title", "layout_contact_detail_msg" }, new int[] { 1, 2 }, new int[] { R.layout.view_title, R.layout.layout_contact_detail_msg });
+        viewsWithIds = new SparseIntArray();
+        viewsWithIds.put(R.id.tv_avatar, 3);
+    }
+
+    public ContactDetailBinding(a.b.d_2 bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 4, includes, viewsWithIds));
+    }
+
+    @Override
+    public void setClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
+        synchronized(ContactDetailBinding.this) {
+            dirtyFlags |= 0x4L;
+        }
+        a(21);
+        super.g();
+    }
+
+    @Override
+    public boolean b(int localFieldId, Object object, int id) {
+        // Local field 0 is detailMsg and local field 1 is viewTitle, matching the count of 2 given
+        // to the superclass.
+        switch (localFieldId) {
+            case 0 :
+                return onChangeDetailMsg((app.databinding.EditItemBindingBase) object, id);
+            case 1 :
+                return onChangeViewTitle((app.databinding.ViewTitleBinding) object, id);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean e() {
+        synchronized(ContactDetailBinding.this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        if (viewTitle.e()) {
+            return true;
+        }
+        if (detailMsg.e()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void f() {
+        synchronized(ContactDetailBinding.this) {
+            // Replaces all bits with 0x8, which lies in mask 0xc, and also resets both included
+            // bindings.
+            dirtyFlags = 0x8L;
+        }
+        viewTitle.f();
+        detailMsg.f();
+        g();
+    }
+
+    public ContactDetailBinding(a.b.d_2 bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 2
+            , (app.databinding.EditItemBindingBase) bindings[2]
+            , (app.databinding.ViewTitleBinding) bindings[1]
+            , (android.widget.TextView) bindings[3]
+            );
+        this.rootLayout = (android.widget.LinearLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        a(root);
+        // f() comes last because it dereferences viewTitle and detailMsg, which the superclass
+        // constructor sets.
+        f();
+    }
+    public final boolean onChangeDetailMsg(EditItemBindingBase detailMsg, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(ContactDetailBinding.this) {
+                dirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+    public final boolean onChangeViewTitle(ViewTitleBinding viewTitle, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(ContactDetailBinding.this) {
+                dirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void a() {
+        long dirtyFlags = 0;
+        synchronized(ContactDetailBinding.this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        android.view.View.OnClickListener clickListener = this.clickListener;
+        // 0xc = 0x8 full pass | 0x4 listener set. The listener is handed on to detailMsg rather
+        // than to a view here.
+        if ((dirtyFlags & 0xcL) != 0) {
+            this.detailMsg.setClickListener(clickListener);
+        }
+        ViewDataBinding.d(this.viewTitle);
+        ViewDataBinding.d(this.detailMsg);
+    }
+}

@@ -1,0 +1,37 @@
+package app.databinding;
+
+import android.databinding.ViewDataBinding;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.model.MatchRow;
+
+/**
+ * A row of three texts inside a RelativeLayout. The views are final, while item stays mutable and
+ * is set through setItem, which subclasses implement.
+ */
+public abstract class RelativeTextBaseBinding extends ViewDataBinding {
+
+    public final RelativeLayout rootLayout;
+    public final TextView subtitleView;
+    public final TextView titleView;
+    public final TextView valueView;
+    public MatchRow item;
+
+    public RelativeTextBaseBinding(Object bindingComponent, View root, int localFieldCount
+        , RelativeLayout rootLayout
+        , TextView subtitleView
+        , TextView titleView
+        , TextView valueView
+    ) {
+        super(bindingComponent, root, localFieldCount);
+        this.rootLayout = rootLayout;
+        this.subtitleView = subtitleView;
+        this.titleView = titleView;
+        this.valueView = valueView;
+    }
+
+    public abstract void setItem(MatchRow item);
+
+}

@@ -1,0 +1,374 @@
+package app.databinding;
+
+import android.databinding.ViewDataBinding;
+import android.graphics.drawable.Drawable;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import app.model.CallItemModel;
+import net.zaltatro.shanyu.R;
+
+/**
+ * Binds a CallItemModel row with a swipe background, a badge and up to four values. dirtyFlags
+ * bits: 0x1 item, 0x2 click listener, 0x4 to 0x1000 one item property each, and 0x2000 full
+ * rebind.
+ */
+public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
+
+    public static final ViewDataBinding.j includes;
+    public static final SparseIntArray viewsWithIds;
+    public final LinearLayout rootLayout;
+    public final ItemBackgroundSwipeBinding backgroundSwipe;
+    public final ImageView badgeView;
+    /**
+     * Every bit is set at the start, so e() is true until f() in the constructor replaces the
+     * value with 0x2000.
+     */
+    public long dirtyFlags = -1L;
+
+    static {
+        includes = new ViewDataBinding.j(14);
+        includes.a(2, new String[] { "item_background_swipe" }, new int[] { 12 }, new int[] { R.layout.item_background_swipe });
+        viewsWithIds = new SparseIntArray();
+        viewsWithIds.put(R.id.foregroundView, 13);
+    }
+
+    /**
+     * The constructor below reads slots 0 through 13, hence the count of 14.
+     */
+    public SwipeItemDetailBinding(a.b.d_2 bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 14, includes, viewsWithIds));
+    }
+
+    @Override
+    public void setItem(CallItemModel item) {
+        this.a(0, item);
+        this.item = item;
+        synchronized(SwipeItemDetailBinding.this) {
+            // 0x1 sits in every item mask, such as 0x2081 and 0x3001, so replacing the item
+            // rereads every property. The listener bit 0x2 is left alone.
+            dirtyFlags |= 0x1L;
+        }
+        a(13);
+        super.g();
+    }
+
+    @Override
+    public boolean b(int localFieldId, Object object, int id) {
+        switch (localFieldId) {
+            case 0 :
+                // There is only one local field, the item, matching the count of 1 passed to the
+                // superclass.
+                return onChangeItem((CallItemModel) object, id);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean e() {
+        synchronized(SwipeItemDetailBinding.this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        if (backgroundSwipe.e()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void f() {
+        synchronized(SwipeItemDetailBinding.this) {
+            // This is an assignment rather than an OR. 0x2000 lies in every mask, including the
+            // listener mask 0x2002, so one full pass covers everything.
+            dirtyFlags = 0x2000L;
+        }
+        backgroundSwipe.f();
+        g();
+    }
+
+    public SwipeItemDetailBinding(a.b.d_2 bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 1
+            , (android.widget.CheckBox) bindings[4]
+            , (net.zaltatro.uuwifi.view.BothSideCoordinatorLayout) bindings[2]
+            , (net.zaltatro.app.view.swipemaker.SwipeLayout) bindings[13]
+            , (android.widget.ImageView) bindings[8]
+            , (android.widget.RelativeLayout) bindings[3]
+            , (android.widget.TextView) bindings[5]
+            , (android.widget.TextView) bindings[1]
+            , (android.widget.TextView) bindings[10]
+            , (android.widget.TextView) bindings[6]
+            , (android.widget.TextView) bindings[9]
+            , (android.widget.TextView) bindings[11]
+            );
+        this.checkBox.setTag(null);
+        this.coordinatorLayout.setTag(null);
+        this.iconView.setTag(null);
+        this.rootLayout = (android.widget.LinearLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        // Assigned before f() at the end of the constructor, because f() and e() both dereference
+        // backgroundSwipe.
+        this.backgroundSwipe = (app.databinding.ItemBackgroundSwipeBinding) bindings[12];
+        a(this.backgroundSwipe);
+        this.badgeView = (android.widget.ImageView) bindings[7];
+        this.badgeView.setTag(null);
+        this.contentLayout.setTag(null);
+        this.titleView.setTag(null);
+        this.subtitleView.setTag(null);
+        this.valueView.setTag(null);
+        this.firstValueView.setTag(null);
+        this.secondValueView.setTag(null);
+        this.thirdValueView.setTag(null);
+        a(root);
+        f();
+    }
+
+    @Override
+    public void setClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
+        synchronized(SwipeItemDetailBinding.this) {
+            // Only mask 0x2002 contains 0x2, so a new listener rebinds the two click targets and
+            // nothing else.
+            dirtyFlags |= 0x2L;
+        }
+        a(21);
+        super.g();
+    }
+
+    /**
+     * Maps id to bit: 1 to 0x4, 30 to 0x8, 10 to 0x10, 9 to 0x20, 2 to 0x40, 28 to 0x80, 18 to
+     * 0x100, 24 to 0x200, 29 to 0x400, 5 to 0x800 and 27 to 0x1000. Id 0 means the whole item. Any
+     * other id returns false.
+     */
+    public final boolean onChangeItem(CallItemModel item, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(SwipeItemDetailBinding.this) {
+                dirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        else if (fieldId == 1) {
+            synchronized(SwipeItemDetailBinding.this) {
+                dirtyFlags |= 0x4L;
+            }
+            return true;
+        }
+        else if (fieldId == 30) {
+            synchronized(SwipeItemDetailBinding.this) {
+                dirtyFlags |= 0x8L;
+            }
+            return true;
+        }
+        else if (fieldId == 10) {
+            synchronized(SwipeItemDetailBinding.this) {
+                dirtyFlags |= 0x10L;
+            }
+            return true;
+        }
+        else if (fieldId == 9) {
+            synchronized(SwipeItemDetailBinding.this) {
+                dirtyFlags |= 0x20L;
+            }
+            return true;
+        }
+        else if (fieldId == 2) {
+            synchronized(SwipeItemDetailBinding.this) {
+                dirtyFlags |= 0x40L;
+            }
+            return true;
+        }
+        else if (fieldId == 28) {
+            synchronized(SwipeItemDetailBinding.this) {
+                dirtyFlags |= 0x80L;
+            }
+            return true;
+        }
+        else if (fieldId == 18) {
+            synchronized(SwipeItemDetailBinding.this) {
+                dirtyFlags |= 0x100L;
+            }
+            return true;
+        }
+        else if (fieldId == 24) {
+            synchronized(SwipeItemDetailBinding.this) {
+                dirtyFlags |= 0x200L;
+            }
+            return true;
+        }
+        else if (fieldId == 29) {
+            synchronized(SwipeItemDetailBinding.this) {
+                dirtyFlags |= 0x400L;
+            }
+            return true;
+        }
+        else if (fieldId == 5) {
+            synchronized(SwipeItemDetailBinding.this) {
+                dirtyFlags |= 0x800L;
+            }
+            return true;
+        }
+        else if (fieldId == 27) {
+            synchronized(SwipeItemDetailBinding.this) {
+                dirtyFlags |= 0x1000L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void a() {
+        long dirtyFlags = 0;
+        synchronized(SwipeItemDetailBinding.this) {
+            // The flags are copied and cleared under the lock, so bits set during the pass survive
+            // for the next one.
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        CallItemModel item = this.item;
+        View.OnClickListener listener = this.clickListener;
+        String itemFirstValue = null;
+        Drawable itemAvatarDrawable = null;
+        Drawable itemIcon = null;
+        String itemSecondValue = null;
+        String itemSubtitle = null;
+        boolean itemBadgeVisible = false;
+        int itemBadgeVisibility = 0;
+        boolean itemSubtitleVisible = false;
+        int itemSubtitleVisibility = 0;
+        String itemValue = null;
+        String itemThirdValue = null;
+        boolean itemChecked = false;
+        char itemAvatarChar = '\0';
+        String itemAvatarCharString = null;
+
+        // Each dirty bit marks one changed property; only those values are read again
+        if ((dirtyFlags & 0x3ffdL) != 0) {
+            if ((dirtyFlags & 0x2081L) != 0) {
+                // With a null item the texts, icon and drawable stay null, the checkbox stays
+                // unchecked, and both badge and subtitle are GONE.
+                if (item != null) {
+                    itemFirstValue = item.getFirstValue();
+                }
+            }
+            if ((dirtyFlags & 0x2021L) != 0) {
+                if (item != null) {
+                    itemAvatarDrawable = item.getAvatarDrawable();
+                }
+            }
+            if ((dirtyFlags & 0x2201L) != 0) {
+                if (item != null) {
+                    itemIcon = item.getIcon();
+                }
+            }
+            if ((dirtyFlags & 0x2401L) != 0) {
+                if (item != null) {
+                    itemSecondValue = item.getSecondValue();
+                }
+            }
+            if ((dirtyFlags & 0x2005L) != 0) {
+                if (item != null) {
+                    itemSubtitle = item.getSubtitle();
+                }
+            }
+            if ((dirtyFlags & 0x2101L) != 0) {
+                if (item != null) {
+                    itemBadgeVisible = item.isBadgeVisible();
+                }
+                if((dirtyFlags & 0x2101L) != 0) {
+                    if(itemBadgeVisible) {
+                            dirtyFlags |= 0x20000L;
+                    }
+                    else {
+                            dirtyFlags |= 0x10000L;
+                    }
+                }
+                itemBadgeVisibility = itemBadgeVisible ? View.VISIBLE : View.GONE;
+            }
+            if ((dirtyFlags & 0x2009L) != 0) {
+                if (item != null) {
+                    itemSubtitleVisible = item.isSubtitleVisible();
+                }
+                if((dirtyFlags & 0x2009L) != 0) {
+                    if(itemSubtitleVisible) {
+                            dirtyFlags |= 0x8000L;
+                    }
+                    else {
+                            dirtyFlags |= 0x4000L;
+                    }
+                }
+                itemSubtitleVisibility = itemSubtitleVisible ? View.VISIBLE : View.GONE;
+            }
+            if ((dirtyFlags & 0x2801L) != 0) {
+                if (item != null) {
+                    itemValue = item.getValue();
+                }
+            }
+            if ((dirtyFlags & 0x3001L) != 0) {
+                if (item != null) {
+                    itemThirdValue = item.getThirdValue();
+                }
+            }
+            if ((dirtyFlags & 0x2011L) != 0) {
+                if (item != null) {
+                    itemChecked = item.isChecked();
+                }
+            }
+            if ((dirtyFlags & 0x2041L) != 0) {
+                if (item != null) {
+                    itemAvatarChar = item.getAvatarChar();
+                }
+                // With a null item the char stays '\0', which is still turned into a one-character
+                // string.
+                itemAvatarCharString = String.valueOf(itemAvatarChar);
+            }
+        }
+        // 0x2002 = 0x2000 full pass | 0x2 listener set.
+        long listenerDirtyFlags = dirtyFlags & 0x2002L;
+        if ((dirtyFlags & 0x2011L) != 0) {
+            a.b.k.a_2.a(this.checkBox, itemChecked);
+        }
+        if ((dirtyFlags & 0x2201L) != 0) {
+            a.b.k.b_2.a(this.iconView, itemIcon);
+        }
+        if (listenerDirtyFlags != 0) {
+            // The swipe background and the content area share one listener.
+            this.backgroundSwipe.setListener(listener);
+            this.contentLayout.setOnClickListener(listener);
+        }
+        if ((dirtyFlags & 0x2101L) != 0) {
+            this.badgeView.setVisibility(itemBadgeVisibility);
+        }
+        if ((dirtyFlags & 0x2021L) != 0) {
+            // titleView receives both the drawable (mask 0x2021) and the char text (mask 0x2041).
+            // On a full pass the drawable call runs first.
+            a.b.k.d_2.a(this.titleView, itemAvatarDrawable);
+        }
+        if ((dirtyFlags & 0x2041L) != 0) {
+            a.b.k.c_2.a(this.titleView, itemAvatarCharString);
+        }
+        if ((dirtyFlags & 0x2005L) != 0) {
+            a.b.k.c_2.a(this.subtitleView, itemSubtitle);
+        }
+        if ((dirtyFlags & 0x2009L) != 0) {
+            this.subtitleView.setVisibility(itemSubtitleVisibility);
+        }
+        if ((dirtyFlags & 0x2801L) != 0) {
+            a.b.k.c_2.a(this.valueView, itemValue);
+        }
+        if ((dirtyFlags & 0x2081L) != 0) {
+            a.b.k.c_2.a(this.firstValueView, itemFirstValue);
+        }
+        if ((dirtyFlags & 0x2401L) != 0) {
+            a.b.k.c_2.a(this.secondValueView, itemSecondValue);
+        }
+        // 0x3001 = 0x2000 full pass | 0x1000 third value changed | 0x1 item replaced.
+        if ((dirtyFlags & 0x3001L) != 0) {
+            a.b.k.c_2.a(this.thirdValueView, itemThirdValue);
+        }
+        ViewDataBinding.d(this.backgroundSwipe);
+    }
+}

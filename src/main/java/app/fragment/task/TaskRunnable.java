@@ -1,0 +1,7 @@
+package app.fragment.task;
+
+/**
+ * Abstract base for Runnable tasks; subclasses must implement run().
+ */
+public abstract class TaskRunnable implements Runnable {
+}

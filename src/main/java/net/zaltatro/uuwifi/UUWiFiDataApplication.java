@@ -1,0 +1,67 @@
+package net.zaltatro.uuwifi;
+
+import util.logging.config.LogConfig;
+
+import app.ui.base.BaseApplication;
+import app.log.Logger;
+
+import sdk.cloud.CloudSdk;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UUWiFiDataApplication extends BaseApplication {
+    public static String sipDomain = "";
+    public static String baseUrl = "";
+    public static List<String> contactNames = new ArrayList<>();
+
+    /**
+     * Stores the caller's list itself, so later changes to that list show through getContactNames.
+     */
+    public static void setContactNames(List<String> contactNames) {
+        UUWiFiDataApplication.contactNames = contactNames;
+    }
+
+    public static void setSipDomain(String sipDomain) {
+        UUWiFiDataApplication.sipDomain = sipDomain;
+    }
+
+    public static void setBaseUrl(String baseUrl) {
+        UUWiFiDataApplication.baseUrl = baseUrl;
+    }
+
+    public static String getSipDomain() {
+        return sipDomain;
+    }
+
+    public static String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public static List<String> getContactNames() {
+        return contactNames;
+    }
+
+    /**
+     * super.onCreate runs before anything else here. File and remote logging are set to OFF, with
+     * one day of retention. Logging is configured before the cloud SDK starts, so its
+     * initialisation runs under these settings.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        BaseApplication.setDebugMode(false);
+        setBasePath("");
+        //初始化日志
+        Logger.Builder builder = new Logger.Builder();
+        builder.setFileLevel(Logger.Level.OFF);
+        builder.setRemoteLevel(Logger.Level.OFF);
+        builder.setRetentionDays(1);
+        builder.setFileEnabled(true);
+        builder.build();
+
+        LogConfig.setLevel(3);
+        CloudSdk.CloudSdkInitializer.init(this);
+    }
+
+}

@@ -1,0 +1,54 @@
+package net.zaltatro.uuwifi.ui.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.databinding.ContentBaseBinding;
+
+import net.zaltatro.app.base.BaseFragment;
+import net.zaltatro.shanyu.R;
+import net.zaltatro.uuwifi.ui.setup.LoginActivity;
+
+/**
+ * Added under TAG_UNLOGIN for the phone and data flags. Its content layout opens LoginActivity.
+ */
+public class AccountUnloginFragment extends BaseFragment implements View.OnClickListener{
+
+    public ContentBaseBinding binding = null;
+
+    @Override
+    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_account_unlogin, container, false);
+        binding = a.b.e.a(view);
+        return view;
+    }
+
+    @Override
+    public void n(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void e0() {
+        binding.contentLayout.setOnClickListener(this);
+    }
+
+    @Override
+    public void f0() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only ll_unlogin starts login; any other id does nothing.
+        switch (v.getId()){
+            case R.id.ll_unlogin:
+                Intent intent = new Intent(k(), LoginActivity.class);
+                a(intent);
+                break;
+        }
+    }
+}

@@ -1,0 +1,234 @@
+package net.zaltatro.uuwifi.ui.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import app.log.Logger;
+import common.app.core.util.IntentFilterUtils;
+import app.util.StatusBarUtils;
+import common.app.main.UrlConfig;
+import common.app.main.databinding.FragmentHomeBinding;
+import common.app.main.notice.AnnouncementLoader;
+
+import net.zaltatro.app.base.BaseFragment;
+import net.zaltatro.shanyu.R;
+
+/**
+ * Description:首页
+ */
+public class HomeFragment extends BaseFragment {
+
+    public FragmentHomeBinding binding = null;
+    public FragmentManager fragmentManager;
+    public Fragment autoPlayFragment;
+    public Fragment packageFragment;
+    public Fragment webViewFragment;
+    public BroadcastReceiver autoPlayReceiver = new AutoPlayReceiver();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+        binding = a.b.e.a(view);
+        return view;
+    }
+
+    @Override
+    public void n(Bundle savedInstanceState) {
+        fragmentManager = j();
+
+        // The resource value picks the layout: 0 is autoplay plus packages, 1 is an autoplay ad
+        // plus a web page, 2 is a web page only, and 3 is the shop. Any other value adds no child
+        // and changes no layout, yet the receiver below is still registered.
+        int type = getResources().getInteger(R.integer.home_fun_content_type); // 获取首页类型
+        Logger.getInstance().log("Home", "home content type -> " + type); 
+
+        if (type == 0){
+            binding.homeContentLayout.setVisibility(View.VISIBLE);
+            // Fragments are created lazily and kept in fields, so a repeated call reuses the same
+            // instances instead of building new ones.
+            if (autoPlayFragment == null)
+                autoPlayFragment = new HomeAutoPlayFragment();
+            if (packageFragment == null)
+                packageFragment = new HomePackageFragment();
+            if (!autoPlayFragment.C()){ // 首页轮播组件
+                FragmentManager manager = fragmentManager;
+                FragmentTransaction ft = manager.a();
+                // Types 0 and 1 put the same autoplay fragment under the same tag, but in
+                // different containers (fl_content2 versus fl_ad).
+                ft.a(R.id.fl_content2, autoPlayFragment, "tag_autoplay");
+                ft.b();
+            }
+            if (!packageFragment.C()){ // 首页套餐组件
+                FragmentManager manager = fragmentManager;
+                FragmentTransaction ft = manager.a();
+                ft.a(R.id.fl_content3, packageFragment, "tag_package");
+                ft.b();
+            }
+            // Announcements load when either the home flag or the account-center flag is on, and
+            // only for type 0.
+            if (getResources().getBoolean(R.bool.home_ui_ad)||
+                    getResources().getBoolean(R.bool.account_ui_announce)){ // 首页 & 账号中心 通告
+                new AnnouncementLoader().load();
+            }
+        }else if (type == 1){
+            binding.adContentLayout.setVisibility(View.VISIBLE); // 首页 轮播广告
+            if (autoPlayFragment == null)
+                autoPlayFragment = new HomeAutoPlayFragment();
+            if (webViewFragment == null)
+                webViewFragment = new WebViewFragment();
+            if (!autoPlayFragment.C()){
+                FragmentManager manager = fragmentManager;
+                FragmentTransaction ft = manager.a();
+                ft.a(R.id.fl_ad, autoPlayFragment, "tag_autoplay");
+                ft.b();
+            }
+            if (!webViewFragment.C()){
+                // The auth parameters are appended to the query address as they are; no separator
+                // is added here.
+                String wx_key = UrlConfig.getWxInfoQuery() + UrlConfig.getAuthParams();
+                Bundle bundle = new Bundle();
+                bundle.putString("EXTRA_WEB_URL", wx_key);
+                bundle.putString("EXTRA_WEB_FROM", WebViewFragment.PayFrom.FROM_HOME.toString());
+                // The arguments bundle is handed over before the fragment goes into a transaction.
+                webViewFragment.m(bundle);
+
+                FragmentManager manager = fragmentManager;
+                FragmentTransaction ft = manager.a();
+                ft.a(R.id.fl_content1, webViewFragment, "tag_webview");
+                ft.b();
+            }
+        }else if (type == 2){
+            binding.homeContentLayout.setVisibility(View.VISIBLE);
+            if (webViewFragment == null)
+                webViewFragment = new WebViewFragment();
+            if (!webViewFragment.C()){
+                // Type 2 uses a fixed address with no auth parameters appended, unlike type 1.
+                String wx_key = "http://m.vendor.example/wz.php";
+                Bundle bundle = new Bundle();
+                bundle.putString("EXTRA_WEB_URL", wx_key);
+                bundle.putString("EXTRA_WEB_FROM", WebViewFragment.PayFrom.FROM_HOME.toString());
+                webViewFragment.m(bundle);
+
+                FragmentManager manager = fragmentManager;
+                FragmentTransaction ft = manager.a();
+                ft.a(R.id.fl_content2, webViewFragment, "tag_webview");
+                ft.b();
+            }
+        }else if (type == 3){
+            binding.homeContentLayout.setVisibility(View.VISIBLE);
+            // For type 3 the packageFragment field holds a HomeShopFragment, so code using that
+            // field cannot assume it is a HomePackageFragment.
+            if (packageFragment == null)
+                packageFragment = new HomeShopFragment();
+            if (!packageFragment.C()){
+                FragmentManager manager = fragmentManager;
+                FragmentTransaction ft = manager.a();
+                ft.a(R.id.fl_content2, packageFragment, "tag_package");
+                ft.b();
+            }
+        }
+
+        // 注册广播
+        LocalBroadcastManager.getInstance(d()).registerReceiver(autoPlayReceiver, IntentFilterUtils.create("ACTION_HOME_HIDE_AUTOPLAY", "ACTION_HOME_SHOW_AUTOPLAY"));
+    }
+
+    @Override
+    public void P() {
+        super.P();
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void a(boolean isVisibleToUser) {
+        super.a(isVisibleToUser);
+    }
+
+    @Override
+    public void applyStatusBarLayout() {
+        // The status bar spacer gets the status bar height only when both the immersion flag and
+        // the home status bar flag are on. Otherwise its layout params are left unchanged.
+        if (getResources().getBoolean(R.bool.main_ui_immersion) &&
+                getResources().getBoolean(R.bool.home_ui_status_bar)){
+            LinearLayout.LayoutParams layoutParams =
+                    new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(d()));
+            binding.statusBarView.setLayoutParams(layoutParams);
+        }
+    }
+
+    /**
+     * 轮播
+     */
+    public void setAppBarCollapsed() {
+        binding.appBarLayout.setExpanded(false);
+    }
+
+    public void setAppBarExpanded() {
+        binding.appBarLayout.setExpanded(true);
+    }
+
+    public final void collapseAppBar() {
+        setAppBarCollapsed();
+    }
+
+    public final void expandAppBar() {
+        setAppBarExpanded();
+    }
+
+    /**
+     * WebView
+     * @return the WebView fragment's back handling result, or true if there is none
+     */
+    public boolean handleWebBack() {
+        // Only types 1 and 2 create the web fragment; for other types back handling returns true.
+        if (webViewFragment != null){
+            return ((WebViewFragment) webViewFragment).onBackPressed();
+        }
+        return true;
+    }
+
+    /**
+     * 广播处理
+     */
+    public class AutoPlayReceiver extends BroadcastReceiver {
+        public AutoPlayReceiver() {}
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            switch (action){
+                // Hiding the autoplay collapses the app bar and showing it expands the app bar;
+                // other actions are ignored.
+                case "ACTION_HOME_HIDE_AUTOPLAY":
+                    collapseAppBar();
+                    break;
+                case "ACTION_HOME_SHOW_AUTOPLAY":
+                    expandAppBar();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void M() {
+        super.M();
+        if (autoPlayReceiver != null){
+            // This pairs with the registration at the end of n, which runs for every content type.
+            LocalBroadcastManager.getInstance(d()).unregisterReceiver(autoPlayReceiver);
+        }
+    }
+}

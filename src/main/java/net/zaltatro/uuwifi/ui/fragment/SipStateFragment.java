@@ -1,0 +1,233 @@
+package net.zaltatro.uuwifi.ui.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.util.IntentUtils;
+import app.util.NetUtils;
+import app.util.PreferenceUtil;
+import app.api.AppUtils;
+
+import d.c.j;
+
+import net.zaltatro.app.base.BaseFragment;
+import net.zaltatro.shanyu.R;
+import net.zaltatro.uuwifi.SipHelper;
+
+/**
+ * Compact status panel. It redraws on login, logout, SIP register and ACTION_SIP_STATE_SHOW
+ * broadcasts, and whenever P() runs.
+ */
+public class SipStateFragment extends BaseFragment implements View.OnClickListener {
+
+    @d.c.i.e.c_2(R.id.rl_sip_state)
+    public RelativeLayout sipStateLayout;
+    @d.c.i.e.c_2(R.id.tv_network)
+    public TextView networkText;
+    @d.c.i.e.c_2(R.id.tv_speed)
+    public TextView speedText;
+    @d.c.i.e.c_2(R.id.tv_account)
+    public TextView accountText;
+    @d.c.i.e.c_2(R.id.tv_sip)
+    public TextView sipText;
+
+    public BroadcastReceiver sipReceiver = new SipStateReceiver();
+
+    @Override
+    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_sip_state, container, false);
+        j.e().a(this, view);
+        return view;
+    }
+
+    @Override
+    public void n(Bundle savedInstanceState) {
+        // Unregistered in M() through the same registry. No logout-failure action is listed here,
+        // so a failed logout leaves the logged-in text shown.
+        a.c.f.b.c_2.a(d()).a(sipReceiver,
+                IntentUtils.createIntentFilter("ACTION_LOGOUT_SUCCESS", "ACTION_LOGIN_SUCCESS",
+                        "ACTION_SIP_REGISTER_STATE", "ACTION_SIP_STATE_SHOW"));
+    }
+
+    @Override
+    public void initViews() {
+
+    }
+
+    @Override
+    public void initListeners() {
+        sipStateLayout.setOnClickListener(this);
+    }
+
+    @Override
+    public void M() {
+        super.M();
+        if (sipReceiver != null) {
+            a.c.f.b.c_2.a(d()).a(sipReceiver);
+        }
+    }
+
+    @Override
+    public void P() {
+        super.P();
+        updateNetworkDisplay();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.rl_sip_state) {
+            handleStateClick();
+        }
+    }
+
+    /**
+     * 检测是否登录
+     */
+    public final void handleStateClick() {
+        // Without a network the tap opens Wi-Fi settings, and any failure there is printed and
+        // swallowed so the click never crashes. With a network and a login, the tap does nothing.
+        if (!NetUtils.isNetworkAvailable()) {
+            try {
+                IntentUtils.openWifiSettings(d());
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        } else {
+            if (!app.api.AppUtils.isLoggedIn()) {
+                app.api.AppUtils.startLoginActivity(d());
+            }
+        }
+    }
+
+    public final void showLoggedIn() {
+        if (!C()) {
+            return;
+        }
+        updateLoginDisplay(true);
+    }
+
+    public final void showLoggedOut() {
+        if (!C()) {
+            return;
+        }
+        updateLoginDisplay(false);
+    }
+
+    // 更新sip状态的变化，比如sip掉线
+    public final void onSipRegisterChanged() {
+        if (!C()) {
+            return;
+        }
+        updateSipText();
+    }
+
+    public final void refreshStatus() {
+        if (!C()) {
+            return;
+        }
+        // Uses the same skip gate as MyFragment's pull-to-refresh before asking for a new network
+        // and SIP state.
+        if (!AppUtils.shouldSkipSipUpdate()) {
+            SipHelper.get().updateNetAndSipState();
+        }
+        updateNetworkDisplay();
+    }
+
+    /**
+     * Not gated by C(); callers that need the guard check it first. Speed label: WiFi and 4G are
+     * good, 3G is normal, 2G is bad.
+     */
+    public void updateNetworkDisplay() {
+        String netType = NetUtils.getNetworkType();
+        if (netType.contains("WiFi")) {
+            networkText.setText(NetUtils.getWifiName());
+            speedText.setText(R.string.good);
+        } else if (netType.contains("2G")) {
+            networkText.setText(e(R.string.popwindow_uuwifi_network_2g));
+            speedText.setText(R.string.bad);
+        } else if (netType.contains("3G")) {
+            networkText.setText(e(R.string.popwindow_uuwifi_network_3g));
+            speedText.setText(R.string.normal);
+        } else if (netType.contains("4G")) {
+            networkText.setText(e(R.string.popwindow_uuwifi_network_4g));
+            speedText.setText(R.string.good);
+        } else {
+            networkText.setText(R.string.no_network);
+            speedText.setText(R.string.no_network);
+        }
+
+        if (AppUtils.isLoggedIn()) {
+            // With no stored phone number, the already_login text is shown instead.
+            accountText.setText(PreferenceUtil.getString2("phonenum", e(R.string.already_login)));
+        } else {
+            accountText.setText(R.string.unlogin);
+        }
+        updateSipText();
+
+    }
+
+    public final void updateSipText() {
+
+        // With app_fun_phone false, the SIP text is never set here. updateLoginDisplay(false)
+        // still writes offline regardless of this flag.
+        if (u().getBoolean(R.bool.app_fun_phone)) {
+            int topSipState = SipHelper.get().getSipState();
+            switch (topSipState) {
+                case -1:
+                    sipText.setText(e(R.string.offline));
+                    break;
+                case 0:
+                    sipText.setText(e(R.string.sip_progress));
+                    break;
+                case 1:
+                    sipText.setText(e(R.string.online));
+                    break;
+                default:
+                    sipText.setText(e(R.string.offline));
+                    break;
+            }
+        }
+    }
+
+    public final void updateLoginDisplay(boolean logged) {
+        if (logged) {
+            String phoneNum = PreferenceUtil.getString2("phonenum", e(R.string.already_login));
+            accountText.setText(phoneNum);
+        } else {
+            accountText.setText(R.string.unlogin);
+            sipText.setText(R.string.offline);
+        }
+    }
+
+    public class SipStateReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            switch (action) {
+                case "ACTION_LOGOUT_SUCCESS":// 注销成功，更新界面
+                    showLoggedOut();
+                    break;
+                case "ACTION_SIP_REGISTER_STATE":// sip注册状态，更新界面
+                    onSipRegisterChanged();
+                    break;
+                case "ACTION_LOGIN_SUCCESS":// 登录成功，更新界面
+                    showLoggedIn();
+                    break;
+                case "ACTION_SIP_STATE_SHOW":
+                    refreshStatus();
+                    break;
+                default:
+                    break;
+            }
+        }
+
+    }
+}
