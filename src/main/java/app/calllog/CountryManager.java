@@ -3,8 +3,7 @@ package app.calllog;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import app.ArrayRes;
-import app.DrawableRes;
+import net.zaltatro.shanyu.R;
 import app.model.bean.CountryBean;
 import app.log.Logger;
 import app.util.AppUtils;
@@ -46,8 +45,8 @@ public class CountryManager implements CountrySource {
      * Name entries read like "Name(+86)".
      */
     public CountryManager() {
-        countryNames = Arrays.asList(AppUtils.getContext().getResources().getStringArray(ArrayRes.arr_country_name_code));
-        abbreviations = Arrays.asList(AppUtils.getContext().getResources().getStringArray(ArrayRes.arr_country_abbreviation));
+        countryNames = Arrays.asList(AppUtils.getContext().getResources().getStringArray(R.array.arr_country_name_code));
+        abbreviations = Arrays.asList(AppUtils.getContext().getResources().getStringArray(R.array.arr_country_abbreviation));
     }
 
     public static CountryManager instance;
@@ -313,14 +312,14 @@ public class CountryManager implements CountrySource {
     public final int getIconResId(String name) {
         int resId;
         try {
-            Class currentDrawable = DrawableRes.class;
+            Class currentDrawable = R.drawable.class;
             Field field = currentDrawable.getField(name);
             // The field is static, so getInt ignores its argument.
             resId =  field.getInt(field.getName());
         } catch (NoSuchFieldException e1) {
-            resId =  DrawableRes.icon_country_cn;
+            resId =  R.drawable.icon_country_cn;
         } catch (IllegalAccessException e1) {
-            resId =  DrawableRes.icon_country_cn;
+            resId =  R.drawable.icon_country_cn;
         }
 
         return resId;

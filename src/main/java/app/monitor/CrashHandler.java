@@ -3,7 +3,7 @@ package app.monitor;
 import android.os.Environment;
 import android.os.Looper;
 
-import app.StringRes;
+import net.zaltatro.shanyu.R;
 
 import app.log.Logger;
 import app.util.AppUtils;
@@ -125,7 +125,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     // may have none or a dead one. loop() never returns, so this thread lives
                     // until the process is killed.
                     Looper.prepare();
-                    ToastUtils.showText(AppUtils.getContext().getString(StringRes.base_error_crash));
+                    ToastUtils.showText(AppUtils.getContext().getString(R.string.base_error_crash));
                     Looper.loop();
                 }
                 

@@ -10,8 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.app.base.IdRes;
-import com.app.base.LayoutRes;
+import net.zaltatro.shanyu.R;
 
 /**
  * Single shared dialog built for one Activity. Show methods return silently until init has run,
@@ -63,12 +62,12 @@ public class DialogHelper implements View.OnClickListener {
     public void init(Activity activity) {
         displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        View view = View.inflate(activity, LayoutRes.dialog_tip, null);
+        View view = View.inflate(activity, R.layout.dialog_tip, null);
 
-        messageView = (TextView) view.findViewById(IdRes.tv_msg);
-        positiveButton = (Button) view.findViewById(IdRes.btn_positive);
-        negativeButton = (Button) view.findViewById(IdRes.btn_negative);
-        dividerView = (View) view.findViewById(IdRes.view_line2);
+        messageView = (TextView) view.findViewById(R.id.tv_msg);
+        positiveButton = (Button) view.findViewById(R.id.btn_positive);
+        negativeButton = (Button) view.findViewById(R.id.btn_negative);
+        dividerView = (View) view.findViewById(R.id.view_line2);
 
         positiveButton.setOnClickListener(this);
         negativeButton.setOnClickListener(this);
@@ -101,14 +100,14 @@ public class DialogHelper implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.btn_positive) {
+        if (id == R.id.btn_positive) {
             // Dismissing before the callback lets a listener show a new message through this
             // helper without it being closed straight afterwards.
             dialog.dismiss();
             if (null != listener) {
                 listener.onPositiveClick(position);
             }
-        } else if (id == IdRes.btn_negative) {
+        } else if (id == R.id.btn_negative) {
             dialog.dismiss();
             if (null != listener) {
                 listener.onNegativeClick(position);

@@ -7,7 +7,7 @@ import java.net.UnknownHostException;
 
 import org.json.JSONException;
 
-import com.app.base.StringRes;
+import net.zaltatro.shanyu.R;
 
 public class ErrorMessageUtils {
 
@@ -21,19 +21,19 @@ public class ErrorMessageUtils {
             return error;
         }
         if (e instanceof UnknownHostException) {
-            return AppUtils.getContext().getString(StringRes.base_exception_unknow_host);
+            return AppUtils.getContext().getString(R.string.base_exception_unknow_host);
         } else if (e instanceof SocketException) {
-            return AppUtils.getContext().getString(StringRes.base_exception_socket);
+            return AppUtils.getContext().getString(R.string.base_exception_socket);
         } else if (e instanceof SocketTimeoutException) {
-            return AppUtils.getContext().getString(StringRes.base_exception_socket_timeout);
+            return AppUtils.getContext().getString(R.string.base_exception_socket_timeout);
         } else if (e instanceof IOException) {
-            return AppUtils.getContext().getString(StringRes.base_exception_io);
+            return AppUtils.getContext().getString(R.string.base_exception_io);
         } else if (e instanceof NullPointerException) {
-            return AppUtils.getContext().getString(StringRes.base_exception_nullpointer);
+            return AppUtils.getContext().getString(R.string.base_exception_nullpointer);
         } else if (e instanceof JSONException) {
-            return AppUtils.getContext().getString(StringRes.base_exception_json);
+            return AppUtils.getContext().getString(R.string.base_exception_json);
         } else {
-            return AppUtils.getContext().getString(StringRes.base_exception);
+            return AppUtils.getContext().getString(R.string.base_exception);
         }
     }
 

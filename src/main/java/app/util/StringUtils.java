@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.text.DecimalFormat;
 
-import com.app.base.StringRes;
+import net.zaltatro.shanyu.R;
 
 public class StringUtils {
 
@@ -154,26 +154,26 @@ public class StringUtils {
 
         if (seconds >= 3600) {
 
-            value = (seconds / 3600) + AppUtils.getContext().getString(StringRes.base_unit_hour);
+            value = (seconds / 3600) + AppUtils.getContext().getString(R.string.base_unit_hour);
             // The compound assignment leaves only the remainder below one hour in seconds, which
             // the seconds part on the next line relies on.
             value += ((seconds %= 3600) / 60) != 0 ? seconds / 60
-                    + AppUtils.getContext().getString(StringRes.base_unit_minute) : "";
+                    + AppUtils.getContext().getString(R.string.base_unit_minute) : "";
             value += (seconds % 60) != 0 ? seconds % 60
-                    + AppUtils.getContext().getString(StringRes.base_unit_second) : "";
+                    + AppUtils.getContext().getString(R.string.base_unit_second) : "";
             return value;
         }
 
         if (seconds >= 60) {
 
-            value = seconds / 60 + AppUtils.getContext().getString(StringRes.base_unit_minute);
+            value = seconds / 60 + AppUtils.getContext().getString(R.string.base_unit_minute);
             value += (seconds % 60) != 0 ? seconds % 60
-                    + AppUtils.getContext().getString(StringRes.base_unit_second) : "";
+                    + AppUtils.getContext().getString(R.string.base_unit_second) : "";
 
             return value;
         }
 
-        return seconds + AppUtils.getContext().getString(StringRes.base_unit_second);
+        return seconds + AppUtils.getContext().getString(R.string.base_unit_second);
     }
 
     /**

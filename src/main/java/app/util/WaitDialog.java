@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.StringRes;
+import net.zaltatro.shanyu.R;
 
 /**
  * Process-wide holder for one ProgressDialog. Nothing shows until init has been given a Context,
@@ -36,7 +36,7 @@ public class WaitDialog {
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        waitMessage = mContext.getResources().getString(StringRes.base_wait);
+        waitMessage = mContext.getResources().getString(R.string.base_wait);
         // On Lollipop and later the dialog is created at once, so its content is built before the
         // first show.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import app.StyleRes;
+import net.zaltatro.shanyu.R;
 import app.util.AutoSizeHelper;
 
 public class AutoSizeEditText extends EditText {
@@ -19,9 +19,9 @@ public class AutoSizeEditText extends EditText {
         // The XML text size in pixels, taken before any resizing, is the largest size the text
         // ever gets.
         defaultTextSize = (int) getTextSize();
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleRes.ResizingText);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ResizingText);
         // Without the attribute, the minimum equals the default, so the text never shrinks.
-        minTextSize = (int) typedArray.getDimension(StyleRes.ResizingText_resizing_text_min_size, defaultTextSize);
+        minTextSize = (int) typedArray.getDimension(R.styleable.ResizingText_resizing_text_min_size, defaultTextSize);
         typedArray.recycle();
     }
 

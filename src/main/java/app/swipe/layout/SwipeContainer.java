@@ -6,7 +6,7 @@ import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import app.R;
+import net.zaltatro.shanyu.R;
 
 import net.zaltatro.app.view.swipemaker.SwipeLayout;
 

@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateInterpolator;
 
-import app.StyleRes;
+import net.zaltatro.shanyu.R;
 import app.widget.DurationScroller;
 
 import java.lang.reflect.Field;
@@ -107,11 +107,11 @@ public class AutoPlayViewPager extends ViewPager {
     }
 
     public final void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleRes.AutoPlayViewPager);
-        showTime = array.getInteger(StyleRes.AutoPlayViewPager_show_time, 3000);
-        scrollTime = array.getInteger(StyleRes.AutoPlayViewPager_scroller_time, 500);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AutoPlayViewPager);
+        showTime = array.getInteger(R.styleable.AutoPlayViewPager_show_time, 3000);
+        scrollTime = array.getInteger(R.styleable.AutoPlayViewPager_scroller_time, 500);
         // An attribute value of 1, the default, means LEFT. Any other value means RIGHT.
-        direction = array.getInteger(StyleRes.AutoPlayViewPager_scroller_direction, 1) == 1
+        direction = array.getInteger(R.styleable.AutoPlayViewPager_scroller_direction, 1) == 1
                 ? Direction.LEFT
                 : Direction.RIGHT;
         array.recycle();

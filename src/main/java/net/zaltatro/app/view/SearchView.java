@@ -16,11 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.ColorRes;
-import app.IdRes;
-import app.LayoutRes;
-import app.StringRes;
-import app.StyleRes;
+import net.zaltatro.shanyu.R;
 import app.util.DisplayUtils;
 import app.util.KeyboardUtils;
 
@@ -63,19 +59,19 @@ public class SearchView extends RelativeLayout implements View.OnClickListener,
      * setters below, because they use the fields it assigns.
      */
     public final void initStyle(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleRes.searchViewAttr);
-        int strokeColor = a.getColor(StyleRes.searchViewAttr_stroke_color, context.getResources().getColor(android.R.color.darker_gray));//边框颜色
-        int tvColor = a.getColor(StyleRes.searchViewAttr_tv_color, context.getResources().getColor(android.R.color.black));//文字颜色
-        int tvHintColor = a.getColor(StyleRes.searchViewAttr_tv_hint_color, context.getResources().getColor(ColorRes.BaseColorTvHint));//提示语颜色
-        String hint = a.getString(StyleRes.searchViewAttr_tv_hint);//提示语
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.searchViewAttr);
+        int strokeColor = a.getColor(R.styleable.searchViewAttr_stroke_color, context.getResources().getColor(android.R.color.darker_gray));//边框颜色
+        int tvColor = a.getColor(R.styleable.searchViewAttr_tv_color, context.getResources().getColor(android.R.color.black));//文字颜色
+        int tvHintColor = a.getColor(R.styleable.searchViewAttr_tv_hint_color, context.getResources().getColor(R.color.BaseColorTvHint));//提示语颜色
+        String hint = a.getString(R.styleable.searchViewAttr_tv_hint);//提示语
         // getDimension returns pixels, and the default 13 is raw pixels. setTextSize(float) takes
         // sp, hence the pxToSp conversion later.
-        float dimension = a.getDimension(StyleRes.searchViewAttr_tv_size, 13);//字号
+        float dimension = a.getDimension(R.styleable.searchViewAttr_tv_size, 13);//字号
         a.recycle();
         //布局解析
         inflateLayout(context);
         //提示语
-        if (TextUtils.isEmpty(hint)) hint = context.getResources().getString(StringRes.base_search_tv_hint);
+        if (TextUtils.isEmpty(hint)) hint = context.getResources().getString(R.string.base_search_tv_hint);
 
         searchLayout.setBackground(createStrokeDrawable(context, strokeColor));
         searchEditText.setHint(hint);
@@ -94,11 +90,11 @@ public class SearchView extends RelativeLayout implements View.OnClickListener,
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // With attachToRoot set to true, inflate returns this view, so the lookups below search
         // its own children.
-        View layout = layoutInflater.inflate(LayoutRes.view_search, this, true);
-        searchLayout = (RelativeLayout) layout.findViewById(IdRes.view_search);
-        searchIcon = (ImageView) layout.findViewById(IdRes.iv_search);
-        clearIcon = (ImageView) layout.findViewById(IdRes.iv_clear);
-        searchEditText = (EditText) layout.findViewById(IdRes.et_search);
+        View layout = layoutInflater.inflate(R.layout.view_search, this, true);
+        searchLayout = (RelativeLayout) layout.findViewById(R.id.view_search);
+        searchIcon = (ImageView) layout.findViewById(R.id.iv_search);
+        clearIcon = (ImageView) layout.findViewById(R.id.iv_clear);
+        searchEditText = (EditText) layout.findViewById(R.id.et_search);
 
         searchIcon.setOnClickListener(this);
         clearIcon.setOnClickListener(this);
@@ -118,9 +114,9 @@ public class SearchView extends RelativeLayout implements View.OnClickListener,
     @Override
     public void onClick(final View view) {
         int id = view.getId();
-        if (id == IdRes.iv_search) {
+        if (id == R.id.iv_search) {
             searchEditText.requestFocus();
-        } else if (id == IdRes.iv_clear) {
+        } else if (id == R.id.iv_clear) {
             searchEditText.setText("");
         }
     }

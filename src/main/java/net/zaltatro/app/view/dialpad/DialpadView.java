@@ -17,10 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.common.DimenRes;
-import app.core.common.IdRes;
-import app.core.common.LayoutRes;
-import app.core.common.StringRes;
+import net.zaltatro.shanyu.R;
 import app.util.SoundPlayer;
 import app.core.common.widget.key.DialKeyView;
 
@@ -42,8 +39,8 @@ public class DialpadView extends LinearLayout implements DialKeyView.OnPressedLi
      * formats i as the key's number. initKeys also reads buttonTexts with the same index.
      */
     public final int[] keyIds = new int[]{
-            IdRes.zero, IdRes.one, IdRes.two, IdRes.three, IdRes.four, IdRes.five, IdRes.six,
-            IdRes.seven, IdRes.eight, IdRes.nine, IdRes.star, IdRes.pound,
+            R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six,
+            R.id.seven, R.id.eight, R.id.nine, R.id.star, R.id.pound,
     };
 
     public View contentView;
@@ -63,15 +60,15 @@ public class DialpadView extends LinearLayout implements DialKeyView.OnPressedLi
 
     public DialpadView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        final int offsetPixels = getResources().getDimensionPixelSize(DimenRes.dialpad_key_button_translate_y);
+        final int offsetPixels = getResources().getDimensionPixelSize(R.dimen.dialpad_key_button_translate_y);
         final int orientation = getResources().getConfiguration().orientation;
         final Locale locale = Locale.getDefault();
         final int layoutDirection = TextUtils.getLayoutDirectionFromLocale(locale);
-        contentView = LayoutInflater.from(context).inflate(LayoutRes.dialpad_view_unthemed,
+        contentView = LayoutInflater.from(context).inflate(R.layout.dialpad_view_unthemed,
                 this, true);
-        voiceMailButton = (ImageView) contentView.findViewById(IdRes.dialpad_key_voicemail);
-        digitsField = (EditText) contentView.findViewById(IdRes.digits);
-        deleteButton = (ImageButton) contentView.findViewById(IdRes.deleteButton);
+        voiceMailButton = (ImageView) contentView.findViewById(R.id.dialpad_key_voicemail);
+        digitsField = (EditText) contentView.findViewById(R.id.digits);
+        deleteButton = (ImageButton) contentView.findViewById(R.id.deleteButton);
 
         deleteButton.setOnClickListener(this);
         deleteButton.setOnLongClickListener(this);
@@ -89,26 +86,26 @@ public class DialpadView extends LinearLayout implements DialKeyView.OnPressedLi
     public final void initKeys() {
         // Letter strings for each key, in the same order as keyIds
         final int[] buttonTexts = new int[]{
-                StringRes.dialpad_0_letters, StringRes.dialpad_1_letters, StringRes.dialpad_2_letters,
-                StringRes.dialpad_3_letters, StringRes.dialpad_4_letters, StringRes.dialpad_5_letters,
-                StringRes.dialpad_6_letters, StringRes.dialpad_7_letters, StringRes.dialpad_8_letters,
-                StringRes.dialpad_9_letters, StringRes.dialpad_star_letters, StringRes.dialpad_pound_letters
+                R.string.dialpad_0_letters, R.string.dialpad_1_letters, R.string.dialpad_2_letters,
+                R.string.dialpad_3_letters, R.string.dialpad_4_letters, R.string.dialpad_5_letters,
+                R.string.dialpad_6_letters, R.string.dialpad_7_letters, R.string.dialpad_8_letters,
+                R.string.dialpad_9_letters, R.string.dialpad_star_letters, R.string.dialpad_pound_letters
         };
         final Resources resources = getContext().getResources();
         // Locale.ENGLISH keeps key labels as ASCII digits whatever the device locale is.
         final NumberFormat nf = DecimalFormat.getInstance(Locale.ENGLISH);
         for (int i = 0; i < keyIds.length; i++) {
             DialKeyView dialKeyView = (DialKeyView) contentView.findViewById(keyIds[i]);
-            TextView numberTextView = (TextView) dialKeyView.findViewById(IdRes.dialpad_key_number);
-            TextView lettersTextView = (TextView) dialKeyView.findViewById(IdRes.dialpad_key_letters);
+            TextView numberTextView = (TextView) dialKeyView.findViewById(R.id.dialpad_key_number);
+            TextView lettersTextView = (TextView) dialKeyView.findViewById(R.id.dialpad_key_letters);
             String numberString;
             String descriptionString;
             dialKeyView.setOnPressedListener(this);
-            if (keyIds[i] == IdRes.pound) {
-                numberString = resources.getString(StringRes.dialpad_pound_number);
+            if (keyIds[i] == R.id.pound) {
+                numberString = resources.getString(R.string.dialpad_pound_number);
                 descriptionString = numberString;
-            } else if (keyIds[i] == IdRes.star) {
-                numberString = resources.getString(StringRes.dialpad_star_number);
+            } else if (keyIds[i] == R.id.star) {
+                numberString = resources.getString(R.string.dialpad_star_number);
                 descriptionString = numberString;
             } else {
                 numberString = nf.format(i);
@@ -128,10 +125,10 @@ public class DialpadView extends LinearLayout implements DialKeyView.OnPressedLi
             }
         }
 
-        ((DialKeyView) findViewById(IdRes.one))
-                .setLongHoverContentDescription(resources.getText(StringRes.description_voicemail_button));
-        ((DialKeyView) findViewById(IdRes.zero))
-                .setLongHoverContentDescription(resources.getText(StringRes.description_image_button_plus));
+        ((DialKeyView) findViewById(R.id.one))
+                .setLongHoverContentDescription(resources.getText(R.string.description_voicemail_button));
+        ((DialKeyView) findViewById(R.id.zero))
+                .setLongHoverContentDescription(resources.getText(R.string.description_image_button_plus));
     }
 
     public ImageButton getDeleteButton() {
@@ -167,8 +164,8 @@ public class DialpadView extends LinearLayout implements DialKeyView.OnPressedLi
     }
 
     public void setCanDigitsBeEdited(boolean canBeEdited) {
-        final EditText digits = (EditText) findViewById(IdRes.digits);
-        findViewById(IdRes.deleteButton).setVisibility(canBeEdited ? View.VISIBLE
+        final EditText digits = (EditText) findViewById(R.id.digits);
+        findViewById(R.id.deleteButton).setVisibility(canBeEdited ? View.VISIBLE
                 : View.GONE);
         digits.setClickable(canBeEdited);
         digits.setLongClickable(canBeEdited);
@@ -186,7 +183,7 @@ public class DialpadView extends LinearLayout implements DialKeyView.OnPressedLi
     }
 
     public void setShowVoicemailButton(boolean show) {
-        View view = findViewById(IdRes.dialpad_key_voicemail);
+        View view = findViewById(R.id.dialpad_key_voicemail);
         if (view != null) {
             view.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         }
@@ -204,29 +201,29 @@ public class DialpadView extends LinearLayout implements DialKeyView.OnPressedLi
         // Only focus gain enters a character. Ids not listed here are ignored.
         if (focused) {
             final int id = view.getId();
-            if (id == IdRes.zero) {
+            if (id == R.id.zero) {
                 pressKey("0");
-            } else if (id == IdRes.one) {
+            } else if (id == R.id.one) {
                 pressKey("1");
-            } else if (id == IdRes.two) {
+            } else if (id == R.id.two) {
                 pressKey("2");
-            } else if (id == IdRes.three) {
+            } else if (id == R.id.three) {
                 pressKey("3");
-            } else if (id == IdRes.four) {
+            } else if (id == R.id.four) {
                 pressKey("4");
-            } else if (id == IdRes.five) {
+            } else if (id == R.id.five) {
                 pressKey("5");
-            } else if (id == IdRes.six) {
+            } else if (id == R.id.six) {
                 pressKey("6");
-            } else if (id == IdRes.seven) {
+            } else if (id == R.id.seven) {
                 pressKey("7");
-            } else if (id == IdRes.eight) {
+            } else if (id == R.id.eight) {
                 pressKey("8");
-            } else if (id == IdRes.nine) {
+            } else if (id == R.id.nine) {
                 pressKey("9");
-            } else if (id == IdRes.star) {
+            } else if (id == R.id.star) {
                 pressKey("*");
-            } else if (id == IdRes.pound) {
+            } else if (id == R.id.pound) {
                 pressKey("#");
             }
         }
