@@ -11,7 +11,7 @@ import android.provider.CallLog;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.LogKind;
+import app.core.LogKind;
 import app.model.bean.CallLog2;
 import app.util.AppUtils;
 import app.util.ExecutorUtils;
@@ -159,7 +159,7 @@ public class CallLogReader implements CallLogSource {
 
             calllog.setLocation(location);
 
-            calllog.setLogKind(LogKind.LOG_LOCAL);
+            calllog.setCallAccount(LogKind.LOG_LOCAL);
             if (AppUtils.isLogEnabled()) {
                 Log.d(TAG, "prepare calllog:"+ calllog.toString());
             }

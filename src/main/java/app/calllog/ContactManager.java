@@ -10,7 +10,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.LogCategory;
+import app.core.LogCategory;
 import app.model.bean.ContactBean;
 import app.monitor.TextConverter;
 import app.util.AppUtils;

@@ -190,7 +190,7 @@ public class CountryManager implements CountrySource {
             return null;
         }
 
-        return (countries != null ? countries.get(index) : createCountry(index));
+        return createCountry(index);
     }
 
     public CountryBean getCountryByAbbr(String abbr) {

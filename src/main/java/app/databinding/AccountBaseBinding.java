@@ -14,7 +14,7 @@ public abstract class AccountBaseBinding extends ViewDataBinding {
      * The view parameters come in the order the subclass casts its bindings array, not in layout
      * slot order.
      */
-    public AccountBaseBinding(Object bindingComponent, View root, int localFieldCount
+    public AccountBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , final Chronometer chronometer, final LinearLayout accountLayout, final LinearLayout avatarLayout
         , final LinearLayout balanceLayout, final LinearLayout simLayout, final TextView accountText
         , final TextView balanceText, final TextView accountBalanceDesText, final TextView accountDesText

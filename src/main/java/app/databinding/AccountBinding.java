@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import a.b.d_2;
+import android.databinding.DataBindingComponent;
 import net.zaltatro.shanyu.R;
 
 /**
@@ -41,11 +41,11 @@ public class AccountBinding extends AccountBaseBinding {
      */
     public long mDirtyFlags = -1L;
 
-    public AccountBinding(d_2 bindingComponent, View root) {
+    public AccountBinding(DataBindingComponent bindingComponent, View root) {
         // The array size is 12: the root plus the 11 mapped IDs.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
-    public AccountBinding(d_2 bindingComponent, View root, Object[] bindings) {
+    public AccountBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The order follows the base parameters. The chronometer in slot 10 comes first.
         // Same-typed TextViews swap silently if reordered.
         super(bindingComponent, root, 0

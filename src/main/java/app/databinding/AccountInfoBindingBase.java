@@ -16,7 +16,7 @@ public abstract class AccountInfoBindingBase extends ViewDataBinding {
     /**
      * The argument order must match what AccountInfoBinding passes by slot index.
      */
-    public AccountInfoBindingBase(Object _bindingComponent, View _root, int _localFieldCount
+    public AccountInfoBindingBase(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , net.zaltatro.app.view.CircleImageView avatar
         , android.widget.ImageView qrCode
         , android.widget.LinearLayout infoLayout

@@ -11,7 +11,7 @@ public abstract class AnnounceBindingBase extends ViewDataBinding {
     public final AutoPlayBinding autoPlayInclude;
     public final net.zaltatro.uuwifi.view.ScrollTextView scrollMessage;
 
-    public AnnounceBindingBase(Object _bindingComponent, View _root, int _localFieldCount
+    public AnnounceBindingBase(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , android.widget.LinearLayout announceLayout
         , AutoPlayBinding autoPlayInclude
         , net.zaltatro.uuwifi.view.ScrollTextView scrollMessage

@@ -12,7 +12,7 @@ public abstract class BaseButtonBinding extends ViewDataBinding {
      * localFieldCount is passed straight to ViewDataBinding. The button bar passes 0, so no
      * observed child binding is registered.
      */
-    public BaseButtonBinding(Object bindingComponent, View root, int localFieldCount
+    public BaseButtonBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , final Button btnNegative, final Button btnPositive
     ) {
         super(bindingComponent, root, localFieldCount);

@@ -11,7 +11,7 @@ public abstract class BaseFrameBinding extends ViewDataBinding {
 
     public final FrameLayout frameLayout;
 
-    public BaseFrameBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    public BaseFrameBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
         FrameLayout frameLayout) {
         super(_bindingComponent, _root, _localFieldCount);
         this.frameLayout = frameLayout;

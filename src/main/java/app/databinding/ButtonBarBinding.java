@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import a.b.d_2;
+import android.databinding.DataBindingComponent;
 import net.zaltatro.shanyu.R;
 
 /**
@@ -28,11 +28,11 @@ public class ButtonBarBinding extends BaseButtonBinding {
     public final LinearLayout rootLayout;
     public long mDirtyFlags = -1L;
 
-    public ButtonBarBinding(d_2 bindingComponent, View root) {
+    public ButtonBarBinding(DataBindingComponent bindingComponent, View root) {
         // The array size is 3: the root plus the two mapped buttons.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    public ButtonBarBinding(d_2 bindingComponent, View root, Object[] bindings) {
+    public ButtonBarBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (Button) bindings[1]
             , (Button) bindings[2]

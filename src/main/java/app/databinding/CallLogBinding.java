@@ -8,16 +8,16 @@ import android.widget.LinearLayout;
 import net.zaltatro.shanyu.R;
 
 /**
- * This binding has no bound expressions. The pass only clears the flags, and b() reports no local
+ * This binding has no bound expressions. The pass only clears the flags, and onFieldChange() reports no local
  * field change.
  */
 public class CallLogBinding extends ListViewBinding {
 
-    public static final ViewDataBinding.j includes;
+    public static final ViewDataBinding.IncludedLayouts includes;
     public static final SparseIntArray viewsWithIds;
     public final LinearLayout rootLayout;
     /**
-     * Every bit is set until the constructor's f() call replaces the value with 0x1.
+     * Every bit is set until the constructor's invalidateAll() call replaces the value with 0x1.
      */
     public long dirtyFlags = -1L;
 
@@ -31,19 +31,19 @@ public class CallLogBinding extends ListViewBinding {
     /**
      * The constructor reads slots 0 to 2 (root, list and empty text), so the count is 3.
      */
-    public CallLogBinding(a.b.d_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 3, includes, viewsWithIds));
+    public CallLogBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, includes, viewsWithIds));
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized(CallLogBinding.this) {
             this.dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(CallLogBinding.this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -53,27 +53,27 @@ public class CallLogBinding extends ListViewBinding {
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized(CallLogBinding.this) {
-            // Any nonzero value makes e() report pending work until a() sets it back to 0.
+            // Any nonzero value makes hasPendingBindings() report pending work until executeBindings() sets it back to 0.
             dirtyFlags = 0x1L;
         }
-        g();
+        requestRebind();
     }
 
-    public CallLogBinding(a.b.d_2 bindingComponent, View root, Object[] bindings) {
+    public CallLogBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.ListView) bindings[1]
             , (android.widget.TextView) bindings[2]
             );
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean b(int localFieldId, Object object, int id) {
+    public boolean onFieldChange(int localFieldId, Object object, int id) {
         return false;
     }
 }

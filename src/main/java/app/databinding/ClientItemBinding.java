@@ -27,7 +27,7 @@ public abstract class ClientItemBinding extends ViewDataBinding {
     public android.view.View.OnClickListener listener;
     public ClientItemViewModel itemViewModel;
 
-    public ClientItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    public ClientItemBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
           ItemBackgroundSwipeBinding contentBinding, CheckBox checkBox, BothSideCoordinatorLayout coordinatorLayout, SwipeLayout itemRootLayout,
         LinearLayout actionLayout, TextView primaryText,
         TextView secondaryText, TextView blackTextView, TextView whiteTextView) {

@@ -16,7 +16,7 @@ public abstract class CollapsingBaseBinding extends ViewDataBinding {
      * The views arrive in the order the subclass casts its bindings array. The home layout passes
      * localFieldCount 0.
      */
-    public CollapsingBaseBinding(Object bindingComponent, View root, int localFieldCount
+    public CollapsingBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , final AppBarLayout appbarLayout, final CollapsingToolbarLayout collapsingLayout
         , final CoordinatorLayout coordinatorLayout, final FrameLayout flAd, final FrameLayout flContent1
         , final FrameLayout flContent2, final FrameLayout flContent3, final LinearLayout llContent

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 /**
  * Holds a contact detail screen with two included bindings, detailMsg and viewTitle, plus the
- * avatar text. Only the two includes are passed to a().
+ * avatar text. Only the two includes are passed to setContainedBinding().
  */
 public abstract class ContactDetailBaseBinding extends ViewDataBinding {
 
@@ -15,16 +15,16 @@ public abstract class ContactDetailBaseBinding extends ViewDataBinding {
     public final TextView avatarView;
     public View.OnClickListener clickListener;
 
-    public ContactDetailBaseBinding(Object bindingComponent, View root, int localFieldCount
+    public ContactDetailBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , EditItemBindingBase detailMsg
         , ViewTitleBinding viewTitle
         , TextView avatarView
     ) {
         super(bindingComponent, root, localFieldCount);
         this.detailMsg = detailMsg;
-        a(this.detailMsg);
+        setContainedBinding(this.detailMsg);
         this.viewTitle = viewTitle;
-        a(this.viewTitle);
+        setContainedBinding(this.viewTitle);
         this.avatarView = avatarView;
     }
 

@@ -13,7 +13,7 @@ import net.zaltatro.shanyu.R;
  */
 public class ContactDetailBinding extends ContactDetailBaseBinding {
 
-    public static final ViewDataBinding.j includes;
+    public static final ViewDataBinding.IncludedLayouts includes;
     public static final SparseIntArray viewsWithIds;
     public final LinearLayout rootLayout;
     public long dirtyFlags = -1L;
@@ -21,14 +21,14 @@ public class ContactDetailBinding extends ContactDetailBaseBinding {
     static {
         // The constructor reads slots 0 through 3, so the two-argument constructor passes a count
         // of 4 to match.
-        includes = new ViewDataBinding.j(4);
-        includes.a(0, new String[] { "view_title", "layout_contact_detail_msg" }, new int[] { 1, 2 }, new int[] { R.layout.view_title, R.layout.layout_contact_detail_msg });
+        includes = new ViewDataBinding.IncludedLayouts(4);
+        includes.setIncludes(0, new String[] { "view_title", "layout_contact_detail_msg" }, new int[] { 1, 2 }, new int[] { R.layout.view_title, R.layout.layout_contact_detail_msg });
         viewsWithIds = new SparseIntArray();
         viewsWithIds.put(R.id.tv_avatar, 3);
     }
 
-    public ContactDetailBinding(a.b.d_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 4, includes, viewsWithIds));
+    public ContactDetailBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, includes, viewsWithIds));
     }
 
     @Override
@@ -37,12 +37,12 @@ public class ContactDetailBinding extends ContactDetailBaseBinding {
         synchronized(ContactDetailBinding.this) {
             dirtyFlags |= 0x4L;
         }
-        a(21);
-        super.g();
+        notifyPropertyChanged(21);
+        super.requestRebind();
     }
 
     @Override
-    public boolean b(int localFieldId, Object object, int id) {
+    public boolean onFieldChange(int localFieldId, Object object, int id) {
         // Local field 0 is detailMsg and local field 1 is viewTitle, matching the count of 2 given
         // to the superclass.
         switch (localFieldId) {
@@ -55,45 +55,45 @@ public class ContactDetailBinding extends ContactDetailBaseBinding {
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(ContactDetailBinding.this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if (viewTitle.e()) {
+        if (viewTitle.hasPendingBindings()) {
             return true;
         }
-        if (detailMsg.e()) {
+        if (detailMsg.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized(ContactDetailBinding.this) {
             // Replaces all bits with 0x8, which lies in mask 0xc, and also resets both included
             // bindings.
             dirtyFlags = 0x8L;
         }
-        viewTitle.f();
-        detailMsg.f();
-        g();
+        viewTitle.invalidateAll();
+        detailMsg.invalidateAll();
+        requestRebind();
     }
 
-    public ContactDetailBinding(a.b.d_2 bindingComponent, View root, Object[] bindings) {
+    public ContactDetailBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 2
-            , (app.databinding.EditItemBindingBase) bindings[2]
-            , (app.databinding.ViewTitleBinding) bindings[1]
+            , (app.databinding.EditItemBindingBase) bindings[1]
+            , (app.databinding.ViewTitleBinding) bindings[2]
             , (android.widget.TextView) bindings[3]
             );
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
-        // f() comes last because it dereferences viewTitle and detailMsg, which the superclass
+        setRootTag(root);
+        // invalidateAll() comes last because it dereferences viewTitle and detailMsg, which the superclass
         // constructor sets.
-        f();
+        invalidateAll();
     }
     public final boolean onChangeDetailMsg(EditItemBindingBase detailMsg, int fieldId) {
         if (fieldId == 0) {
@@ -115,19 +115,19 @@ public class ContactDetailBinding extends ContactDetailBaseBinding {
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(ContactDetailBinding.this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         android.view.View.OnClickListener clickListener = this.clickListener;
-        // 0xc = 0x8 full pass | 0x4 listener set. The listener is handed on to detailMsg rather
-        // than to a view here.
+        // 0xc = 0x8 full pass | 0x4 listener set. The listener is handed on to viewTitle (the
+        // included message pager with the calllog, info and msg tabs) rather than to a view here.
         if ((dirtyFlags & 0xcL) != 0) {
-            this.detailMsg.setClickListener(clickListener);
+            this.viewTitle.setClickListener(clickListener);
         }
-        ViewDataBinding.d(this.viewTitle);
-        ViewDataBinding.d(this.detailMsg);
+        ViewDataBinding.executeBindingsOn(this.viewTitle);
+        ViewDataBinding.executeBindingsOn(this.detailMsg);
     }
 }

@@ -24,7 +24,7 @@ public abstract class ContactsBinding extends ViewDataBinding {
     public ContactsViewModel viewModel;
     public final EditItemBindingBase titleBinding;
 
-    public ContactsBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    public ContactsBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
         RecyclerView recyclerView, SideBar sideBar,
           EditItemBindingBase titleBinding,
         TextView titleView, TextView emptyView, SearchView searchView, View bottomBar) {

@@ -2,7 +2,6 @@ package app.databinding;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
-import android.databinding.adapters.TextViewBindingAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -35,7 +34,7 @@ public class ContactsBindingImpl extends ContactsBinding {
 
     public final LinearLayout rootLayout;
     /**
-     * Starts with all bits set, so everything counts as dirty until f sets the full-refresh bit.
+     * Starts with all bits set, so everything counts as dirty until invalidateAll sets the full-refresh bit.
      */
     public long mDirtyFlags = -1l;
 
@@ -61,18 +60,18 @@ public class ContactsBindingImpl extends ContactsBinding {
         this.titleView.setTag(null);
         this.bottomBar.setTag(null);
         setRootTag(root);
-        f();
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized(this) {
-                // 0x40 is the full-refresh bit. Every mask tested in a() includes it, so all
+                // 0x40 is the full-refresh bit. Every mask tested in executeBindings() includes it, so all
                 // values are recomputed.
                 mDirtyFlags = 0x40L;
         }
-        this.titleBinding.f();
-        g();
+        this.titleBinding.invalidateAll();
+        requestRebind();
     }
 
     @Override
@@ -97,8 +96,8 @@ public class ContactsBindingImpl extends ContactsBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(13);
-        super.g();
+        notifyPropertyChanged(13);
+        super.requestRebind();
     }
 
     @Override
@@ -151,7 +150,7 @@ public class ContactsBindingImpl extends ContactsBinding {
     }
 
     public final boolean onChangeTitle(EditItemBindingBase titleBinding, int fieldId) {
-        // Sets 0x2, which no mask in a() tests; the title binding is executed on every pass
+        // Sets 0x2, which no mask in executeBindings() tests; the title binding is executed on every pass
         // anyway.
         if (fieldId == 0) {
             synchronized(this) {
@@ -163,7 +162,7 @@ public class ContactsBindingImpl extends ContactsBinding {
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // The flags are taken and cleared under the lock, so a change during this pass sets
@@ -239,7 +238,7 @@ public class ContactsBindingImpl extends ContactsBinding {
             this.titleBinding.getRoot().setVisibility(viewModelTitleBarVisibility);
         }
         if ((dirtyFlags & 0x51L) != 0) {
-            TextViewBindingAdapter.setText(this.titleView, viewModelTitleText);
+            this.titleView.setText(viewModelTitleText);
         }
         if ((dirtyFlags & 0x61L) != 0) {
             this.titleView.setVisibility(viewModelTitleTextVisibility);

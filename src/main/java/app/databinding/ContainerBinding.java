@@ -5,7 +5,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import a.b.d_2;
+import android.databinding.DataBindingComponent;
 
 /**
  * Binding for a layout holding a single content container.
@@ -22,11 +22,11 @@ public class ContainerBinding extends ContentBaseBinding {
     public final LinearLayout rootLayout;
     public long mDirtyFlags = -1L;
 
-    public ContainerBinding(d_2 bindingComponent, View root) {
+    public ContainerBinding(DataBindingComponent bindingComponent, View root) {
         // The array size is 2: the root plus the tagged content container.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
-    public ContainerBinding(d_2 bindingComponent, View root, Object[] bindings) {
+    public ContainerBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (LinearLayout) bindings[1]
             );

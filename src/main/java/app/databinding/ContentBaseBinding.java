@@ -11,7 +11,7 @@ public abstract class ContentBaseBinding extends ViewDataBinding {
     /**
      * The single container comes from slot 1 of the subclass's bindings array.
      */
-    public ContentBaseBinding(Object bindingComponent, View root, int localFieldCount
+    public ContentBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , final LinearLayout llContent
     ) {
         // The base constructor must run before contentLayout, a final field, is assigned.

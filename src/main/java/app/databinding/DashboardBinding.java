@@ -21,7 +21,7 @@ public abstract class DashboardBinding extends ViewDataBinding {
      * Each parameter is stored under the field name on its left, not a matching name. For example,
      * tvStartTime goes to countText and tvEndTime to rateText.
      */
-    public DashboardBinding(Object bindingComponent, View root, int localFieldCount
+    public DashboardBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , final Button actionButton, final ChartView chartView, final MyGridView gridView
         , final ImageView ivAvatar, final ImageView ivBanner, final LinearLayout headerLayout
         , final LinearLayout middleLayout, final LinearLayout simFlowLayout, final LinearLayout listLayout

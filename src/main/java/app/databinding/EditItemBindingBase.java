@@ -17,7 +17,7 @@ public abstract class EditItemBindingBase extends ViewDataBinding {
     /**
      * Several parameters share a type. A swapped argument compiles and binds the wrong view.
      */
-    public EditItemBindingBase(Object _bindingComponent, View _root, int _localFieldCount
+    public EditItemBindingBase(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , android.widget.CheckBox selectCheckBox
         , android.widget.ImageButton leftButton
         , android.widget.ImageButton rightButton

@@ -12,7 +12,7 @@ public abstract class EmptyBaseBinding extends ViewDataBinding {
      * Both parameters are TextView. An argument swap still compiles, and each field takes whatever
      * is passed in that position.
      */
-    public EmptyBaseBinding(Object bindingComponent, View root, int localFieldCount
+    public EmptyBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , final TextView emptyText, final TextView actionText
     ) {
         super(bindingComponent, root, localFieldCount);

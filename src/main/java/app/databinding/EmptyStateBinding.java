@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.b.d_2;
+import android.databinding.DataBindingComponent;
 import net.zaltatro.shanyu.R;
 
 /**
@@ -30,11 +30,11 @@ public class EmptyStateBinding extends EmptyBaseBinding {
      */
     public long mDirtyFlags = -1L;
 
-    public EmptyStateBinding(d_2 bindingComponent, View root) {
+    public EmptyStateBinding(DataBindingComponent bindingComponent, View root) {
         // The array size is 3: the root plus the two mapped IDs.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    public EmptyStateBinding(d_2 bindingComponent, View root, Object[] bindings) {
+    public EmptyStateBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The argument order decides which field each TextView lands in. Both are TextView, so a
         // swap compiles.
         super(bindingComponent, root, 0

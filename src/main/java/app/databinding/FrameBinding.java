@@ -33,15 +33,15 @@ public class FrameBinding extends BaseFrameBinding {
             );
         this.frameLayout.setTag(null);
         setRootTag(root);
-        f();
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        g();
+        requestRebind();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class FrameBinding extends BaseFrameBinding {
      * false.
      */
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

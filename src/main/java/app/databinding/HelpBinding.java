@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import a.b.d_2;
+import android.databinding.DataBindingComponent;
 import net.zaltatro.shanyu.R;
 
 /**
@@ -49,11 +49,11 @@ public class HelpBinding extends MainBaseBinding {
     // bit 0: the included title binding changed, bit 1: everything invalidated
     public long mDirtyFlags = -1L;
 
-    public HelpBinding(d_2 bindingComponent, View root) {
+    public HelpBinding(DataBindingComponent bindingComponent, View root) {
         // The array size of 13 must match the IncludedLayouts size above.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
     }
-    public HelpBinding(d_2 bindingComponent, View root, Object[] bindings) {
+    public HelpBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // localFieldCount is 1 because the title binding is the one observed field, id 0.
         super(bindingComponent, root, 1
             , (FrameLayout) bindings[6]

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import a.b.d_2;
+import android.databinding.DataBindingComponent;
 import net.zaltatro.shanyu.R;
 
 /**
@@ -40,11 +40,11 @@ public class HomeBinding extends CollapsingBaseBinding {
      */
     public long mDirtyFlags = -1L;
 
-    public HomeBinding(d_2 bindingComponent, View root) {
+    public HomeBinding(DataBindingComponent bindingComponent, View root) {
         // The array size is 10: the root plus the nine mapped IDs.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
     }
-    public HomeBinding(d_2 bindingComponent, View root, Object[] bindings) {
+    public HomeBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The casts follow the base parameter order. For example, slot 3 (the app bar) comes first
         // and slot 7 (ll_content) comes after slot 9.
         super(bindingComponent, root, 0

@@ -22,7 +22,7 @@ public class ItemActionBinding extends ItemBackgroundSwipeBinding {
     }
 
     /**
-     * 0x1 marks a new listener and 0x2 marks a full refresh requested by f.
+     * 0x1 marks a new listener and 0x2 marks a full refresh requested by invalidateAll.
      */
     public long mDirtyFlags = -1l;
 
@@ -44,15 +44,15 @@ public class ItemActionBinding extends ItemBackgroundSwipeBinding {
         this.messageIcon.setTag(null);
         this.deleteLayout.setTag(null);
         setRootTag(root);
-        f();
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        g();
+        requestRebind();
     }
 
     @Override
@@ -71,8 +71,8 @@ public class ItemActionBinding extends ItemBackgroundSwipeBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(21);
-        super.g();
+        notifyPropertyChanged(21);
+        super.requestRebind();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ItemActionBinding extends ItemBackgroundSwipeBinding {
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

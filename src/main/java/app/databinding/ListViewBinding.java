@@ -13,7 +13,7 @@ public abstract class ListViewBinding extends ViewDataBinding {
     public final ListView listView;
     public final TextView emptyView;
 
-    public ListViewBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    public ListViewBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
         ListView listView, TextView emptyView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.listView = listView;

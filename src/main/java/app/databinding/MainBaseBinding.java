@@ -16,7 +16,7 @@ public abstract class MainBaseBinding extends ViewDataBinding {
     /**
      * viewTitle is a binding rather than a View because the title comes from an included layout.
      */
-    public MainBaseBinding(Object bindingComponent, View root, int localFieldCount
+    public MainBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , final FrameLayout frlEntrance, final FrameLayout frlInfo, final FrameLayout frlUnlogin
         , final ImageView ivHelpRedPoint, final LinearLayout llHelp, final LinearLayout llLogout
         , final SmartRefreshLayout refreshLayout, final TextView tvHelp, final TextView tvHelpContent

@@ -19,7 +19,7 @@ public abstract class RelativeTextBaseBinding extends ViewDataBinding {
     public final TextView valueView;
     public MatchRow item;
 
-    public RelativeTextBaseBinding(Object bindingComponent, View root, int localFieldCount
+    public RelativeTextBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , RelativeLayout rootLayout
         , TextView subtitleView
         , TextView titleView

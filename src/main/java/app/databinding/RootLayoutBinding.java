@@ -9,7 +9,7 @@ import android.view.View;
  */
 public class RootLayoutBinding extends SingleLayoutBaseBinding {
 
-    public static final ViewDataBinding.j includes;
+    public static final ViewDataBinding.IncludedLayouts includes;
     public static final SparseIntArray viewsWithIds;
     public long dirtyFlags = -1L;
 
@@ -18,20 +18,20 @@ public class RootLayoutBinding extends SingleLayoutBaseBinding {
         viewsWithIds = null;
     }
 
-    public RootLayoutBinding(a.b.d_2 bindingComponent, View root) {
+    public RootLayoutBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // Only bindings[0] is read, so the count is 1.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 1, includes, viewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 1, includes, viewsWithIds));
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized(RootLayoutBinding.this) {
             this.dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(RootLayoutBinding.this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -41,25 +41,25 @@ public class RootLayoutBinding extends SingleLayoutBaseBinding {
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized(RootLayoutBinding.this) {
-            // Any nonzero value makes e() true until a() clears it.
+            // Any nonzero value makes hasPendingBindings() true until executeBindings() clears it.
             dirtyFlags = 0x1L;
         }
-        g();
+        requestRebind();
     }
 
-    public RootLayoutBinding(a.b.d_2 bindingComponent, View root, Object[] bindings) {
+    public RootLayoutBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.LinearLayout) bindings[0]
             );
         this.rootLayout.setTag(null);
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean b(int localFieldId, Object object, int id) {
+    public boolean onFieldChange(int localFieldId, Object object, int id) {
         return false;
     }
 }

@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
  */
 public abstract class ServerSettingBaseBinding extends ViewDataBinding {
 
-    public ServerSettingBaseBinding(Object bindingComponent, View root, int localFieldCount
+    public ServerSettingBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , Button btnFinish
         , EditText etServer
         , RadioButton rbtn182

@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import net.zaltatro.shanyu.R;
 
 /**
- * This binding has no bound expressions, so a() only clears the flag that f() sets.
+ * This binding has no bound expressions, so executeBindings() only clears the flag that invalidateAll() sets.
  */
 public class ServerSettingBinding extends ServerSettingBaseBinding {
 
-    public static final ViewDataBinding.j includes;
+    public static final ViewDataBinding.IncludedLayouts includes;
     public static final SparseIntArray viewsWithIds;
     public final LinearLayout rootLayout;
     public long dirtyFlags = -1L;
@@ -31,19 +31,19 @@ public class ServerSettingBinding extends ServerSettingBaseBinding {
         viewsWithIds.put(R.id.btn_finish, 7);
     }
 
-    public ServerSettingBinding(a.b.d_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 8, includes, viewsWithIds));
+    public ServerSettingBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, includes, viewsWithIds));
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized(ServerSettingBinding.this) {
             this.dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(ServerSettingBinding.this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -53,14 +53,14 @@ public class ServerSettingBinding extends ServerSettingBaseBinding {
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized(ServerSettingBinding.this) {
             dirtyFlags = 0x1L;
         }
-        g();
+        requestRebind();
     }
 
-    public ServerSettingBinding(a.b.d_2 bindingComponent, View root, Object[] bindings) {
+    public ServerSettingBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the parameter order, not the slot order: rbtn_190 is slot 4 and
         // rbtn_197 is slot 3, as listed in viewsWithIds.
         super(bindingComponent, root, 0
@@ -74,12 +74,12 @@ public class ServerSettingBinding extends ServerSettingBaseBinding {
             );
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean b(int localFieldId, Object object, int id) {
+    public boolean onFieldChange(int localFieldId, Object object, int id) {
         return false;
     }
 }

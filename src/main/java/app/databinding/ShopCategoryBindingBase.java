@@ -13,7 +13,7 @@ public abstract class ShopCategoryBindingBase extends ViewDataBinding {
      */
     public final com.scwang.smartrefresh.layout.SmartRefreshLayout refreshLayout;
 
-    public ShopCategoryBindingBase(Object _bindingComponent, View _root, int _localFieldCount
+    public ShopCategoryBindingBase(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , android.widget.GridView categoriesGrid
         , net.zaltatro.uuwifi.view.MyGridView descGrid
         , LayoutUrlErrorBinding errorInclude

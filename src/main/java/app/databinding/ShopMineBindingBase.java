@@ -45,7 +45,7 @@ public abstract class ShopMineBindingBase extends ViewDataBinding {
      * parameter shifts every later argument onto the wrong view, with no compile error as long as
      * the types line up.
      */
-    public ShopMineBindingBase(Object _bindingComponent, View _root, int _localFieldCount
+    public ShopMineBindingBase(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , android.widget.ImageView cartIcon
         , android.widget.ImageView couponIcon
         , android.widget.ImageView deliveryIcon

@@ -11,7 +11,7 @@ public abstract class SingleLayoutBaseBinding extends ViewDataBinding {
 
     public final LinearLayout rootLayout;
 
-    public SingleLayoutBaseBinding(Object bindingComponent, View root, int localFieldCount
+    public SingleLayoutBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , LinearLayout rootLayout
     ) {
         super(bindingComponent, root, localFieldCount);

@@ -16,7 +16,7 @@ public abstract class SplitBaseBinding extends ViewDataBinding {
      * The views arrive in the order the subclass casts its bindings array. Three ImageViews sit
      * side by side, so a swap still compiles.
      */
-    public SplitBaseBinding(Object bindingComponent, View root, int localFieldCount
+    public SplitBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , final BothSizeButton btnBoth, final FrameLayout flCenter, final ImageView ivCenter
         , final ImageView ivLeft, final ImageView ivRight, final LinearLayout llLeft
         , final LinearLayout llRight

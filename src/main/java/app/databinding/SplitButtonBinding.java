@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import a.b.d_2;
+import android.databinding.DataBindingComponent;
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.view.BothSizeButton;
 
@@ -37,11 +37,11 @@ public class SplitButtonBinding extends SplitBaseBinding {
      */
     public long mDirtyFlags = -1L;
 
-    public SplitButtonBinding(d_2 bindingComponent, View root) {
+    public SplitButtonBinding(DataBindingComponent bindingComponent, View root) {
         // The array size is 8: the root plus the seven mapped IDs.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
-    public SplitButtonBinding(d_2 bindingComponent, View root, Object[] bindings) {
+    public SplitButtonBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The casts follow the base parameter order, starting with the button in slot 4. The
         // ImageViews in slots 5, 2 and 7 share a type, so a swap compiles.
         super(bindingComponent, root, 0

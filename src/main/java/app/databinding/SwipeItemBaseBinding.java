@@ -34,7 +34,7 @@ public abstract class SwipeItemBaseBinding extends ViewDataBinding {
     public final TextView secondValueView;
     public final TextView thirdValueView;
 
-    public SwipeItemBaseBinding(Object bindingComponent, View root, int localFieldCount
+    public SwipeItemBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , CheckBox checkBox
         , BothSideCoordinatorLayout coordinatorLayout
         , SwipeLayout swipeLayout

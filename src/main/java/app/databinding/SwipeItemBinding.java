@@ -11,22 +11,22 @@ import net.zaltatro.shanyu.R;
 
 /**
  * Binds one ClientItemViewModel row with a swipe background. Each bit of dirtyFlags stands for one
- * input, and the pass in a() rebinds a view only when a bit in that view's mask is set.
+ * input, and the pass in executeBindings() rebinds a view only when a bit in that view's mask is set.
  */
 public class SwipeItemBinding extends ClientItemBinding{
 
-    public static final ViewDataBinding.j includes;
+    public static final ViewDataBinding.IncludedLayouts includes;
     public static final SparseIntArray viewsWithIds;
     public final LinearLayout rootLayout;
     /**
-     * Every bit is set at the start, so e() reports pending work even before the constructor's f()
+     * Every bit is set at the start, so hasPendingBindings() reports pending work even before the constructor's invalidateAll()
      * call replaces the value with 0x800.
      */
     public long dirtyFlags = -1L;
 
     static {
-        includes = new ViewDataBinding.j(10);
-        includes.a(2, new String[] { "item_background_swipe" }, new int[] { 8 }, new int[] { R.layout.item_background_swipe });
+        includes = new ViewDataBinding.IncludedLayouts(10);
+        includes.setIncludes(2, new String[] { "item_background_swipe" }, new int[] { 8 }, new int[] { R.layout.item_background_swipe });
         viewsWithIds = new SparseIntArray();
         viewsWithIds.put(R.id.foregroundView, 9);
     }
@@ -35,25 +35,25 @@ public class SwipeItemBinding extends ClientItemBinding{
      * The three-argument constructor reads bindings[0] through bindings[9], so the count passed
      * here must be at least 10.
      */
-    public SwipeItemBinding(a.b.d_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 10, includes, viewsWithIds));
+    public SwipeItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, includes, viewsWithIds));
     }
 
     @Override
     public void onChangeItem(ClientItemViewModel item) {
-        this.a(0, item);
+        this.updateRegistration(0, item);
         itemViewModel = item;
         synchronized(SwipeItemBinding.this) {
             // Bit 0x1 is part of every item mask (0xa01, 0xc01, 0x901 and so on), so setting a new
             // item rereads all of its properties.
             dirtyFlags |= 0x1L;
         }
-        a(17);
-        super.g();
+        notifyPropertyChanged(17);
+        super.requestRebind();
     }
 
     @Override
-    public boolean b(int localFieldId, Object object, int id) {
+    public boolean onFieldChange(int localFieldId, Object object, int id) {
         switch (localFieldId) {
             case 0 :
                 // Local field 0 is the item and local field 1 is the swipe background include.
@@ -66,32 +66,32 @@ public class SwipeItemBinding extends ClientItemBinding{
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(SwipeItemBinding.this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
         // Pending work in the included background counts as pending work for this binding.
-        if (backgroundSwipe.e()) {
+        if (backgroundSwipe.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized(SwipeItemBinding.this) {
             // This is a plain assignment, not an OR. 0x800 appears in every mask below, so the
             // next pass rebinds every view and any earlier bits add nothing.
             dirtyFlags = 0x800L;
         }
         // The child is reset as well, so the whole row rebinds together.
-        backgroundSwipe.f();
-        g();
+        backgroundSwipe.invalidateAll();
+        requestRebind();
     }
 
-    public SwipeItemBinding(a.b.d_2 bindingComponent, View root, Object[] bindings) {
+    public SwipeItemBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 2
             , (app.databinding.ItemBackgroundSwipeBinding) bindings[8]
             , (android.widget.CheckBox) bindings[4]
@@ -112,10 +112,10 @@ public class SwipeItemBinding extends ClientItemBinding{
         this.secondaryText.setTag(null);
         this.blackText.setTag(null);
         this.whiteText.setTag(null);
-        a(root);
-        // f() runs last, after every view field is assigned, because it dereferences
+        setRootTag(root);
+        // invalidateAll() runs last, after every view field is assigned, because it dereferences
         // backgroundSwipe.
-        f();
+        invalidateAll();
     }
 
     @Override
@@ -126,8 +126,8 @@ public class SwipeItemBinding extends ClientItemBinding{
             // no item property.
             dirtyFlags |= 0x4L;
         }
-        a(21);
-        super.g();
+        notifyPropertyChanged(21);
+        super.requestRebind();
     }
 
     /**
@@ -203,7 +203,7 @@ public class SwipeItemBinding extends ClientItemBinding{
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(SwipeItemBinding.this) {
             // The flags are copied and cleared under the lock. A change that arrives during the
@@ -298,29 +298,29 @@ public class SwipeItemBinding extends ClientItemBinding{
         }
         if ((dirtyFlags & 0x821L) != 0) {
             // Worked mask: 0x821 = 0x800 full pass | 0x20 checked changed | 0x1 item replaced.
-            a.b.k.a_2.a(this.checkBox, itemViewModelChecked);
+            this.checkBox.setChecked(itemViewModelChecked);
         }
         if ((dirtyFlags & 0x841L) != 0) {
-            a.b.k.d_2.a(this.primaryText, itemViewModelAvatarDrawable);
+            this.primaryText.setBackground(itemViewModelAvatarDrawable);
         }
         if ((dirtyFlags & 0x881L) != 0) {
-            a.b.k.c_2.a(this.primaryText, itemViewModelAvatarCharString);
+            this.primaryText.setText(itemViewModelAvatarCharString);
         }
         if ((dirtyFlags & 0x809L) != 0) {
-            a.b.k.c_2.a(this.secondaryText, itemViewModelSecondaryText);
+            this.secondaryText.setText(itemViewModelSecondaryText);
         }
         if ((dirtyFlags & 0x811L) != 0) {
             this.secondaryText.setVisibility(itemViewModelSecondaryTextVisibility);
         }
         if ((dirtyFlags & 0x901L) != 0) {
-            a.b.k.c_2.a(this.blackText, itemViewModelDetailText);
+            this.blackText.setText(itemViewModelDetailText);
         }
         if ((dirtyFlags & 0xa01L) != 0) {
-            a.b.k.c_2.a(this.whiteText, itemViewModelExtraText);
+            this.whiteText.setText(itemViewModelExtraText);
         }
         if ((dirtyFlags & 0xc01L) != 0) {
             this.whiteText.setVisibility(itemViewModelExtraTextVisibility);
         }
-        ViewDataBinding.d(this.backgroundSwipe);
+        ViewDataBinding.executeBindingsOn(this.backgroundSwipe);
     }
 }

@@ -17,20 +17,20 @@ import net.zaltatro.shanyu.R;
  */
 public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
 
-    public static final ViewDataBinding.j includes;
+    public static final ViewDataBinding.IncludedLayouts includes;
     public static final SparseIntArray viewsWithIds;
     public final LinearLayout rootLayout;
     public final ItemBackgroundSwipeBinding backgroundSwipe;
     public final ImageView badgeView;
     /**
-     * Every bit is set at the start, so e() is true until f() in the constructor replaces the
+     * Every bit is set at the start, so hasPendingBindings() is true until invalidateAll() in the constructor replaces the
      * value with 0x2000.
      */
     public long dirtyFlags = -1L;
 
     static {
-        includes = new ViewDataBinding.j(14);
-        includes.a(2, new String[] { "item_background_swipe" }, new int[] { 12 }, new int[] { R.layout.item_background_swipe });
+        includes = new ViewDataBinding.IncludedLayouts(14);
+        includes.setIncludes(2, new String[] { "item_background_swipe" }, new int[] { 12 }, new int[] { R.layout.item_background_swipe });
         viewsWithIds = new SparseIntArray();
         viewsWithIds.put(R.id.foregroundView, 13);
     }
@@ -38,25 +38,25 @@ public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
     /**
      * The constructor below reads slots 0 through 13, hence the count of 14.
      */
-    public SwipeItemDetailBinding(a.b.d_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 14, includes, viewsWithIds));
+    public SwipeItemDetailBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 14, includes, viewsWithIds));
     }
 
     @Override
     public void setItem(CallItemModel item) {
-        this.a(0, item);
+        this.updateRegistration(0, item);
         this.item = item;
         synchronized(SwipeItemDetailBinding.this) {
             // 0x1 sits in every item mask, such as 0x2081 and 0x3001, so replacing the item
             // rereads every property. The listener bit 0x2 is left alone.
             dirtyFlags |= 0x1L;
         }
-        a(13);
-        super.g();
+        notifyPropertyChanged(13);
+        super.requestRebind();
     }
 
     @Override
-    public boolean b(int localFieldId, Object object, int id) {
+    public boolean onFieldChange(int localFieldId, Object object, int id) {
         switch (localFieldId) {
             case 0 :
                 // There is only one local field, the item, matching the count of 1 passed to the
@@ -67,30 +67,30 @@ public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(SwipeItemDetailBinding.this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if (backgroundSwipe.e()) {
+        if (backgroundSwipe.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized(SwipeItemDetailBinding.this) {
             // This is an assignment rather than an OR. 0x2000 lies in every mask, including the
             // listener mask 0x2002, so one full pass covers everything.
             dirtyFlags = 0x2000L;
         }
-        backgroundSwipe.f();
-        g();
+        backgroundSwipe.invalidateAll();
+        requestRebind();
     }
 
-    public SwipeItemDetailBinding(a.b.d_2 bindingComponent, View root, Object[] bindings) {
+    public SwipeItemDetailBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (android.widget.CheckBox) bindings[4]
             , (net.zaltatro.uuwifi.view.BothSideCoordinatorLayout) bindings[2]
@@ -109,10 +109,10 @@ public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
         this.iconView.setTag(null);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        // Assigned before f() at the end of the constructor, because f() and e() both dereference
+        // Assigned before invalidateAll() at the end of the constructor, because invalidateAll() and hasPendingBindings() both dereference
         // backgroundSwipe.
         this.backgroundSwipe = (app.databinding.ItemBackgroundSwipeBinding) bindings[12];
-        a(this.backgroundSwipe);
+        setContainedBinding(this.backgroundSwipe);
         this.badgeView = (android.widget.ImageView) bindings[7];
         this.badgeView.setTag(null);
         this.contentLayout.setTag(null);
@@ -122,8 +122,8 @@ public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
         this.firstValueView.setTag(null);
         this.secondValueView.setTag(null);
         this.thirdValueView.setTag(null);
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
@@ -134,8 +134,8 @@ public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
             // nothing else.
             dirtyFlags |= 0x2L;
         }
-        a(21);
-        super.g();
+        notifyPropertyChanged(21);
+        super.requestRebind();
     }
 
     /**
@@ -220,7 +220,7 @@ public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(SwipeItemDetailBinding.this) {
             // The flags are copied and cleared under the lock, so bits set during the pass survive
@@ -329,10 +329,10 @@ public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
         // 0x2002 = 0x2000 full pass | 0x2 listener set.
         long listenerDirtyFlags = dirtyFlags & 0x2002L;
         if ((dirtyFlags & 0x2011L) != 0) {
-            a.b.k.a_2.a(this.checkBox, itemChecked);
+            this.checkBox.setChecked(itemChecked);
         }
         if ((dirtyFlags & 0x2201L) != 0) {
-            a.b.k.b_2.a(this.iconView, itemIcon);
+            this.iconView.setImageDrawable(itemIcon);
         }
         if (listenerDirtyFlags != 0) {
             // The swipe background and the content area share one listener.
@@ -345,30 +345,30 @@ public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
         if ((dirtyFlags & 0x2021L) != 0) {
             // titleView receives both the drawable (mask 0x2021) and the char text (mask 0x2041).
             // On a full pass the drawable call runs first.
-            a.b.k.d_2.a(this.titleView, itemAvatarDrawable);
+            this.titleView.setBackground(itemAvatarDrawable);
         }
         if ((dirtyFlags & 0x2041L) != 0) {
-            a.b.k.c_2.a(this.titleView, itemAvatarCharString);
+            this.titleView.setText(itemAvatarCharString);
         }
         if ((dirtyFlags & 0x2005L) != 0) {
-            a.b.k.c_2.a(this.subtitleView, itemSubtitle);
+            this.subtitleView.setText(itemSubtitle);
         }
         if ((dirtyFlags & 0x2009L) != 0) {
             this.subtitleView.setVisibility(itemSubtitleVisibility);
         }
         if ((dirtyFlags & 0x2801L) != 0) {
-            a.b.k.c_2.a(this.valueView, itemValue);
+            this.valueView.setText(itemValue);
         }
         if ((dirtyFlags & 0x2081L) != 0) {
-            a.b.k.c_2.a(this.firstValueView, itemFirstValue);
+            this.firstValueView.setText(itemFirstValue);
         }
         if ((dirtyFlags & 0x2401L) != 0) {
-            a.b.k.c_2.a(this.secondValueView, itemSecondValue);
+            this.secondValueView.setText(itemSecondValue);
         }
         // 0x3001 = 0x2000 full pass | 0x1000 third value changed | 0x1 item replaced.
         if ((dirtyFlags & 0x3001L) != 0) {
-            a.b.k.c_2.a(this.thirdValueView, itemThirdValue);
+            this.thirdValueView.setText(itemThirdValue);
         }
-        ViewDataBinding.d(this.backgroundSwipe);
+        ViewDataBinding.executeBindingsOn(this.backgroundSwipe);
     }
 }

@@ -19,7 +19,7 @@ public abstract class UserInfoBinding extends ViewDataBinding {
      * Five of the six views are TextViews, so swapping any two still compiles but shows data in
      * the wrong place.
      */
-    public UserInfoBinding(Object _bindingComponent, View _root, int _localFieldCount
+    public UserInfoBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , net.zaltatro.app.view.CircleImageView avatar
         , android.widget.TextView nicknameText
         , android.widget.TextView phoneText

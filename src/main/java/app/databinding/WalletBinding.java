@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.b.d_2;
+import android.databinding.DataBindingComponent;
 import net.zaltatro.shanyu.R;
 
 /**
@@ -49,12 +49,12 @@ public class WalletBinding extends WalletBaseBinding {
      */
     public long mDirtyFlags = -1L;
 
-    public WalletBinding(d_2 bindingComponent, View root) {
+    public WalletBinding(DataBindingComponent bindingComponent, View root) {
         // The array size is 20: the root plus the 19 mapped IDs. It must grow with any ID added
         // above.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 20, sIncludes, sViewsWithIds));
     }
-    public WalletBinding(d_2 bindingComponent, View root, Object[] bindings) {
+    public WalletBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The casts follow the base constructor's parameter order, not slot order. For example,
         // slot 14 comes first because the first parameter is an ImageView. Swapping two slots of
         // the same type still compiles but binds the wrong view.

@@ -11,7 +11,7 @@ public abstract class WebPageBinding extends ViewDataBinding {
     public final android.widget.ProgressBar progressBar;
     public final net.zaltatro.uuwifi.view.NestedScrollWebView webView;
 
-    public WebPageBinding(Object _bindingComponent, View _root, int _localFieldCount
+    public WebPageBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , LayoutUrlErrorBinding errorInclude
         , android.widget.ProgressBar progressBar
         , net.zaltatro.uuwifi.view.NestedScrollWebView webView

@@ -60,8 +60,8 @@ public class BitmapUtils {
         ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
         compressed = BitmapFactory.decodeStream(in);
 
-        IoUtils.closeQuietly(in);
-        IoUtils.closeQuietly(out);
+        CloseUtils.closeQuietly(in);
+        CloseUtils.closeQuietly(out);
 
         return compressed;
     }

@@ -65,7 +65,7 @@ public class ContactDatabase {
 				Logger.getInstance().debugTagged("DB", account + " cver -> " + cver);
 				// Both paths return the cver that was read. A blank account only changes which
 				// close runs first.
-				if (!DisplayUtils.isBlankOrNull(account)) {
+				if (!DisplayUtils.isNullOrBlank(account)) {
 					cursor.close();
 					sqLiteDatabase.close();
 					return cver;
@@ -147,28 +147,28 @@ public class ContactDatabase {
 				values.put("name", corporateContact.getName());
 				values.put("namepy", TextConverter.getInstance().mapString(corporateContact.getName()));
 			}
-			if (!DisplayUtils.isBlankOrNull(corporateContact.getCompany())) {
+			if (!DisplayUtils.isNullOrBlank(corporateContact.getCompany())) {
 				values.put("company", corporateContact.getCompany());
 			}
-			if (!DisplayUtils.isBlankOrNull(corporateContact.getDept())) {
+			if (!DisplayUtils.isNullOrBlank(corporateContact.getDept())) {
 				values.put("dept", corporateContact.getDept());
 			}
-			if (!DisplayUtils.isBlankOrNull(corporateContact.getPost())) {
+			if (!DisplayUtils.isNullOrBlank(corporateContact.getPost())) {
 				values.put("post", corporateContact.getPost());
 			}
-			if (!DisplayUtils.isBlankOrNull(corporateContact.getSex())) {
+			if (!DisplayUtils.isNullOrBlank(corporateContact.getSex())) {
 				values.put("sex", corporateContact.getSex());
 			}
-			if (!DisplayUtils.isBlankOrNull(corporateContact.getMobile())) {
+			if (!DisplayUtils.isNullOrBlank(corporateContact.getMobile())) {
 				values.put("mobile", corporateContact.getMobile());
 			}
-			if (!DisplayUtils.isBlankOrNull(corporateContact.getTelephone())) {
+			if (!DisplayUtils.isNullOrBlank(corporateContact.getTelephone())) {
 				values.put("telphone", corporateContact.getTelephone());
 			}
-			if (!DisplayUtils.isBlankOrNull(corporateContact.getPhonenum())) {
+			if (!DisplayUtils.isNullOrBlank(corporateContact.getPhonenum())) {
 				values.put("phonenum", corporateContact.getPhonenum());
 			}
-			if (!DisplayUtils.isBlankOrNull(corporateContact.getRemark())) {
+			if (!DisplayUtils.isNullOrBlank(corporateContact.getRemark())) {
 				values.put("remark", corporateContact.getRemark());
 			}
 			values.put("account", account);
@@ -219,31 +219,31 @@ public class ContactDatabase {
 			values.put("id", corporateContact.getId());
 			// Blank fields are left out of the values, so an update can only overwrite a stored
 			// value, never clear it. Only seq and deptseq are always written.
-			if (!DisplayUtils.isBlankOrNull(corporateContact.getName())) {
+			if (!DisplayUtils.isNullOrBlank(corporateContact.getName())) {
 				values.put("name", corporateContact.getName());
 			}
-			if (!DisplayUtils.isBlankOrNull(corporateContact.getCompany())) {
+			if (!DisplayUtils.isNullOrBlank(corporateContact.getCompany())) {
 				values.put("company", corporateContact.getCompany());
 			}
-			if (!DisplayUtils.isBlankOrNull(corporateContact.getDept())) {
+			if (!DisplayUtils.isNullOrBlank(corporateContact.getDept())) {
 				values.put("dept", corporateContact.getDept());
 			}
-			if (!DisplayUtils.isBlankOrNull(corporateContact.getPost())) {
+			if (!DisplayUtils.isNullOrBlank(corporateContact.getPost())) {
 				values.put("post", corporateContact.getPost());
 			}
-			if (!DisplayUtils.isBlankOrNull(corporateContact.getSex())) {
+			if (!DisplayUtils.isNullOrBlank(corporateContact.getSex())) {
 				values.put("sex", corporateContact.getSex());
 			}
-			if (!DisplayUtils.isBlankOrNull(corporateContact.getMobile())) {
+			if (!DisplayUtils.isNullOrBlank(corporateContact.getMobile())) {
 				values.put("mobile", corporateContact.getMobile());
 			}
-			if (!DisplayUtils.isBlankOrNull(corporateContact.getTelephone())) {
+			if (!DisplayUtils.isNullOrBlank(corporateContact.getTelephone())) {
 				values.put("telphone", corporateContact.getTelephone());
 			}
-			if (!DisplayUtils.isBlankOrNull(corporateContact.getPhonenum())) {
+			if (!DisplayUtils.isNullOrBlank(corporateContact.getPhonenum())) {
 				values.put("phonenum", corporateContact.getPhonenum());
 			}
-			if (!DisplayUtils.isBlankOrNull(corporateContact.getRemark())) {
+			if (!DisplayUtils.isNullOrBlank(corporateContact.getRemark())) {
 				values.put("remark", corporateContact.getRemark());
 			}
 			values.put("seq", corporateContact.getSeq());

@@ -18,8 +18,8 @@ import app.ui.base.BaseActivity;
 import app.util.IntentUtils;
 import app.util.StatusBarUtils;
 
-import d.c.j;
-import d.c.i.e.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,36 +34,36 @@ import net.zaltatro.uuwifi.bean.CorporateContactBean;
  */
 public class ContactDetailActivity2 extends BaseActivity implements View.OnClickListener {
 
-    @c_2(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
     public ImageView backButton;
-    @c_2(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView titleText;
-    @c_2(R.id.lv_activity_corporatedetail)
+    @ViewInject(R.id.lv_activity_corporatedetail)
     public ListView phoneList;
 
-    @c_2(R.id.tv_avatar)
+    @ViewInject(R.id.tv_avatar)
     public TextView avatarText;
-    @c_2(R.id.ll_activity_corporate_detail_company)
+    @ViewInject(R.id.ll_activity_corporate_detail_company)
     public LinearLayout companyLayout;
-    @c_2(R.id.tv_activity_corporate_detail_company)
+    @ViewInject(R.id.tv_activity_corporate_detail_company)
     public TextView companyText;
-    @c_2(R.id.ll_activity_corporate_detail_dept)
+    @ViewInject(R.id.ll_activity_corporate_detail_dept)
     public LinearLayout deptLayout;
-    @c_2(R.id.tv_activity_corporate_detail_dept)
+    @ViewInject(R.id.tv_activity_corporate_detail_dept)
     public TextView deptText;
-    @c_2(R.id.ll_activity_corporate_detail_post)
+    @ViewInject(R.id.ll_activity_corporate_detail_post)
     public LinearLayout postLayout;
-    @c_2(R.id.tv_activity_corporate_detail_post)
+    @ViewInject(R.id.tv_activity_corporate_detail_post)
     public TextView postText;
-    @c_2(R.id.ll_activity_corporate_detail_sex)
+    @ViewInject(R.id.ll_activity_corporate_detail_sex)
     public LinearLayout sexLayout;
-    @c_2(R.id.tv_activity_corporate_detail_sex)
+    @ViewInject(R.id.tv_activity_corporate_detail_sex)
     public TextView sexText;
-    @c_2(R.id.ll_activity_corporate_detail_remark)
+    @ViewInject(R.id.ll_activity_corporate_detail_remark)
     public LinearLayout remarkLayout;
-    @c_2(R.id.tv_activity_corporate_detail_remark)
+    @ViewInject(R.id.tv_activity_corporate_detail_remark)
     public TextView remarkText;
-    @c_2(R.id.v_activity_corporatedetail_line)
+    @ViewInject(R.id.v_activity_corporatedetail_line)
     public View divider;
 
     public CorporateContactBean contact;
@@ -85,10 +85,10 @@ public class ContactDetailActivity2 extends BaseActivity implements View.OnClick
     @Override
     public void readArguments(Bundle savedInstanceState) {
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            StatusBarUtils.a(this, getResources().getColor(R.color.colorTitleColor));
+            StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
         setContentView(R.layout.activity_corporate_contact_detail);
-        j.e().a(this);
+        x.view().inject(this);
     }
 
     @Override

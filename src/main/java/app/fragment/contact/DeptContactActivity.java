@@ -19,8 +19,8 @@ import app.ui.base.BaseActivity;
 import app.util.IntentUtils;
 import app.util.StatusBarUtils;
 
-import d.c.j;
-import d.c.i.e.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,11 +34,11 @@ import net.zaltatro.uuwifi.bean.CorporateContactBean;
  */
 public class DeptContactActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-    @c_2(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
     public ImageButton backButton;
-    @c_2(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView titleText;
-    @c_2(R.id.lv_dept_contact)
+    @ViewInject(R.id.lv_dept_contact)
     public ListView contactList;
 
     public List<CorporateContactBean> contacts;
@@ -69,10 +69,10 @@ public class DeptContactActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void readArguments(Bundle savedInstanceState) {
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            StatusBarUtils.a(this, getResources().getColor(R.color.colorTitleColor));
+            StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
         setContentView(R.layout.activity_dept_contact);
-        j.e().a(this);
+        x.view().inject(this);
     }
 
     @Override

@@ -1,14 +1,13 @@
 package app.fragment.web;
 
-import a.b.DataBindingUtil;
-import a.c.f.a.FragmentManager;
-import a.c.f.a.FragmentTransaction;
-
+import android.databinding.DataBindingUtil;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
@@ -53,7 +52,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             if (TextUtils.isEmpty(title)) {
                 title = getString(R.string.app_name);
             }
-            binding.titleBar.tvTitle.setText(title);
+            binding.titleBar.titleText.setText(title);
         } else {
             // Without the extra only the field gets the app name; the title view is not set here.
             title = getString(R.string.app_name);
@@ -67,21 +66,21 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         // The share icon and listener are set only when this check passes; otherwise the icon is
         // cleared and taps on it do nothing.
         if (null != url && url.startsWith("")) {
-            binding.titleBar.ivRight.setImageResource(R.drawable.icon_common_share);
-            binding.titleBar.ivRight.setOnClickListener(this);
+            binding.titleBar.rightButton.setImageResource(R.drawable.icon_common_share);
+            binding.titleBar.rightButton.setOnClickListener(this);
         } else {
-            binding.titleBar.ivRight.setImageResource(0);
-            binding.titleBar.ivRight.setOnClickListener(null);
+            binding.titleBar.rightButton.setImageResource(0);
+            binding.titleBar.rightButton.setOnClickListener(null);
         }
 
         Logger.getInstance().debugTagged("Webview", "url -> " + url + ", title -> " + title + ", needTitle -> " + needTitle + ", needGoBack -> " + needGoBack);
-        fm = c();
+        fm = getSupportFragmentManager();
         // Reuse a fragment already held in the field instead of creating a second one.
         if (null == fragment) {
             fragment = new WebViewFragment();
         }
 
-        if (fragment.C()) {
+        if (fragment.isAdded()) {
             return;
         }
 
@@ -90,11 +89,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("EXTRA_WEB_URL", url);
         bundle.putString("EXTRA_WEB_FROM", WebViewFragment.PayFrom.FROM_SHOP.toString());
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
 
-        FragmentTransaction ft = fm.a();
-        ft.a(R.id.fl_web, fragment, "tag_web");
-        ft.b();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.fl_web, fragment, "tag_web");
+        ft.commit();
     }
 
     @Override
@@ -103,7 +102,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         // enableSlowWholeDocumentDraw only takes effect before any WebView is created in the
         // process.
         if (Build.VERSION.SDK_INT >= 21) {
-            StatusBarUtils.a(this, getResources().getColor(R.color.colorTitleColor));
+            StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
             WebView.enableSlowWholeDocumentDraw();
         }
 
@@ -114,22 +113,22 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initData() {
-        binding.titleBar.ivLeft.setOnClickListener(this);
+        binding.titleBar.leftButton.setOnClickListener(this);
 
         if (needTitle) {
-            binding.titleBar.d().setVisibility(View.VISIBLE);
+            binding.titleBar.getRoot().setVisibility(View.VISIBLE);
         } else {
-            binding.titleBar.d().setVisibility(View.GONE);
+            binding.titleBar.getRoot().setVisibility(View.GONE);
         }
     }
     @Override
     public void setContentView2() {
         if (getResources().getBoolean(R.bool.app_fun_shop)) {
-            binding.titleBar.ivLeft.setImageResource(R.drawable.icon_close);
+            binding.titleBar.leftButton.setImageResource(R.drawable.icon_close);
         }else {
-            binding.titleBar.ivLeft.setImageResource(R.drawable.icon_common_back);
+            binding.titleBar.leftButton.setImageResource(R.drawable.icon_common_back);
         }
-        binding.titleBar.tvTitle.setVisibility(View.VISIBLE);
+        binding.titleBar.titleText.setVisibility(View.VISIBLE);
     }    @Override
     public void onBackPressed() {
         // With needGoBack false, back closes the screen without asking the fragment.
@@ -165,7 +164,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     String filePath = ((WebViewFragment)fragment).takeScreenshot();
                     // A blank path means no screenshot was saved, so a failure toast is shown
                     // instead of sharing.
-                    if (!DisplayUtils.isBlankOrNull(filePath)) {
+                    if (!DisplayUtils.isNullOrBlank(filePath)) {
                         // The authority must match the FileProvider declared in the manifest, here
                         // the package name plus ".fileProvider".
                         Uri uri = FileProvider.getUriForFile(this,
@@ -174,7 +173,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         Logger.getInstance().debugTagged("share", "uri:" + uri);
                         IntentUtils.shareFile(this, uri, "image/*", "分享到");
                     } else {
-                        ToastUtils.showText("分享失败");
+                        ToastUtils.show("分享失败");
                     }
                 }
                 break;

@@ -1,7 +1,7 @@
 package net.zaltatro.uuwifi;
 
-import lib.databinding.DataBinderMapper;
-import lib.databinding.DataBindingComponent;
+import android.databinding.DataBinderMapper;
+import android.databinding.DataBindingComponent;
 
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
@@ -44,9 +44,7 @@ import app.databinding.FragmentCallOutBinding;
 import app.databinding.ItemBackgroundSwipeBinding2;
 import app.databinding.ContactDetailBinding;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import net.zaltatro.shanyu.R;
 
@@ -382,14 +380,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     // for item_background_swipe.
     Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
     return tmpVal == null ? 0 : tmpVal;
-  }
-
-  @Override
-  public List<DataBinderMapper> collectDependencies() {
-    // This mapper depends on only one other mapper, so the list is sized 1.
-    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
-    result.add(new com.android.databinding.library.baseAdapters.DataBinderMapperImpl());
-    return result;
   }
 
   /**

@@ -159,11 +159,11 @@ public class LogService extends Service {
      * startLogcat.
      */
     public final void killOtherLogcat() {
-        List<DeviceInfo.ProcessInfo> list = DeviceInfo.listProcesses();
+        List<DeviceInfo.ProcessBean> list = DeviceInfo.listProcesses();
         if (list == null) return;
 
         int pid = android.os.Process.myPid();
-        for (DeviceInfo.ProcessInfo info : list) {
+        for (DeviceInfo.ProcessBean info : list) {
             if (info.getName().equalsIgnoreCase("logcat")) {
                 if (pid == Integer.parseInt(info.getPpid())) {
                     android.os.Process.killProcess(Integer.parseInt(info.getPid()));
@@ -216,7 +216,7 @@ public class LogService extends Service {
         // With the default of 10 this is 10 × 1024 × 1024 = 10485760 bytes.
         if (length < maxFileSizeMb * 1024 * 1024) return;
 
-        int value = PreferenceUtil.getInt("log_file_count", 1);
+        int value = PreferenceUtil.getInt2("log_file_count", 1);
         // Counts from 1 up to maxFileCount and then back to 1. With the stored default of 1 and a
         // maximum of 5, the first rotation is 002, and 005 is followed by 001.
         int count = value == maxFileCount ? 1 : value + 1;
@@ -234,7 +234,7 @@ public class LogService extends Service {
         if (logFile.renameTo(newFile)) {
             // The counter is saved only after a successful rename. A failed rename changes
             // nothing, and the next check tries again.
-            PreferenceUtil.putInt("log_file_count", count);
+            PreferenceUtil.putInt2("log_file_count", count);
             logFile = new File(logFilePath);
 
             if (ensureFileExists(logFile)) new LogCollectorThread().start();

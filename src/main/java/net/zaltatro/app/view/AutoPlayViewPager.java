@@ -1,9 +1,8 @@
 package net.zaltatro.app.view;
 
-import a.c.f.k.p;
-
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateInterpolator;
@@ -65,13 +64,13 @@ public class AutoPlayViewPager extends ViewPager {
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        a(new ViewPager.j() {
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
                 // 0: idle, 1: dragging
                 if (arg0 == 0) {
                     startAutoPlay();
@@ -81,16 +80,16 @@ public class AutoPlayViewPager extends ViewPager {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
             }
         });
     }
 
     public final void scrollPage(Direction direction) {
-        p adapter = getAdapter();
+        PagerAdapter adapter = getAdapter();
         if (adapter == null) return;
 
-        int count = adapter.a();
+        int count = adapter.getCount();
         int nextIndex = getCurrentItem();
 
         switch (direction) {
@@ -117,9 +116,9 @@ public class AutoPlayViewPager extends ViewPager {
         array.recycle();
 
         try {
-            // Puts a DurationScroller into the pager's private field "k" by reflection and sets
+            // Puts a DurationScroller into the pager's private field "mScroller" by reflection and sets
             // scrollTime on it. Any failure is only printed and leaves the field unchanged.
-            Field field = ViewPager.class.getDeclaredField("k");
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             DurationScroller scroller =
                 new DurationScroller(context, new AccelerateInterpolator());

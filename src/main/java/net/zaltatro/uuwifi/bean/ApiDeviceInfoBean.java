@@ -2,9 +2,8 @@ package net.zaltatro.uuwifi.bean;
 
 import android.text.TextUtils;
 
-import app.common.api.AppUtils;
-import app.common.api.callback.ReasonCallback;
-import app.common.core.util.ContextHolder;
+import app.api.AppUtils;
+import net.zaltatro.uuwifi.bean.BaseResponse;
 
 import java.io.Serializable;
 
@@ -15,7 +14,7 @@ import net.zaltatro.shanyu.R;
  * UsageInfoBean) must stay Serializable as well. Otherwise serializing an instance with those
  * fields filled throws NotSerializableException.
  */
-public class ApiDeviceInfoBean implements Serializable, ReasonCallback {
+public class ApiDeviceInfoBean implements Serializable, BaseResponse {
 
     public int code;
     public String cos;
@@ -319,15 +318,15 @@ public class ApiDeviceInfoBean implements Serializable, ReasonCallback {
             switch (ispid) {
                 case 46001:
                 case 46006:
-                    return ContextHolder.getContext().getString(R.string.activity_device_info_string1);
+                    return app.util.AppUtils.getContext().getString(R.string.activity_device_info_string1);
                 case 46002:
                 case 46007:
                 case 46000:
-                    return ContextHolder.getContext().getString(R.string.activity_device_info_string2);
+                    return app.util.AppUtils.getContext().getString(R.string.activity_device_info_string2);
                 case 46003:
                 case 46005:
                 case 46011:
-                    return ContextHolder.getContext().getString(R.string.activity_device_info_string11);
+                    return app.util.AppUtils.getContext().getString(R.string.activity_device_info_string11);
                 default:
                     return "--";
 

@@ -2,8 +2,8 @@ package net.zaltatro.uuwifi.bean;
 
 import android.text.TextUtils;
 
-import app.common.api.AppUtils;
-import app.common.api.callback.ReasonCallback;
+import app.api.AppUtils;
+import net.zaltatro.uuwifi.bean.BaseResponse;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * Serializable List implementation and SuitesBean must stay Serializable. Otherwise serializing a
  * filled instance throws NotSerializableException.
  */
-public class ApiDevicePkgBean implements Serializable, ReasonCallback {
+public class ApiDevicePkgBean implements Serializable, BaseResponse {
     /**
      * code is what onReason maps to a message, and reason is only the fallback. Keep both fields
      * even if one looks unused.

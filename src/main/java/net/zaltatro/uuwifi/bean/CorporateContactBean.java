@@ -2,7 +2,7 @@ package net.zaltatro.uuwifi.bean;
 
 import android.text.TextUtils;
 
-import app.core.common.LogCategory;
+import app.core.LogCategory;
 import app.model.bean.ContactBean;
 import app.monitor.TextConverter;
 

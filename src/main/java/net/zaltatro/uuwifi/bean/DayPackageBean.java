@@ -2,8 +2,8 @@ package net.zaltatro.uuwifi.bean;
 
 import android.text.TextUtils;
 
-import app.core.api.AppUtils;
-import app.core.common.BaseResponse;
+import app.api.AppUtils;
+import net.zaltatro.uuwifi.bean.BaseResponse;
 import app.calllog.CityDatabase;
 import app.calllog.CountryManager;
 import app.model.bean.CountryBean;
@@ -184,9 +184,9 @@ public class DayPackageBean implements BaseResponse {
          */
         public String getShowPrice() {
             if(this.getPrice() >= 1000) {
-                return "￥" + this.getPrice() / 1000 + app.core.common.util.AppUtils.getContext().getString(R.string.unit_yuan_one_day);
+                return "￥" + this.getPrice() / 1000 + app.util.AppUtils.getContext().getString(R.string.unit_yuan_one_day);
             } else {
-                return "￥" + StringUtils.formatWithPattern("0.00",(double )this.getPrice() / 1000) + app.core.common.util.AppUtils.getContext().getString(R.string.unit_yuan_one_day);
+                return "￥" + StringUtils.formatWithPattern("0.00",(double )this.getPrice() / 1000) + app.util.AppUtils.getContext().getString(R.string.unit_yuan_one_day);
             }
         }
 

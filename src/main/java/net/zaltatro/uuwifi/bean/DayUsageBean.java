@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import app.core.api.AppUtils;
-import app.core.common.BaseResponse;
+import app.api.AppUtils;
+import net.zaltatro.uuwifi.bean.BaseResponse;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import app.core.bean.BaseBean;
+import net.zaltatro.uuwifi.bean.BaseResponse;
 import app.api.AppUtils;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * class and PkgInfosBean are not Parcelable; UsageInfoBean, DevInfosBean, RentListBean and DBean
  * are.
  */
-public class DeviceFlowInfoBean implements BaseBean {
+public class DeviceFlowInfoBean implements BaseResponse {
 
     public int code = -1;
     public String reason = "";

@@ -2,10 +2,9 @@ package net.zaltatro.uuwifi.bean;
 
 import android.text.TextUtils;
 
-import app.lib.common.MessageUtils;
-import app.lib.core.ReasonProvider;
+import net.zaltatro.uuwifi.bean.BaseResponse;
 import app.log.Logger;
-import app.lib.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.NetUtils;
 import app.util.StringUtils;
 import app.monitor.WifiHelper;
@@ -19,7 +18,7 @@ import net.zaltatro.shanyu.R;
  * Response wrapper for a device-info request. The payload sits in data, and code and desc carry
  * the outcome.
  */
-public class DeviceInfoBean implements ReasonProvider {
+public class DeviceInfoBean implements BaseResponse {
 
 	public DataBean data;
 	public int seq;
@@ -54,7 +53,7 @@ public class DeviceInfoBean implements ReasonProvider {
 	 */
 	@Override
 	public String onReason() {
-		String s_msg =  MessageUtils.getErrorMessage(code);
+		String s_msg =  app.api.AppUtils.getErrorMessage(code);
 		if(!TextUtils.isEmpty(s_msg)) {
 			return s_msg;
 		}
@@ -457,7 +456,7 @@ public class DeviceInfoBean implements ReasonProvider {
 			if (TextUtils.isEmpty(devtype) || devtype.equalsIgnoreCase("U2")) {
 				return nettype+"G";
 			}
-			return MessageUtils.getNetworkTypeName(nettype);
+			return app.api.AppUtils.getNetworkTypeName(nettype);
 		}
 		
 		/**

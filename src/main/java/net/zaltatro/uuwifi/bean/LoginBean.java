@@ -2,15 +2,15 @@ package net.zaltatro.uuwifi.bean;
 
 import android.text.TextUtils;
 
-import app.lib.common.MessageUtils;
-import app.lib.core.ReasonProvider;
+import app.api.AppUtils;
+import net.zaltatro.uuwifi.bean.BaseResponse;
 
 import java.io.Serializable;
 
 /**
  * Login response. Serializable, so nested SipInfoBean must stay Serializable too.
  */
-public class LoginBean implements Serializable, ReasonProvider {
+public class LoginBean implements Serializable, BaseResponse {
 
 	public String phonenumber;
 	public String password;
@@ -34,7 +34,7 @@ public class LoginBean implements Serializable, ReasonProvider {
 	 */
 	@Override
 	public String onReason() {
-		String s_msg =  MessageUtils.getErrorMessage(code);
+		String s_msg =  AppUtils.getErrorMessage(code);
 		if(!TextUtils.isEmpty(s_msg)) {
 			return s_msg;
 		}

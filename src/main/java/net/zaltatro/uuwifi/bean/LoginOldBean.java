@@ -2,8 +2,8 @@ package net.zaltatro.uuwifi.bean;
 
 import android.text.TextUtils;
 
-import app.lib.api.ErrorCodeUtils;
-import app.lib.base.BaseResponse;
+import app.api.AppUtils;
+import net.zaltatro.uuwifi.bean.BaseResponse;
 
 /**
  * 关于登录的BEAN
@@ -215,7 +215,7 @@ public class LoginOldBean implements BaseResponse {
      */
     @Override
     public String onReason() {
-        String target = ErrorCodeUtils.getErrorMessage(code);
+        String target = AppUtils.getErrorMessage(code);
         // TextUtils.isEmpty is true for both null and "", so an unmapped code and an empty mapping
         // both take the fallback.
         if (!TextUtils.isEmpty(target)) {

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import app.lib.api.ErrorCodeUtils;
-import app.lib.base.BaseResponse;
+import app.api.AppUtils;
+import net.zaltatro.uuwifi.bean.BaseResponse;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class MyDataPackageBean implements BaseResponse {
     @Override
     public String onReason() {
         // A non-empty mapped message wins over reason; null and "" both count as empty.
-        String target = ErrorCodeUtils.getErrorMessage(code);
+        String target = AppUtils.getErrorMessage(code);
         if (!TextUtils.isEmpty(target)) {
             return target;
         }

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import app.lib.api.ErrorCodeUtils;
-import app.lib.base.BaseResponse;
+import app.api.AppUtils;
+import net.zaltatro.uuwifi.bean.BaseResponse;
 
 public class RedirectBean implements BaseResponse,Parcelable {
 
@@ -52,7 +52,7 @@ public class RedirectBean implements BaseResponse,Parcelable {
      */
     @Override
     public String onReason() {
-        String target = ErrorCodeUtils.getErrorMessage(code);
+        String target = AppUtils.getErrorMessage(code);
         if (!TextUtils.isEmpty(target)) {
             return target;
         }

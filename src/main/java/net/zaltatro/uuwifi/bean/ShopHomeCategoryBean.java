@@ -1,11 +1,11 @@
 package net.zaltatro.uuwifi.bean;
 
-import app.lib.api.list.ListResponse;
+import net.zaltatro.uuwifi.bean.BaseResponse;
 
 import java.io.Serializable;
 import java.util.List;
 
-public class ShopHomeCategoryBean implements ListResponse {
+public class ShopHomeCategoryBean implements BaseResponse {
 
     public String reason;
     public DataBean data;

@@ -1,7 +1,7 @@
 package net.zaltatro.uuwifi.bean;
 
-import app.lib.api.list.ListResponse;
-import app.lib.base.util.AppUtils;
+import net.zaltatro.uuwifi.bean.BaseResponse;
+import app.util.AppUtils;
 import app.util.StringUtils;
 
 import java.io.Serializable;
@@ -9,7 +9,7 @@ import java.util.List;
 
 import net.zaltatro.shanyu.R;
 
-public class ShopHomeDescBean implements ListResponse {
+public class ShopHomeDescBean implements BaseResponse {
 
     public String reason;
     public DataBean data;

@@ -4,11 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import app.lib.common.ErrorCodes;
-import app.lib.core.BaseBean;
+import net.zaltatro.uuwifi.bean.BaseResponse;
 import app.calllog.CountryManager;
 import app.model.bean.CountryBean;
-import app.lib.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.DateUtils;
 import app.util.StringUtils;
 
@@ -21,7 +20,7 @@ import net.zaltatro.shanyu.R;
  * UsageInfoBean or SipInfoBean is Parcelable. Only DBean, DevInfosBean, ActInfoBean and
  * RentListBean can be written to a Parcel.
  */
-public class UserAccountInfoBean implements BaseBean {
+public class UserAccountInfoBean implements BaseResponse {
     public ActInfoBean actInfo;
     public List<DevInfosBean> devInfos;
     public PkgInfosBean pkgInfos;
@@ -950,7 +949,7 @@ public class UserAccountInfoBean implements BaseBean {
      * Returns the message mapped to the code, or the server's reason when there is none.
      */
     public String onReason() {
-        String errorMessage = ErrorCodes.getErrorMessage(code);
+        String errorMessage = app.api.AppUtils.getErrorMessage(code);
         // TextUtils.isEmpty treats null and "" alike, so a code without a mapped message falls
         // back to reason.
         return TextUtils.isEmpty(errorMessage) ? reason : errorMessage;

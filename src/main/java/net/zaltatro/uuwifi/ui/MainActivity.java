@@ -1,6 +1,6 @@
 package net.zaltatro.uuwifi.ui;
 
-import a.c.f.a.r;
+import android.support.v4.app.FragmentTransaction;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -17,6 +17,8 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -38,18 +40,20 @@ import android.widget.TextView;
 import app.ui.base.BaseActivity;
 import app.ui.base.BaseApplication;
 import app.log.Logger;
-import app.lib.common.util.AppUtils;
+import app.util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.IntentUtils;
 import app.util.PreferenceUtil;
 import app.util.StatusBarUtils;
 import app.util.ToastUtils;
-import app.lib.core.CoreUtils;
 import app.account.AccountManager;
 import app.account.ShopImpl;
 import app.account.WxLogin;
 import app.lib.core.autostart.AutoStartHelper;
 import app.fragment.FragmentsListener;
+
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -71,58 +75,58 @@ import net.zaltatro.uuwifi.ui.setup.LoginActivity;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
-    @d.c.i.e.c_2(R.id.fl_home)
+    @ViewInject(R.id.fl_home)
     public FrameLayout homeFrame;
 
-    @d.c.i.e.c_2(R.id.ll_home_without_text)
+    @ViewInject(R.id.ll_home_without_text)
     public LinearLayout homeWithoutTextLayout;
 
-    @d.c.i.e.c_2(R.id.ll_home_with_text)
+    @ViewInject(R.id.ll_home_with_text)
     public LinearLayout homeWithTextLayout;
 
-    @d.c.i.e.c_2(R.id.ll_first)
+    @ViewInject(R.id.ll_first)
     public LinearLayout firstTab;
 
-    @d.c.i.e.c_2(R.id.tv_first)
+    @ViewInject(R.id.tv_first)
     public TextView firstLabel;
 
-    @d.c.i.e.c_2(R.id.iv_first)
+    @ViewInject(R.id.iv_first)
     public ImageView firstIcon;
 
-    @d.c.i.e.c_2(R.id.ll_second)
+    @ViewInject(R.id.ll_second)
     public LinearLayout secondTab;
 
-    @d.c.i.e.c_2(R.id.tv_second)
+    @ViewInject(R.id.tv_second)
     public TextView secondLabel;
 
-    @d.c.i.e.c_2(R.id.iv_second)
+    @ViewInject(R.id.iv_second)
     public ImageView secondIcon;
 
-    @d.c.i.e.c_2(R.id.ll_third)
+    @ViewInject(R.id.ll_third)
     public LinearLayout thirdTab;
 
-    @d.c.i.e.c_2(R.id.tv_third)
+    @ViewInject(R.id.tv_third)
     public TextView thirdLabel;
 
-    @d.c.i.e.c_2(R.id.iv_third)
+    @ViewInject(R.id.iv_third)
     public ImageView thirdIcon;
 
-    @d.c.i.e.c_2(R.id.ll_fourth)
+    @ViewInject(R.id.ll_fourth)
     public LinearLayout fourthTab;
 
-    @d.c.i.e.c_2(R.id.tv_fourth)
+    @ViewInject(R.id.tv_fourth)
     public TextView fourthLabel;
 
-    @d.c.i.e.c_2(R.id.iv_fourth)
+    @ViewInject(R.id.iv_fourth)
     public ImageView fourthIcon;
 
-    @d.c.i.e.c_2(R.id.negative_bar)
+    @ViewInject(R.id.negative_bar)
     public LinearLayout negativeBar;
 
-    @d.c.i.e.c_2(R.id.drawer_layout)
+    @ViewInject(R.id.drawer_layout)
     public DrawerLayout drawerLayout;
 
-    @d.c.i.e.c_2(R.id.fly_location)
+    @ViewInject(R.id.fly_location)
     public FrameLayout flyLocation;
 
     // FragmentsAvailable value
@@ -139,7 +143,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public Fragment myFragment;
 
     // Fragment management
-    public a.c.f.a.l fragmentManager;
+    public FragmentManager fragmentManager;
     public FragmentsListener navigator;
 
     // Account Datas
@@ -188,7 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Add fragments navigator according to the integer main_fun_type
         switch (getResources().getInteger(R.integer.main_fun_type)) {
             // Only values 0 to 4 assign a navigator. navigator is then used without a null check
-            // in initViews, initLayout and onBackPressed, so main_fun_type has to stay in that
+            // in initViews, setContentView2 and onBackPressed, so main_fun_type has to stay in that
             // range.
             case 0:
                 navigator = new HomeAccountNavigator();
@@ -208,12 +212,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         setContentView(R.layout.activity_main);
-        d.c.j.e().a(this);
+        x.view().inject(this);
     }
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        fragmentManager = c();
+        fragmentManager = getSupportFragmentManager();
         // True only when the stored value is exactly 1; a missing key reads as 0 and so counts as
         // false.
         firstCreate = PreferenceUtil.getInt2("is_first_create", 0) == 1;
@@ -238,7 +242,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         navigator.onLoading();
 
         // Locked drawer if not logined
-        if (!getResources().getBoolean(R.bool.main_ui_drawer) || !CoreUtils.isLoggedIn()) {
+        if (!getResources().getBoolean(R.bool.main_ui_drawer) || !app.api.AppUtils.isLoggedIn()) {
             // Unlocked again only by onLoginSuccess, and only when main_ui_drawer is true.
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
@@ -247,14 +251,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Only the actions named here reach actionReceiver. A new case in ActionReceiver also
         // needs its action added to this list.
-        a.c.f.b.c_2.a(this)
-                .a(actionReceiver, IntentUtils.createIntentFilter(
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(actionReceiver, IntentUtils.createIntentFilter(
                         "ACTION_CREATE_APP_SUCCESS",
                         "ACTION_LOGIN_SUCCESS",
                         "ACTION_LOGIN_FAIL",
+                        "ACTION_LOGOUT_SUCCESS",
                         "ACTION_CALLING_TIP_SHOW",
                         "ACTION_CALLING_TIP_HIDE",
                         "ACTION_ACCESS_TOKEN_FAIL",
+                        "ACTION_CHECK_ACCESS_TOKEN_FAIL",
                         "ACTION_REFRESH_ACCESS_TOKEN_FAIL",
                         "ACTION_SHOW_HOME",
                         "ACTION_SHOW_ACCOUNT",
@@ -293,7 +299,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void initLayout() {
+    public void setContentView2() {
         navigator.onEmpty();
     }
 
@@ -342,7 +348,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             timerReceiver = new TimerReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("ACTION_TIMER");
-            a.c.f.b.c_2.a(this).a(timerReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(timerReceiver, filter);
         }
     }
 
@@ -533,7 +539,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public final void resumeActiveCall() {
         // Called when it comes back to the main interface.
-        if (CoreUtils.isValidNumber(CallActivity.class.getSimpleName())) {
+        if (app.api.AppUtils.isValidNumber(CallActivity.class.getSimpleName())) {
             // Both conditions must hold, and at least one call must be counted, before
             // CallActivity is reopened.
             if (SipHelper.get().getCallNum() > 0) {
@@ -548,14 +554,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Remove receiver
         if (timerReceiver != null) {
             // Mirrors initReceivers: only the receiver created for this API level is non-null.
-            a.c.f.b.c_2.a(this).a(timerReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(timerReceiver);
         }
 
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
         }
 
-        a.c.f.b.c_2.a(this).a(actionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         // Clear Account List
         PreferenceUtil.putObjectToFile("title_account_day_pack_info", "key_account_day_pack_info", null);
         PreferenceUtil.putObjectToFile("title_account_pack_info", "key_account_pack_info", null);
@@ -583,7 +589,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!exitPending) {
             exitPending = true;
 
-            ToastUtils.showText(getResources().getString(R.string.toast_exit_app));
+            ToastUtils.show(getResources().getString(R.string.toast_exit_app));
 
             new Timer(true).schedule(new TimerTask() {
                 @Override
@@ -752,10 +758,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 homeFragment = new HomeFragment();
             }
 
-            if (!homeFragment.C()) {
-                r t = fragmentManager.a();
-                t.a(R.id.fly, homeFragment, "tag_home");
-                t.b();
+            if (!homeFragment.isAdded()) {
+                FragmentTransaction t = fragmentManager.beginTransaction();
+                t.add(R.id.fly, homeFragment, "tag_home");
+                t.commit();
 
                 currentTab = FragmentsAvailable.HOME;
                 highlightTab(FragmentsAvailable.HOME);
@@ -802,25 +808,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 accountFragment = new AccountMoudleFragment();
             }
 
-            // Both are added only when neither one reports C(). If exactly one already does,
+            // Both are added only when neither one reports isAdded(). If exactly one already does,
             // neither is added here.
-            if (!deviceFragment.C()
-                    && !accountFragment.C()) {
-                r t = fragmentManager.a();
-                t.a(R.id.fly, deviceFragment, "tag_device");
-                t.a(R.id.fly, accountFragment, "tag_account");
-                t.a(deviceFragment);
-                t.a(accountFragment);
-                t.b();
+            if (!deviceFragment.isAdded()
+                    && !accountFragment.isAdded()) {
+                FragmentTransaction t = fragmentManager.beginTransaction();
+                t.add(R.id.fly, deviceFragment, "tag_device");
+                t.add(R.id.fly, accountFragment, "tag_account");
+                t.hide(deviceFragment);
+                t.hide(accountFragment);
+                t.commit();
             }
         }
 
         public void detachAllFragments() {
-            r t = fragmentManager.a();
-            t.a(deviceFragment);
-            t.a(homeFragment);
-            t.a(accountFragment);
-            t.b();
+            FragmentTransaction t = fragmentManager.beginTransaction();
+            t.hide(deviceFragment);
+            t.hide(homeFragment);
+            t.hide(accountFragment);
+            t.commit();
         }
 
         @Override
@@ -877,12 +883,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // onLoading and onRetry. A fragment created lazily above but never added under its tag
             // is not found, and only the error below is logged. For values with no case, such as
             // FIRST here, tag stays null, yet currentTab and the tab highlight are still changed.
-            Fragment targetFragment = fragmentManager.a(tag);
+            Fragment targetFragment = fragmentManager.findFragmentByTag(tag);
 
             if (targetFragment != null) {
-                r t = fragmentManager.a();
-                t.c(targetFragment);
-                t.b();
+                FragmentTransaction t = fragmentManager.beginTransaction();
+                t.show(targetFragment);
+                t.commit();
             } else {
                 Logger.getInstance().errorTagged("Main",
                         "changeFragment empty with tag " + tag);
@@ -901,16 +907,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 homeWebFragment = new WebViewFragment();
             }
 
-            if (!homeWebFragment.C()) {
+            if (!homeWebFragment.isAdded()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("EXTRA_WEB_URL", "http://m.portal.example/wz.php");
                 bundle.putString("EXTRA_WEB_FROM", WebViewFragment.PayFrom.FROM_MAIN.toString());
 
-                homeWebFragment.m(bundle);
+                homeWebFragment.setArguments(bundle);
 
-                r t = fragmentManager.a();
-                t.a(R.id.fly, homeWebFragment, "tag_webview");
-                t.b();
+                FragmentTransaction t = fragmentManager.beginTransaction();
+                t.add(R.id.fly, homeWebFragment, "tag_webview");
+                t.commit();
 
                 currentTab = FragmentsAvailable.WEBVIEW;
             }
@@ -940,19 +946,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 deviceFragment = new DeviceFragment();
             }
 
-            if (!deviceFragment.C()) {
-                r t = fragmentManager.a();
-                t.a(R.id.fly, deviceFragment, "tag_device");
-                t.a(deviceFragment);
-                t.b();
+            if (!deviceFragment.isAdded()) {
+                FragmentTransaction t = fragmentManager.beginTransaction();
+                t.add(R.id.fly, deviceFragment, "tag_device");
+                t.hide(deviceFragment);
+                t.commit();
             }
         }
 
         public void detachAllFragments() {
-            r t = fragmentManager.a();
-            t.a(homeWebFragment);
-            t.a(deviceFragment);
-            t.b();
+            FragmentTransaction t = fragmentManager.beginTransaction();
+            t.hide(homeWebFragment);
+            t.hide(deviceFragment);
+            t.commit();
         }
 
         @Override
@@ -994,12 +1000,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             Logger.getInstance().debugTagged("Main", "changeFragment tag -> " + tag);
 
-            Fragment targetFragment = fragmentManager.a(tag);
+            Fragment targetFragment = fragmentManager.findFragmentByTag(tag);
 
             if (targetFragment != null) {
-                r t = fragmentManager.a();
-                t.c(targetFragment);
-                t.b();
+                FragmentTransaction t = fragmentManager.beginTransaction();
+                t.show(targetFragment);
+                t.commit();
             } else {
                 Logger.getInstance().errorTagged("Main",
                         "changeFragment empty with tag " + tag);
@@ -1019,10 +1025,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 homeFragment = new HomeFragment();
             }
 
-            if (!homeFragment.C()) {
-                r t = fragmentManager.a();
-                t.a(R.id.fly, homeFragment, "tag_home");
-                t.b();
+            if (!homeFragment.isAdded()) {
+                FragmentTransaction t = fragmentManager.beginTransaction();
+                t.add(R.id.fly, homeFragment, "tag_home");
+                t.commit();
 
                 currentTab = FragmentsAvailable.HOME;
                 highlightTab(FragmentsAvailable.HOME);
@@ -1086,32 +1092,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (contactFragment == null) {
                 contactFragment = new ContactFragment();
             }
-            if (!deviceFragment.C() && !accountFragment.C()
-                    && !dialerFragment.C() && !contactFragment.C()) {
+            if (!deviceFragment.isAdded() && !accountFragment.isAdded()
+                    && !dialerFragment.isAdded() && !contactFragment.isAdded()) {
 
-                r t = fragmentManager.a();
-                t.a(R.id.fly, deviceFragment, "tag_device");
-                t.a(R.id.fly, accountFragment, "tag_account");
-                t.a(R.id.fly, dialerFragment, "tag_dialer");
-                t.a(R.id.fly, contactFragment, "tag_contact");
+                FragmentTransaction t = fragmentManager.beginTransaction();
+                t.add(R.id.fly, deviceFragment, "tag_device");
+                t.add(R.id.fly, accountFragment, "tag_account");
+                t.add(R.id.fly, dialerFragment, "tag_dialer");
+                t.add(R.id.fly, contactFragment, "tag_contact");
 
-                t.a(deviceFragment);
-                t.a(accountFragment);
-                t.a(dialerFragment);
-                t.a(contactFragment);
+                t.hide(deviceFragment);
+                t.hide(accountFragment);
+                t.hide(dialerFragment);
+                t.hide(contactFragment);
 
-                t.b();
+                t.commit();
             }
         }
 
         public void detachAllFragments() {
-            r t = fragmentManager.a();
-            t.a(deviceFragment);
-            t.a(homeFragment);
-            t.a(accountFragment);
-            t.a(dialerFragment);
-            t.a(contactFragment);
-            t.b();
+            FragmentTransaction t = fragmentManager.beginTransaction();
+            t.hide(deviceFragment);
+            t.hide(homeFragment);
+            t.hide(accountFragment);
+            t.hide(dialerFragment);
+            t.hide(contactFragment);
+            t.commit();
         }
 
         @Override
@@ -1194,12 +1200,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             Logger.getInstance().debugTagged("Main", "changeFragment tag -> " + tag);
 
-            Fragment targetFragment = fragmentManager.a(tag);
+            Fragment targetFragment = fragmentManager.findFragmentByTag(tag);
 
             if (targetFragment != null) {
-                r t = fragmentManager.a();
-                t.c(targetFragment);
-                t.b();
+                FragmentTransaction t = fragmentManager.beginTransaction();
+                t.show(targetFragment);
+                t.commit();
             } else {
                 Logger.getInstance().errorTagged("Main", "changeFragment empty with tag " + tag);
             }
@@ -1218,15 +1224,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 dialerFragment = new DialerFragment();
             }
 
-            if (!dialerFragment.C()) {
-                r t = fragmentManager.a();
-                t.a(R.id.fly, dialerFragment, "tag_dialer");
-                t.b();
+            if (!dialerFragment.isAdded()) {
+                FragmentTransaction t = fragmentManager.beginTransaction();
+                t.add(R.id.fly, dialerFragment, "tag_dialer");
+                t.commit();
 
                 currentTab = FragmentsAvailable.FIRST;
                 highlightTab(FragmentsAvailable.FIRST);
             }
-            // Runs even when the dialer already reports C().
+            // Runs even when the dialer already reports isAdded().
             hideNegativeBar();
         }
 
@@ -1290,8 +1296,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 contactFragment = new ContactToggleFragment();
             }
 
-            if (!announceFragment.C() && !myFragment.C()
-                    && !homeWebFragment.C() && !contactFragment.C()) {
+            if (!announceFragment.isAdded() && !myFragment.isAdded()
+                    && !homeWebFragment.isAdded() && !contactFragment.isAdded()) {
                 // Both URLs come from preferences and default to empty, and the web progress bar
                 // is turned off for both pages.
                 String announceUrl = PreferenceUtil.getString2("announce_url", "");
@@ -1299,7 +1305,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 bundle.putString("EXTRA_WEB_URL", announceUrl);
                 bundle.putString("EXTRA_WEB_FROM", WebViewFragment.PayFrom.FROM_MAIN.toString());
                 bundle.putBoolean("EXTRA_WEB_SHOW_PROGRESS", false);
-                announceFragment.m(bundle);
+                announceFragment.setArguments(bundle);
 
                 String homeUrl = PreferenceUtil.getString2("home_url", "");
                 bundle = new Bundle();
@@ -1307,29 +1313,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 bundle.putString("EXTRA_WEB_FROM", WebViewFragment.PayFrom.FROM_MAIN.toString());
                 bundle.putBoolean("EXTRA_WEB_SHOW_PROGRESS", false);
 
-                homeWebFragment.m(bundle);
+                homeWebFragment.setArguments(bundle);
 
-                r t = fragmentManager.a();
-                t.a(R.id.fly, announceFragment, "tag_announce");
-                t.a(R.id.fly, myFragment, "tag_my");
-                t.a(R.id.fly, homeWebFragment, "tag_home");
-                t.a(R.id.fly, contactFragment, "tag_contact");
-                t.a(announceFragment);
-                t.a(myFragment);
-                t.a(homeWebFragment);
-                t.a(contactFragment);
-                t.b();
+                FragmentTransaction t = fragmentManager.beginTransaction();
+                t.add(R.id.fly, announceFragment, "tag_announce");
+                t.add(R.id.fly, myFragment, "tag_my");
+                t.add(R.id.fly, homeWebFragment, "tag_home");
+                t.add(R.id.fly, contactFragment, "tag_contact");
+                t.hide(announceFragment);
+                t.hide(myFragment);
+                t.hide(homeWebFragment);
+                t.hide(contactFragment);
+                t.commit();
             }
         }
 
         public void detachAllFragments() {
-            r t = fragmentManager.a();
-            t.a(announceFragment);
-            t.a(homeWebFragment);
-            t.a(myFragment);
-            t.a(dialerFragment);
-            t.a(contactFragment);
-            t.b();
+            FragmentTransaction t = fragmentManager.beginTransaction();
+            t.hide(announceFragment);
+            t.hide(homeWebFragment);
+            t.hide(myFragment);
+            t.hide(dialerFragment);
+            t.hide(contactFragment);
+            t.commit();
         }
 
         @Override
@@ -1406,12 +1412,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             Logger.getInstance().debugTagged("Main", "changeFragment tag -> " + tag);
 
-            Fragment targetFragment = fragmentManager.a(tag);
+            Fragment targetFragment = fragmentManager.findFragmentByTag(tag);
 
             if (targetFragment != null) {
-                r t = fragmentManager.a();
-                t.c(targetFragment);
-                t.b();
+                FragmentTransaction t = fragmentManager.beginTransaction();
+                t.show(targetFragment);
+                t.commit();
             } else {
                 Logger.getInstance().errorTagged("Main", "changeFragment empty with tag " + tag);
             }
@@ -1429,10 +1435,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 deviceFragment = new DeviceFragment();
             }
 
-            if (!deviceFragment.C()) {
-                r t = fragmentManager.a();
-                t.a(R.id.fly, deviceFragment, "tag_device");
-                t.b();
+            if (!deviceFragment.isAdded()) {
+                FragmentTransaction t = fragmentManager.beginTransaction();
+                t.add(R.id.fly, deviceFragment, "tag_device");
+                t.commit();
             }
         }
 
@@ -1477,9 +1483,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     dismissCallBack();
                     break;
                 case "ACTION_ACCESS_TOKEN_FAIL":
-                // Both token failures lead to the same WeChat login.
+                // All token failures lead to the same WeChat login.
                 case "ACTION_CHECK_ACCESS_TOKEN_FAIL":
-                    CoreUtils.loginWithWeChat(MainActivity.this);
+                case "ACTION_REFRESH_ACCESS_TOKEN_FAIL":
+                    app.api.AppUtils.loginWithWeChat(MainActivity.this);
                     break;
                 case "ACTION_SHOW_HOME":
                     actShowHome();

@@ -17,11 +17,11 @@ import app.util.DateUtils;
 import app.util.IntentUtils;
 import app.util.StatusBarUtils;
 import app.util.StringUtils;
-import app.core.logic.AppUtils;
+import app.api.AppUtils;
 import app.net.client.DisplayUtils;
 
-import d.c.i.e.c_2;
-import d.c.j;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import java.util.List;
 
@@ -32,11 +32,11 @@ import net.zaltatro.uuwifi.bean.MyDataPackageBean;
  * Shows one row per package passed in the "extra_my_data_package" extra.
  */
 public class AccountPackageActivity extends BaseActivity implements View.OnClickListener {
-    @c_2(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
     public ImageButton backButton;
-    @c_2(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView titleView;
-    @c_2(R.id.ll_packs)
+    @ViewInject(R.id.ll_packs)
     public LinearLayout packsLayout;
     public List<MyDataPackageBean.PkgInfoListBean> packages;
 
@@ -56,7 +56,7 @@ public class AccountPackageActivity extends BaseActivity implements View.OnClick
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             StatusBarUtils.setColor(this, getResources().getColor(R.color.colorTitleColor));
         setContentView(R.layout.activity_account_package);
-        j.e().a(this);
+        x.view().inject(this);
     }
 
     @Override

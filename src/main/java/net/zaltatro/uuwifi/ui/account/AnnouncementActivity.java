@@ -1,6 +1,6 @@
 package net.zaltatro.uuwifi.ui.account;
 
-import a.c.f.a.r;
+import android.support.v4.app.FragmentTransaction;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -11,8 +11,8 @@ import android.widget.TextView;
 import app.ui.base.BaseActivity;
 import app.util.StatusBarUtils;
 
-import d.c.i.e.c_2;
-import d.c.j;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.ui.fragment.AnnounceFragment;
@@ -21,9 +21,9 @@ import net.zaltatro.uuwifi.ui.fragment.AnnounceFragment;
  * Screen that hosts AnnounceFragment under a title bar with a back button.
  */
 public class AnnouncementActivity extends BaseActivity implements View.OnClickListener {
-    @c_2(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
     public ImageView backButton;
-    @c_2(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView titleView;
 
     public AnnounceFragment announceFragment;
@@ -33,9 +33,9 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
         // A new AnnounceFragment is created on every initViews call and placed in
         // R.id.fl_announce.
         announceFragment = new AnnounceFragment();
-        r transaction = c().a();
-        transaction.a(R.id.fl_announce, announceFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fl_announce, announceFragment);
+        transaction.commit();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             StatusBarUtils.setColor(this, getResources().getColor(R.color.colorTitleColor));
         setContentView(R.layout.activity_announcement);
-        j.e().a(this);
+        x.view().inject(this);
     }
 
     @Override

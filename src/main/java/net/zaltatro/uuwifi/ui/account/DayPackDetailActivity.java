@@ -123,14 +123,14 @@ public class DayPackDetailActivity extends BaseActivity implements View.OnClickL
      */
     public final void buyPack() {
         if (null == mRentInfo) {
-            ToastUtils.showText(getString(R.string.activity_day_pack_detail_error_pack));
+            ToastUtils.show(getString(R.string.activity_day_pack_detail_error_pack));
             return;
         }
 
         // This flag is true only after a range where the end is not before the start (days > 0),
         // or after the today-to-today default.
         if (!isTimeQuantumValid) {
-            ToastUtils.showText(getString(R.string.activity_day_pack_detail_error_day));
+            ToastUtils.show(getString(R.string.activity_day_pack_detail_error_day));
             return;
         }
         Intent intent = new Intent(this, PayActivity.class);
@@ -270,6 +270,18 @@ public class DayPackDetailActivity extends BaseActivity implements View.OnClickL
         initDefaults();
         showPackInfo(mRentInfo);
         initDatePicker();
+    }
+
+    /**
+     * 恢复默认值: no price yet, today only (1 day), range not yet valid.
+     */
+    public final void initDefaults() {
+        unitPrice = -1;
+        totleAmount = -1;
+        startTime = null;
+        endTime = null;
+        days = 1;
+        isTimeQuantumValid = false;
     }
 
     /**

@@ -223,7 +223,7 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
             adapter.notifyDataSetChanged();
         } else if (list.size() == size) {
             refreshLayout.finishLoadMore();
-            ToastUtils.showText(getString(R.string.no_more_data));
+            ToastUtils.show(getString(R.string.no_more_data));
         } else if (list.size() == usageList.size() && list.size() < size) {
             loadedCount += pageStep;
             Logger.getInstance().debug("mDeviceImpl.getDayUsage   " + loadedCount);

@@ -31,7 +31,7 @@ import app.account.ApiDeviceQuery;
 import app.account.RemoteRequests;
 import app.adapter.PackageAdapter;
 
-import d.c.j;
+import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,21 +48,21 @@ import net.zaltatro.uuwifi.ui.activity.PayActivity;
 public class PackageListActivity extends BaseActivity implements View.OnClickListener,
         PackageAdapter.OnPackageSelectedListener {
 
-    @d.c.i.e.c_2(R.id.iv_left)
+    @org.xutils.view.annotation.ViewInject(R.id.iv_left)
     public ImageButton ibtnLeft;
-    @d.c.i.e.c_2(R.id.tv_title)
+    @org.xutils.view.annotation.ViewInject(R.id.tv_title)
     public TextView tvHeadTitle;
-    @d.c.i.e.c_2(R.id.tv_package_for)
+    @org.xutils.view.annotation.ViewInject(R.id.tv_package_for)
     public TextView tvPackageFor;
-    @d.c.i.e.c_2(R.id.et_device_or_account)
+    @org.xutils.view.annotation.ViewInject(R.id.et_device_or_account)
     public EditText etDeviceOrAccount;
-    @d.c.i.e.c_2(R.id.gv_package_list)
+    @org.xutils.view.annotation.ViewInject(R.id.gv_package_list)
     public GridView gvPackageList;
-    @d.c.i.e.c_2(R.id.tv_should_payment)
+    @org.xutils.view.annotation.ViewInject(R.id.tv_should_payment)
     public TextView tvShouldPayment;
-    @d.c.i.e.c_2(R.id.tv_ensure_buy)
+    @org.xutils.view.annotation.ViewInject(R.id.tv_ensure_buy)
     public TextView tvEnsureBuy;
-    @d.c.i.e.c_2(R.id.ll_buy)
+    @org.xutils.view.annotation.ViewInject(R.id.ll_buy)
     public LinearLayout llBuy;
 
     public DataPackageBean.DpBean selectedDpBean;
@@ -135,7 +135,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
     public final void verifyDeviceId() {
         String verifyDeviceId = etDeviceOrAccount.getText().toString().trim();
         if (TextUtils.isEmpty(verifyDeviceId) || verifyDeviceId.length() != 8) {
-            ToastUtils.showText(getString(R.string.input_eight_device_id));
+            ToastUtils.show(getString(R.string.input_eight_device_id));
         } else {
             // The package list comes back only through PackageActionReceiver, as
             // ACTION_DATA_PACKAGE_SUCCESS or ACTION_DATA_PACKAGE_FAIL. Both handlers dismiss the
@@ -170,28 +170,28 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
      */
     public final void buyPackage() {
         if (!AppUtils.isLoggedIn()) {
-            ToastUtils.showText(getString(R.string.please_login_app));
+            ToastUtils.show(getString(R.string.please_login_app));
             AppUtils.startLoginActivity(this);
             return;
         }
         String vid = etDeviceOrAccount.getText().toString().trim();
         if (TextUtils.isEmpty(vid)) {
-            ToastUtils.showText(getString(R.string.input_eight_device_id));
+            ToastUtils.show(getString(R.string.input_eight_device_id));
             return;
         }
         if (!AddressUtils.matches("[A-Za-z0-9]*", vid)) {
-            ToastUtils.showText(getString(R.string.input_eight_device_id));
+            ToastUtils.show(getString(R.string.input_eight_device_id));
             return;
         }
         // Only a lower bound is checked here. Ids longer than 8 characters pass, while
         // verifyDeviceId accepts exactly 8.
         if (vid.length() < 8) {
-            ToastUtils.showText(getString(R.string.input_eight_device_id));
+            ToastUtils.show(getString(R.string.input_eight_device_id));
             return;
         }
 
         if (this.selectedDpBean == null){
-            ToastUtils.showText(getString(R.string.please_selecte_package));
+            ToastUtils.show(getString(R.string.please_selecte_package));
             return;
         }
 
@@ -225,7 +225,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
         setContentView(R.layout.activity_package_list);
-        j.e().a(this);
+        x.view().inject(this);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
         if (dpBeanList != null && dpBeanList.size() > 0) {
             this.dpBeanList.addAll(dpBeanList);
         } else {
-            ToastUtils.showText(getString(R.string.no_package_found_for_this_device));
+            ToastUtils.show(getString(R.string.no_package_found_for_this_device));
         }
         packageAdapter.notifyDataSetChanged();
     }

@@ -181,7 +181,7 @@ public class PackageOwnActivity extends BaseActivity implements View.OnClickList
                 // is set. Otherwise the purchase list opens.
                 if (getResources().getBoolean(R.bool.buy_package_need_bind) &&
                         TextUtils.isEmpty(UUWiFiDataApplication.getSipDomain())) {
-                    ToastUtils.showText(getString(R.string.buy_package_need_device));
+                    ToastUtils.show(getString(R.string.buy_package_need_device));
                     return;
                 }
                 Intent intent = new Intent(this, PackageListActivity.class);

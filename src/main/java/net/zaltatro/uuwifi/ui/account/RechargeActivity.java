@@ -236,7 +236,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             }
             //手动输入的充值面额需为100的整数倍
             if (Integer.parseInt(money) % 100 != 0 && !TextUtils.isEmpty(tv_activity_recharge_money.getText())) {
-                ToastUtils.showText(getString(R.string.enter_whole_hundred_amount));
+                ToastUtils.show(getString(R.string.enter_whole_hundred_amount));
                 return;
             }
         } catch (NumberFormatException e) {

@@ -409,15 +409,15 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
 
         if(getResources().getBoolean(R.bool.account_ui_verify_base_info)){//显示用户信息
             if (TextUtils.isEmpty(name)) {
-                ToastUtils.showText(getString(R.string.verify_input_name));
+                ToastUtils.show(getString(R.string.verify_input_name));
                 return;
             }
             if (TextUtils.isEmpty(gender)) {
-                ToastUtils.showText(getString(R.string.verify_select_gender));
+                ToastUtils.show(getString(R.string.verify_select_gender));
                 return;
             }
             if (TextUtils.isEmpty(age)) {
-                ToastUtils.showText(getString(R.string.verify_input_age));
+                ToastUtils.show(getString(R.string.verify_input_age));
                 return;
             }
         }else{
@@ -429,35 +429,35 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
             gender = "_" ;
         }
         if (TextUtils.isEmpty(country)) {
-            ToastUtils.showText(getString(R.string.verify_select_country));
+            ToastUtils.show(getString(R.string.verify_select_country));
             return;
         }
         if (TextUtils.isEmpty(credentialType)) {
-            ToastUtils.showText(getString(R.string.verify_select_credential_type));
+            ToastUtils.show(getString(R.string.verify_select_credential_type));
             return;
         }
         if (TextUtils.isEmpty(credentialNumber)) {
-            ToastUtils.showText(getString(R.string.verify_input_credential_number));
+            ToastUtils.show(getString(R.string.verify_input_credential_number));
             return;
         }
         // Same 18-character rule as the text watcher. For example, a 17-character number stops
         // here with a toast, and nothing is uploaded.
         if (credentialNumber.length() != 18) {
-            ToastUtils.showText(getString(R.string.credential_number_length_wrong));
+            ToastUtils.show(getString(R.string.credential_number_length_wrong));
             return;
         }
         // Both credential photos are required. Either path still null or empty stops the submit.
         if (TextUtils.isEmpty(homePhotoPath) || TextUtils.isEmpty(attachPhotoPath)) {
-            ToastUtils.showText(getString(R.string.verify_select_picture));
+            ToastUtils.show(getString(R.string.verify_select_picture));
             return;
         }
         // The toast wording follows the visible media row, but either way a self video or picture
         // is required.
         if (TextUtils.isEmpty(selfMediaPath)) {
             if(getResources().getBoolean(R.bool.account_ui_verify_video_pirture)){//显示视频
-                ToastUtils.showText(getString(R.string.verify_select_video));
+                ToastUtils.show(getString(R.string.verify_select_video));
             }else{
-                ToastUtils.showText(getString(R.string.verify_select_picture));
+                ToastUtils.show(getString(R.string.verify_select_picture));
             }
             return;
         }
@@ -465,7 +465,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
         // checked again.
         if(!agreeProtocolChecked){
             //是否同意协议
-            ToastUtils.showText(getString(R.string.need_agree_protocal));
+            ToastUtils.show(getString(R.string.need_agree_protocal));
             return;
         }
         // The order is fixed: home photo, attach photo, then self media. The checks above return
@@ -546,7 +546,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
                     IntentUtils.captureImage(VerifyNameActivity.this, homePhotoCapturePath,
                             BrandConfig.fileProviderAuthority, REQUEST_HOME_PHOTO_CAPTURE);
                 } else {
-                    ToastUtils.showText(getString(R.string.no_camera_detected));
+                    ToastUtils.show(getString(R.string.no_camera_detected));
                 }
             }
         });
@@ -580,7 +580,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
                     IntentUtils.captureImage(VerifyNameActivity.this, attachPhotoCapturePath,
                             BrandConfig.fileProviderAuthority, REQUEST_ATTACH_PHOTO_CAPTURE);
                 } else {
-                    ToastUtils.showText(getString(R.string.no_camera_detected));
+                    ToastUtils.show(getString(R.string.no_camera_detected));
                 }
             }
         });
@@ -624,7 +624,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
                             BrandConfig.fileProviderAuthority, 1, 100, 10,
                             REQUEST_VIDEO_CAPTURE);
                 } else {
-                    ToastUtils.showText(getString(R.string.no_camera_detected));
+                    ToastUtils.show(getString(R.string.no_camera_detected));
                 }
             }
         });
@@ -666,7 +666,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
                     IntentUtils.captureImage(VerifyNameActivity.this, appendixCapturePath,
                             BrandConfig.fileProviderAuthority, REQUEST_APPENDIX_PHOTO_CAPTURE);
                 } else {
-                    ToastUtils.showText(getString(R.string.no_camera_detected));
+                    ToastUtils.show(getString(R.string.no_camera_detected));
                 }
             }
         });
@@ -682,7 +682,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
 
     public final void handleHomePhotoPicked(Intent intent) {
         if (intent == null) {
-            ToastUtils.showText(getString(R.string.toast_not_selected_image));
+            ToastUtils.show(getString(R.string.toast_not_selected_image));
             return;
         }
         String selectPath = IntentUtils.getImagePathFromIntent(this, intent);
@@ -690,7 +690,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
         // A path of "-1" is treated the same as no intent: nothing was chosen, and the previous
         // selection is kept.
         if (selectPath.equals("-1")) {
-            ToastUtils.showText(getString(R.string.toast_not_selected_image));
+            ToastUtils.show(getString(R.string.toast_not_selected_image));
             return;
         }
         // The copy name keeps the source extension and then appends ".jpg". For example, source
@@ -706,7 +706,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
             // The thumbnail is decoded to fit a 35dp by 35dp area.
             uploadPicImage.setImageBitmap(BitmapUtils.decodeScaledBitmap(homePhotoPath, DisplayUtils.dpToPx(35.0F), DisplayUtils.dpToPx(35.0F)));
         } else {
-            ToastUtils.showText(getString(R.string.re_select_photo));
+            ToastUtils.show(getString(R.string.re_select_photo));
         }
     }
 
@@ -715,7 +715,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
         // A cancelled capture leaves no file, so the earlier photo is kept.
         File file = new File(homePhotoCapturePath);
         if (!file.exists()) {
-            ToastUtils.showText(getString(R.string.toast_not_selected_image));
+            ToastUtils.show(getString(R.string.toast_not_selected_image));
             return;
         }
         homePhotoPath = homePhotoCapturePath;
@@ -725,13 +725,13 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
 
     public final void handleAttachPhotoPicked(Intent intent) {
         if (intent == null) {
-            ToastUtils.showText(getString(R.string.toast_not_selected_image));
+            ToastUtils.show(getString(R.string.toast_not_selected_image));
             return;
         }
         String selectPath = IntentUtils.getImagePathFromIntent(this, intent);
         Logger.getInstance().debug("appendix photo path ->" + selectPath);
         if (selectPath.equals("-1")) {
-            ToastUtils.showText(getString(R.string.toast_not_selected_image));
+            ToastUtils.show(getString(R.string.toast_not_selected_image));
             return;
         }
         String destPath = StoragePaths.imageDir + "attachPhoto_" +
@@ -742,14 +742,14 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
             uploadSecondPicImage.setImageBitmap(BitmapUtils.decodeScaledBitmap(attachPhotoPath,
                     DisplayUtils.dpToPx(35.0F), DisplayUtils.dpToPx(35.0F)));
         } else {
-            ToastUtils.showText(getString(R.string.re_select_photo));
+            ToastUtils.show(getString(R.string.re_select_photo));
         }
     }
 
     public final void handleAttachPhotoCaptured(Intent intent) {
         File file = new File(attachPhotoCapturePath);
         if (!file.exists()) {
-            ToastUtils.showText(getString(R.string.toast_not_selected_image));
+            ToastUtils.show(getString(R.string.toast_not_selected_image));
             return;
         }
         attachPhotoPath = attachPhotoCapturePath;
@@ -759,13 +759,13 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
 
     public final void handleVideoPicked(Intent intent) {
         if (intent == null) {
-            ToastUtils.showText(getString(R.string.toast_not_selected_vedio));
+            ToastUtils.show(getString(R.string.toast_not_selected_vedio));
             return;
         }
         String selectPath = IntentUtils.getVideoPathFromIntent(this, intent);
         Logger.getInstance().debug("onActivityResult: video path -> " + selectPath);
         if (selectPath.equals("-1")) {
-            ToastUtils.showText(getString(R.string.toast_not_selected_vedio));
+            ToastUtils.show(getString(R.string.toast_not_selected_vedio));
             return;
         }
         String destPath = StoragePaths.imageDir + "video_" +
@@ -777,14 +777,14 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
             selfVideoImage.setImageBitmap(BitmapUtils.createVideoThumbnail(selfMediaPath,
                     MediaStore.Video.Thumbnails.MICRO_KIND));
         } else {
-            ToastUtils.showText(getString(R.string.re_select_video));
+            ToastUtils.show(getString(R.string.re_select_video));
         }
     }
 
     public final void handleVideoCaptured(Intent intent) {
         File file = new File(appendixCapturePath);
         if (!file.exists()) {
-            ToastUtils.showText(getString(R.string.toast_not_selected_vedio));
+            ToastUtils.show(getString(R.string.toast_not_selected_vedio));
             return;
         }
         selfMediaPath = appendixCapturePath;
@@ -794,13 +794,13 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
 
     public final void handleAppendixPhotoPicked(Intent intent) {
         if (intent == null) {
-            ToastUtils.showText(getString(R.string.toast_not_selected_image));
+            ToastUtils.show(getString(R.string.toast_not_selected_image));
             return;
         }
         String selectPath = IntentUtils.getImagePathFromIntent(this, intent);
         Logger.getInstance().debug("appendix photo path ->" + selectPath);
         if (selectPath.equals("-1")) {
-            ToastUtils.showText(getString(R.string.toast_not_selected_image));
+            ToastUtils.show(getString(R.string.toast_not_selected_image));
             return;
         }
         String destPath = StoragePaths.imageDir + "video_" +
@@ -814,14 +814,14 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
             selfPictureImage.setImageBitmap(BitmapUtils.decodeScaledBitmap(selfMediaPath,
                     DisplayUtils.dpToPx(35.0F), DisplayUtils.dpToPx(35.0F)));
         } else {
-            ToastUtils.showText(getString(R.string.re_select_photo));
+            ToastUtils.show(getString(R.string.re_select_photo));
         }
     }
 
     public final void handleAppendixPhotoCaptured(Intent intent) {
         File file = new File(appendixCapturePath);
         if (!file.exists()) {
-            ToastUtils.showText(getString(R.string.toast_not_selected_image));
+            ToastUtils.show(getString(R.string.toast_not_selected_image));
             return;
         }
         selfMediaPath = appendixCapturePath;
@@ -872,7 +872,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    ToastUtils.showText(getString(R.string.verify_fail_to_commit));
+                    ToastUtils.show(getString(R.string.verify_fail_to_commit));
                     // Re-enables the button after a failure so the same form can be submitted
                     // again.
                     commitButton.setEnabled(true);

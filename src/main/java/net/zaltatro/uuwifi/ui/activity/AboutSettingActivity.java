@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.ui.base.BaseActivity;
 import app.log.Logger;
-import app.core.client.util.AppUtils;
+import app.util.AppUtils;
 import app.util.ErrorMessageUtils;
 import app.util.IntentUtils;
 import app.util.StatusBarUtils;
@@ -23,14 +23,14 @@ import app.util.StringUtils;
 import app.util.ToastUtils;
 import app.util.WaitDialog;
 import app.api.BrandConfig;
-import app.core.service.VersionInfo;
+
 import app.account.RemoteRequests;
 
-import lib.common.ViewInjector;
-import lib.common.http.HttpRequest;
-import lib.common.view.annotation.BindView;
+import org.xutils.x;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ViewInject;
 
-import support.compat.content.broadcast.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.xutils.common.Callback;
 
@@ -47,41 +47,41 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
     /**
      * 对应xml里面最最顶上的那个导航栏
      */
-    @BindView(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
     public ImageView iv_left;
-    @BindView(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView tv_title;
     /**
      * 对应xml里面的那个“检查新版本”
      */
-    @BindView(R.id.ll_version)
+    @ViewInject(R.id.ll_version)
     public LinearLayout ll_version;
     /**
      * 对应软件当前的版本号
      */
-    @BindView(R.id.tv_version)
+    @ViewInject(R.id.tv_version)
     public TextView tv_version;
     /**
      * 对应 检查新版本后的提示
      */
-    @BindView(R.id.tv_version_tip)
+    @ViewInject(R.id.tv_version_tip)
     public TextView tv_version_tip;
     /**
      * 对应意见反馈
      */
-    @BindView(R.id.tv_feedback)
+    @ViewInject(R.id.tv_feedback)
     public TextView tv_feedback;
-    @BindView(R.id.tv_help)
+    @ViewInject(R.id.tv_help)
     public TextView tv_help;
     /**
      * 对应服务条款
      */
-    @BindView(R.id.tv_protocol)
+    @ViewInject(R.id.tv_protocol)
     public TextView tv_protocol;
     /**
      * 对应底部版权
      */
-    @BindView(R.id.tv_copyright)
+    @ViewInject(R.id.tv_copyright)
     public TextView tv_copyright;
 
     //版本查询及App版本bean
@@ -111,7 +111,7 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
         setContentView(R.layout.activity_about_setting);
-        ViewInjector.getViewManager().inject(this);
+        x.view().inject(this);
     }
 
     @Override
@@ -121,14 +121,14 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
         //获取应用程序的当前版本名称
         appVersionName = AppUtils.getVersionName();
         tv_version.setText(appVersionName);
-        LocalBroadcastHelper.getInstance(this).registerReceiver(mVersionReceiver, IntentUtils.createIntentFilter("ACTION_APP_VERSION_FAIL", "ACTION_APP_VERSION_APP"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mVersionReceiver, IntentUtils.createIntentFilter("ACTION_APP_VERSION_FAIL", "ACTION_APP_VERSION_APP"));
         //查询服务器app的版本
         if (getResources().getBoolean(R.bool.help_fun_update_apk)) {
             //查询服务器app的版本
             if (getResources().getBoolean(R.bool.login_fun_use_old_interface)) {
                 mAppUpdater.checkAppVersion();
             } else {
-                mAppUpdater.checkVersion(VersionInfo.getVersionType());
+                mAppUpdater.checkVersion(app.api.AppUtils.getVersionType());
             }
         } else {
             ll_version.setEnabled(false);
@@ -191,11 +191,11 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
         if (getResources().getBoolean(R.bool.help_fun_update_apk)) {
             if (mAppVersion == null) {
                 WaitDialog.getInstance().showDefault();
-                mAppUpdater.checkVersion(VersionInfo.getVersionType());
+                mAppUpdater.checkVersion(app.api.AppUtils.getVersionType());
                 return;
             }
             if (isLatestVersion) {
-                ToastUtils.showRes(R.string.activity_about_setting_version_tip6);
+                ToastUtils.show(R.string.activity_about_setting_version_tip6);
                 return;
             }
             File apkFile = new File(getApkPath());
@@ -203,7 +203,7 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
                 if (apkFile.delete()) {
                     downloadApk();
                 } else {
-                    ToastUtils.showText(getString(R.string.delete_apk_fail));
+                    ToastUtils.show(getString(R.string.delete_apk_fail));
                 }
             } else {
                 downloadApk();
@@ -295,7 +295,7 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
             if (!getResources().getBoolean(R.bool.help_fun_update_apk)) {
                 return;
             }
-            ToastUtils.showText(getString(R.string.app_server_version_fail));
+            ToastUtils.show(getString(R.string.app_server_version_fail));
         }
     }
 
@@ -321,7 +321,7 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         if (mVersionReceiver != null) {
-            LocalBroadcastHelper.getInstance(this).unregisterReceiver(mVersionReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mVersionReceiver);
         }
         if (mUiHandler != null) {
             mUiHandler.removeCallbacksAndMessages(null);
@@ -331,45 +331,45 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
     public void downloadApk() {
         Logger.getInstance().debugTagged("APK download path : ", mAppVersion.getDownloadURL());
 
-        HttpRequest request = new HttpRequest(mAppVersion.getDownloadURL());
+        RequestParams request = new RequestParams(mAppVersion.getDownloadURL());
         request.setAutoResume(false);
         request.setSaveFilePath(getApkPath());
-        ViewInjector.getHttpManager().send(request, new Callback.e<File>() {
+        x.http().get(request, new Callback.ProgressCallback<File>() {
 
             @Override
-            public void b() {
+            public void onStarted() {
                 mUiHandler.obtainMessage(14).sendToTarget();
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 String error = ErrorMessageUtils.getErrorMessage(ex);
                 mUiHandler.obtainMessage(11, error).sendToTarget();
             }
 
             @Override
-            public void a(Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
-            public void a(File result) {
+            public void onSuccess(File result) {
                 mUiHandler.obtainMessage(10).sendToTarget();
                 installApk(result.getAbsolutePath());
             }
 
             @Override
-            public void c() {
+            public void onWaiting() {
             }
 
             @Override
-            public void a(long total, long current, boolean isDownloading) {
+            public void onLoading(long total, long current, boolean isDownloading) {
                 double percent = current * 100.0 / total;
                 mUiHandler.obtainMessage(13, percent).sendToTarget();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 mUiHandler.obtainMessage(12).sendToTarget();
             }
 
@@ -426,7 +426,7 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
 
     public final void showDownloadError(Message msg) {
         String error = (String) msg.obj;
-        ToastUtils.showText(TextUtils.isEmpty(error) ? getString(R.string.download_error) : error);
+        ToastUtils.show(TextUtils.isEmpty(error) ? getString(R.string.download_error) : error);
     }
 
     public final void onDownloadComplete() {

@@ -142,27 +142,27 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
         String newPwdAgain = newPwdAgainInput.getText().toString().trim();
 
         if (TextUtils.isEmpty(oldPwd)) {
-            ToastUtils.showRes(R.string.activity_alterpassword_tip);
+            ToastUtils.show(R.string.activity_alterpassword_tip);
             return;
         }
         if (TextUtils.isEmpty(newPwd)) {
-            ToastUtils.showRes(R.string.activity_alterpassword_tip1);
+            ToastUtils.show(R.string.activity_alterpassword_tip1);
             return;
         }
         if (TextUtils.isEmpty(newPwdAgain)) {
-            ToastUtils.showRes(R.string.activity_alterpassword_tip2);
+            ToastUtils.show(R.string.activity_alterpassword_tip2);
             return;
         }
         if (newPwd.length() < 6 || newPwd.length() > 20) {
-            ToastUtils.showRes(R.string.activity_alterpassword_tip19);
+            ToastUtils.show(R.string.activity_alterpassword_tip19);
             return;
         }
         if (!AddressUtils.matches("[A-Za-z0-9]*", newPwd)) {
-            ToastUtils.showRes(R.string.pwd_contain_letter_number);
+            ToastUtils.show(R.string.pwd_contain_letter_number);
             return;
         }
         if (!newPwd.equals(newPwdAgain)) {
-            ToastUtils.showRes(R.string.activity_alterpassword_tip3);
+            ToastUtils.show(R.string.activity_alterpassword_tip3);
             return;
         }
         WaitDialog.getInstance().showDefault();
@@ -269,7 +269,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
         if (IntentUtils.hasExtras(intent, "KEY_ALTER_PWD")) {
             errMsg = intent.getStringExtra("KEY_ALTER_PWD");
         }
-        ToastUtils.showText(TextUtils.isEmpty(errMsg) ? getString(R.string.login_fail) : errMsg);
+        ToastUtils.show(TextUtils.isEmpty(errMsg) ? getString(R.string.login_fail) : errMsg);
         startActivity(new Intent(AlterPasswordActivity.this, LoginActivity.class));
         finish();
     }

@@ -21,8 +21,7 @@ import android.widget.TextView;
 import app.log.Logger;
 import app.ui.base.BaseActivity;
 import app.util.StatusBarUtils;
-import app.core.base.util.StorageUtils;
-import app.core.service.AppUtils;
+import app.util.AppUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -95,7 +94,7 @@ public class DeviceOnlineActivity extends BaseActivity implements View.OnClickLi
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setAppCacheEnabled(true);//HTML5 支持离线应用缓存
-        settings.setAppCachePath(StorageUtils.getCacheDirPath());
+        settings.setAppCachePath(AppUtils.getCacheDirPath());
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);// 设置缓存模式
         settings.setDomStorageEnabled(true);//设置DOM缓存
         settings.setSupportZoom(false); // 不支持缩放
@@ -115,10 +114,10 @@ public class DeviceOnlineActivity extends BaseActivity implements View.OnClickLi
                 super.onPageFinished(view, url);
                 Logger.getInstance().debug("onPageFinished -> " + url);
                 // 首次到达该页面时改为加载主页面
-                if (url.contains(AppUtils.getSecondaryUrl()) && !redirectHandled) {
+                if (url.contains(app.api.AppUtils.getSecondaryUrl()) && !redirectHandled) {
                     redirectHandled = true;
                     view.stopLoading();
-                    webView.loadUrl(AppUtils.getPrimaryUrl());
+                    webView.loadUrl(app.api.AppUtils.getPrimaryUrl());
                 }
             }
 
@@ -156,8 +155,8 @@ public class DeviceOnlineActivity extends BaseActivity implements View.OnClickLi
                 Logger.getInstance().debug("newProgress:" + newProgress);
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
-                    if (refreshLayout.h()) {
-                        refreshLayout.f();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     }
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
@@ -166,7 +165,7 @@ public class DeviceOnlineActivity extends BaseActivity implements View.OnClickLi
                 super.onProgressChanged(view, newProgress);
             }
         });
-        this.webView.loadUrl(AppUtils.getTertiaryUrl());
+        this.webView.loadUrl(app.api.AppUtils.getTertiaryUrl());
     }
 
     @Override
@@ -188,14 +187,14 @@ public class DeviceOnlineActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onRefresh(final RefreshLayout refreshLayout) {
-        if (refreshLayout.h()) {
+        if (refreshLayout.isRefreshing()) {
             this.webView.reload();
         }
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (refreshLayout.h()) {
-                    refreshLayout.f();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
                 }
             }
         }, 5 * 1000);

@@ -23,7 +23,7 @@ import app.log.Logger;
 import app.ui.base.BaseActivity;
 import app.util.PreferenceUtil;
 import app.util.StatusBarUtils;
-import app.core.service.AppUtils;
+import app.api.AppUtils;
 import app.api.IntentScheme;
 
 import org.xutils.view.annotation.ViewInject;

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.account.RemoteRequests;
-import app.api.ApiUtils;
+
 import app.api.OrderType;
 import app.api.PayType;
 import app.api.WeChatConfig;
@@ -37,7 +37,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import d.c.j;
+import org.xutils.x;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -57,43 +57,43 @@ import org.json.JSONObject;
  */
 public class PayActivity extends BaseActivity implements View.OnClickListener
 {
-    @d.c.i.e.c_2(R.id.tv_pay_activity_price)
+    @org.xutils.view.annotation.ViewInject(R.id.tv_pay_activity_price)
     public TextView priceText;
 
-    @d.c.i.e.c_2(R.id.tv_pack_name)
+    @org.xutils.view.annotation.ViewInject(R.id.tv_pack_name)
     public TextView packageNameText;
 
-    @d.c.i.e.c_2(R.id.et_customize_amount)
+    @org.xutils.view.annotation.ViewInject(R.id.et_customize_amount)
     public EditText customAmountInput;
 
-    @d.c.i.e.c_2(R.id.tv_pay_account)
+    @org.xutils.view.annotation.ViewInject(R.id.tv_pay_account)
     public TextView payAccountText;
 
-    @d.c.i.e.c_2(R.id.ll_activity_recharge_zfb)
+    @org.xutils.view.annotation.ViewInject(R.id.ll_activity_recharge_zfb)
     public LinearLayout layoutAli;
 
-    @d.c.i.e.c_2(R.id.ll_activity_recharge_wx)
+    @org.xutils.view.annotation.ViewInject(R.id.ll_activity_recharge_wx)
     public LinearLayout layoutWx;
 
-    @d.c.i.e.c_2(R.id.ll_activity_recharge_account)
+    @org.xutils.view.annotation.ViewInject(R.id.ll_activity_recharge_account)
     public LinearLayout layoutAccount;
 
-    @d.c.i.e.c_2(R.id.iv_activity_recharge_zfb_status)
+    @org.xutils.view.annotation.ViewInject(R.id.iv_activity_recharge_zfb_status)
     public ImageView aliStatusIcon;
 
-    @d.c.i.e.c_2(R.id.iv_activity_recharge_wx_status)
+    @org.xutils.view.annotation.ViewInject(R.id.iv_activity_recharge_wx_status)
     public ImageView wxStatusIcon;
 
-    @d.c.i.e.c_2(R.id.iv_activity_recharge_account_status)
+    @org.xutils.view.annotation.ViewInject(R.id.iv_activity_recharge_account_status)
     public ImageView accountStatusIcon;
 
-    @d.c.i.e.c_2(R.id.btn_pay)
+    @org.xutils.view.annotation.ViewInject(R.id.btn_pay)
     public Button payButton;
 
-    @d.c.i.e.c_2(R.id.iv_left)
+    @org.xutils.view.annotation.ViewInject(R.id.iv_left)
     public ImageButton backButton;
 
-    @d.c.i.e.c_2(R.id.tv_title)
+    @org.xutils.view.annotation.ViewInject(R.id.tv_title)
     public TextView titleText;
 
     /**
@@ -237,13 +237,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void setStatusAndLayout(Bundle args) {
+    public void readArguments(Bundle args) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarColor(this,getResources().getColor(R.color.colorTitleColor));
         }
 
         setContentView(R.layout.activity_pay);
-        j.e().a(this);
+        x.view().inject(this);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener
         if (getResources().getBoolean(R.bool.app_fun_test)) {
             customAmountInput.setVisibility(View.VISIBLE);
         }
-        if (ApiUtils.isBusinessUser()) {
+        if (app.api.AppUtils.isBusinessUser()) {
             customAmountInput.setVisibility(View.VISIBLE);
         }
 
@@ -295,7 +295,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener
         if (!TextUtils.isEmpty(vid)) {
             payAccountText.setText(String.format("%s: %s", getString(R.string.package_for_device),DisplayUtils.prefixOemName(vid)));
         } else {
-            String payAccount = PreferenceUtil.getString("phonenum", "");
+            String payAccount = PreferenceUtil.getString2("phonenum", "");
             if (!TextUtils.isEmpty(payAccount)) {
                 if ("BAL".equalsIgnoreCase(payParams.getOrdertype())) {
                     payAccountText.setText(String.format("%s: %s", getString(R.string.pay_activity_recharge_account), payAccount));
@@ -320,7 +320,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener
 
         // All five actions dispatched by PayResultReceiver must be listed here. The receiver is
         // released in onDestroy.
-        a.c.f.b.c_2.a(this).a(payResultReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(payResultReceiver,
                 IntentUtils.createIntentFilter(
                         "ACTION_PACK_ORDER_FAIL",
                         "ACTION_PACK_ORDER_WX",
@@ -360,8 +360,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
 
         if (payResultReceiver != null) {
-            a.c.f.b.c_2.a(this)
-                    .a(payResultReceiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this)
+                    .unregisterReceiver(payResultReceiver);
         }
 
         if (payHandler != null) {
@@ -431,7 +431,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener
                 // wxApi is created only in submitPay for PAY_WX, so this relies on the order
                 // having been placed with WeChat selected.
                 boolean flag = wxApi.sendReq(req);
-                ToastUtils.showRes(R.string.activity_recharge_tip8);
+                ToastUtils.show(R.string.activity_recharge_tip8);
                 Logger.getInstance().debugTagged("Pay", "WXPAY sendReq = " + flag);
             } catch (JSONException e) {
                 DialogHelper.getInstance().showWithPositiveText(getString(R.string.pay_order_json_error), "");
@@ -486,7 +486,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener
             Thread thread = new Thread(task);
             thread.start();
 
-            ToastUtils.showRes(R.string.activity_recharge_tip8);
+            ToastUtils.show(R.string.activity_recharge_tip8);
         } else {
             DialogHelper.getInstance().showWithPositiveText(getString(R.string.pay_order_unknow), "");
         }
@@ -597,17 +597,17 @@ public class PayActivity extends BaseActivity implements View.OnClickListener
         // also requires the WeChat app to be installed.
         if (type == PayType.PAY_ALI) {
             if (!getResources().getBoolean(R.bool.pay_fun_ali)) {
-                ToastUtils.showText(getString(R.string.pay_activity_mode_of_payment));
+                ToastUtils.show(getString(R.string.pay_activity_mode_of_payment));
                 return;
             }
         } else if (type == PayType.PAY_WX) {
             if (!getResources().getBoolean(R.bool.pay_fun_wx)) {
-                ToastUtils.showText(getString(R.string.pay_activity_mode_of_payment));
+                ToastUtils.show(getString(R.string.pay_activity_mode_of_payment));
                 return;
             }
 
             if (!AppUtils.isAppInstalled("com.tencent.mm")) {
-                ToastUtils.showText(getString(R.string.uninstall_wx));
+                ToastUtils.show(getString(R.string.uninstall_wx));
                 return;
             }
 
@@ -616,7 +616,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener
             wxApi.registerApp(WeChatConfig.appId);
         }
 
-        ToastUtils.showText(AppUtils.getContext().getString(R.string.pay_order), 1);
+        ToastUtils.show(AppUtils.getContext().getString(R.string.pay_order), 1);
         payParams.setPayType(type.toString());
 
         // Only negative amounts are rejected, so zero passes through.

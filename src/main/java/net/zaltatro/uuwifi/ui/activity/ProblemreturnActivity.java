@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.account.RemoteRequests;
-import app.api.ApiUtils;
+
 import app.api.LogType;
 import app.ui.base.BaseActivity;
 import app.util.AppUtils;
@@ -26,7 +26,7 @@ import app.util.StatusBarUtils;
 import app.util.ToastUtils;
 import app.util.WaitDialog;
 
-import d.c.j;
+import org.xutils.x;
 
 import net.zaltatro.shanyu.R;
 
@@ -36,16 +36,16 @@ import net.zaltatro.shanyu.R;
  */
 public class ProblemreturnActivity extends BaseActivity implements View.OnClickListener {
 
-    @d.c.i.e.c_2(R.id.iv_left)
+    @org.xutils.view.annotation.ViewInject(R.id.iv_left)
     public ImageView backButton;
 
-    @d.c.i.e.c_2(R.id.tv_title)
+    @org.xutils.view.annotation.ViewInject(R.id.tv_title)
     public TextView titleText;
 
-    @d.c.i.e.c_2(R.id.et_activity_problem_content)
+    @org.xutils.view.annotation.ViewInject(R.id.et_activity_problem_content)
     public EditText feedbackInput;
 
-    @d.c.i.e.c_2(R.id.bt_activity_problem_contain)
+    @org.xutils.view.annotation.ViewInject(R.id.bt_activity_problem_contain)
     public Button submitButton;
 
     /**
@@ -102,19 +102,19 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setStatusAndLayout(Bundle state) {
+    public void readArguments(Bundle state) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarColor(this,getResources().getColor(R.color.colorTitleColor));
         }
 
         setContentView(R.layout.activity_problemreturn);
-        j.e().a(this);
+        x.view().inject(this);
     }
 
     @Override
     public void initViews(Bundle args) {
         //注册广播
-        a.c.f.b.c_2.a(this).a(feedbackReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(feedbackReceiver,
                 IntentUtils.createIntentFilter(
                         "ACTION_FEEDBACK_FAIL",
                         "ACTION_FEEDBACK_SUCCESS"
@@ -152,8 +152,8 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
 
         if (feedbackReceiver != null) {
-            a.c.f.b.c_2.a(this)
-                    .a(feedbackReceiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this)
+                    .unregisterReceiver(feedbackReceiver);
         }
     }
 
@@ -205,7 +205,7 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
         String feedback = feedbackInput.getText().toString().trim();
         // Whitespace-only input counts as empty and is refused before the wait dialog appears.
         if (TextUtils.isEmpty(feedback)) {
-            ToastUtils.showText(getString(R.string.feedback_empty));
+            ToastUtils.show(getString(R.string.feedback_empty));
             return;
         }
 
@@ -214,7 +214,7 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
         WaitDialog.getInstance().showDefault();
 
         // The username may be empty when no phone number is stored.
-        String username = PreferenceUtil.getString("phonenum", "");
+        String username = PreferenceUtil.getString2("phonenum", "");
         // The text is tagged with the app name, for example "App" and "slow" give
         // "App_feedback_slow".
         String feedbackMessage = AppUtils.getAppName() + "_feedback_" + feedback;
@@ -230,7 +230,7 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
         new RemoteRequests().uploadLog(username,
                 "AF",
                 feedbackMessage, AppUtils.getAppKey(),
-                ApiUtils.getLogZipPath(LogType.LoG_APP),
+                app.api.AppUtils.getLogZipPath(LogType.LoG_APP),
                 "feedback log");
     }
 

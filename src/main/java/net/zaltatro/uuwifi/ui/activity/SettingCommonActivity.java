@@ -17,9 +17,9 @@ import app.util.PreferenceUtil;
 import app.util.StatusBarUtils;
 import app.api.AppUtils;
 
-import d.c.j;
+import org.xutils.x;
 
-import d.c.i.e.c_2;
+import org.xutils.view.annotation.ViewInject;
 
 import java.util.Locale;
 
@@ -28,19 +28,19 @@ import net.zaltatro.uuwifi.SipHelper;
 
 public class SettingCommonActivity extends BaseActivity implements View.OnClickListener {
 
-    @c_2(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView mTitle;
-    @c_2(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
     public ImageButton iv_left;
-    @c_2(R.id.iv_default)
+    @ViewInject(R.id.iv_default)
     public ImageView mIvDefault;
-    @c_2(R.id.iv_zh)
+    @ViewInject(R.id.iv_zh)
     public ImageView mIvZh;
-    @c_2(R.id.iv_en)
+    @ViewInject(R.id.iv_en)
     public ImageView mIvEn;
-    @c_2(R.id.iv_TW)
+    @ViewInject(R.id.iv_TW)
     public ImageView mIvTW;
-    @c_2(R.id.tv_sip_info)
+    @ViewInject(R.id.tv_sip_info)
     public TextView mTvSipInfo;
 
     public String language;
@@ -55,7 +55,7 @@ public class SettingCommonActivity extends BaseActivity implements View.OnClickL
         }
 
         setContentView(R.layout.activity_setting_common);
-        j.e().a(this);
+        x.view().inject(this);
     }
 
     @Override

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.zaltatro.app.base.BaseActivity;
-import net.zaltatro.app.util.IntentUtils;
-import net.zaltatro.app.util.PreferenceUtils;
+import app.util.IntentUtils;
+import app.util.PreferenceUtil;
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.adapter.PackageListAdapter;
 import net.zaltatro.uuwifi.bean.UserAccountInfoBean;
@@ -74,9 +74,9 @@ public class UserPackageActivity extends BaseActivity implements View.OnClickLis
         // default status bar and skip the tinting below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            com.a.a.a statusBarMng = new com.a.a.a(this);
-            statusBarMng.ep(ContextCompat.getColor(this, R.color.title_color));
-            statusBarMng.au(true);
+            com.readystatesoftware.systembartint.SystemBarTintManager statusBarMng = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            statusBarMng.setStatusBarTintColor(ContextCompat.getColor(this, R.color.title_color));
+            statusBarMng.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_user_package);
         // Injection has to run after setContentView, because @ViewInject fields are looked up in
@@ -99,7 +99,7 @@ public class UserPackageActivity extends BaseActivity implements View.OnClickLis
     protected void initData(Bundle savedInstanceState) {
         // 注册广播
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(accountInfoReceiver, IntentUtils.buildFilter("ACTION_ACCOUNT_INFO_SUCCESS"));
+                .registerReceiver(accountInfoReceiver, IntentUtils.createIntentFilter("ACTION_ACCOUNT_INFO_SUCCESS"));
 
         // 初始化 adapter -> 月套餐
         packAdapter = new PackageListAdapter(monthList, dayList);
@@ -134,8 +134,8 @@ public class UserPackageActivity extends BaseActivity implements View.OnClickLis
         // so the cached object must really be a list of the matching bean type.
         dayList.clear();
         // refresh all
-        List<UserAccountInfoBean.PkgInfosBean.DBean> monthData = (List<UserAccountInfoBean.PkgInfosBean.DBean>) PreferenceUtils.getObject("title_account_pack_info", "key_account_pack_info");
-        List<UserAccountInfoBean.RentListBean> dayData = (List<UserAccountInfoBean.RentListBean>) PreferenceUtils.getObject("title_account_day_pack_info", "key_account_day_pack_info");
+        List<UserAccountInfoBean.PkgInfosBean.DBean> monthData = (List<UserAccountInfoBean.PkgInfosBean.DBean>) PreferenceUtil.getObjectFromFile("title_account_pack_info", "key_account_pack_info");
+        List<UserAccountInfoBean.RentListBean> dayData = (List<UserAccountInfoBean.RentListBean>) PreferenceUtil.getObjectFromFile("title_account_day_pack_info", "key_account_day_pack_info");
 
         if (monthData != null) {
             monthList.addAll(monthData);

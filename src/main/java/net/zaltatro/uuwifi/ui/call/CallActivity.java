@@ -93,17 +93,17 @@ public class CallActivity extends BaseActivity {
             SipHelper.get().newOutgoingCall(phoneNumber, displayName);
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.a(R.id.fl_call, outFragment, "call_out");
-            transaction.b();
+            transaction.add(R.id.fl_call, outFragment, "call_out");
+            transaction.commit();
         } else if (callType.equals("call_in")) {
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // Both fragments are added to fl_call under their tags, so showFragment can later
             // switch between them without adding either again.
-            transaction.a(R.id.fl_call, outFragment, "call_out");
-            transaction.a(R.id.fl_call, inFragment, "call_in");
-            transaction.a(outFragment);
-            transaction.b();
+            transaction.add(R.id.fl_call, outFragment, "call_out");
+            transaction.add(R.id.fl_call, inFragment, "call_in");
+            transaction.hide(outFragment);
+            transaction.commit();
         }
         SipHelper.get().initBluetooth();
 
@@ -130,9 +130,9 @@ public class CallActivity extends BaseActivity {
         // showFragment can arrive.
         if (null != inFragment && null != outFragment) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.a(inFragment);
-            transaction.a(outFragment);
-            transaction.b();
+            transaction.hide(inFragment);
+            transaction.hide(outFragment);
+            transaction.commit();
         }
     }
 
@@ -164,13 +164,13 @@ public class CallActivity extends BaseActivity {
         switch (fragment) {
             case "call_in":
                 FragmentTransaction transactionIn = fragmentManager.beginTransaction();
-                transactionIn.c(inFragment);
-                transactionIn.b();
+                transactionIn.show(inFragment);
+                transactionIn.commit();
                 break;
             case "call_out":
                 FragmentTransaction transactionOut = fragmentManager.beginTransaction();
-                transactionOut.c(outFragment);
-                transactionOut.b();
+                transactionOut.show(outFragment);
+                transactionOut.commit();
                 break;
             // removeFragments has already run at this point, before the type check.
             default:
@@ -249,7 +249,7 @@ public class CallActivity extends BaseActivity {
     public final void onCallConnected() {
         // The cast holds because outFragment is always created as a CallOutFragment in initViews.
         if(outFragment != null) {
-            ((CallOutFragment)outFragment).showConnected();
+            ((CallOutFragment)outFragment).startCallTimer();
         }
         if(timeoutTask != null) {
             handler.removeCallbacks(timeoutTask);
@@ -257,7 +257,7 @@ public class CallActivity extends BaseActivity {
     }
     public final void onCallEnded() {
         if(outFragment != null) {
-            ((CallOutFragment)outFragment).showCallEnded();
+            ((CallOutFragment)outFragment).stopCallTimer();
         }
         // While the error dialog is showing, closing is left to its button, so the user can still
         // read the message.
@@ -268,7 +268,7 @@ public class CallActivity extends BaseActivity {
     }
     public final void onOutgoingProgress() {
         if(outFragment != null) {
-            ((CallOutFragment)outFragment).showOutgoing();
+            ((CallOutFragment)outFragment).showCallingState();
         }
     }
     public final void onCallPaused() {
@@ -283,7 +283,7 @@ public class CallActivity extends BaseActivity {
     }
     public final void onStreamsRunning() {
         if(outFragment != null) {
-            ((CallOutFragment)outFragment).showStreamsRunning();
+            ((CallOutFragment)outFragment).restoreAfterTimeout();
         }
         if(timeoutTask != null) {
             handler.removeCallbacks(timeoutTask);

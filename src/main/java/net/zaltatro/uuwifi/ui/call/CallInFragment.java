@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.core.common.ContactRepositoryProvider;
+import app.core.ContactRepositoryProvider;
 import app.model.bean.ContactBean;
 import app.util.AddressUtils;
 import app.util.ExecutorUtils;
@@ -35,18 +35,19 @@ public class CallInFragment extends BaseFragment implements View.OnClickListener
     public String displayName;
     /**
      * The handler holds the fragment through a WeakReference, so a pending lookup message does not
-     * keep it alive. Pending messages are also cleared in M().
+     * keep it alive. Pending messages are also cleared in onDestroy().
      */
     public CallInHandler handler = new CallInHandler(this);
 
     @Override
-    public void onDetachView() {
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if(handler != null) {
             // A null token removes every pending message and callback, including an unsent lookup
             // result.
@@ -55,23 +56,24 @@ public class CallInFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_call_in, container, false);
-        binding = DataBindingUtil.a(view);
+        binding = DataBindingUtil.bind(view);
         return view;
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // getPhoneNumber returns the number with its prefix already removed, so both the lookups
         // and the display use that form.
-        phoneNumber = ((CallActivity)d()).getPhoneNumber();
-        displayName = ((CallActivity)d()).getDisplayName();
+        phoneNumber = ((CallActivity)getActivity()).getPhoneNumber();
+        displayName = ((CallActivity)getActivity()).getDisplayName();
         binding.levelText.setText(phoneNumber);
         // The contact lookup runs only when the intent carried no display name.
         if(TextUtils.isEmpty(displayName)) {
@@ -82,14 +84,14 @@ public class CallInFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void bindListeners() {
+    public void e0() {
         binding.nicknameText.setOnClickListener(this);
         binding.statusText.setOnClickListener(this);
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -106,12 +108,12 @@ public class CallInFragment extends BaseFragment implements View.OnClickListener
 
     public final void acceptIncomingCall() {
         SipHelper.get().acceptCall();
-        ((CallActivity)d()).showFragment("call_out");
+        ((CallActivity)getActivity()).showFragment("call_out");
     }
 
     public final void rejectIncomingCall() {
         SipHelper.get().terminateCall();
-        d().finish();
+        getActivity().finish();
     }
 
     public final void updateCallerView() {
@@ -134,7 +136,7 @@ public class CallInFragment extends BaseFragment implements View.OnClickListener
         if (!TextUtils.isEmpty(displayName)) {
             binding.idText.setText(displayName);
         } else {
-            binding.idText.setText(e(R.string.unknown_contact));
+            binding.idText.setText(getString(R.string.unknown_contact));
         }
     }
 
@@ -164,7 +166,7 @@ public class CallInFragment extends BaseFragment implements View.OnClickListener
                     // characters; shorter numbers stay unnamed.
                     if (phoneNumber.length() >= 8) {
                         //read contact
-                        List<ContactBean> list = ContactRepositoryProvider.getInstance().queryByNumber(phoneNumber);
+                        List<ContactBean> list = ContactRepositoryProvider.getContactManager().queryByNumber(phoneNumber);
                         if(list != null && list.size() > 0) {
                             displayName = list.get(0).getName();
                         }
@@ -178,8 +180,8 @@ public class CallInFragment extends BaseFragment implements View.OnClickListener
     }
 
     public final void refreshCallerView() {
-        // If C() is false the view is left untouched; the name found so far stays in displayName.
-        boolean isVisible = C();
+        // If isAdded() is false the view is left untouched; the name found so far stays in displayName.
+        boolean isVisible = isAdded();
         if(!isVisible) {
             return;
         }

@@ -1,6 +1,7 @@
 package net.zaltatro.uuwifi.ui.call;
 
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,13 +17,12 @@ import android.view.ViewGroup;
 import app.log.Logger;
 import app.monitor.FileUtils;
 import app.util.AddressUtils;
-import app.common.base.util.AppUtils;
+import app.util.AppUtils;
 import app.util.DateUtils;
 import app.util.ExecutorUtils;
 import app.util.IntentUtils;
 import app.util.ToastUtils;
 import app.api.BrandConfig;
-import app.common.main.DrawableUtils;
 import app.databinding.CallOutFragmentBinding;
 import app.common.main.model.CallInfoModel;
 
@@ -101,35 +101,36 @@ public class CallOutFragment extends BaseFragment implements
         // obj is the boxed Integer posted by the DTMF test loop. Any other type here would throw
         // ClassCastException.
         int loopCount = (int) msg.obj;
-        ToastUtils.showText("循环次数：" + loopCount);
+        ToastUtils.show("循环次数：" + loopCount);
     }
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_call_out, container, false);
-        binding = (CallOutFragmentBinding) a.b.e.a(view);
+        binding = (CallOutFragmentBinding) DataBindingUtil.bind(view);
 
         return view;
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
     }
 
     @Override
-    public void n(Bundle bundle) {
-        callNumber = ((CallActivity) d()).y();
-        contactName = ((CallActivity) d()).x();
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        callNumber = ((CallActivity) getActivity()).getPhoneNumber();
+        contactName = ((CallActivity) getActivity()).getDisplayName();
 
         // With no contact name, the layout's default contact view stays as it is.
         if (!TextUtils.isEmpty(contactName)) {
             updateContactView();
         }
 
-        Drawable avatar = d().getResources().getDrawable(R.drawable.icon_account_avatar);
-        Drawable audioLevel = d().getResources().getDrawable(R.drawable.icon_call_signal3);
+        Drawable avatar = getActivity().getResources().getDrawable(R.drawable.icon_account_avatar);
+        Drawable audioLevel = getActivity().getResources().getDrawable(R.drawable.icon_call_signal3);
         // The number is shown without its SIP prefix.
         CallInfoModel call = new CallInfoModel(avatar, contactName, SipHelper.get().removePrefix(callNumber), audioLevel);
         binding.setCallInfo(call);
@@ -139,7 +140,7 @@ public class CallOutFragment extends BaseFragment implements
         setControlsEnabled(false);
         SipHelper.get().enableProximitySensing(true);
 
-        if (u().getBoolean(R.bool.app_fun_test)) {
+        if (getResources().getBoolean(R.bool.app_fun_test)) {
             initTestFile();
             // The DTMF stress test only runs when the app_fun_test flag is set, and it starts 30 s
             // after this point.
@@ -148,18 +149,18 @@ public class CallOutFragment extends BaseFragment implements
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
 
         SipHelper.get().enableProximitySensing(false);
         if (handler != null) {
@@ -203,7 +204,7 @@ public class CallOutFragment extends BaseFragment implements
         binding.dialpad.getVoiceMail().setVisibility(View.GONE);
 
         // Whether the transfer and conference row appears is set by a bool resource.
-        if (u().getBoolean(R.bool.phone_ui_transfer_conference)) {
+        if (getResources().getBoolean(R.bool.phone_ui_transfer_conference)) {
             binding.transferConferenceLayout.setVisibility(View.VISIBLE);
         } else {
             binding.transferConferenceLayout.setVisibility(View.GONE);
@@ -249,12 +250,12 @@ public class CallOutFragment extends BaseFragment implements
 
 
     public void showPaused() {
-        ToastUtils.showText(e(R.string.call_pausing));
+        ToastUtils.show(getString(R.string.call_pausing));
         binding.tvCallPause.setSelected(true);
     }
 
     public void showResumed() {
-        ToastUtils.showText(e(R.string.call_resuming));
+        ToastUtils.show(getString(R.string.call_resuming));
         binding.tvCallPause.setSelected(false);
     }
 
@@ -268,7 +269,7 @@ public class CallOutFragment extends BaseFragment implements
     public final void openMainActivity() {
         // The broadcast goes out before the main screen opens, so another call can be added.
         IntentUtils.sendBroadcast("ACTION_CALLING_TIP_SHOW");
-        a(new Intent(d(), MainActivity.class));
+        startActivity(new Intent(getActivity(), MainActivity.class));
     }
 
     // 是否转为会议
@@ -281,7 +282,7 @@ public class CallOutFragment extends BaseFragment implements
                 binding.tvCallConference.setSelected(true);
             }
         } else {
-            ToastUtils.showText("会议需要多个通话才能进入");
+            ToastUtils.show("会议需要多个通话才能进入");
         }
     }
 
@@ -400,7 +401,7 @@ public class CallOutFragment extends BaseFragment implements
     }
 
     public final void hangUp() {
-        SipHelper.get().terminateSipCall(d());
+        SipHelper.get().terminateCall();
     }
 
     public final void toggleSpeaker() {
@@ -467,7 +468,7 @@ public class CallOutFragment extends BaseFragment implements
                     int loopCount = 0;
                     int sendCount = 0;
                     // Runs on an executor thread and stops only when the flag is cleared, either
-                    // here when no call is active or in M(). A pass already under way finishes its
+                    // here when no call is active or in onDestroy(). A pass already under way finishes its
                     // sequence first.
                     while (dtmfTestRunning) {
                         if (SipHelper.get().isIncall()) {
@@ -481,7 +482,7 @@ public class CallOutFragment extends BaseFragment implements
                             for (char dtmfNumber : dtmfSequence.toCharArray()) {
                                 sendCount++;
                                 String logMessage = "循环次数：" + loopCount + ", 发送次数：" + sendCount
-                                        + ", 发送时间：" + DateUtils.format(System.currentTimeMillis(), "MM-dd HH:mm:ss.SSS")
+                                        + ", 发送时间：" + DateUtils.formatDate(System.currentTimeMillis(), "MM-dd HH:mm:ss.SSS")
                                         + ", 发送字符：" + dtmfNumber + "\n";
                                 Logger.getInstance().debugTagged("Call", logMessage);
                                 FileUtils.writeLine(testFileStream, logMessage);
@@ -527,8 +528,8 @@ public class CallOutFragment extends BaseFragment implements
      * 更新信号图标
      */
     public final void updateSignalIcon() {
-        // Leaves the views untouched unless C() returns true.
-        if (!C()) {
+        // Leaves the views untouched unless isAdded() returns true.
+        if (!isAdded()) {
             return;
         }
 
@@ -597,7 +598,7 @@ public class CallOutFragment extends BaseFragment implements
             float random = new Random().nextFloat();
             int[] avatarBgColor = BrandConfig.brandColors;
             int index = (int) (random * avatarBgColor.length);
-            binding.tvAvatar.setBackground(DrawableUtils.createOvalDrawable(avatarBgColor[index]));
+            binding.tvAvatar.setBackground(app.api.AppUtils.createOvalDrawable(avatarBgColor[index]));
         } else {
             binding.ivAvatar.setVisibility(View.VISIBLE);
             binding.tvAvatar.setVisibility(View.GONE);
@@ -606,7 +607,7 @@ public class CallOutFragment extends BaseFragment implements
         if (!TextUtils.isEmpty(contactName)) {
             binding.tvContactName.setText(contactName);
         } else {
-            binding.tvContactName.setText(e(R.string.unknown_contact));
+            binding.tvContactName.setText(getString(R.string.unknown_contact));
         }
     }
 
@@ -614,8 +615,8 @@ public class CallOutFragment extends BaseFragment implements
      * 更新联系人
      */
     public final void updateContactIfInCall() {
-        // Leaves the views untouched unless C() returns true.
-        if (!C()) {
+        // Leaves the views untouched unless isAdded() returns true.
+        if (!isAdded()) {
             return;
         }
 

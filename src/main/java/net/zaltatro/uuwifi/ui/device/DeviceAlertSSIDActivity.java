@@ -24,8 +24,8 @@ import app.util.StatusBarUtils;
 import app.util.ToastUtils;
 import app.util.WaitDialog;
 
-import lib.inject.ViewInjector;
-import lib.inject.view.annotation.BindView;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -40,13 +40,13 @@ import org.json.JSONObject;
  * "extra_device_ssid" only when the user leaves with the back button after a successful submit.
  */
 public class DeviceAlertSSIDActivity extends BaseActivity implements View.OnClickListener {
-    @BindView(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
     public ImageButton backButton;
-    @BindView(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView            titleView;
-    @BindView(R.id.ev_ssid_name)
+    @ViewInject(R.id.ev_ssid_name)
     public EditText editSsid;
-    @BindView(R.id.btn_ensure)
+    @ViewInject(R.id.btn_ensure)
     public Button btnEnsure;
     /**
      * Worker-thread results reach the UI through this handler. It holds the activity only through
@@ -72,7 +72,7 @@ public class DeviceAlertSSIDActivity extends BaseActivity implements View.OnClic
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
         setContentView(R.layout.activity_alert_ssidname);
-        ViewInjector.getInstance().inject(this);
+        x.view().inject(this);
     }
 
     @Override
@@ -112,13 +112,13 @@ public class DeviceAlertSSIDActivity extends BaseActivity implements View.OnClic
         // The length is checked after trimming and must be 5 to 15 inclusive. For example, "ab"
         // and a 16-character name are both rejected.
         if (ssidName.length() < 5 || ssidName.length() > 15) {
-            ToastUtils.showText(getString(R.string.ssid_name_length));
+            ToastUtils.show(getString(R.string.ssid_name_length));
             return;
         }
         // Only ASCII letters, digits, '_' and '-' are allowed. The '*' would accept an empty
         // string, but the length check has already ruled that out.
         if (!AddressUtils.matches("[A-Za-z0-9_-]*", ssidName)) {
-            ToastUtils.showText(getString(R.string.ssid_name_illegitimate));
+            ToastUtils.show(getString(R.string.ssid_name_illegitimate));
             return;
         }
         submitSsid(ssidName);
@@ -127,7 +127,7 @@ public class DeviceAlertSSIDActivity extends BaseActivity implements View.OnClic
     public final void submitSsid(final String ssidName) {
         WaitDialog.getInstance().showDefault();
         if (TextUtils.isEmpty(ssidName)) {
-            ToastUtils.showText(this, getString(R.string.ssid_not_empty));
+            ToastUtils.show(this, getString(R.string.ssid_not_empty));
             return;
         }
         // Clearing first means a failed retry returns nothing on back, even if an earlier submit
@@ -183,13 +183,13 @@ public class DeviceAlertSSIDActivity extends BaseActivity implements View.OnClic
             // This is the value the back button returns to the caller.
             resultSsid = ssidName;
         }
-        ToastUtils.showText(getString(R.string.alert_ssid_name_success));
+        ToastUtils.show(getString(R.string.alert_ssid_name_success));
     }
 
     public final void showFailure(Message msg) {
         String errData = (String) msg.obj;
         String ssidFailure = TextUtils.isEmpty(errData) ? getString(R.string.setting_ssid_name_fail) : errData;
-        ToastUtils.showText(ssidFailure);
+        ToastUtils.show(ssidFailure);
     }
 
     @Override

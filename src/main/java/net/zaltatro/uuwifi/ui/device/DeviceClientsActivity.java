@@ -25,12 +25,12 @@ import app.util.IntentUtils;
 import app.util.StatusBarUtils;
 import app.util.ToastUtils;
 
-import ext.json.core.JsonUtil;
-import ext.json.core.JsonArrayNode;
-import ext.json.core.JsonNode;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
-import lib.inject.view.annotation.BindView;
-import lib.inject.ViewInjector;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,19 +46,19 @@ import net.zaltatro.uuwifi.bean.DeviceInfoBean;
  * DeviceManager, and their results arrive as local broadcasts handled by ClientsReceiver.
  */
 public class DeviceClientsActivity extends BaseActivity implements View.OnClickListener, ClientListAdapter.ClientActionListener {
-    @BindView(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
     public ImageView backButton;
 
-    @BindView(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView titleView;
 
-    @BindView(R.id.tv_mode_black)
+    @ViewInject(R.id.tv_mode_black)
     public TextView blackModeTab;
 
-    @BindView(R.id.tv_mode_white)
+    @ViewInject(R.id.tv_mode_white)
     public TextView whiteModeTab;
 
-    @BindView(R.id.elv_clients)
+    @ViewInject(R.id.elv_clients)
     public ExpandableListView clientsList;
 
     public ClientListAdapter adapter = null;
@@ -106,7 +106,7 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
         setContentView(R.layout.activity_device_wifi_clients);
-        ViewInjector.getInstance().inject(this);
+        x.view().inject(this);
     }
 
     @Override
@@ -277,9 +277,9 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
             String stations = intent.getStringExtra("station_list");
             List<DeviceInfoBean.DataBean.ClientsBean> stationList = new ArrayList<>();
             if (!TextUtils.isEmpty(stations)) {
-                JsonArrayNode array = JsonUtil.parseArray(stations);
+                JSONArray array = JSON.parseArray(stations);
                 for (int i = 0; i < array.size(); i++) {
-                    JsonNode obj = array.getNode(i);
+                    JSONObject obj = array.getJSONObject(i);
                     DeviceInfoBean.DataBean.ClientsBean clients = new DeviceInfoBean.DataBean.ClientsBean();
                     clients.setMAC(obj.getString("mac_addr"));
                     clients.setNAME(obj.getString("hostname"));
@@ -313,9 +313,9 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
             // This one server message is matched by its prefix and shown as localized text. Any
             // other message is shown as received.
             if (!TextUtils.isEmpty(errData) && errData.startsWith("Mac address is already in")) {
-                ToastUtils.showRes(R.string.device_wifi_client_device_already_in_list);
+                ToastUtils.show(R.string.device_wifi_client_device_already_in_list);
             } else {
-                ToastUtils.showText(errData);
+                ToastUtils.show(errData);
             }
         }
     }
@@ -329,7 +329,7 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
 
     public final void onStationListSuccess(Intent intent) {
         String stationList = intent.getStringExtra("KEY_STATION_LIST");
-        JsonNode obj = JsonUtil.parseObject(stationList);
+        JSONObject obj = JSON.parseObject(stationList);
         if (obj != null) {
             String mode = obj.getString("station_mode");
             // "vip" maps to WHITE and "normal" to BLACK. Any other value leaves the tabs as they
@@ -340,11 +340,11 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
                 updateModeTabs(DeviceManager.ListType.BLACK);
             }
             String stations = obj.getString("station_list");
-            JsonArrayNode array = JsonUtil.parseArray(stations);
+            JSONArray array = JSON.parseArray(stations);
             if (array != null) {
                 List<DeviceInfoBean.DataBean.ClientsBean> stationList2 = new ArrayList<>();
                 for (int i = 0; i < array.size(); i++) {
-                    JsonNode station = array.getNode(i);
+                    JSONObject station = array.getJSONObject(i);
                     DeviceInfoBean.DataBean.ClientsBean clients = new DeviceInfoBean.DataBean.ClientsBean();
                     clients.setIP(station.getString("IP"));
                     clients.setMAC(station.getString("MAC"));
@@ -365,7 +365,7 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
 
     public final void onStationListFail(Intent intent) {
         String errData = intent.getStringExtra("KEY_STATION_LIST");
-        ToastUtils.showText(errData);
+        ToastUtils.show(errData);
     }
 
     public final void onWorkModeChanged(Intent intent) {
@@ -373,7 +373,7 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
         // change is only requested from the opposite mode.
         currentMode = (currentMode == DeviceManager.ListType.BLACK) ? DeviceManager.ListType.WHITE : DeviceManager.ListType.BLACK;
         updateModeTabs(currentMode);
-        ToastUtils.showRes(R.string.device_wifi_client_change_mode_success);
+        ToastUtils.show(R.string.device_wifi_client_change_mode_success);
     }
 
     public final void onWorkModeFail(Intent intent) {

@@ -24,8 +24,8 @@ import app.util.StatusBarUtils;
 import app.util.ToastUtils;
 import app.util.WaitDialog;
 
-import d.c.i.e.c_2;
-import d.c.j;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -41,19 +41,19 @@ import org.json.JSONObject;
  * or closing it. Each action runs on a worker thread and reports back through handler.
  */
 public class DeviceControlActivity extends BaseActivity implements View.OnClickListener{
-    @c_2(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
     public ImageButton backButton;
-    @c_2(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView titleView;
-    @c_2(R.id.tv_power)
+    @ViewInject(R.id.tv_power)
     public TextView powerView;
-    @c_2(R.id.tv_ensure_close)
+    @ViewInject(R.id.tv_ensure_close)
     public TextView ensureCloseView;
-    @c_2(R.id.tv_ensure_restart)
+    @ViewInject(R.id.tv_ensure_restart)
     public TextView restartView;
-    @c_2(R.id.ll_power)
+    @ViewInject(R.id.ll_power)
     public LinearLayout powerLayout;
-    @c_2(R.id.ll_device_operation)
+    @ViewInject(R.id.ll_device_operation)
     public LinearLayout operationLayout;
     /**
      * Created with the activity on the main thread, so worker threads can post here and the toasts
@@ -81,7 +81,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
         setContentView(R.layout.activity_device_control);
-        j.e().a(this);
+        x.view().inject(this);
     }
 
     @Override
@@ -206,10 +206,10 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 return;
             switch (msg.what){
                 case REQUEST_CODE_POWER_OPERATE:
-                    ToastUtils.showRes(R.string.dialog_network_error);
+                    ToastUtils.show(R.string.dialog_network_error);
                     break;
                 case REQUEST_CODE_DATA_ERROR:
-                    ToastUtils.showRes(R.string.dialog_data_error);
+                    ToastUtils.show(R.string.dialog_data_error);
                     break;
                 case REQUEST_CODE_POWER_SUCCESS:
                     activity.updatePowerState();
@@ -243,7 +243,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
      */
     public final void closeDevice(){
         if(deviceData==null||TextUtils.isEmpty(deviceData.getDevice())){
-            ToastUtils.showText(getString(R.string.conect_device_first));
+            ToastUtils.show(getString(R.string.conect_device_first));
             return;
         }
         WaitDialog.getInstance().showDefault();
@@ -326,7 +326,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 
     public final void powerOn() {
         if(deviceData==null||TextUtils.isEmpty(deviceData.getDevice())){
-            ToastUtils.showText(getString(R.string.conect_device_first));
+            ToastUtils.show(getString(R.string.conect_device_first));
             return;
         }
         WaitDialog.getInstance().showDefault();
@@ -362,23 +362,23 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void showControlFailed(){
-        ToastUtils.showText(getString(R.string.activity_device_control_fail));
+        ToastUtils.show(getString(R.string.activity_device_control_fail));
     }
 
     public final void showCloseFailed(){
-        ToastUtils.showText(getString(R.string.activity_device_close_fail));
+        ToastUtils.show(getString(R.string.activity_device_close_fail));
     }
 
     public final void showCloseSuccess(){
-        ToastUtils.showText(getString(R.string.activity_device_close_success));
+        ToastUtils.show(getString(R.string.activity_device_close_success));
     }
 
     public final void showRebootFailed(){
-        ToastUtils.showText(getString(R.string.activity_device_reboot_fail));
+        ToastUtils.show(getString(R.string.activity_device_reboot_fail));
     }
 
     public final void showRebootSuccess(){
-        ToastUtils.showText(getString(R.string.activity_device_reboot_success));
+        ToastUtils.show(getString(R.string.activity_device_reboot_success));
     }
 
     /**
@@ -391,7 +391,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
         }else{
             powerView.setSelected(true);
         }
-        ToastUtils.showText(getString(R.string.activity_device_control_success));
+        ToastUtils.show(getString(R.string.activity_device_control_success));
     }
 
     /**

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.g.a.a.o.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import app.ui.base.BaseActivity;
 import app.log.Logger;
@@ -34,7 +34,8 @@ import app.account.DeviceManager;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import d.c.j;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -46,141 +47,141 @@ import net.zaltatro.uuwifi.bean.DeviceInfoBean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceDebugActivity extends BaseActivity implements View.OnClickListener, b.g.a.a.u.c_2 {
+public class DeviceDebugActivity extends BaseActivity implements View.OnClickListener, com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
-    @d.c.i.e.c_2(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
     public ImageView backIcon;
 
-    @d.c.i.e.c_2(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView titleText;
 
-    @d.c.i.e.c_2(R.id.tv_finish)
+    @ViewInject(R.id.tv_finish)
     public TextView finishText;
 
-    @d.c.i.e.c_2(R.id.tv_delete)
+    @ViewInject(R.id.tv_delete)
     public TextView deleteText;
 
-    @d.c.i.e.c_2(R.id.refresh_view)
+    @ViewInject(R.id.refresh_view)
     public SmartRefreshLayout refreshLayout;
 
-    @d.c.i.e.c_2(R.id.tv_start_signal)
+    @ViewInject(R.id.tv_start_signal)
     public TextView startSignalText;
 
-    @d.c.i.e.c_2(R.id.tv_start_id)
+    @ViewInject(R.id.tv_start_id)
     public TextView startIdText;
 
-    @d.c.i.e.c_2(R.id.tv_start_up_flow)
+    @ViewInject(R.id.tv_start_up_flow)
     public TextView startUpFlowText;
 
-    @d.c.i.e.c_2(R.id.tv_start_down_flow)
+    @ViewInject(R.id.tv_start_down_flow)
     public TextView startDownFlowText;
 
-    @d.c.i.e.c_2(R.id.tv_start_mode)
+    @ViewInject(R.id.tv_start_mode)
     public TextView startModeText;
 
-    @d.c.i.e.c_2(R.id.iv_start_2G)
+    @ViewInject(R.id.iv_start_2G)
     public ImageView start2GIcon;
 
-    @d.c.i.e.c_2(R.id.iv_start_3G)
+    @ViewInject(R.id.iv_start_3G)
     public ImageView start3GIcon;
 
-    @d.c.i.e.c_2(R.id.tv_flow_signal)
+    @ViewInject(R.id.tv_flow_signal)
     public TextView flowSignalText;
 
-    @d.c.i.e.c_2(R.id.tv_flow_id)
+    @ViewInject(R.id.tv_flow_id)
     public TextView flowIdText;
 
-    @d.c.i.e.c_2(R.id.tv_flow_up_flow)
+    @ViewInject(R.id.tv_flow_up_flow)
     public TextView flowUpFlowText;
 
-    @d.c.i.e.c_2(R.id.tv_flow_down_flow)
+    @ViewInject(R.id.tv_flow_down_flow)
     public TextView flowDownFlowText;
 
-    @d.c.i.e.c_2(R.id.rl_flow_speed)
+    @ViewInject(R.id.rl_flow_speed)
     public RelativeLayout flowSpeedLayout;
 
-    @d.c.i.e.c_2(R.id.tv_flow_speed)
+    @ViewInject(R.id.tv_flow_speed)
     public TextView flowSpeedText;
 
-    @d.c.i.e.c_2(R.id.rl_flow_up_speed)
+    @ViewInject(R.id.rl_flow_up_speed)
     public RelativeLayout flowUpSpeedLayout;
 
-    @d.c.i.e.c_2(R.id.tv_flow_up_speed)
+    @ViewInject(R.id.tv_flow_up_speed)
     public TextView flowUpSpeedText;
 
-    @d.c.i.e.c_2(R.id.rl_flow_down_speed)
+    @ViewInject(R.id.rl_flow_down_speed)
     public RelativeLayout flowDownSpeedLayout;
 
-    @d.c.i.e.c_2(R.id.tv_flow_down_speed)
+    @ViewInject(R.id.tv_flow_down_speed)
     public TextView flowDownSpeedText;
 
-    @d.c.i.e.c_2(R.id.tv_flow_mode)
+    @ViewInject(R.id.tv_flow_mode)
     public TextView flowModeText;
 
-    @d.c.i.e.c_2(R.id.tv_imei)
+    @ViewInject(R.id.tv_imei)
     public TextView imeiText;
 
-    @d.c.i.e.c_2(R.id.iv_flow_2G)
+    @ViewInject(R.id.iv_flow_2G)
     public ImageView flow2GIcon;
 
-    @d.c.i.e.c_2(R.id.iv_flow_3G)
+    @ViewInject(R.id.iv_flow_3G)
     public ImageView flow3GIcon;
 
-    @d.c.i.e.c_2(R.id.iv_flow_4G)
+    @ViewInject(R.id.iv_flow_4G)
     public ImageView flow4GIcon;
 
-    @d.c.i.e.c_2(R.id.tv_wifi_signal)
+    @ViewInject(R.id.tv_wifi_signal)
     public TextView wifiSignalText;
 
-    @d.c.i.e.c_2(R.id.tv_wifi_count)
+    @ViewInject(R.id.tv_wifi_count)
     public TextView wifiCountText;
 
-    @d.c.i.e.c_2(R.id.tv_wifi_bands)
+    @ViewInject(R.id.tv_wifi_bands)
     public TextView wifiBandsText;
 
-    @d.c.i.e.c_2(R.id.tv_device_power)
+    @ViewInject(R.id.tv_device_power)
     public TextView devicePowerText;
 
-    @d.c.i.e.c_2(R.id.tv_device_time)
+    @ViewInject(R.id.tv_device_time)
     public TextView deviceTimeText;
 
-    @d.c.i.e.c_2(R.id.tv_device_cpu)
+    @ViewInject(R.id.tv_device_cpu)
     public TextView deviceCpuText;
 
-    @d.c.i.e.c_2(R.id.tv_charging)
+    @ViewInject(R.id.tv_charging)
     public TextView chargingText;
 
-    @d.c.i.e.c_2(R.id.tv_discharging)
+    @ViewInject(R.id.tv_discharging)
     public TextView dischargingText;
 
-    @d.c.i.e.c_2(R.id.tv_voltage)
+    @ViewInject(R.id.tv_voltage)
     public TextView voltageText;
 
-    @d.c.i.e.c_2(R.id.tv_ecin)
+    @ViewInject(R.id.tv_ecin)
     public TextView ecinText;
 
-    @d.c.i.e.c_2(R.id.tv_ecout)
+    @ViewInject(R.id.tv_ecout)
     public TextView ecoutText;
 
-    @d.c.i.e.c_2(R.id.tv_hardware)
+    @ViewInject(R.id.tv_hardware)
     public TextView hardwareText;
 
-    @d.c.i.e.c_2(R.id.tv_fota_version)
+    @ViewInject(R.id.tv_fota_version)
     public TextView fotaVersionText;
 
-    @d.c.i.e.c_2(R.id.tv_apk_version)
+    @ViewInject(R.id.tv_apk_version)
     public TextView apkVersionText;
 
-    @d.c.i.e.c_2(R.id.et_point)
+    @ViewInject(R.id.et_point)
     public EditText pointEdit;
 
-    @d.c.i.e.c_2(R.id.et_phone)
+    @ViewInject(R.id.et_phone)
     public EditText phoneEdit;
 
-    @d.c.i.e.c_2(R.id.et_account)
+    @ViewInject(R.id.et_account)
     public EditText accountEdit;
 
-    @d.c.i.e.c_2(R.id.et_pwd)
+    @ViewInject(R.id.et_pwd)
     public EditText pwdEdit;
 
     /**
@@ -226,7 +227,7 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
         setContentView(R.layout.activity_device_debug);
-        j.e().a(this);
+        x.view().inject(this);
     }
 
     @Override
@@ -256,7 +257,7 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
         start2GIcon.setOnClickListener(this);
         start3GIcon.setOnClickListener(this);
 
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
 
         pointEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -391,7 +392,7 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
 
         }
 
-        a.c.f.b.c_2.a(this).a(connectReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(connectReceiver,
                 IntentUtils.createIntentFilter("ACTION_CONNECT_DEVICE_SUCCESS", "ACTION_CONNECT_DEVICE_FAIL"));
 
         bindDevice(deviceBean);
@@ -827,9 +828,9 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void onConnectSuccess(Intent intent) {
-        // The broadcast is ignored unless refreshLayout.h() is true. Otherwise the bean is rebound
-        // before refreshLayout.f() is called.
-        if (refreshLayout.h()) {
+        // The broadcast is ignored unless refreshLayout.isRefreshing() is true. Otherwise the bean is rebound
+        // before refreshLayout.finishRefresh() is called.
+        if (refreshLayout.isRefreshing()) {
 
             if (IntentUtils.hasExtras(intent, "KEY_ACTION_CONNECT_DEVICE")) {
                 deviceBean = (DeviceInfoBean.DataBean) intent.getExtras().getSerializable("KEY_ACTION_CONNECT_DEVICE");
@@ -841,20 +842,20 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
                 }
             }
 
-            refreshLayout.f();
+            refreshLayout.finishRefresh();
         }
     }
 
     public final void onConnectFail(Intent intent) {
-        // Calls refreshLayout.f() only when refreshLayout.h() is true, the same condition as
+        // Calls refreshLayout.finishRefresh() only when refreshLayout.isRefreshing() is true, the same condition as
         // onConnectSuccess.
-        if (refreshLayout.h()) {
-            refreshLayout.f();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
         }
     }
 
     @Override
-    public void a(h refreshController) {
+    public void onRefresh(RefreshLayout refreshController) {
         // The outcome is handled by ConnectReceiver through the success and fail actions.
         presenter.connectDevice();
     }
@@ -881,7 +882,7 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
         if (connectReceiver != null) {
             // Called with the same receiver that initViews passed when it set up the two connect
             // actions.
-            a.c.f.b.c_2.a(this).a(connectReceiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(connectReceiver);
         }
     }
 }

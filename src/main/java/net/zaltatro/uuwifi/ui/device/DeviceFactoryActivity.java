@@ -25,8 +25,8 @@ import common.json.util.JsonUtil;
 
 import com.alibaba.fastjson.JSONException;
 
-import d.c.i.e.c_2;
-import d.c.j;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -38,9 +38,9 @@ import net.zaltatro.uuwifi.bean.DeviceInfoBean;
 import net.zaltatro.uuwifi.bean.FactoryCaseBean;
 
 public class DeviceFactoryActivity extends BaseActivity implements View.OnClickListener {
-    @c_2(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
     public ImageView backButton;
-    @c_2(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView titleView;
     // Message codes per test index: odd ones report a passed test, even ones a failed test
     public int[] oddIndexes = {1, 3, 5, 7, 9, 11, 13, 15, 17, 19, 21, 23, 25, 27, 29, 31, 33, 35, 37};
@@ -101,7 +101,7 @@ public class DeviceFactoryActivity extends BaseActivity implements View.OnClickL
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
         setContentView(R.layout.activity_device_factory);
-        j.e().a(this);
+        x.view().inject(this);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class DeviceFactoryActivity extends BaseActivity implements View.OnClickL
         // The device check runs first. Without device data even the back button only shows the
         // toast.
         if (deviceData == null || TextUtils.isEmpty(deviceData.getDevice())) {
-            ToastUtils.showText(getString(R.string.toast_device_connect));
+            ToastUtils.show(getString(R.string.toast_device_connect));
             return;
         } else if (v.getId() == R.id.iv_left) {
             finish();

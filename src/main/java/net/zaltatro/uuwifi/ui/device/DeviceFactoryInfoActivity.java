@@ -22,19 +22,19 @@ import java.util.List;
 
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.app.WifiSecurity;
-import net.zaltatro.app.helper.LogFileUtils;
+import app.monitor.FileUtils;
 import net.zaltatro.app.helper.WifiConfigHelper;
-import net.zaltatro.app.util.DateUtils;
-import net.zaltatro.app.util.DeviceManager;
-import net.zaltatro.app.util.DialogManager;
-import net.zaltatro.app.util.IntentUtils;
-import net.zaltatro.app.util.PathUtils;
-import net.zaltatro.app.util.SystemInfoUtils;
-import net.zaltatro.app.util.ThreadPool;
-import net.zaltatro.app.util.ToastUtils;
-import net.zaltatro.app.log.Logger;
+import app.util.DateUtils;
+import app.util.DialogHelper;
+import app.util.WaitDialog;
+import app.util.IntentUtils;
+import app.ui.base.BaseApplication;
+import app.util.NetUtils;
+import app.util.ExecutorUtils;
+import app.util.ToastUtils;
+import app.log.Logger;
 import net.zaltatro.shanyu.R;
-import net.zaltatro.uuwifi.helper.DeviceConnector;
+import app.account.DeviceManager;
 import net.zaltatro.uuwifi.zxing.activity.CaptureActivity;
 
 import org.xutils.view.annotation.ViewInject;
@@ -66,7 +66,7 @@ public class DeviceFactoryInfoActivity extends BaseActivity implements View.OnCl
     // wifi controller
     private WifiManager wifiManager;
     // factory helper
-    private DeviceConnector factoryHelper;
+    private DeviceManager factoryHelper;
     // history wifi configurations
     private List<WifiConfiguration> configuredNetworks = new ArrayList<>();
 
@@ -114,7 +114,7 @@ public class DeviceFactoryInfoActivity extends BaseActivity implements View.OnCl
     @SuppressLint("WifiManagerLeak")
     protected void initData(Bundle savedInstanceState) {
         // factory info helper
-        factoryHelper = new DeviceConnector();
+        factoryHelper = new DeviceManager();
         // fragment manager
         fragmentManager = getSupportFragmentManager();
         // info fragment
@@ -127,25 +127,25 @@ public class DeviceFactoryInfoActivity extends BaseActivity implements View.OnCl
         }
         // add fragment
         fragmentManager.beginTransaction()
-                .a(R.id.fly_device, infoFragment, "factory_info")
-                .a(R.id.fly_device, settingFragment, "factory_setting")
-                .b(settingFragment)
+                .add(R.id.fly_device, infoFragment, "factory_info")
+                .add(R.id.fly_device, settingFragment, "factory_setting")
+                .hide(settingFragment)
                 .commitAllowingStateLoss();
         // wifi manager
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         // configurations
         configuredNetworks = wifiManager.getConfiguredNetworks();
 
-        DeviceManager
+        DialogHelper
                 .getInstance()
-                .attach(this);
-        DialogManager
+                .init(this);
+        WaitDialog
                 .getInstance()
-                .attach(this);
+                .init(this);
 
         // log
-        logFile = new File(PathUtils.getStorageDir() + "AutoConnectWifi.txt");
-        LogFileUtils.createFile(logFile.getAbsolutePath());
+        logFile = new File(BaseApplication.getBasePath() + "AutoConnectWifi.txt");
+        FileUtils.createFile(logFile.getAbsolutePath());
     }
 
     @Override
@@ -167,10 +167,10 @@ public class DeviceFactoryInfoActivity extends BaseActivity implements View.OnCl
         super.onDestroy();
         // This releases the managers attached in initData. The refresh loop was already stopped in
         // onPause.
-        DeviceManager
+        DialogHelper
                 .getInstance()
                 .dismiss();
-        DialogManager
+        WaitDialog
                 .getInstance()
                 .dismiss();
     }
@@ -207,8 +207,8 @@ public class DeviceFactoryInfoActivity extends BaseActivity implements View.OnCl
         if (currentType != PageType.TYPE_SETTING) {
             // 隐藏 & 显示
             fragmentManager.beginTransaction()
-                    .b(infoFragment)
-                    .c(settingFragment)
+                    .hide(infoFragment)
+                    .show(settingFragment)
                     .commitAllowingStateLoss();
             // 显示的是设置
             currentType = PageType.TYPE_SETTING;
@@ -225,8 +225,8 @@ public class DeviceFactoryInfoActivity extends BaseActivity implements View.OnCl
         if (currentType != PageType.TYPE_INFO) {
             // 显示 & 隐藏
             fragmentManager.beginTransaction()
-                    .b(settingFragment)
-                    .c(infoFragment)
+                    .hide(settingFragment)
+                    .show(infoFragment)
                     .commitAllowingStateLoss();
             // 显示的是信息
             currentType = PageType.TYPE_INFO;
@@ -275,7 +275,7 @@ public class DeviceFactoryInfoActivity extends BaseActivity implements View.OnCl
             // 扫描二维码返回
             case 1001:
                 // if has result
-                if (IntentUtils.hasExtra(data, "result")) {
+                if (IntentUtils.hasExtras(data, "result")) {
                     // A non-empty result goes on to connectWifi, and an empty one is handled there
                     // with an alert.
                     String sn = data.getStringExtra("result");
@@ -301,8 +301,8 @@ public class DeviceFactoryInfoActivity extends BaseActivity implements View.OnCl
     private void logMessage(String message) {
         // logFile is only set in initData, so this and the setters below log into the file created
         // there.
-        Logger.getInstance().i("Factory", message);
-        LogFileUtils.appendLine(logFile, message);
+        Logger.getInstance().infoTagged("Factory", message);
+        FileUtils.appendLine(logFile, message);
     }
 
     /**
@@ -324,16 +324,16 @@ public class DeviceFactoryInfoActivity extends BaseActivity implements View.OnCl
      */
     private void connectWifi(final String deviceSn) {
         if (TextUtils.isEmpty(deviceSn)) {
-            DeviceManager
+            DialogHelper
                     .getInstance()
-                    .showAlert("未获取到SN号码", getString(R.string.base_sure));
+                    .showWithPositiveText("未获取到SN号码", getString(R.string.base_sure));
         } else {
-            DialogManager
+            WaitDialog
                     .getInstance()
-                    .showLoading("请稍后...");
+                    .show("请稍后...");
             // The wifi calls run off the main thread. The result comes back as message 1002, whose
             // handler also dismisses the loading dialog shown just above.
-            ThreadPool.execute(new Runnable() {
+            ExecutorUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     // sn prefix
@@ -391,7 +391,7 @@ public class DeviceFactoryInfoActivity extends BaseActivity implements View.OnCl
      * @return time & date
      */
     private String getCurrentDate() {
-        return DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
+        return DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
     }
 
     /**
@@ -412,16 +412,16 @@ public class DeviceFactoryInfoActivity extends BaseActivity implements View.OnCl
      * @param message message
      */
     private void handleConnectResult(Message message) {
-        DialogManager
+        WaitDialog
                 .getInstance()
                 .dismiss();
         // cast
         boolean result = (boolean) message.obj;
-        Logger.getInstance().d("Factory", "connect wifi result -> " + result);
+        Logger.getInstance().debugTagged("Factory", "connect wifi result -> " + result);
         if (!result) {
-            DeviceManager
+            DialogHelper
                     .getInstance()
-                    .showAlert("连接热点失败，请手动连接该热点", getString(R.string.base_sure));
+                    .showWithPositiveText("连接热点失败，请手动连接该热点", getString(R.string.base_sure));
         }
     }
 
@@ -432,7 +432,7 @@ public class DeviceFactoryInfoActivity extends BaseActivity implements View.OnCl
      */
     private void updateWifiName() {
         // device wifi name
-        wifiNameView.setText(SystemInfoUtils.getWifiSsid());
+        wifiNameView.setText(NetUtils.getActiveNetworkName());
     }
 
     //---------------------------------------- Setting Info Setter ----------------------------------------
@@ -580,7 +580,7 @@ public class DeviceFactoryInfoActivity extends BaseActivity implements View.OnCl
             // The refresh runs on the main thread every cycle, right after the name update is
             // queued.
             factoryHelper
-                    .refresh();
+                    .connectDevice();
             // refresh time: 3 s
             messageHandler.postDelayed(this,
                     3000L);

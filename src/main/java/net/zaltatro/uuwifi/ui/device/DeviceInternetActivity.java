@@ -33,7 +33,7 @@ import app.util.StatusBarUtils;
 import app.util.ToastUtils;
 import app.util.WaitDialog;
 
-import d.c.i.e.c_2;
+import org.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -51,41 +51,41 @@ import org.json.JSONObject;
 public class DeviceInternetActivity extends BaseActivity implements
 		View.OnClickListener {
 
-	@c_2(R.id.iv_left)
+	@ViewInject(R.id.iv_left)
 	public ImageButton ivLeft;
-	@c_2(R.id.tv_title)
+	@ViewInject(R.id.tv_title)
 	public TextView tvTitle;
-	@c_2(R.id.tv_mode_val)
+	@ViewInject(R.id.tv_mode_val)
 	public TextView tvMode;
 
-	@c_2(R.id.rl_mode_auto)
+	@ViewInject(R.id.rl_mode_auto)
 	public RelativeLayout rlAutoMode;
-	@c_2(R.id.cb_select_auto)
+	@ViewInject(R.id.cb_select_auto)
 	public CheckBox cbAuto;
-	@c_2(R.id.rl_mode_remote)
+	@ViewInject(R.id.rl_mode_remote)
 	public RelativeLayout rlRemoteMode;
-	@c_2(R.id.cb_select_remote)
+	@ViewInject(R.id.cb_select_remote)
 	public CheckBox cbRemote;
-	@c_2(R.id.rl_mode_local)
+	@ViewInject(R.id.rl_mode_local)
 	public RelativeLayout rlLocalMode;
-	@c_2(R.id.cb_select_local)
+	@ViewInject(R.id.cb_select_local)
 	public CheckBox cbLocal;
-	@c_2(R.id.rl_mode_start)
+	@ViewInject(R.id.rl_mode_start)
 	public RelativeLayout rlStartMode;
-	@c_2(R.id.cb_select_start)
+	@ViewInject(R.id.cb_select_start)
 	public CheckBox cbStart;
 	
-	@c_2(R.id.btn_apn_sure)
+	@ViewInject(R.id.btn_apn_sure)
 	public Button btnSetApn;
-	@c_2(R.id.et_point)
+	@ViewInject(R.id.et_point)
 	public EditText etPoint;
-	@c_2(R.id.et_phone)
+	@ViewInject(R.id.et_phone)
 	public EditText etPhone;
-	@c_2(R.id.et_account)
+	@ViewInject(R.id.et_account)
 	public EditText etAccout;
-	@c_2(R.id.et_pwd)
+	@ViewInject(R.id.et_pwd)
 	public EditText etPwd;
-	@c_2(R.id.ll_apn_set)
+	@ViewInject(R.id.ll_apn_set)
 	public LinearLayout llApnSet;
 	
 	public String modeType = "";// A,L,R,G
@@ -138,12 +138,12 @@ public class DeviceInternetActivity extends BaseActivity implements
 					break;
 				case 2016:
 					WaitDialog.getInstance().dismiss();
-					ToastUtils.showText(activity
+					ToastUtils.show(activity
 							.getString(R.string.dialog_network_error));
 					break;
 				case 2018:
 					WaitDialog.getInstance().dismiss();
-					ToastUtils.showText(activity
+					ToastUtils.show(activity
 							.getString(R.string.dialog_data_error));
 					break;
 				default:
@@ -164,7 +164,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 					getResources().getColor(R.color.colorTitleColor));
 		}
 		setContentView(R.layout.activity_device_internet);
-		d.c.j.e().a(this);
+		d.c.x.view().inject(this);
 	}
 
 	@Override
@@ -292,7 +292,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 		super.onResume();
 		// The wait dialog cannot be cancelled, so it stays up until a result message or stopTimers
 		// dismisses it.
-		WaitDialog.getInstance().setCancelable(false);
+		WaitDialog.getInstance().setCanceledOnTouchOutside(false);
 	}
 
 	@Override
@@ -468,7 +468,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 	}
 
 	public final void onModeSetSuccess() {
-		ToastUtils.showText(getString(R.string.activity_device_internet_mode_set_success));
+		ToastUtils.show(getString(R.string.activity_device_internet_mode_set_success));
 		updateModeChecks(modeType);
 		if (modeType.equals("L") || modeType.equals("R")) {
 			llApnSet.setVisibility(View.VISIBLE);
@@ -478,13 +478,13 @@ public class DeviceInternetActivity extends BaseActivity implements
 	}
 
 	public final void showModeSetFail(int code) {
-		ToastUtils.showText(getString(R.string.activity_device_internet_mode_set_fail)+ 
+		ToastUtils.show(getString(R.string.activity_device_internet_mode_set_fail)+ 
 				getString(R.string.code) + code);
 	}
 	
 	public final void showApnSetFail(int code) {
 		WaitDialog.getInstance().dismiss();
-		ToastUtils.showText(getString(R.string.activity_device_internet_apn_set_fail) + ",code=" + code);
+		ToastUtils.show(getString(R.string.activity_device_internet_apn_set_fail) + ",code=" + code);
 	}
 
 	public CountDownTimer countDownTimer;
@@ -543,7 +543,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 	public final void updateNetwork(Message msg) {
 		// Type 0 shows the success toast and returns, so no countdown or reconnect loop starts.
 		int selectType = (Integer) msg.obj;
-		ToastUtils.showRes(R.string.str_activity_devicesetting_tip_success);
+		ToastUtils.show(R.string.str_activity_devicesetting_tip_success);
 
 		switch (selectType) {
 		case 0:
@@ -580,7 +580,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 
 	public final void onLocalApnSetSuccess() {
 		WaitDialog.getInstance().dismiss();
-		ToastUtils.showText(getString(R.string.local_apn_set_success));
+		ToastUtils.show(getString(R.string.local_apn_set_success));
 	}
 
 	public final void updateModeChecks(String netModeType) {
@@ -606,7 +606,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 			break;
 		default:
 			// Only an unknown non-null mode shows this error toast.
-			ToastUtils.showText(getString(R.string.toast_device_internet_mode_error));
+			ToastUtils.show(getString(R.string.toast_device_internet_mode_error));
 			break;
 		}
 
@@ -618,7 +618,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(text)) {
 			text = getString(R.string.str_activity_devicesetting_tip_fail);
 		}
-		ToastUtils.showText(text);
+		ToastUtils.show(text);
 	}
 
 	public class ConnectReceiver extends BroadcastReceiver {

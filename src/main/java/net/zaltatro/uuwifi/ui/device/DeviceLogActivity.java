@@ -39,9 +39,9 @@ import app.adapter.DeviceLogAdapter;
 import app.adapter.LogFileNameComparator;
 import app.account.RemoteRequests;
 
-import d.c.j;
+import org.xutils.x;
 import d.c.h.f;
-import d.c.i.e.c_2;
+import org.xutils.view.annotation.ViewInject;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,13 +61,13 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
     public String logTag;
     public BroadcastReceiver uploadReceiver;
 
-    @c_2(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
     public ImageView backButton;
 
-    @c_2(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView titleView;
 
-    @c_2(R.id.tv_finish)
+    @ViewInject(R.id.tv_finish)
     public TextView finishView;
 
     /**
@@ -83,19 +83,19 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
     public int completedGroups;
     public int fileNum;
 
-    @c_2(R.id.list_view_expand)
+    @ViewInject(R.id.list_view_expand)
     public ExpandableListView listView;
 
-    @c_2(R.id.iv_go)
+    @ViewInject(R.id.iv_go)
     public ImageView expandIcon;
 
-    @c_2(R.id.ll_log_view)
+    @ViewInject(R.id.ll_log_view)
     public LinearLayout logViewLayout;
 
-    @c_2(R.id.ll_log_download)
+    @ViewInject(R.id.ll_log_download)
     public LinearLayout logDownloadLayout;
 
-    @c_2(R.id.btn_log_commit)
+    @ViewInject(R.id.btn_log_commit)
     public Button commitButton;
 
     public Handler messageHandler;
@@ -174,7 +174,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
         this.commitButton.setOnClickListener(this);
         this.backButton.setOnClickListener(this);
         this.finishView.setOnClickListener(this);
-        this.adapter.setOnLogActionListener(this);
+        this.adapter.setListener(this);
         this.listView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
             @Override
             public void onGroupCollapse(final int n) {
@@ -220,7 +220,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                     this.showUploadDialog();
                     break;
                 }
-                ToastUtils.showText(this.getString(R.string.device_log_empty));
+                ToastUtils.show(this.getString(R.string.device_log_empty));
                 break;
             }
             case R.id.iv_left: {
@@ -233,7 +233,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                     this.downloadAllLogs();
                     break;
                 }
-                ToastUtils.showTextIn(this, this.getString(R.string.activity_device_log_no_log));
+                ToastUtils.show(this, this.getString(R.string.activity_device_log_no_log));
                 break;
             }
             case R.id.ll_log_view: {
@@ -324,7 +324,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                         try {
                             f request = new f(path1);
                             request.b(localLogPath(logFiles.get(groupName).get(i).getName()));
-                            j.b().a(request, File.class);
+                            x.http().getSync(request, File.class);
                         } catch (Throwable e) {
                             e.printStackTrace();
                             errCount++;
@@ -347,7 +347,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
             StatusBarUtils.setColor(this, this.getResources().getColor(R.color.colorTitleColor));
         }
         this.setContentView(R.layout.activity_deivce_log);
-        j.e().a(this);
+        x.view().inject(this);
     }
 
     public String getLogDirectory() {
@@ -419,7 +419,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 try {
-                    final String comeBack = j.b().a(new f(s), String.class);
+                    final String comeBack = x.http().getSync(new f(s), String.class);
                     Logger.getInstance().debug("getLogListType -> path:" + s + "\n comeback:" + comeBack);
                     if (TextUtils.isEmpty(comeBack)) {
                         DeviceLogActivity.this.messageHandler.obtainMessage(1).sendToTarget();
@@ -466,7 +466,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 try {
-                    final String comeBack = j.b().a(new f(s), String.class);
+                    final String comeBack = x.http().getSync(new f(s), String.class);
                     Logger.getInstance().debug("device log getLogListType detail -> path:" + s + "\n comeback:" + comeBack);
                     if (TextUtils.isEmpty(comeBack)) {
                         DeviceLogActivity.this.messageHandler.obtainMessage(3).sendToTarget();
@@ -530,7 +530,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                     try {
                         final f httpRequest = new f(path);
                         httpRequest.b(DeviceLogActivity.this.localLogPath(logFiles.get(name).get(i).getName()));
-                        File saveFile = j.b().a(httpRequest, File.class);
+                        File saveFile = x.http().getSync(httpRequest, File.class);
                     } catch (Throwable e) {
                         e.printStackTrace();
                         errCount++;
@@ -571,7 +571,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                 try {
                     final f httpRequest = new f(path);
                     httpRequest.b(DeviceLogActivity.this.localLogPath(s));
-                    final File file2 = j.b().a(httpRequest, File.class);
+                    final File file2 = x.http().getSync(httpRequest, File.class);
                     // Only a non-null File counts as success. A null result and any thrown error
                     // both fall through to message 5 with a count of 0.
                     if (file2 != null) {

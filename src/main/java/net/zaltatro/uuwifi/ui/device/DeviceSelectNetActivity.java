@@ -311,7 +311,7 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
         // sender.
         int type = (int) msg.obj;
         setSelectedNetwork(type);
-        ToastUtils.showRes(R.string.str_activity_devicesetting_tip_success);
+        ToastUtils.show(R.string.str_activity_devicesetting_tip_success);
         // Automatic mode (0) returns here, so no countdown or polling starts for it.
         switch (type) {
             case 0:
@@ -421,7 +421,7 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
         if (TextUtils.isEmpty(message)) {
             message = getString(R.string.str_activity_devicesetting_tip_fail);
         }
-        ToastUtils.showText(message);
+        ToastUtils.show(message);
     }
 
     public static class ActivityHandler extends Handler {
@@ -446,12 +446,12 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
                     WaitDialog.getInstance().dismiss();
                     String errorPrompt = activity
                             .getString(R.string.dialog_data_error);
-                    ToastUtils.showText(errorPrompt);
+                    ToastUtils.show(errorPrompt);
                     break;
                 case 2016:// 网络异常
                     WaitDialog.getInstance().dismiss();
                     errorPrompt = activity.getString(R.string.dialog_network_error);
-                    ToastUtils.showText(errorPrompt);
+                    ToastUtils.show(errorPrompt);
                     break;
                 case 10: // network switch succeeded
                     activity.handleSelectResult(msg);

@@ -28,18 +28,18 @@ import java.util.List;
 import java.util.Random;
 
 import net.zaltatro.app.base.BaseActivity;
-import net.zaltatro.app.file.LogFileUtils;
-import net.zaltatro.app.utils.DateUtils;
-import net.zaltatro.app.utils.IntentUtils;
-import net.zaltatro.app.utils.PathUtils;
-import net.zaltatro.app.utils.ThreadPool;
-import net.zaltatro.app.utils.TimeUtils;
+import app.monitor.FileUtils;
+import app.util.DateUtils;
+import app.util.IntentUtils;
+import app.ui.base.BaseApplication;
+import app.util.ExecutorUtils;
+import app.util.StringUtils;
 import net.zaltatro.shanyu.R;
-import net.zaltatro.uuwifi.LogSaveThread;
-import net.zaltatro.uuwifi.RealAuthManager;
+import app.device.log.DeviceLogDownloader;
+import app.api.ApiClient;
 import net.zaltatro.uuwifi.bean.DeviceInfoBean;
-import net.zaltatro.uuwifi.connect.DeviceConnector;
-import net.zaltatro.uuwifi.utils.DeviceIdProvider;
+import app.account.DeviceManager;
+import app.util.NetUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +59,7 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
     @ViewInject(R.id.btn_test_finish) private Button finishButton;
     @ViewInject(R.id.lst_info) private ListView logList;
 
-    private DeviceConnector connector;
+    private DeviceManager connector;
     private DeviceInfoBean.DataBean deviceInfo = null;
     /**
      * -1 until a connected device reports its id; getNextIspId maps -1 to 46000.
@@ -95,9 +95,9 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            com.statusbar.tint.TintManager tintManager = new com.statusbar.tint.TintManager(this);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
             tintManager.setTintColor(ContextCompat.getColor(this, R.color.title_color));
-            tintManager.setTintEnabled(true);
+            tintManager.setStatusBarTintEnabled(true);
         }
 
         // 保持屏幕常亮
@@ -130,30 +130,30 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
         // The receiver is active only between onResume and onPause. Polling goes on while paused,
         // but the connect results are not seen.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
-                IntentUtils.buildFilter("ACTION_CONNECT_DEVICE_SUCCESS", "LOG_AUTO_SAVE_FINISH"));
+                IntentUtils.createIntentFilter("ACTION_CONNECT_DEVICE_SUCCESS", "ACTION_LOG_SAVE_FINISH"));
         // Each resume and pause writes a start or finish marker, so the file also shows when the
         // screen was left.
-        LogFileUtils.appendToFile(file, "******* START TEST SWITCH SIM CARD *******\n");
+        FileUtils.appendLine(file, "******* START TEST SWITCH SIM CARD *******\n");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LogFileUtils.appendToFile(file, "******* FINISH TEST SWITCH SIM CARD *******\n");
+        FileUtils.appendLine(file, "******* FINISH TEST SWITCH SIM CARD *******\n");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        connector = new DeviceConnector();
-        testLogPath = PathUtils.getBasePath() + "SwitchSim.txt";
+        connector = new DeviceManager();
+        testLogPath = BaseApplication.getBasePath() + "SwitchSim.txt";
         // Ends with a separator; this folder is zipped in onLogSaved.
-        deviceLogDirPath = PathUtils.getBasePath() + "AutoSaveDevice" + File.separator;
+        deviceLogDirPath = BaseApplication.getBasePath() + "AutoSaveDevice" + File.separator;
         Log.d("TEST-SIM", "initData -> test log path: " + testLogPath + "\n, log device path: " + deviceLogDirPath);
 
         file = new File(testLogPath);
-        LogFileUtils.prepareDir(PathUtils.getOutputPath());
-        LogFileUtils.prepareFile(testLogPath);
+        FileUtils.createDir(BaseApplication.getArchivePath());
+        FileUtils.createFile(testLogPath);
 
         logAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, logLines);
         logList.setAdapter(logAdapter);
@@ -171,14 +171,14 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
         switch (v.getId()) {
             case R.id.btn_test_start:
                 Log.d("TEST-SIM", "click btn start");
-                LogFileUtils.appendToFile(file, "******* START TEST SWITCH SIM CARD *******\n");
+                FileUtils.appendLine(file, "******* START TEST SWITCH SIM CARD *******\n");
                 mHandler.post(pollRunnable);
                 testRunning = true;
                 updateButtonState();
                 break;
             case R.id.btn_test_finish:
                 Log.d("TEST-SIM", "click btn finish");
-                LogFileUtils.appendToFile(file, "******* FINISH TEST SWITCH SIM CARD *******\n");
+                FileUtils.appendLine(file, "******* FINISH TEST SWITCH SIM CARD *******\n");
                 mHandler.removeCallbacks(pollRunnable);
                 testRunning = false;
                 updateButtonState();
@@ -246,7 +246,7 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
         // Counted before the request runs, so the log prefix and the zip name carry the attempt
         // number even when the switch fails.
         attemptCount++;
-        ThreadPool.execute(new Runnable() {
+        ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -256,7 +256,7 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
                     String info = logPrefix() + "," + "switch current sim is -> " + currentIspId + ", next sim -> "
                             + nextIspId;
                     mHandler.obtainMessage(1002, info).sendToTarget();
-                    String ret = RealAuthManager.getInstance().selectNetwork(DeviceIdProvider.getDeviceId(), nextIspId);
+                    String ret = ApiClient.getInstance().setVpxNetSelected(NetUtils.getGatewayIp(), nextIspId);
                     Log.d("TEST-SIM", "net set callback -> " + ret);
                     if (TextUtils.isEmpty(ret)) {
                         String error = logPrefix() + ", vpxNetSelected callback empty";
@@ -305,10 +305,10 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
         appendLog(saveFinish);
         // For example, attemptCount 3 gives LOG_AUTO_SAVE-3.zip, and the switchSim call below then
         // raises the count to 4.
-        String targetPath = PathUtils.getOutputPath() + "LOG_AUTO_SAVE-" + attemptCount + ".zip";
+        String targetPath = BaseApplication.getArchivePath() + "LOG_AUTO_SAVE-" + attemptCount + ".zip";
         try {
-            LogFileUtils.zipFolder(deviceLogDirPath, targetPath, "test");
-        } catch (IOException e) {
+            FileUtils.zipFile(deviceLogDirPath, targetPath, "test");
+        } catch (Exception e) {
             e.printStackTrace();
         }
         switchSim();
@@ -316,7 +316,7 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
 
     private void onDeviceConnected(Intent data) {
         Log.d("TEST-SIM", "connect device success");
-        if (IntentUtils.hasExtra(data, "KEY_ACTION_CONNECT_DEVICE")) {
+        if (IntentUtils.hasExtras(data, "KEY_ACTION_CONNECT_DEVICE")) {
             deviceInfo = (DeviceInfoBean.DataBean) data.getSerializableExtra("KEY_ACTION_CONNECT_DEVICE");
             updateCurrentIsp();
             checkNetState();
@@ -326,7 +326,7 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
     /**
      * Checks run in order: switching allowed, device info present, first switch, 30 s guard. After
      * 30 s, nettype 4 at up to 120 s switches again. Past 240 s the device log is saved, and
-     * onLogSaved switches once LOG_AUTO_SAVE_FINISH arrives. Other cases do nothing.
+     * onLogSaved switches once ACTION_LOG_SAVE_FINISH arrives. Other cases do nothing.
      */
     private void checkNetState() {
         Log.d("TEST-SIM", "check currnt net state");
@@ -347,8 +347,8 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
             }
             if (isOver240s(lastSwitchTime, System.currentTimeMillis())) {
                 appendLog(logPrefix() + ", 4min timeout, it will save log and switch sim card");
-                LogFileUtils.prepareDir(deviceLogDirPath);
-                new LogSaveThread().start();
+                FileUtils.createDir(deviceLogDirPath);
+                new DeviceLogDownloader().start();
                 canSwitch = false;
             }
         }
@@ -364,7 +364,7 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
             logLines.add(log);
             logAdapter.notifyDataSetChanged();
             logList.setSelection(logLines.size() - 1);
-            LogFileUtils.appendToFile(file, log);
+            FileUtils.appendLine(file, log);
         }
     }
 
@@ -372,7 +372,7 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
         @Override
         public void run() {
             Log.d("TEST-SIM", "runnable connect device");
-            connector.connect();
+            connector.connectDevice();
             // Reposts itself every 10 s until removed by the finish button or onDestroy.
             mHandler.postDelayed(this, 10 * 1000);
         }
@@ -404,7 +404,7 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
     private String formatInterval(long startTime, long endTime) {
         // No guard here, so an end before the start gives a negative interval.
         int diff = (int) ((endTime - startTime) / 1000);
-        return TimeUtils.formatSeconds(diff);
+        return StringUtils.formatDuration(diff);
     }
 
     private String getCurrentDate() {
@@ -452,7 +452,7 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
                 case "ACTION_CONNECT_DEVICE_SUCCESS":
                     onDeviceConnected(intent);
                     break;
-                case "LOG_AUTO_SAVE_FINISH":
+                case "ACTION_LOG_SAVE_FINISH":
                     onLogSaved();
             }
         }

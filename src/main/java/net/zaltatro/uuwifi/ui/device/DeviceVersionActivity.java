@@ -191,21 +191,21 @@ public class DeviceVersionActivity extends BaseActivity implements
         if (!busy && !downloading) {
           queryServerVersion();
         } else {
-          ToastUtils.showText(getString(R.string.transport_data_ing));
+          ToastUtils.show(getString(R.string.transport_data_ing));
         }
         break;
       case R.id.btn_download_package:         // 下载安装包
         if (!busy && !downloading) {
           downloadPackage();
         } else {
-          ToastUtils.showText(getString(R.string.transport_data_ing));
+          ToastUtils.show(getString(R.string.transport_data_ing));
         }
         break;
       case R.id.btn_version_upgrade:          // 升级：正常升级
         if (!busy && !downloading) {
           startUpgrade(false);
         } else {
-          ToastUtils.showText(getString(R.string.transport_data_ing));
+          ToastUtils.show(getString(R.string.transport_data_ing));
           return;
         }
         break;
@@ -213,7 +213,7 @@ public class DeviceVersionActivity extends BaseActivity implements
         if (!busy && !downloading) {
           startUpgrade(true);
         } else {
-          ToastUtils.showText(getString(R.string.transport_data_ing));
+          ToastUtils.show(getString(R.string.transport_data_ing));
           return;
         }
         break;
@@ -391,7 +391,7 @@ public class DeviceVersionActivity extends BaseActivity implements
       String errorMsg = intent.getStringExtra("KEY_APP_VERSION");
       Logger.getInstance().error("get version fail reason:" + errorMsg);
       if (!TextUtils.isEmpty(errorMsg)) {
-        ToastUtils.showText(errorMsg);
+        ToastUtils.show(errorMsg);
       }
     }
   }
@@ -537,7 +537,7 @@ public class DeviceVersionActivity extends BaseActivity implements
       return;
     }
     if (TextUtils.isEmpty(selectedVersion.getFileName())) {
-      ToastUtils.showText(
+      ToastUtils.show(
           getString(R.string.activity_device_version_file_url_null));
       return;
     }
@@ -557,10 +557,10 @@ public class DeviceVersionActivity extends BaseActivity implements
         if (!TextUtils.isEmpty(selectedVersion.getDownloadURL())) {
           downloadPackages(false);
         } else {
-          ToastUtils.showText(getString(R.string.activity_device_version_file_url_null));
+          ToastUtils.show(getString(R.string.activity_device_version_file_url_null));
         }
       } else {
-        ToastUtils.showRes(R.string.popwindow_device_update_down);
+        ToastUtils.show(R.string.popwindow_device_update_down);
       }
     }
   }
@@ -804,7 +804,7 @@ public class DeviceVersionActivity extends BaseActivity implements
 
   private void onDownloadSuccess() {
     WaitDialog.getInstance().dismiss();
-    ToastUtils.showRes(R.string.activity_device_update_download_success);
+    ToastUtils.show(R.string.activity_device_update_download_success);
     updateButtons(selectedVersion);
   }
 
@@ -828,16 +828,16 @@ public class DeviceVersionActivity extends BaseActivity implements
   // 上传升级包到设备
   private void uploadPackageToDevice(boolean isForce) {
     if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.getDevice())) {
-      ToastUtils.showRes(R.string.activity_device_info_no_device);
+      ToastUtils.show(R.string.activity_device_info_no_device);
       return;
     }
     if (selectedVersion == null || TextUtils.isEmpty(selectedVersion.getFileName())) {
-      ToastUtils.showText(getString(R.string.activity_device_version_file_url_null));
+      ToastUtils.show(getString(R.string.activity_device_version_file_url_null));
       return;
     }
     // 非强制升级时，未充电且电量低于20%不允许升级
     if (!isForce && charging != 1 && batteryLevel < 20) {
-      ToastUtils.showText(getString(R.string.device_battery));
+      ToastUtils.show(getString(R.string.device_battery));
       return;
     }
     ExecutorUtils.execute(new Runnable() {

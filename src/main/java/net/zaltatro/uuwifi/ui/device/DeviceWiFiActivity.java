@@ -33,8 +33,8 @@ import app.util.StatusBarUtils;
 import app.util.StringUtils;
 import app.util.ToastUtils;
 import app.util.WaitDialog;
-import lib.inject.Injector;
-import lib.inject.view.annotation.BindView;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -86,7 +86,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
                     activity.showSetBandsFailure(msg.arg1);
                     break;
                 case 4:
-                    ToastUtils.showRes(R.string.activity_device_wifi_set_bands_success);
+                    ToastUtils.show(R.string.activity_device_wifi_set_bands_success);
                     break;
                 case 5:
                     activity.toggleHideSsid();
@@ -95,7 +95,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
                     activity.showHideSsidFailure();
                     break;
                 case 2016:
-                    ToastUtils.showRes(R.string.dialog_network_error);
+                    ToastUtils.show(R.string.dialog_network_error);
                     break;
                 default:
                     break;
@@ -106,64 +106,64 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
     /**
      * 返回按钮
      */
-    @BindView(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
     public ImageButton backButton;
 
-    @BindView(R.id.tv_ssid_tip)
+    @ViewInject(R.id.tv_ssid_tip)
     public TextView ssidTip;
 
     /**
      * 标题
      */
-    @BindView(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView titleText;
 
     /**
      * SSID昵称栏
      */
-    @BindView(R.id.ll_ssid)
+    @ViewInject(R.id.ll_ssid)
     public LinearLayout ssidLayout;
 
-    @BindView(R.id.ll_hide_ssid)
+    @ViewInject(R.id.ll_hide_ssid)
     public LinearLayout hideSsidLayout;
 
     /**
      * 无线频段栏
      */
-    @BindView(R.id.rl_wifi_bands)
+    @ViewInject(R.id.rl_wifi_bands)
     public RelativeLayout wifiBandsLayout;
 
     /**
      * 当前WiFi昵称
      */
-    @BindView(R.id.ll_ssid_name)
+    @ViewInject(R.id.ll_ssid_name)
     public LinearLayout ssidNameLayout;
 
-    @BindView(R.id.tv_ssid_name)
+    @ViewInject(R.id.tv_ssid_name)
     public TextView ssidNameText;
 
     /**
      * 当前无线频段
      */
-    @BindView(R.id.tv_wifi_bands)
+    @ViewInject(R.id.tv_wifi_bands)
     public TextView wifiBandsText;
 
-    @BindView(R.id.tv_hide_ssid)
+    @ViewInject(R.id.tv_hide_ssid)
     public TextView hideSsidView;
 
     /**
      * WiFi密码栏
      */
-    @BindView(R.id.rl_wifi_pwd)
+    @ViewInject(R.id.rl_wifi_pwd)
     public RelativeLayout wifiPwdLayout;
 
-    @BindView(R.id.tv_setting_bands)
+    @ViewInject(R.id.tv_setting_bands)
     public TextView bandsSettingText;
 
-    @BindView(R.id.tv_setting_ssid_name)
+    @ViewInject(R.id.tv_setting_ssid_name)
     public TextView ssidSettingText;
 
-    @BindView(R.id.tv_setting_pwd)
+    @ViewInject(R.id.tv_setting_pwd)
     public TextView pwdSettingText;
 
     public DeviceInfoBean.DataBean deviceInfo = null;
@@ -187,15 +187,15 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
      */
     public final void checkAndSetPwd(final String pwd, String repeatPwd) {
         if (pwd.length() < 8 || pwd.length() > 15) {
-            ToastUtils.showText(getString(R.string.wifi_pwd_length));
+            ToastUtils.show(getString(R.string.wifi_pwd_length));
             return;
         }
         if (!AddressUtils.matches("[A-Za-z0-9]*", pwd)) {
-            ToastUtils.showText(getString(R.string.pwd_contain_letter_number));
+            ToastUtils.show(getString(R.string.pwd_contain_letter_number));
             return;
         }
         if (!pwd.equals(repeatPwd)) {
-            ToastUtils.showRes(R.string.activity_setpassword_tip4);
+            ToastUtils.show(R.string.activity_setpassword_tip4);
             return;
         }
         WaitDialog.getInstance().showDefault();
@@ -243,11 +243,11 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
      */
     public final void confirmHideSsid() {
         if (wifiBandsText.getText().toString().equals("--")) {
-            ToastUtils.showRes(R.string.toast_device_connect);
+            ToastUtils.show(R.string.toast_device_connect);
             return;
         }
         if (!TextUtils.isEmpty(deviceInfo.getDevtype()) && deviceInfo.getDevtype().contains("U5")) {
-            ToastUtils.showRes(R.string.dev_type_not_support);
+            ToastUtils.show(R.string.dev_type_not_support);
             return;
         }
         // Selected means the SSID is currently hidden. Un-hiding goes straight to the request,
@@ -352,7 +352,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
     }
 
     public final void reportSetPwdFailure(int code) {
-        ToastUtils.showText(getString(R.string.activity_device_wifi_set_pwd_fail) + getResources().getString(R.string.code) + code);
+        ToastUtils.show(getString(R.string.activity_device_wifi_set_pwd_fail) + getResources().getString(R.string.code) + code);
     }
 
     @Override
@@ -417,7 +417,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
             case R.id.tv_setting_ssid_name:
                 String curBands = wifiBandsText.getText().toString();
                 if (curBands.equals("--")) {
-                    ToastUtils.showRes(R.string.toast_device_connect);
+                    ToastUtils.show(R.string.toast_device_connect);
                     return;
                 }
                 startActivityForResult(new Intent(DeviceWiFiActivity.this, DeviceAlertSSIDActivity.class), 107);
@@ -450,7 +450,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
         }
         // The layout must be set before injection, or the bound views would not be found.
         setContentView(R.layout.activity_device_wifi_setting);
-        Injector.views().inject(this);
+        x.view().inject(this);
     }
 
     /**
@@ -494,7 +494,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
         final int[] bands = {0};
         String curBands = wifiBandsText.getText().toString();
         if (curBands.equals("--")) {
-            ToastUtils.showRes(R.string.toast_device_connect);
+            ToastUtils.show(R.string.toast_device_connect);
             return;
         }
         // Text that is not digits falls back to position 0.
@@ -550,16 +550,16 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
      */
     public final void showHideSsidFailure() {
         if (hideSsidView.isSelected()) {
-            ToastUtils.showText(getString(R.string.activity_device_cancel_hide_ssid_fail));
+            ToastUtils.show(getString(R.string.activity_device_cancel_hide_ssid_fail));
         } else {
-            ToastUtils.showText(getString(R.string.activity_device_hide_ssid_fail));
+            ToastUtils.show(getString(R.string.activity_device_hide_ssid_fail));
         }
     }
 
     public final void showPwdDialog() {
         String frq = wifiBandsText.getText().toString();
         if (frq.equals("--")) {
-            ToastUtils.showRes(R.string.toast_device_connect);
+            ToastUtils.show(R.string.toast_device_connect);
             return;
         }
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_wifi_pwd, null);
@@ -609,11 +609,11 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
 
     public final void showSetBandsFailure(int errorCode) {
         String tip = getString(R.string.activity_device_wifi_set_bands_fail) + getResources().getString(R.string.code) + errorCode;
-        ToastUtils.showText(tip);
+        ToastUtils.show(tip);
     }
 
     public final void showSetPwdSuccess(Message msg) {
-        ToastUtils.showRes(R.string.activity_device_wifi_set_pwd_success);
+        ToastUtils.show(R.string.activity_device_wifi_set_pwd_success);
     }
 
     /**
@@ -623,10 +623,10 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
     public final void toggleHideSsid() {
         if (hideSsidView.isSelected()) {
             hideSsidView.setSelected(false);
-            ToastUtils.showText(getString(R.string.activity_device_cancel_hide_ssid));
+            ToastUtils.show(getString(R.string.activity_device_cancel_hide_ssid));
         } else {
             hideSsidView.setSelected(true);
-            ToastUtils.showText(getString(R.string.activity_device_hide_ssid_success));
+            ToastUtils.show(getString(R.string.activity_device_hide_ssid_success));
         }
 
     }

@@ -33,17 +33,17 @@ public class AccountDataInfoFragment extends BaseFragment implements View.OnClic
     public BroadcastReceiver accountReceiver = new AccountInfoReceiver();
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (accountReceiver != null) {
-            LocalBroadcastManager.getInstance(k())
+            LocalBroadcastManager.getInstance(getContext())
                     .unregisterReceiver(accountReceiver);
         }
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         showAccountUid();
     }
 
@@ -52,19 +52,19 @@ public class AccountDataInfoFragment extends BaseFragment implements View.OnClic
         View view = inflater.inflate(R.layout.fragment_account_data_info, container, false);
         // binding is set only here, so every method that uses it must run after the view is
         // created.
-        binding = DataBindingUtil.a(view);
+        binding = DataBindingUtil.bind(view);
         return view;
     }
 
     @Override
-    public void bindListeners() {
+    public void e0() {
         binding.tvVerifiedName.setOnClickListener(this);
     }
 
 
     @Override
-    public void updateVerifyVisibility() {
-        if (u().getBoolean(R.bool.account_ui_verify)) {
+    public void f0() {
+        if (getResources().getBoolean(R.bool.account_ui_verify)) {
             binding.tvVerifiedName.setVisibility(View.VISIBLE);
         } else {
             binding.tvVerifiedName.setVisibility(View.GONE);
@@ -76,14 +76,14 @@ public class AccountDataInfoFragment extends BaseFragment implements View.OnClic
      * failure broadcasts never reset these.
      */
     public final void startVerifyName() {
-        Intent intent = new Intent(d(), VerifyNameActivity.class);
+        Intent intent = new Intent(getActivity(), VerifyNameActivity.class);
         intent.putExtra("realauth_state", realAuthState);
         intent.putExtra("realauth_result", realAuthResult);
-        a(intent);
+        startActivity(intent);
     }
 
     public final void showAccountUid() {
-        accountUid = PreferenceUtil.getString("phonenum", "");
+        accountUid = PreferenceUtil.getString2("phonenum", "");
         Logger.getInstance().debugTagged("Account", "account uid -> " + accountUid);
         // With no stored number the label keeps its existing text. Otherwise it reads the
         // account_colon string, two spaces, then the number, e.g. "  12345" after the label.
@@ -96,9 +96,10 @@ public class AccountDataInfoFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void n(Bundle savedInstanceState) {
-        // Must stay paired with the unregister in M, which removes this same receiver instance.
-        LocalBroadcastManager.getInstance(k())
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Must stay paired with the unregister in onDestroy, which removes this same receiver instance.
+        LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(accountReceiver, IntentUtils.createIntentFilter(
                         "ACTION_ACCOUNT_INFO_SUCCESS",
                         "ACTION_ACCOUNT_INFO_FAIL"));
@@ -127,25 +128,25 @@ public class AccountDataInfoFragment extends BaseFragment implements View.OnClic
             // leaves the text, colour and background as they were.
             switch (realAuthState) {
                 case 0: {
-                    binding.tvVerifiedName.setTextColor(u().getColor(R.color.not_verify));
+                    binding.tvVerifiedName.setTextColor(getResources().getColor(R.color.not_verify));
                     binding.tvVerifiedName.setText(R.string.not_verified_name);
                     binding.tvVerifiedName.setBackgroundResource(R.drawable.shape_verify_not);
                 }
                 break;
                 case 1: {
-                    binding.tvVerifiedName.setTextColor(u().getColor(R.color.is_verifing));
+                    binding.tvVerifiedName.setTextColor(getResources().getColor(R.color.is_verifing));
                     binding.tvVerifiedName.setText(R.string.is_verifing);
                     binding.tvVerifiedName.setBackgroundResource(R.drawable.shape_verifing);
                 }
                 break;
                 case 2: {
-                    binding.tvVerifiedName.setTextColor(u().getColor(R.color.verify_fail));
+                    binding.tvVerifiedName.setTextColor(getResources().getColor(R.color.verify_fail));
                     binding.tvVerifiedName.setText(R.string.verify_name_fail);
                     binding.tvVerifiedName.setBackgroundResource(R.drawable.shape_verify_fail);
                 }
                 break;
                 case 3: {
-                    binding.tvVerifiedName.setTextColor(u().getColor(R.color.verified_name));
+                    binding.tvVerifiedName.setTextColor(getResources().getColor(R.color.verified_name));
                     binding.tvVerifiedName.setText(R.string.has_verified_name);
                     binding.tvVerifiedName.setBackgroundResource(R.drawable.shape_verified_name);
                 }
@@ -155,8 +156,8 @@ public class AccountDataInfoFragment extends BaseFragment implements View.OnClic
     }
 
     public final void handleFailure(Intent intent) {
-        // Returns before any view update when C() is false.
-        if(!C()) {
+        // Returns before any view update when isAdded() is false.
+        if(!isAdded()) {
             return;
         }
 
@@ -170,7 +171,7 @@ public class AccountDataInfoFragment extends BaseFragment implements View.OnClic
     }
 
     public final void handleSuccess(Intent intent) {
-        if(!C()) {
+        if(!isAdded()) {
             return;
         }
 
@@ -187,7 +188,7 @@ public class AccountDataInfoFragment extends BaseFragment implements View.OnClic
     public class AccountInfoReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only the two actions registered in n are delivered here.
+            // Only the two actions registered in onActivityCreated are delivered here.
             switch (intent.getAction()) {
                 case "ACTION_ACCOUNT_INFO_SUCCESS":
                     handleSuccess(intent);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import app.api.AppUtils;
 import app.api.PackageType;
 import app.account.RemoteRequests;
-import app.client.databinding.FragmentAccountEntranceBinding;
+import app.databinding.WalletBaseBinding;
 import app.net.client.DisplayUtils;
 import app.log.Logger;
 import app.util.AddressUtils;
@@ -30,7 +30,7 @@ import app.util.IntentUtils;
 import app.util.PreferenceUtil;
 import app.util.ToastUtils;
 import app.util.WaitDialog;
-import lib.json.JsonUtil;
+import com.alibaba.fastjson.JSON;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -53,9 +53,9 @@ import net.zaltatro.uuwifi.ui.activity.DeviceOnlineActivity;
 public class AccountEntranceFragment extends BaseFragment implements View.OnClickListener {
 
     /**
-     * Set in onCreateView; initData and every handler write to it.
+     * Set in onCreateView; onActivityCreated and every handler write to it.
      */
-    public FragmentAccountEntranceBinding binding = null;
+    public WalletBaseBinding binding = null;
 
     public RemoteRequests deviceApi;
 
@@ -75,7 +75,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     public BroadcastReceiver actionReceiver = new AccountActionReceiver();
 
     @Override
-    public void bindClickListeners() {
+    public void e0() {
         binding.rechargeButton.setOnClickListener(this);
         binding.bindOrUnbindButton.setOnClickListener(this);
         binding.buyPackageButton.setOnClickListener(this);
@@ -88,11 +88,12 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void initData(Bundle savedInstance) {
+    public void onActivityCreated(Bundle savedInstance) {
+        super.onActivityCreated(savedInstance);
         // These action strings must match the cases in AccountActionReceiver exactly. An action
         // listed here with no case is ignored there, and a case whose action is missing here never
         // runs. LocalBroadcastManager delivers only broadcasts sent inside this process.
-        LocalBroadcastManager.getInstance(d()).registerReceiver(actionReceiver, IntentUtils.createIntentFilter(
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver, IntentUtils.createIntentFilter(
                 "ACTION_ACCOUNT_INFO_SUCCESS", "ACTION_ACCOUNT_INFO_FAIL",
                 "ACTION_BIND_DEVICE_FAIL", "ACTION_BIND_DEVICE_SUCCESS",
                 "ACTION_UNBIND_DEVICE_FAIL", "ACTION_UNBIND_DEVICE_SUCCESS",
@@ -124,7 +125,8 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void refreshOnResume() {
+    public void onResume() {
+        super.onResume();
         // This runs on every resume, so the entries follow the current login state each time the
         // screen comes back.
         boolean isLogin = AppUtils.isLoggedIn();
@@ -132,13 +134,13 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    public void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
     }
 
     @Override
     public void onClick(View v) {
-        // Routing goes by resource id, while bindClickListeners registers views through binding
+        // Routing goes by resource id, while e0 registers views through binding
         // fields. A bound view whose id is not listed here does nothing when clicked.
         switch (v.getId()) {
             case R.id.tv_charge:
@@ -170,7 +172,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
                 break;
 
             case R.id.ll_pwd_change:
-                a(new Intent(d(), AlterPasswordActivity.class));
+                startActivity(new Intent(getActivity(), AlterPasswordActivity.class));
                 break;
 
             case R.id.ll_shop_online:
@@ -180,15 +182,15 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     public final void openAnnouncementList() {
-        Intent intent = new Intent(d(), AnnouncementActivity.class);
+        Intent intent = new Intent(getActivity(), AnnouncementActivity.class);
         // The cast relies on the list being Serializable: the initial ArrayList, or the list read
         // back by getSerializableExtra.
         intent.putExtra("extra_announcement_lst", (Serializable) announcementList);
-        a(intent);
+        startActivity(intent);
     }
 
     public final void openRecharge() {
-        a(new Intent(d(), RechargeActivity.class));
+        startActivity(new Intent(getActivity(), RechargeActivity.class));
     }
 
     public final void onBindOrUnbindClick() {
@@ -200,16 +202,16 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
         if (isBinded) {
             showUnbindConfirmDialog();
         } else {
-            showDeviceConnectDialog("", e(R.string.input_device_id), e(R.string.device_id_tip),
-                    e(R.string.dialog_device_connect_vid), e(R.string.dialog_device_btn_related));
+            showDeviceConnectDialog("", getString(R.string.input_device_id), getString(R.string.device_id_tip),
+                    getString(R.string.dialog_device_connect_vid), getString(R.string.dialog_device_btn_related));
         }
     }
 
     public final void showUnbindConfirmDialog() {
-        View view = View.inflate(d(), R.layout.dialog_delete, null);
+        View view = View.inflate(getActivity(), R.layout.dialog_delete, null);
         TextView tv_delete_title = (TextView) view.findViewById(R.id.tv_message);
         tv_delete_title.setText(R.string.dialog_device_related);
-        new AlertDialog.Builder(k()).setView(view)
+        new AlertDialog.Builder(getContext()).setView(view)
                 .setCancelable(false)
                 .setNegativeButton(R.string.title_top_finish, new DialogInterface.OnClickListener() {
                     @Override
@@ -230,27 +232,27 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     public final void onBuyPackageClick() {
         // When this resource flag is true, buying needs a bound device. When it is false, the SIP
         // domain is still passed as the package device, even if it is empty.
-        boolean bindPackNeed = u().getBoolean(R.bool.buy_package_need_bind);
+        boolean bindPackNeed = getResources().getBoolean(R.bool.buy_package_need_bind);
         if (bindPackNeed) {
             if (TextUtils.isEmpty(UUWiFiDataApplication.getSipDomain())) {
-                ToastUtils.showText(e(R.string.buy_package_need_device));
+                ToastUtils.show(getString(R.string.buy_package_need_device));
                 return;
             }
         }
 
-        Intent intent = new Intent(d(), PackageListActivity.class);
+        Intent intent = new Intent(getActivity(), PackageListActivity.class);
         intent.putExtra("EXTRA_PACK_DEVICE", UUWiFiDataApplication.getSipDomain());
         intent.putExtra("EXTRA_PACK_TYPE", PackageType.PACK_DEVICE);
-        a(intent);
+        startActivity(intent);
     }
 
     public final void openFlowHistory() {
-        a(new Intent(d(), FlowHistoryActivity.class));
+        startActivity(new Intent(getActivity(), FlowHistoryActivity.class));
     }
 
     public final void openMyPackages() {
         if (packageCount > 0) {
-            Intent intent = new Intent(d(), PackageOwnActivity.class);
+            Intent intent = new Intent(getActivity(), PackageOwnActivity.class);
 
             if (packageList != null) {
                 intent.putParcelableArrayListExtra("extra_device_bind_account_pack_lst", (ArrayList<? extends Parcelable>) packageList);
@@ -258,16 +260,16 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
 
             intent.putExtra("EXTRA_PACK_DEVICE", UUWiFiDataApplication.getSipDomain());
             intent.putExtra("EXTRA_PACK_TYPE", PackageType.PACK_DEVICE);
-            a(intent);
+            startActivity(intent);
         }
     }
 
     public final void openDeviceOnline() {
-        a(new Intent(d(), DeviceOnlineActivity.class));
+        startActivity(new Intent(getActivity(), DeviceOnlineActivity.class));
     }
 
     public final void showDeviceConnectDialog(String title, String info, String addText, String hintText, String btnPosText) {
-        View view = LayoutInflater.from(d()).inflate(R.layout.dialog_device_connect, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_device_connect, null);
         TextView tvMsg = (TextView) view.findViewById(R.id.tv_msg);
         TextView tvEtTip = (TextView) view.findViewById(R.id.tv_et_tip);
         final EditText editText = (EditText) view.findViewById(R.id.et_device);
@@ -299,7 +301,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
             editText.setSelection(editText.getText().length());
         }
 
-        new AlertDialog.Builder(k()).setView(view)
+        new AlertDialog.Builder(getContext()).setView(view)
                 .setNegativeButton(R.string.actvity_register_dialog_msg6, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -326,17 +328,17 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
         // toast, so "ab12" gets the length message.
         if (flag == 1) {
             if (TextUtils.isEmpty(vid)) {
-                ToastUtils.showText(e(R.string.toast_device_vid));
+                ToastUtils.show(getString(R.string.toast_device_vid));
                 return;
             }
 
             if (vid.length() < 8) {
-                ToastUtils.showText(e(R.string.fragment_account_bind_device_vid_length_error));
+                ToastUtils.show(getString(R.string.fragment_account_bind_device_vid_length_error));
                 return;
             }
 
             if (!AddressUtils.matches("[A-Za-z0-9]*", vid)) {
-                ToastUtils.showText(e(R.string.please_input_digital));
+                ToastUtils.show(getString(R.string.please_input_digital));
                 return;
             }
         }
@@ -352,9 +354,9 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     public final void openShopUrl() {
-        Uri uri = Uri.parse(u().getString(R.string.package_shop_url_path));
+        Uri uri = Uri.parse(getResources().getString(R.string.package_shop_url_path));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -370,7 +372,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
         if (lstPkg != null && lstPkg.size() > 0) {
             MyDataPackageBean.PkgInfoListBean packBean = lstPkg.get(0);
             if (packBean != null) {
-                desc.append(e(R.string.total_usage));
+                desc.append(getString(R.string.total_usage));
                 desc.append(DisplayUtils.formatBytesCoarse((long) packBean.getTotalUsage()));
 
                 invalidDate = packBean.getInvalidDate();
@@ -380,13 +382,13 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
         }
 
         if (hasPackageData) {
-            if (u().getBoolean(R.bool.package_ui_rest)) {
+            if (getResources().getBoolean(R.bool.package_ui_rest)) {
                 desc.append("  ");
-                desc.append(u().getString(R.string.item_invalite_date));
+                desc.append(getResources().getString(R.string.item_invalite_date));
                 desc.append(DateUtils.formatDate(invalidDate, "yyyy-MM-dd"));
                 binding.packageInfoText.setText(desc.toString());
             } else {
-                binding.packageInfoText.setText(String.format("%s%s", u().getString(R.string.item_invalite_date), DateUtils.formatDate(invalidDate, "yyyy-MM-dd")));
+                binding.packageInfoText.setText(String.format("%s%s", getResources().getString(R.string.item_invalite_date), DateUtils.formatDate(invalidDate, "yyyy-MM-dd")));
             }
 
             binding.packageInfoText.setVisibility(View.VISIBLE);
@@ -403,7 +405,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
         if (actInfo != null) {
             // The yuan unit is appended after the balance. The "--" placeholder has no unit.
             binding.balanceText.setText(actInfo.getShowBalance());
-            binding.balanceText.append(e(R.string.unit_yuan));
+            binding.balanceText.append(getString(R.string.unit_yuan));
         } else {
             binding.balanceText.setText("--");
         }
@@ -415,7 +417,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
 
         if (!TextUtils.isEmpty(sipDomain)) {
             binding.deviceIdText.setText(DisplayUtils.prefixOemName(sipDomain));
-            binding.bindOrUnbindButton.setTextColor(u().getColor(R.color.color_tv_pressed));
+            binding.bindOrUnbindButton.setTextColor(getResources().getColor(R.color.color_tv_pressed));
             binding.bindOrUnbindButton.setText(R.string.cancel_bind);
             binding.bindOrUnbindButton.setBackgroundResource(R.drawable.layer_list_unbind_device);
 
@@ -437,49 +439,49 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
      */
     public final void updateEntranceVisibility(boolean isLogin) {
         if (isLogin) {
-            if (u().getBoolean(R.bool.acount_ui_recharge)) {
+            if (getResources().getBoolean(R.bool.acount_ui_recharge)) {
                 binding.rechargeLayout.setVisibility(View.VISIBLE);
             } else {
                 binding.rechargeLayout.setVisibility(View.GONE);
             }
 
-            if (u().getBoolean(R.bool.account_ui_device)) {
+            if (getResources().getBoolean(R.bool.account_ui_device)) {
                 binding.bindDeviceLayout.setVisibility(View.VISIBLE);
             } else {
                 binding.bindDeviceLayout.setVisibility(View.GONE);
             }
 
-            if (u().getBoolean(R.bool.account_ui_package)) {
+            if (getResources().getBoolean(R.bool.account_ui_package)) {
                 binding.myPackageLayout.setVisibility(View.VISIBLE);
             } else {
                 binding.myPackageLayout.setVisibility(View.GONE);
             }
 
-            if (u().getBoolean(R.bool.account_ui_history_flow)) {
+            if (getResources().getBoolean(R.bool.account_ui_history_flow)) {
                 binding.flowHistoryLayout.setVisibility(View.VISIBLE);
             } else {
                 binding.flowHistoryLayout.setVisibility(View.GONE);
             }
 
-            if (u().getBoolean(R.bool.account_ui_announce)) {
+            if (getResources().getBoolean(R.bool.account_ui_announce)) {
                 binding.announcementLayout.setVisibility(View.VISIBLE);
             } else {
                 binding.announcementLayout.setVisibility(View.GONE);
             }
 
-            if (u().getBoolean(R.bool.account_ui_online_manager) && AppUtils.isBusinessUser()) {
+            if (getResources().getBoolean(R.bool.account_ui_online_manager) && AppUtils.isBusinessUser()) {
                 binding.deviceOnlineLayout.setVisibility(View.VISIBLE);
             } else {
                 binding.deviceOnlineLayout.setVisibility(View.GONE);
             }
 
-            if (u().getBoolean(R.bool.account_entrance_pwd_alter)) {
+            if (getResources().getBoolean(R.bool.account_entrance_pwd_alter)) {
                 binding.pwdChangeLayout.setVisibility(View.VISIBLE);
             } else {
                 binding.pwdChangeLayout.setVisibility(View.GONE);
             }
 
-            if (u().getBoolean(R.bool.package_shop_url)) {
+            if (getResources().getBoolean(R.bool.package_shop_url)) {
                 binding.shopOnlineLayout.setVisibility(View.VISIBLE);
             } else {
                 binding.shopOnlineLayout.setVisibility(View.GONE);
@@ -500,7 +502,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     public final boolean loadLocalAnnouncement() {
         boolean loadLocal = false;
         String localString = DisplayUtils.readStringFromFile("announcement_temp_file");
-        AnnouncementBean objAnnouncement = JsonUtil.fromJson(localString, AnnouncementBean.class);
+        AnnouncementBean objAnnouncement = JSON.parseObject(localString, AnnouncementBean.class);
         // Returns true whenever the file parses into a non-empty message list, even if no message
         // is a text announcement and the text is left unchanged.
         if (objAnnouncement != null && objAnnouncement.getMsgList() != null && objAnnouncement.getMsgList().size() > 0) {
@@ -524,9 +526,9 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     public final void onAccountInfoSuccess(Intent intent) {
-        // Each broadcast handler returns here when C() is false, before touching binding,
+        // Each broadcast handler returns here when isAdded() is false, before touching binding,
         // preferences or deviceApi.
-        if (!C()) return;
+        if (!isAdded()) return;
 
         UserAccountInfoBean.ActInfoBean actInfo = null;
         // A missing extra is handled like a failed field: the balance shows "--" and the bind
@@ -548,7 +550,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     public final void onAccountInfoFail(Intent intent) {
-        if (!C()) return;
+        if (!isAdded()) return;
 
         if (IntentUtils.hasExtras(intent, "ACTION_ACCOUNT_INFO_KEY_FAIL")) {
             String reason = intent.getStringExtra("ACTION_ACCOUNT_INFO_KEY_FAIL");
@@ -559,13 +561,13 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     public final void onBindDeviceSuccess(Intent intent) {
-        if (!C()) return;
+        if (!isAdded()) return;
         WaitDialog.getInstance().dismiss();
 
         if (IntentUtils.hasExtras(intent, "KEY_BIND_DEVICE")) {
             String newDeviceId = intent.getStringExtra("KEY_BIND_DEVICE");
             if (!TextUtils.isEmpty(newDeviceId)) {
-                ToastUtils.showText(e(R.string.activity_uuwifidevice_tip4));
+                ToastUtils.show(getString(R.string.activity_uuwifidevice_tip4));
 
                 binding.deviceIdText.setText(DisplayUtils.prefixOemName(newDeviceId));
             }
@@ -578,7 +580,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     public final void onBindDeviceFail(Intent intent) {
-        if (!C()) return;
+        if (!isAdded()) return;
         WaitDialog.getInstance().dismiss();
 
         String message = null;
@@ -590,15 +592,15 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
         // The reason from the broadcast wins; when it is absent or empty, the generic bind-failure
         // string is shown.
         if (TextUtils.isEmpty(message)) {
-            message = e(R.string.bind_fail);
+            message = getString(R.string.bind_fail);
         }
         Logger.getInstance().error("register app fail reason:" + message);
 
-        ToastUtils.showText(message);
+        ToastUtils.show(message);
     }
 
     public final void onAnnouncementSuccess(Intent intent) {
-        if (!C()) return;
+        if (!isAdded()) return;
 
         if (IntentUtils.hasExtras(intent, "KEY_GET_ANNOUNCEMENT")) {
             // This replaces the list that openAnnouncementList hands to the announcement screen.
@@ -626,7 +628,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
                     binding.announcementDot.setVisibility(View.GONE);
                 }
 
-                // Caching the first text message lets initData show it on the next start before
+                // Caching the first text message lets onActivityCreated show it on the next start before
                 // any reply arrives.
                 PreferenceUtil.putObject("least_message_announcement", txts.get(0));
 
@@ -638,13 +640,13 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     public final void onAnnouncementFail(Intent intent) {
-        if (!C()) return;
+        if (!isAdded()) return;
 
         loadLocalAnnouncement();
     }
 
     public final void onMyPackageSuccess(Intent intent) {
-        if (!C()) return;
+        if (!isAdded()) return;
 
         if (IntentUtils.hasExtras(intent, "KEY_MY_DATA_PACKAGE")) {
             packageList = intent.getParcelableArrayListExtra("KEY_MY_DATA_PACKAGE");
@@ -660,7 +662,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     public final void onMyPackageFail(Intent intent) {
-        if (!C()) return;
+        if (!isAdded()) return;
 
         // Failure clears the package text but keeps packageList and packageCount from the last
         // success, so My Packages can still open with that earlier list.
@@ -668,26 +670,26 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     public final void onLoginSuccess(Intent intent) {
-        if (!C()) return;
+        if (!isAdded()) return;
 
         updateEntranceVisibility(true);
     }
 
     public final void onLogoutSuccess(Intent intent) {
-        if (!C()) return;
+        if (!isAdded()) return;
 
         updateEntranceVisibility(false);
     }
 
     public final void onUnbindDeviceSuccess(Intent intent) {
-        if (!C()) return;
+        if (!isAdded()) return;
         WaitDialog.getInstance().dismiss();
-        ToastUtils.showText(e(R.string.toast_device_related_success));
+        ToastUtils.show(getString(R.string.toast_device_related_success));
 
         binding.deviceIdText.setText("");
         // This sets the same unbound look as updateBindState, but takes white from
         // R.color.color_white.
-        binding.bindOrUnbindButton.setTextColor(u().getColor(R.color.color_white));
+        binding.bindOrUnbindButton.setTextColor(getResources().getColor(R.color.color_white));
         binding.bindOrUnbindButton.setText(R.string.bind_device);
         binding.bindOrUnbindButton.setBackgroundResource(R.drawable.base_shape_solid_rect_green);
 
@@ -695,7 +697,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     public final void onUnbindDeviceFail(Intent intent) {
-        if (!C()) return;
+        if (!isAdded()) return;
         WaitDialog.getInstance().dismiss();
 
         String message = null;
@@ -705,9 +707,9 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
         }
 
         if (TextUtils.isEmpty(message)) {
-            message = e(R.string.unbind_fail);
+            message = getString(R.string.unbind_fail);
         }
-        ToastUtils.showText(message);
+        ToastUtils.show(message);
     }
 
     /**

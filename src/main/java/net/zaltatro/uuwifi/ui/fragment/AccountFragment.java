@@ -1,6 +1,6 @@
 package net.zaltatro.uuwifi.ui.fragment;
 
-import a.c.f.a.r;
+import android.support.v4.app.FragmentTransaction;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -21,25 +21,29 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
-import common.lib.app.AppUtils;
+import app.api.AppUtils;
 import app.api.PackageType;
 import app.account.AccountManager;
 import app.account.RemoteRequests;
 import app.account.ShopImpl;
-import common.lib.app.util.DisplayUtils;
+import app.net.client.DisplayUtils;
 import app.log.Logger;
 import app.util.AddressUtils;
-import common.lib.base.util.AppInfoUtils;
 import app.util.DateUtils;
-import common.lib.base.util.DensityUtils;
 import app.util.DialogHelper;
 import app.util.IntentUtils;
 import app.util.PreferenceUtil;
 import app.util.StatusBarUtils;
 import app.util.ToastUtils;
 
+import com.bumptech.glide.Glide;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -74,96 +78,96 @@ import net.zaltatro.uuwifi.ui.setup.LoginActivity;
  * announcements and the update badge. Data arrives through the broadcasts handled by
  * ActionBroadcastReceiver.
  */
-public class AccountFragment extends BaseFragment implements View.OnClickListener, b.g.a.a.u.c_2 {
-    @d.c.i.e.c_2(R.id.refresh_layout)
+public class AccountFragment extends BaseFragment implements View.OnClickListener, OnRefreshListener {
+    @ViewInject(R.id.refresh_layout)
     public SmartRefreshLayout refreshLayout;
 
-    @d.c.i.e.c_2(R.id.view_status)
+    @ViewInject(R.id.view_status)
     public View statusBarView;
 
-    @d.c.i.e.c_2(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView titleText;
-    @d.c.i.e.c_2(R.id.iv_right)
+    @ViewInject(R.id.iv_right)
     public ImageButton rightButton;
-    @d.c.i.e.c_2(R.id.view_title)
+    @ViewInject(R.id.view_title)
     public RelativeLayout titleLayout;
 
-    @d.c.i.e.c_2(R.id.rl_account_info)
+    @ViewInject(R.id.rl_account_info)
     public RelativeLayout accountInfoLayout;
-    @d.c.i.e.c_2(R.id.ll_bind_info)
+    @ViewInject(R.id.ll_bind_info)
     public LinearLayout bindInfoLayout;
-    @d.c.i.e.c_2(R.id.iv_avatar)
+    @ViewInject(R.id.iv_avatar)
     public CircleImageView avatarView;
-    @d.c.i.e.c_2(R.id.tv_account)
+    @ViewInject(R.id.tv_account)
     public TextView accountText;
-    @d.c.i.e.c_2(R.id.tv_verified_name)
+    @ViewInject(R.id.tv_verified_name)
     public TextView verifiedNameText;
-    @d.c.i.e.c_2(R.id.iv_account_more)
+    @ViewInject(R.id.iv_account_more)
     public ImageView accountMoreView;
 
-    @d.c.i.e.c_2(R.id.tv_balance)
+    @ViewInject(R.id.tv_balance)
     public TextView balanceText;
-    @d.c.i.e.c_2(R.id.tv_charge)
+    @ViewInject(R.id.tv_charge)
     public TextView chargeText;
-    @d.c.i.e.c_2(R.id.ll_rechange)
+    @ViewInject(R.id.ll_rechange)
     public LinearLayout rechargeLayout;
 
-    @d.c.i.e.c_2(R.id.ll_unbind)
+    @ViewInject(R.id.ll_unbind)
     public LinearLayout unbindLayout;
 
 
-    @d.c.i.e.c_2(R.id.ll_my_package)
+    @ViewInject(R.id.ll_my_package)
     public LinearLayout myPackageLayout;
-    @d.c.i.e.c_2(R.id.tv_package_info)
+    @ViewInject(R.id.tv_package_info)
     public TextView packageInfoText;
-    @d.c.i.e.c_2(R.id.iv_package_info)
+    @ViewInject(R.id.iv_package_info)
     public ImageView packageInfoIcon;
-    @d.c.i.e.c_2(R.id.tv_buy_package)
+    @ViewInject(R.id.tv_buy_package)
     public TextView buyPackageText;
 
-    @d.c.i.e.c_2(R.id.ll_bind_account)
+    @ViewInject(R.id.ll_bind_account)
     public LinearLayout bindAccountLayout;
-    @d.c.i.e.c_2(R.id.tv_bind_account)
+    @ViewInject(R.id.tv_bind_account)
     public TextView bindAccountText;
-    @d.c.i.e.c_2(R.id.tv_bind_or_unbind)
+    @ViewInject(R.id.tv_bind_or_unbind)
     public TextView bindOrUnbindText;
 
-    @d.c.i.e.c_2(R.id.ll_flow_history)
+    @ViewInject(R.id.ll_flow_history)
     public LinearLayout flowHistoryLayout;
-    @d.c.i.e.c_2(R.id.ll_announcement_message)
+    @ViewInject(R.id.ll_announcement_message)
     public LinearLayout announcementLayout;
-    @d.c.i.e.c_2(R.id.tv_message_content)
+    @ViewInject(R.id.tv_message_content)
     public TextView messageText;
-    @d.c.i.e.c_2(R.id.iv_message_red_point)
+    @ViewInject(R.id.iv_message_red_point)
     public ImageView messageRedPoint;
-    @d.c.i.e.c_2(R.id.rl_announcement_message2)
+    @ViewInject(R.id.rl_announcement_message2)
     public RelativeLayout announcementLayout2;
-    @d.c.i.e.c_2(R.id.tv_message_content2)
+    @ViewInject(R.id.tv_message_content2)
     public TextView messageText2;
-    @d.c.i.e.c_2(R.id.iv_message_red_point2)
+    @ViewInject(R.id.iv_message_red_point2)
     public ImageView messageRedPoint2;
 
-    @d.c.i.e.c_2(R.id.ll_help1)
+    @ViewInject(R.id.ll_help1)
     public LinearLayout help1Layout;
-    @d.c.i.e.c_2(R.id.tv_help_content)
+    @ViewInject(R.id.tv_help_content)
     public TextView helpContentText;
-    @d.c.i.e.c_2(R.id.iv_help_red_point)
+    @ViewInject(R.id.iv_help_red_point)
     public ImageView helpRedPoint;
-    @d.c.i.e.c_2(R.id.rl_help2)
+    @ViewInject(R.id.rl_help2)
     public RelativeLayout help2Layout;
-    @d.c.i.e.c_2(R.id.tv_help2_content)
+    @ViewInject(R.id.tv_help2_content)
     public TextView help2ContentText;
-    @d.c.i.e.c_2(R.id.iv_help2_red_point)
+    @ViewInject(R.id.iv_help2_red_point)
     public ImageView help2RedPoint;
 
-    @d.c.i.e.c_2(R.id.ll_device_online_manager)
+    @ViewInject(R.id.ll_device_online_manager)
     public LinearLayout deviceOnlineManager;
-    @d.c.i.e.c_2(R.id.ll_pwd_change)
+    @ViewInject(R.id.ll_pwd_change)
     public LinearLayout pwdChangeLayout;
 
-    @d.c.i.e.c_2(R.id.ll_logout)
+    @ViewInject(R.id.ll_logout)
     public LinearLayout logoutLayout;
-    @d.c.i.e.c_2(R.id.tv_logout)
+    @ViewInject(R.id.tv_logout)
     public TextView logoutText;
 
     public ProgressDialog progressDialog;
@@ -187,37 +191,38 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account, container, false);
-        d.c.j.e().a(this, view);
+        x.view().inject(this, view);
         return view;
     }
 
     @Override
-    public void n(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The immersion and status bar flags change only layout and title visibility. The receiver
         // setup below runs either way.
-        if (u().getBoolean(R.bool.main_ui_immersion)) {
-            if (u().getBoolean(R.bool.account_ui_status_bar)) {
+        if (getResources().getBoolean(R.bool.main_ui_immersion)) {
+            if (getResources().getBoolean(R.bool.account_ui_status_bar)) {
                 android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        StatusBarUtils.getStatusBarHeight(d()));
+                        StatusBarUtils.getStatusBarHeight(getActivity()));
                 statusBarView.setLayoutParams(layoutParams);
             }
-            if (u().getBoolean(R.bool.account_ui_title)) {
+            if (getResources().getBoolean(R.bool.account_ui_title)) {
                 titleLayout.setVisibility(View.VISIBLE);
             } else {
                 titleLayout.setVisibility(View.GONE);
             }
-            if (u().getBoolean(R.bool.account_ui_immersion)) {
+            if (getResources().getBoolean(R.bool.account_ui_immersion)) {
                 // Height is the status bar height plus 110dp in pixels. At a density of 3, 110dp
                 // is 330px, so a 72px status bar gives 402px.
                 android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        StatusBarUtils.getStatusBarHeight(d()) + DensityUtils.dpToPx(110f));
+                        StatusBarUtils.getStatusBarHeight(getActivity()) + app.util.DisplayUtils.dpToPx(110f));
                 accountInfoLayout.setLayoutParams(layoutParams);
             }
-        } else if (u().getBoolean(R.bool.main_ui_status_bar)) {
-            if (u().getBoolean(R.bool.account_ui_title)) {
+        } else if (getResources().getBoolean(R.bool.main_ui_status_bar)) {
+            if (getResources().getBoolean(R.bool.account_ui_title)) {
                 titleLayout.setVisibility(View.VISIBLE);
             } else {
                 titleLayout.setVisibility(View.GONE);
@@ -226,7 +231,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
         // This registration is paired with the unregister in M. Every action listed here needs a
         // case in ActionBroadcastReceiver, or it is ignored.
-        a.c.f.b.c_2.a(d()).a(actionReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver,
                 IntentUtils.createIntentFilter("ACTION_ACCOUNT_INFO_SUCCESS",
                         "ACTION_ACCOUNT_INFO_FAIL",
 
@@ -261,14 +266,14 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // Account info is requested only when logged in. Otherwise the screen keeps the logged-out
         // state that f0 sets.
         if (AppUtils.isLoggedIn()) {
-            dataPresenter.requestAccountInfo("A,U,D,R");
+            dataPresenter.queryAccountInfo("A,U,D,R");
         }
-        if (u().getBoolean(R.bool.help_fun_update_apk)) {
-            dataPresenter.requestAppVersion(AppUtils.getVersionType());
+        if (getResources().getBoolean(R.bool.help_fun_update_apk)) {
+            dataPresenter.checkVersion(AppUtils.getVersionType());
         }
         // Stored for the comparison in onAppVersion, which runs after the version response
         // arrives.
-        appVersion = AppInfoUtils.getVersionName();
+        appVersion = app.util.AppUtils.getVersionName();
         helpContentText.setText(appVersion);
         help2ContentText.setText(appVersion);
 
@@ -276,47 +281,47 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
     public void f0() {
         titleText.setText(R.string.activity_accountmessage_title);
 
-        progressDialog = new ProgressDialog(d());
-        progressDialog.setMessage(e(R.string.base_wait));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.base_wait));
 
-        if (u().getBoolean(R.bool.account_ui_verify)) {
+        if (getResources().getBoolean(R.bool.account_ui_verify)) {
             verifiedNameText.setVisibility(View.VISIBLE);
         } else {
             verifiedNameText.setVisibility(View.GONE);
         }
 
-        if (u().getBoolean(R.bool.acount_ui_recharge)) {
+        if (getResources().getBoolean(R.bool.acount_ui_recharge)) {
             rechargeLayout.setVisibility(View.VISIBLE);
         } else {
             rechargeLayout.setVisibility(View.GONE);
         }
 
-        if (u().getBoolean(R.bool.account_ui_device)) {
+        if (getResources().getBoolean(R.bool.account_ui_device)) {
             bindAccountLayout.setVisibility(View.VISIBLE);
         } else {
             bindAccountLayout.setVisibility(View.GONE);
         }
 
-        if (u().getBoolean(R.bool.account_ui_package)) {
+        if (getResources().getBoolean(R.bool.account_ui_package)) {
             myPackageLayout.setVisibility(View.VISIBLE);
         } else {
             myPackageLayout.setVisibility(View.GONE);
         }
 
-        if (u().getBoolean(R.bool.account_ui_history_flow)) {
+        if (getResources().getBoolean(R.bool.account_ui_history_flow)) {
             flowHistoryLayout.setVisibility(View.VISIBLE);
         } else {
             flowHistoryLayout.setVisibility(View.GONE);
         }
 
-        if (u().getBoolean(R.bool.account_ui_announce)) {
+        if (getResources().getBoolean(R.bool.account_ui_announce)) {
             announcementLayout.setVisibility(View.VISIBLE);
             announcementLayout2.setVisibility(View.VISIBLE);
         } else {
@@ -325,20 +330,20 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         }
 
         // The online manager row needs both the resource flag and a business user.
-        if (u().getBoolean(R.bool.account_ui_online_manager) && AppUtils.isBusinessUser()) {
+        if (getResources().getBoolean(R.bool.account_ui_online_manager) && AppUtils.isBusinessUser()) {
             deviceOnlineManager.setVisibility(View.VISIBLE);
         } else {
             deviceOnlineManager.setVisibility(View.GONE);
         }
 
-        if (u().getBoolean(R.bool.app_fun_shop)) {
+        if (getResources().getBoolean(R.bool.app_fun_shop)) {
             // A new AccountOrderFragment is created on each call and added under "tag_shop" into
             // ll_shop.
             Fragment shopFragment = new AccountOrderFragment();
-            if (!shopFragment.C()) {
-                r transaction = j().a();
-                transaction.a(R.id.ll_shop, shopFragment, "tag_shop");
-                transaction.b();
+            if (!shopFragment.isAdded()) {
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.add(R.id.ll_shop, shopFragment, "tag_shop");
+                transaction.commit();
             }
             accountMoreView.setVisibility(View.VISIBLE);
         } else {
@@ -358,7 +363,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void e0() {
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
 
         verifiedNameText.setOnClickListener(this);
         accountInfoLayout.setOnClickListener(this);
@@ -383,18 +388,18 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         // The receiver is created in the constructor and is never null here. The check only guards
         // the unregister call.
         if (actionReceiver != null) {
-            a.c.f.b.c_2.a(d()).a(actionReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
         }
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -402,29 +407,29 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         Intent intent;
         switch (v.getId()) {
             case R.id.iv_right:
-                intent = new Intent(d(), SettingCommonActivity.class);
-                a(intent);
+                intent = new Intent(getActivity(), SettingCommonActivity.class);
+                startActivity(intent);
                 break;
             case R.id.rl_account_info:
-                if (u().getBoolean(R.bool.app_fun_shop)) {
+                if (getResources().getBoolean(R.bool.app_fun_shop)) {
                     String accountUrl = AppUtils.getWxInfoQuery() + AppUtils.getAuthParams();
-                    AppUtils.openWebPage(d(), accountUrl, true, e(R.string.account_name), true);
+                    AppUtils.openWebPage(getActivity(), accountUrl, true, getString(R.string.account_name), true);
                 }
                 break;
             case R.id.rl_help2:
             case R.id.ll_help1:
-                intent = new Intent(d(), AboutSettingActivity.class);
-                a(intent);
+                intent = new Intent(getActivity(), AboutSettingActivity.class);
+                startActivity(intent);
                 break;
             case R.id.tv_verified_name:
-                intent = new Intent(d(), VerifyNameActivity.class);
+                intent = new Intent(getActivity(), VerifyNameActivity.class);
                 intent.putExtra("realauth_state", realAuthState);
                 intent.putExtra("realauth_result", realAuthResult);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.tv_charge:
-                intent = new Intent(d(), RechargeActivity.class);
-                a(intent);
+                intent = new Intent(getActivity(), RechargeActivity.class);
+                startActivity(intent);
                 break;
             case R.id.tv_bind_or_unbind:
                 onBindDeviceClick();
@@ -432,45 +437,45 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             case R.id.tv_buy_package:
                 // When binding is required, buying is refused without a SIP domain. Otherwise the
                 // domain is passed as is, even if empty.
-                if (u().getBoolean(R.bool.buy_package_need_bind)) {
+                if (getResources().getBoolean(R.bool.buy_package_need_bind)) {
                     if (TextUtils.isEmpty(UUWiFiDataApplication.getSipDomain())) {
-                        ToastUtils.showText(e(R.string.buy_package_need_device));
+                        ToastUtils.show(getString(R.string.buy_package_need_device));
                         return;
                     }
                 }
-                intent = new Intent(d(), PackageListActivity.class);
+                intent = new Intent(getActivity(), PackageListActivity.class);
                 intent.putExtra("EXTRA_PACK_DEVICE", UUWiFiDataApplication.getSipDomain());
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.ll_my_package:
                 openPackageList();
                 break;
             case R.id.ll_device_online_manager:
-                intent = new Intent(d(), DeviceOnlineActivity.class);
-                a(intent);
+                intent = new Intent(getActivity(), DeviceOnlineActivity.class);
+                startActivity(intent);
                 break;
             case R.id.tv_logout:
                 logout();
                 break;
 
             case R.id.ll_pwd_change:
-                intent = new Intent(d(), AlterPasswordActivity.class);
-                a(intent);
+                intent = new Intent(getActivity(), AlterPasswordActivity.class);
+                startActivity(intent);
                 break;
             case R.id.ll_unbind:
-                intent = new Intent(d(), LoginActivity.class);
-                a(intent);
+                intent = new Intent(getActivity(), LoginActivity.class);
+                startActivity(intent);
                 break;
             case R.id.ll_announcement_message:
             case R.id.rl_announcement_message2:
-                intent = new Intent(d(), AnnouncementActivity.class);
+                intent = new Intent(getActivity(), AnnouncementActivity.class);
                 intent.putExtra("extra_announcement_lst", (Serializable) announcements);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.ll_flow_history:
-                intent = new Intent(d(), FlowHistoryActivity.class);
+                intent = new Intent(getActivity(), FlowHistoryActivity.class);
                 intent.putExtra("extra_account_name", phoneNumber);
-                a(intent);
+                startActivity(intent);
                 break;
             default:
                 break;
@@ -483,9 +488,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // confirmation.
         if (TextUtils.isEmpty(UUWiFiDataApplication.getSipDomain())) {
             showDeviceConnectDialog("",
-                    e(R.string.input_device_id),
-                    e(R.string.dialog_device_connect_vid),
-                    e(R.string.dialog_device_btn_related));
+                    getString(R.string.input_device_id),
+                    getString(R.string.dialog_device_connect_vid),
+                    getString(R.string.dialog_device_btn_related));
         } else {
             showUnbindDialog();
         }
@@ -494,14 +499,14 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     public final void openPackageList() {
         // packageCount stays 0 until a package success arrives, so a tap before that does nothing.
         if (packageCount > 0) {
-            Intent intent = new Intent(d(), PackageOwnActivity.class);
+            Intent intent = new Intent(getActivity(), PackageOwnActivity.class);
             if (packageList != null) {
                 intent.putParcelableArrayListExtra("extra_device_bind_account_pack_lst",
                         (ArrayList) packageList);
             }
             intent.putExtra("EXTRA_PACK_DEVICE", UUWiFiDataApplication.getSipDomain());
             intent.putExtra("EXTRA_PACK_TYPE", PackageType.PACK_DEVICE);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -513,7 +518,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Every handler it calls returns early unless C() holds, so broadcasts arriving at other times
+     * Every handler it calls returns early unless isAdded() holds, so broadcasts arriving at other times
      * leave the views and the progress dialog untouched.
      */
     public class ActionBroadcastReceiver extends BroadcastReceiver {
@@ -594,32 +599,32 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
 
     public final void bindDevice(String vid, int flag) {
-        Logger.getInstance().debugTagged("bind device vid :" + vid);
+        Logger.getInstance().debug("bind device vid :" + vid);
         // flag 1 binds and validates the input. Any other flag unbinds and skips validation,
         // because the vid then comes from the current SIP domain.
         if (flag == 1) {
             if (TextUtils.isEmpty(vid)) {
-                ToastUtils.showText(e(R.string.toast_device_vid));
+                ToastUtils.show(getString(R.string.toast_device_vid));
                 return;
             }
 
             // The checks run in order: empty, then shorter than 8, then characters. "AB12" fails
             // on length, and "ABCD-1234" passes length but fails the pattern.
             if (vid.length() < 8) {
-                ToastUtils.showText(e(R.string.fragment_account_bind_device_vid_length_error));
+                ToastUtils.show(getString(R.string.fragment_account_bind_device_vid_length_error));
                 return;
             }
 
             // The pattern also accepts an empty string, so the earlier isEmpty check is what
             // rejects empty input.
             if (!AddressUtils.matches("[A-Za-z0-9]*", vid)) {
-                ToastUtils.showText(e(R.string.please_input_digital));
+                ToastUtils.show(getString(R.string.please_input_digital));
                 return;
             }
         }
 
         // The dialog is dismissed only by the bind or unbind result broadcasts, and only if the
-        // handler gets past its C() check.
+        // handler gets past its isAdded() check.
         progressDialog.show();
         if (flag == 1) {
             // Bind and unbind send the same literal second argument.
@@ -632,7 +637,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     public final void showDeviceConnectDialog(String dialogTitle, String dialogMessage,
                                               String hint, String positiveText) {
-        View view = LayoutInflater.from(d()).inflate(R.layout.dialog_device_connect, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_device_connect, null);
         TextView titleText = (TextView) view.findViewById(R.id.tv_msg);
         TextView messageText = (TextView) view.findViewById(R.id.tv_et_tip);
         final EditText editText = (EditText) view.findViewById(R.id.et_device);
@@ -652,7 +657,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             editText.setText(vid.substring(vid.length() - 8));
             editText.setSelection(editText.getText().length());
         }
-        new AlertDialog.Builder(d())
+        new AlertDialog.Builder(getActivity())
                 .setView(view)
                 .setNegativeButton(R.string.actvity_register_dialog_msg6, new DialogInterface.OnClickListener() {
                     @Override
@@ -674,20 +679,20 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(b.g.a.a.o.h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // With the shop feature on, account info is fetched through ShopImpl instead of
         // dataPresenter.
-        if (u().getBoolean(R.bool.app_fun_shop)) {
+        if (getResources().getBoolean(R.bool.app_fun_shop)) {
             new ShopImpl().getAccountInfo();
         } else {
-            dataPresenter.requestAccountInfo("A,U,D,R");
+            dataPresenter.queryAccountInfo("A,U,D,R");
         }
 
-        if (u().getBoolean(R.bool.account_ui_announce)) {
-            dataPresenter.requestAnnouncement();
+        if (getResources().getBoolean(R.bool.account_ui_announce)) {
+            dataPresenter.queryAnnouncement();
         }
 
-        refreshLayout.b(2000);
+        refreshLayout.finishRefresh(2000);
 
         // SIP state is refreshed only when not registered, so a pull while registered does not
         // disturb the session.
@@ -697,12 +702,12 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
     }
 
     public final void onBindDeviceFail(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -714,14 +719,14 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         }
         // A missing or empty reason falls back to the generic bind failure text.
         if (TextUtils.isEmpty(errorMsg)) {
-            errorMsg = e(R.string.bind_fail);
+            errorMsg = getString(R.string.bind_fail);
         }
         Logger.getInstance().error("register app fail reason:" + errorMsg);
-        ToastUtils.showText(errorMsg);
+        ToastUtils.show(errorMsg);
     }
 
     public final void onBindDeviceSuccess(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -730,17 +735,17 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         if (IntentUtils.hasExtras(intent, "KEY_BIND_DEVICE")) {
             String vid = intent.getStringExtra("KEY_BIND_DEVICE");
             if (!TextUtils.isEmpty(vid)) {
-                ToastUtils.showText(e(R.string.activity_uuwifidevice_tip4));
+                ToastUtils.show(getString(R.string.activity_uuwifidevice_tip4));
                 bindAccountText.setText(DisplayUtils.prefixOemName(vid));
             }
         }
         // The toast and label need a non-empty vid in the extra. The account info refetch always
         // runs.
-        dataPresenter.requestAccountInfo("A,U,D,R");
+        dataPresenter.queryAccountInfo("A,U,D,R");
     }
 
     public final void onUnbindDeviceFail(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -753,28 +758,28 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         }
         // A missing or empty reason falls back to the generic unbind failure text.
         if (TextUtils.isEmpty(errorMsg)) {
-            errorMsg = e(R.string.unbind_fail);
+            errorMsg = getString(R.string.unbind_fail);
         }
-        ToastUtils.showText(errorMsg);
+        ToastUtils.show(errorMsg);
     }
 
     public final void onUpdateAccount(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
-        dataPresenter.requestAccountInfo("A,U,D,R");
-        dataPresenter.requestMyDataPackage("", "");
+        dataPresenter.queryAccountInfo("A,U,D,R");
+        dataPresenter.queryMyDataPackages("", "");
     }
 
     public final void onUpdatePackage(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
-        dataPresenter.requestAccountInfo("A,U,D,R");
+        dataPresenter.queryAccountInfo("A,U,D,R");
     }
 
     public final void onAppVersionFail(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         // The red points are hidden on failure so a stale update badge does not remain.
@@ -790,7 +795,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
 
     public final void onAppVersion(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -824,7 +829,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     public final void onAnnouncementFail(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         // When the request fails, the message rows fall back to the file cache. A missing cache
@@ -833,7 +838,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     public final void onAnnouncementSuccess(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         if (IntentUtils.hasExtras(intent, "KEY_GET_ANNOUNCEMENT")) {
@@ -875,7 +880,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     public final boolean loadCachedAnnouncement() {
         String content = DisplayUtils.readStringFromFile("announcement_temp_file");
-        AnnouncementBean bean = b.a.a.a_2.a(content, AnnouncementBean.class);
+        AnnouncementBean bean = com.alibaba.fastjson.JSON.parseObject(content, AnnouncementBean.class);
 
         // A missing, unparsable or empty cache returns false and leaves the message rows as they
         // were. The method returns true whenever the cached list is non-empty, even if no entry
@@ -900,7 +905,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
 
     public final void onWxInfoSuccess(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         WXInfoBean wxInfo = null;
@@ -911,7 +916,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     public final void onWxInfoFail(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         String message = "";
@@ -931,7 +936,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
 
     public final void onAccessTokenFail(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         String message = "";
@@ -945,47 +950,47 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     public final void onLoginSuccess(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         showAccountInfo(true);
         // The phone number and layout update first. Account info is fetched only when the data
         // feature is enabled.
-        if (u().getBoolean(R.bool.app_fun_data)) {
-            dataPresenter.requestAccountInfo("A,U,D,R");
+        if (getResources().getBoolean(R.bool.app_fun_data)) {
+            dataPresenter.queryAccountInfo("A,U,D,R");
         }
     }
 
     public final void onLogoutSuccess(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         progressDialog.dismiss();
         // Logout success and failure are handled the same way. The login screen opens when login
         // comes first; otherwise the logged-out view is shown.
-        if (u().getBoolean(R.bool.app_fun_login_first)) {
-            Intent loginIntent = new Intent(d(), LoginActivity.class);
-            a(loginIntent);
+        if (getResources().getBoolean(R.bool.app_fun_login_first)) {
+            Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+            startActivity(loginIntent);
         } else {
             showAccountInfo(false);
         }
     }
 
     public final void onLogoutFail(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         progressDialog.dismiss();
-        if (u().getBoolean(R.bool.app_fun_login_first)) {
-            Intent loginIntent = new Intent(d(), LoginActivity.class);
-            a(loginIntent);
+        if (getResources().getBoolean(R.bool.app_fun_login_first)) {
+            Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+            startActivity(loginIntent);
         } else {
             showAccountInfo(false);
         }
     }
 
     public final void onAccountInfoSuccess(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         UserAccountInfoBean.ActInfoBean actInfoBean = null;
@@ -1006,7 +1011,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     public final void onAccountInfoFail(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         if (IntentUtils.hasExtras(intent, "ACTION_ACCOUNT_INFO_KEY_FAIL")) {
@@ -1022,7 +1027,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     public int packageCount;
 
     public final void onPackageSuccess(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         if (IntentUtils.hasExtras(intent, "KEY_MY_DATA_PACKAGE")) {
@@ -1039,7 +1044,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     public final void onPackageFail(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         // packageList and packageCount keep their values from the last success, so openPackageList
@@ -1064,19 +1069,19 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
         if (bean != null) {
             int total = bean.getTotalUsage();
-            info += e(R.string.total_usage) +
+            info += getString(R.string.total_usage) +
                     DisplayUtils.formatBytesCoarse(total);
             invalidDate = bean.getInvalidDate();
 
-            if (u().getBoolean(R.bool.package_ui_rest)) {
+            if (getResources().getBoolean(R.bool.package_ui_rest)) {
                 // With package_ui_rest on, the row shows total usage and the expiry date separated
                 // by two spaces. Otherwise it shows only the expiry date.
-                info += "  " + u().getString(R.string.item_invalite_date)
+                info += "  " + getResources().getString(R.string.item_invalite_date)
                         + DateUtils.formatDate(invalidDate, "yyyy-MM-dd");
                 packageInfoText.setText(info);
             } else {
                 packageInfoText.setText(String.format("%s%s",
-                        u().getString(R.string.item_invalite_date),
+                        getResources().getString(R.string.item_invalite_date),
                         DateUtils.formatDate(invalidDate, "yyyy-MM-dd")));
             }
 
@@ -1112,7 +1117,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // screen still receives the previous state.
         if (bean != null) {
             balanceText.setText(bean.getShowBalance());
-            balanceText.append(e(R.string.unit_yuan));
+            balanceText.append(getString(R.string.unit_yuan));
             realAuthState = bean.getRealauthState();
             realAuthResult = bean.getRealauthResult();
             updateVerifyStatus(realAuthState);
@@ -1125,19 +1130,19 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // Only states 0 to 3 change the badge. Any other value, including the initial -1, leaves
         // it as it is.
         if (realAuthState == 0) {
-            verifiedNameText.setTextColor(u().getColor(R.color.not_verify));
+            verifiedNameText.setTextColor(getResources().getColor(R.color.not_verify));
             verifiedNameText.setText(R.string.not_verified_name);
             verifiedNameText.setBackgroundResource(R.drawable.shape_verify_not);
         } else if (realAuthState == 1) {
-            verifiedNameText.setTextColor(u().getColor(R.color.is_verifing));
+            verifiedNameText.setTextColor(getResources().getColor(R.color.is_verifing));
             verifiedNameText.setText(R.string.is_verifing);
             verifiedNameText.setBackgroundResource(R.drawable.shape_verifing);
         } else if (realAuthState == 2) {
-            verifiedNameText.setTextColor(u().getColor(R.color.verify_fail));
+            verifiedNameText.setTextColor(getResources().getColor(R.color.verify_fail));
             verifiedNameText.setText(R.string.verify_name_fail);
             verifiedNameText.setBackgroundResource(R.drawable.shape_verify_fail);
         } else if (realAuthState == 3) {
-            verifiedNameText.setTextColor(u().getColor(R.color.verified_name));
+            verifiedNameText.setTextColor(getResources().getColor(R.color.verified_name));
             verifiedNameText.setText(R.string.has_verified_name);
             verifiedNameText.setBackgroundResource(R.drawable.shape_verified_name);
         }
@@ -1166,10 +1171,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 // state and no package request is sent.
                 if (uid.equals(phoneNumber)) {
                     bindAccountText.setText(DisplayUtils.prefixOemName(dev.getVid()));
-                    bindOrUnbindText.setTextColor(u().getColor(R.color.color_tv_pressed));
+                    bindOrUnbindText.setTextColor(getResources().getColor(R.color.color_tv_pressed));
                     bindOrUnbindText.setText(R.string.cancel_bind);
                     bindOrUnbindText.setBackgroundResource(R.drawable.layer_list_unbind_device);
-                    dataPresenter.requestMyDataPackage(dev.getVid(), "");
+                    dataPresenter.queryMyDataPackages(dev.getVid(), "");
                     break;
                 }
             }
@@ -1181,7 +1186,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         bindOrUnbindText.setText(R.string.bind_device);
         bindOrUnbindText.setBackgroundResource(R.drawable.base_shape_solid_rect_green);
         // An empty vid is sent when no device is bound, so the package row still refreshes.
-        dataPresenter.requestMyDataPackage("", "");
+        dataPresenter.queryMyDataPackages("", "");
     }
 
     public final void showAccountInfo(boolean isLoggedIn) {
@@ -1211,7 +1216,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     public final void showWxInfo(WXInfoBean wxInfoBean) {
         // Does nothing unless WeChat login is enabled and a bean is present. A null bean leaves
         // the account text and avatar as they were.
-        if (u().getBoolean(R.bool.login_fun_wx_login)
+        if (getResources().getBoolean(R.bool.login_fun_wx_login)
                 && wxInfoBean != null) {
             bindInfoLayout.setVisibility(View.VISIBLE);
             unbindLayout.setVisibility(View.GONE);
@@ -1221,9 +1226,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             Logger.getInstance().debugTagged("Account",
                     "head img url -> " + wxInfoBean.getHeadimgurl());
 
-            b.d.a.h.a(d())
-                    .a(wxInfoBean.getHeadimgurl())
-                    .a(avatarView);
+            Glide.with(getActivity())
+                    .load(wxInfoBean.getHeadimgurl())
+                    .into(avatarView);
         }
     }
 
@@ -1232,24 +1237,24 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      * bound device and packages.
      */
     public final void onBindDeviceSuccessOf(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         progressDialog.dismiss();
-        ToastUtils.showText(e(R.string.toast_device_related_success));
+        ToastUtils.show(getString(R.string.toast_device_related_success));
         bindAccountText.setText("");
-        bindOrUnbindText.setTextColor(u().getColor(R.color.color_white));
+        bindOrUnbindText.setTextColor(getResources().getColor(R.color.color_white));
         bindOrUnbindText.setText(R.string.bind_device);
         bindOrUnbindText.setBackgroundResource(R.drawable.base_shape_solid_rect_green);
-        dataPresenter.requestAccountInfo("A,U,D,R");
+        dataPresenter.queryAccountInfo("A,U,D,R");
     }
 
     public final void showUnbindDialog() {
 
-        View view = View.inflate(d(), R.layout.dialog_delete, null);
+        View view = View.inflate(getActivity(), R.layout.dialog_delete, null);
         ((TextView) view.findViewById(R.id.tv_message)).setText(R.string.dialog_device_related);
 
-        AlertDialog alertDialog = new AlertDialog.Builder(d())
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setView(view)
                 .setCancelable(false)
                 .setNegativeButton(R.string.title_top_finish, new DialogInterface.OnClickListener() {

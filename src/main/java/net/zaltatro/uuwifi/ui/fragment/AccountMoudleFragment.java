@@ -1,7 +1,7 @@
 package net.zaltatro.uuwifi.ui.fragment;
 
-import a.c.f.a.l;
-import a.c.f.a.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,22 +15,24 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.LinearLayout;
+import android.support.v4.content.LocalBroadcastManager;
 
-import b.g.a.a.o.h;
+import android.databinding.DataBindingUtil;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import app.util.IntentUtils;
 import app.util.StatusBarUtils;
-import app.core.base.util.DisplayUtils;
-import app.core.base.util.AppInfoUtils;
+import app.util.DisplayUtils;
 import app.util.WaitDialog;
 import app.log.Logger;
 import app.ui.base.BaseApplication;
-import app.core.wifi.AppUtils;
+import app.api.AppUtils;
 import app.databinding.MainBaseBinding;
 import app.account.RemoteRequests;
 import app.account.AccountManager;
 import app.account.ShopImpl;
-import app.core.wifi.util.VersionUtils;
 
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.shanyu.R;
@@ -42,11 +44,11 @@ import net.zaltatro.uuwifi.ui.setup.LoginActivity;
  * Account tab. Feature flags pick its child fragments, account and version broadcasts drive its
  * state, and setLoggedIn switches between the info frame and the unlogin frame.
  */
-public class AccountMoudleFragment extends BaseFragment implements View.OnClickListener, b.g.a.a.u.c_2 {
+public class AccountMoudleFragment extends BaseFragment implements View.OnClickListener, OnRefreshListener {
 
     public MainBaseBinding binding = null;
 
-    public l fragmentManager;
+    public FragmentManager fragmentManager;
 
     public Fragment infoFragment;
     public Fragment entranceFragment;
@@ -61,14 +63,15 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
     public BroadcastReceiver actionReceiver = new ActionReceiver();
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account_moudle, container, false);
-        binding = a.b.e.a(view);
+        binding = DataBindingUtil.bind(view);
         return view;
     }
 
     @Override
-    public void n(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         //初始化
         accountSession = new AccountManager();
         updateChecker = new RemoteRequests();
@@ -77,60 +80,59 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
         // Seven actions are registered, but ActionReceiver only has cases for login, the two
         // logout results and the two version results. ACTION_UPDATE_PACKAGE and
         // ACTION_UPDATE_ACCOUNT reach it and match no case.
-        a.c.f.b.c_2.a(k())
-                .a(actionReceiver, IntentUtils.createIntentFilter("ACTION_LOGIN_SUCCESS", "ACTION_LOGOUT_SUCCESS", "ACTION_LOGOUT_FAIL", "ACTION_UPDATE_PACKAGE", "ACTION_UPDATE_ACCOUNT", "ACTION_APP_VERSION_FAIL", "ACTION_APP_VERSION_APP"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(actionReceiver, IntentUtils.createIntentFilter("ACTION_LOGIN_SUCCESS", "ACTION_LOGOUT_SUCCESS", "ACTION_LOGOUT_FAIL", "ACTION_UPDATE_PACKAGE", "ACTION_UPDATE_ACCOUNT", "ACTION_APP_VERSION_FAIL", "ACTION_APP_VERSION_APP"));
 
-        fragmentManager = j();
+        fragmentManager = getChildFragmentManager();
 
         // The null checks mean the first enabled flag, in the order shop, phone, data, decides
         // which info and entrance children are used. Later blocks reuse those same instances under
         // the same tags.
-        if (u().getBoolean(R.bool.app_fun_shop)) {
+        if (getResources().getBoolean(R.bool.app_fun_shop)) {
             if (infoFragment == null) infoFragment = new AccountWxInfoFragment();
             if (entranceFragment == null) entranceFragment = new AccountOrderFragment();
 
-            r transaction = fragmentManager.a();
-            transaction.a(R.id.frl_info, infoFragment, "TAG_INFO");
-            transaction.a(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE");
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.frl_info, infoFragment, "TAG_INFO");
+            transaction.add(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE");
+            transaction.commit();
         }
-        if (u().getBoolean(R.bool.app_fun_phone)) {
+        if (getResources().getBoolean(R.bool.app_fun_phone)) {
             if (infoFragment == null) infoFragment = new AccountSipInfoFragment();
             if (entranceFragment == null) entranceFragment = new AccountEntranceFragment();
             if (unloginFragment == null) unloginFragment = new AccountUnloginFragment();
 
-            r transaction = fragmentManager.a();
-            transaction.a(R.id.frl_info, infoFragment, "TAG_INFO");
-            transaction.a(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE");
-            transaction.a(R.id.frl_unlogin, unloginFragment, "TAG_UNLOGIN");
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.frl_info, infoFragment, "TAG_INFO");
+            transaction.add(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE");
+            transaction.add(R.id.frl_unlogin, unloginFragment, "TAG_UNLOGIN");
+            transaction.commit();
         }
 
-        if (u().getBoolean(R.bool.app_fun_data)) {
+        if (getResources().getBoolean(R.bool.app_fun_data)) {
             if (infoFragment == null) infoFragment = new AccountDataInfoFragment();
             if (entranceFragment == null) entranceFragment = new AccountEntranceFragment();
             if (unloginFragment == null) unloginFragment = new AccountUnloginFragment();
 
-            r transaction = fragmentManager.a();
-            transaction.a(R.id.frl_info, infoFragment, "TAG_INFO");
-            transaction.a(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE");
-            transaction.a(R.id.frl_unlogin, unloginFragment, "TAG_UNLOGIN");
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.frl_info, infoFragment, "TAG_INFO");
+            transaction.add(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE");
+            transaction.add(R.id.frl_unlogin, unloginFragment, "TAG_UNLOGIN");
+            transaction.commit();
         }
 
         // The same query string is sent on pull-to-refresh and after login, so change all three
         // together.
-        if (u().getBoolean(R.bool.app_fun_data)) {
+        if (getResources().getBoolean(R.bool.app_fun_data)) {
             updateChecker.queryAccountInfo("A,U,D,R");
         }
 
-        if (u().getBoolean(R.bool.help_fun_update_apk)) {
+        if (getResources().getBoolean(R.bool.help_fun_update_apk)) {
             updateChecker.checkVersion(AppUtils.getVersionType());
 
         }
         // handleAppVersion compares the server version against this value and hides the red point
         // while it is empty.
-        currentVersion = AppInfoUtils.getVersionName();
+        currentVersion = app.util.AppUtils.getVersionName();
 
         binding.helpContentText.setText(currentVersion);
     }
@@ -139,41 +141,41 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
     public void e0() {
         binding.helpLayout.setOnClickListener(this);
         binding.logoutText.setOnClickListener(this);
-        binding.refreshLayout.a(this);
+        binding.refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
     public void f0() {
-        binding.titleBinding.titleText.setText(e(R.string.account_name));
+        binding.titleBinding.titleText.setText(getString(R.string.account_name));
 
         // With immersion, the status view is sized to the status bar height. If
         // account_ui_immersion is set, the info and unlogin frames get that height plus 100 dp.
         // For example, a 72 px status bar plus 300 px for 100 dp gives 372 px.
-        if (u().getBoolean(R.bool.main_ui_immersion)) {
-            if (u().getBoolean(R.bool.account_ui_status_bar)) {
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(d()));
+        if (getResources().getBoolean(R.bool.main_ui_immersion)) {
+            if (getResources().getBoolean(R.bool.account_ui_status_bar)) {
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(getActivity()));
                 binding.statusView.setLayoutParams(layoutParams);
             }
-            if (u().getBoolean(R.bool.account_ui_title)) {
-                binding.titleBinding.d().setVisibility(View.VISIBLE);
+            if (getResources().getBoolean(R.bool.account_ui_title)) {
+                binding.titleBinding.getRoot().setVisibility(View.VISIBLE);
             } else {
-                binding.titleBinding.d().setVisibility(View.GONE);
+                binding.titleBinding.getRoot().setVisibility(View.GONE);
             }
 
-            if (u().getBoolean(R.bool.account_ui_immersion)) {
+            if (getResources().getBoolean(R.bool.account_ui_immersion)) {
                 // One LayoutParams object is set on both frames.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(d()) + DisplayUtils.dpToPx(100.0F));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(getActivity()) + DisplayUtils.dpToPx(100.0F));
                 binding.frameInfo.setLayoutParams(layoutParams);
                 binding.frameUnlogin.setLayoutParams(layoutParams);
             }
         } else {
             // Without immersion, title visibility only changes when main_ui_status_bar is set;
             // otherwise it stays as the layout declares it.
-            if (u().getBoolean(R.bool.main_ui_status_bar)) {
-                if (u().getBoolean(R.bool.account_ui_title)) {
-                    binding.titleBinding.d().setVisibility(View.VISIBLE);
+            if (getResources().getBoolean(R.bool.main_ui_status_bar)) {
+                if (getResources().getBoolean(R.bool.account_ui_title)) {
+                    binding.titleBinding.getRoot().setVisibility(View.VISIBLE);
                 } else {
-                    binding.titleBinding.d().setVisibility(View.GONE);
+                    binding.titleBinding.getRoot().setVisibility(View.GONE);
                 }
             }
         }
@@ -200,16 +202,16 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
      * Pull-to-refresh repeats the account requests for the shop and data flags.
      */
     @Override
-    public void a(h refreshLayout) {
-        if (u().getBoolean(R.bool.app_fun_shop)) {
+    public void onRefresh(RefreshLayout refreshLayout) {
+        if (getResources().getBoolean(R.bool.app_fun_shop)) {
             shopLoader.getAccountInfo();
         }
 
-        if (u().getBoolean(R.bool.app_fun_data)) {
+        if (getResources().getBoolean(R.bool.app_fun_data)) {
             updateChecker.queryAccountInfo("A,U,D,R");
         }
         // The refresh layout gets 2000 without waiting for the requests to answer.
-        refreshLayout.b(2000);
+        refreshLayout.finishRefresh(2000);
     }
 
     public class ActionReceiver extends BroadcastReceiver {
@@ -243,14 +245,14 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * This method has no C() check of its own; setLoggedIn does that check.
+     * This method has no isAdded() check of its own; setLoggedIn does that check.
      */
     public final void onLoginSuccess(Intent intent) {
-        if (u().getBoolean(R.bool.app_fun_shop)) {
+        if (getResources().getBoolean(R.bool.app_fun_shop)) {
             shopLoader.getAccountInfo();
         }
 
-        if (u().getBoolean(R.bool.app_fun_data)) {
+        if (getResources().getBoolean(R.bool.app_fun_data)) {
             updateChecker.queryAccountInfo("A,U,D,R");
         }
 
@@ -258,11 +260,11 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Handles both logout results. It returns early when C() is false, so the wait dialog stays up
+     * Handles both logout results. It returns early when isAdded() is false, so the wait dialog stays up
      * in that case.
      */
     public final void onLogout(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -272,7 +274,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
         // ones.
         clearCookies();
         // With login-first, the user is sent to LoginActivity instead of seeing the unlogin frame.
-        if (u().getBoolean(R.bool.app_fun_login_first)) {
+        if (getResources().getBoolean(R.bool.app_fun_login_first)) {
             openLogin();
         } else {
             setLoggedIn(false);
@@ -284,7 +286,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
      * present.
      */
     public final void onVersionFail(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         binding.helpRedPoint.setVisibility(View.GONE);
@@ -300,7 +302,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
      * reports the current one as older. With no extra, nothing changes.
      */
     public final void handleAppVersion(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -322,7 +324,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
             if (currentVersion.equalsIgnoreCase(newVersion)) {
                 binding.helpRedPoint.setVisibility(View.GONE);
             } else {
-                if (VersionUtils.isVersionOlder(currentVersion, newVersion)) {
+                if (app.net.client.DisplayUtils.isVersionOlder(currentVersion, newVersion)) {
                     binding.helpRedPoint.setVisibility(View.VISIBLE);
                 } else {
                     binding.helpRedPoint.setVisibility(View.GONE);
@@ -334,13 +336,13 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
 
 
     public final void openLogin() {
-        Intent intent = new Intent(d(), LoginActivity.class);
-        a(intent);
+        Intent intent = new Intent(getActivity(), LoginActivity.class);
+        startActivity(intent);
     }
 
     public final void openAbout() {
-        Intent intent = new Intent(d(), AboutSettingActivity.class);
-        a(intent);
+        Intent intent = new Intent(getActivity(), AboutSettingActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -355,7 +357,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
      * The info frame and the logout row are always shown together, opposite the unlogin frame.
      */
     public final void setLoggedIn(boolean isLoggedIn) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         if (isLoggedIn) {

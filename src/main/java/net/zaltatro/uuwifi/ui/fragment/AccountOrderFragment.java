@@ -3,14 +3,16 @@ package net.zaltatro.uuwifi.ui.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.content.LocalBroadcastManager;
 
 import app.log.Logger;
 import app.util.IntentUtils;
-import app.core.wifi.AppUtils;
+import app.api.AppUtils;
 import app.account.ShopImpl;
 import app.databinding.ShopMineBindingBase;
 
@@ -28,17 +30,17 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
     public ShopMineBindingBase binding = null;
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shop_order, container, false);
-        binding = a.b.e.a(view);
+        binding = DataBindingUtil.bind(view);
         return view;
     }
 
     @Override
-    public void n(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // These two actions are the only source of badge updates.
-        a.c.f.b.c_2.a(d())
-                .a(orderReceiver, IntentUtils.createIntentFilter("ACTION_ORDER_NUMBER_FAIL", "ACTION_ORDER_NUMBER_SUCCESS"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(orderReceiver, IntentUtils.createIntentFilter("ACTION_ORDER_NUMBER_FAIL", "ACTION_ORDER_NUMBER_SUCCESS"));
 
         new ShopImpl();
 
@@ -92,47 +94,47 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void f0() {
         // Each optional row is shown only when its boolean resource is true, and hidden otherwise.
-        if (u().getBoolean(R.bool.account_order_ui_wallet)) {
+        if (getResources().getBoolean(R.bool.account_order_ui_wallet)) {
             binding.walletLayout.setVisibility(View.VISIBLE);
         } else {
             binding.walletLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.account_order_ui_integral)) {
+        if (getResources().getBoolean(R.bool.account_order_ui_integral)) {
             binding.integralShopLayout.setVisibility(View.VISIBLE);
         } else {
             binding.integralShopLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.account_order_ui_coupon)) {
+        if (getResources().getBoolean(R.bool.account_order_ui_coupon)) {
             binding.couponLayout.setVisibility(View.VISIBLE);
         } else {
             binding.couponLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.account_order_ui_distribution)) {
+        if (getResources().getBoolean(R.bool.account_order_ui_distribution)) {
             binding.distributionLayout.setVisibility(View.VISIBLE);
         } else {
             binding.distributionLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.account_order_ui_device)) {
+        if (getResources().getBoolean(R.bool.account_order_ui_device)) {
             binding.deviceLayout.setVisibility(View.VISIBLE);
         } else {
             binding.deviceLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.account_order_ui_address)) {
+        if (getResources().getBoolean(R.bool.account_order_ui_address)) {
             binding.addressLayout.setVisibility(View.VISIBLE);
         } else {
             binding.addressLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.account_order_ui_footprint)) {
+        if (getResources().getBoolean(R.bool.account_order_ui_footprint)) {
             binding.footprintLayout.setVisibility(View.VISIBLE);
         } else {
             binding.footprintLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.account_order_ui_shopintegral)) {
+        if (getResources().getBoolean(R.bool.account_order_ui_shopintegral)) {
             binding.integralLayout.setVisibility(View.VISIBLE);
         } else {
             binding.integralLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.account_entrance_pwd_alter)) {
+        if (getResources().getBoolean(R.bool.account_entrance_pwd_alter)) {
             binding.passwordLayout.setVisibility(View.VISIBLE);
         } else {
             binding.passwordLayout.setVisibility(View.GONE);
@@ -140,13 +142,13 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -156,65 +158,65 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
                 // The URL is the query with the auth parameters appended. Each branch builds it
                 // again at click time with the same arguments, so changing one destination means
                 // editing only that branch.
-                AppUtils.openWebPage(d(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, e(R.string.app_name), true);
+                AppUtils.openWebPage(getActivity(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, getString(R.string.app_name), true);
                 break;
             case R.id.rl_shop_cart:
             case R.id.iv_cart:
-                AppUtils.openWebPage(d(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, e(R.string.app_name), true);
+                AppUtils.openWebPage(getActivity(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, getString(R.string.app_name), true);
                 break;
             case R.id.rl_shop_wait_payment:
             case R.id.iv_payment:
-                AppUtils.openWebPage(d(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, e(R.string.app_name), true);
+                AppUtils.openWebPage(getActivity(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, getString(R.string.app_name), true);
                 break;
             case R.id.rl_shop_wait_receive:
             case R.id.iv_receive:
-                AppUtils.openWebPage(d(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, e(R.string.app_name), true);
+                AppUtils.openWebPage(getActivity(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, getString(R.string.app_name), true);
                 break;
             case R.id.rl_shop_wait_delivery:
             case R.id.iv_delivery:
-                AppUtils.openWebPage(d(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, e(R.string.app_name), true);
+                AppUtils.openWebPage(getActivity(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, getString(R.string.app_name), true);
                 break;
             case R.id.rl_shop_wait_returns:
             case R.id.iv_returns:
-                AppUtils.openWebPage(d(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, e(R.string.app_name), true);
+                AppUtils.openWebPage(getActivity(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, getString(R.string.app_name), true);
                 break;
             case R.id.ll_shop_wallet:
             case R.id.iv_wallet:
-                AppUtils.openWebPage(d(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, e(R.string.app_name), true);
+                AppUtils.openWebPage(getActivity(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, getString(R.string.app_name), true);
                 break;
             case R.id.ll_integral:
             case R.id.iv_integral:
-                AppUtils.openWebPage(d(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, e(R.string.app_name), true);
+                AppUtils.openWebPage(getActivity(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, getString(R.string.app_name), true);
                 break;
             case R.id.ll_shop_coupon:
             case R.id.iv_coupon:
-                AppUtils.openWebPage(d(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, e(R.string.app_name), true);
+                AppUtils.openWebPage(getActivity(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, getString(R.string.app_name), true);
                 break;
             case R.id.ll_shop_distribution:
             case R.id.iv_distribution:
-                AppUtils.openWebPage(d(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, e(R.string.app_name), true);
+                AppUtils.openWebPage(getActivity(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, getString(R.string.app_name), true);
                 break;
             case R.id.ll_my_device:
             case R.id.iv_device:
-                AppUtils.openWebPage(d(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, e(R.string.app_name), true);
+                AppUtils.openWebPage(getActivity(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, getString(R.string.app_name), true);
                 break;
             case R.id.ll_shop_address:
-                AppUtils.openWebPage(d(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, e(R.string.app_name), true);
+                AppUtils.openWebPage(getActivity(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, getString(R.string.app_name), true);
                 break;
             case R.id.ll_shop_footprint:
-                AppUtils.openWebPage(d(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, e(R.string.app_name), true);
+                AppUtils.openWebPage(getActivity(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, getString(R.string.app_name), true);
                 break;
             case R.id.ll_shop_integral:
-                AppUtils.openWebPage(d(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, e(R.string.app_name), true);
+                AppUtils.openWebPage(getActivity(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, getString(R.string.app_name), true);
                 break;
             case R.id.ll_shop_package:
-                AppUtils.openWebPage(d(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, e(R.string.app_name), true);
+                AppUtils.openWebPage(getActivity(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(), true, getString(R.string.app_name), true);
                 break;
             // Password change is the only entry that opens a native activity instead of a web
             // page.
             case R.id.ll_pwd_change:
-                Intent intent = new Intent(d(), AlterPasswordActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), AlterPasswordActivity.class);
+                startActivity(intent);
                 break;
 
         }
@@ -224,7 +226,7 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
      * A missing extra leaves numInfo null, which hides all five badges.
      */
     public final void onOrderNumberSuccess(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         ShopOrderNumberBean numInfo = null;
@@ -241,7 +243,7 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
      * cleared by passing null.
      */
     public final void onOrderNumberFail(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         String resp = null;

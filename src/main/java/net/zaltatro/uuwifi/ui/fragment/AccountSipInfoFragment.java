@@ -8,17 +8,18 @@ import android.view.ViewGroup;
 import net.zaltatro.app.base.BaseFragment;
 
 /**
- * Info child for the phone flag. c returns null and the other overrides are empty.
+ * Info child for the phone flag. onCreateView returns null and the other overrides are empty.
  */
 public class AccountSipInfoFragment extends BaseFragment {
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
     @Override
-    public void n(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 

@@ -1,6 +1,7 @@
 package net.zaltatro.uuwifi.ui.fragment;
 
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,14 +21,15 @@ public class AccountUnloginFragment extends BaseFragment implements View.OnClick
     public ContentBaseBinding binding = null;
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account_unlogin, container, false);
-        binding = a.b.e.a(view);
+        binding = DataBindingUtil.bind(view);
         return view;
     }
 
     @Override
-    public void n(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -46,8 +48,8 @@ public class AccountUnloginFragment extends BaseFragment implements View.OnClick
         // Only ll_unlogin starts login; any other id does nothing.
         switch (v.getId()){
             case R.id.ll_unlogin:
-                Intent intent = new Intent(k(), LoginActivity.class);
-                a(intent);
+                Intent intent = new Intent(getContext(), LoginActivity.class);
+                startActivity(intent);
                 break;
         }
     }

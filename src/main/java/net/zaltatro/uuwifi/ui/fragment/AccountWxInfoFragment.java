@@ -3,16 +3,17 @@ package net.zaltatro.uuwifi.ui.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
-import b.d.a.h;
+import com.bumptech.glide.Glide;
 
-import a.c.f.b.c_2;
 import app.api.AppUtils;
 import app.databinding.AccountInfoBindingBase;
 import app.log.Logger;
@@ -55,15 +56,16 @@ public class AccountWxInfoFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_account_wx_info, container, false);
-        binding = a.b.e.a(rootView);
+        binding = DataBindingUtil.bind(rootView);
         return rootView;
     }
 
     @Override
-    public void n(Bundle savedInstanceState) {
-        c_2.a(k()).a(receiver,
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver,
                 IntentUtils.createIntentFilter(
                         "ACTION_ORDER_NUMBER_FAIL",
                         "ACTION_ORDER_NUMBER_SUCCESS"));
@@ -89,7 +91,7 @@ public class AccountWxInfoFragment extends BaseFragment implements View.OnClickL
         String uid = PreferenceUtil.getString2("phonenum", "");
         if (!TextUtils.isEmpty(uid)) {
             TextView info = (TextView) LayoutInflater
-                    .from(k())
+                    .from(getContext())
                     .inflate(R.layout.item_text_info2, binding.infoLayout, false);
             info.setText(R.string.account_colon);
             info.append("  " + uid);
@@ -116,7 +118,7 @@ public class AccountWxInfoFragment extends BaseFragment implements View.OnClickL
      * shown instead.
      */
     public final void handleOrderSuccess(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         ShopOrderNumberBean lst = null;
@@ -131,7 +133,7 @@ public class AccountWxInfoFragment extends BaseFragment implements View.OnClickL
      * Failure is only logged. Whatever info is currently displayed stays as it is.
      */
     public final void handleOrderFail(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         String num = null;
@@ -149,16 +151,16 @@ public class AccountWxInfoFragment extends BaseFragment implements View.OnClickL
     public final void showOrderInfo(ShopOrderNumberBean data) {
         binding.infoLayout.removeAllViews();
         TextView info = (TextView) LayoutInflater
-                .from(k())
+                .from(getContext())
                 .inflate(R.layout.item_text_info2, binding.infoLayout, false);
         if (data == null) {
             Logger.getInstance().errorTagged("Account", "ShopOrderNumberBean is empty");
             WXInfoBean bean = (WXInfoBean) PreferenceUtil.getObjectFromFile("TITLE_WX_INFO", "EXTRA_WX_INFO");
             if (bean != null) {
                 Logger.getInstance().debugTagged("Account", bean.toString());
-                h.b(k())
-                        .a(bean.getHeadimgurl())
-                        .a(binding.avatar);
+                Glide.with(getContext())
+                        .load(bean.getHeadimgurl())
+                        .into(binding.avatar);
                 info.setText(R.string.nick_name);
                 info.append("  " + bean.getNickname());
                 binding.infoLayout.addView(info);
@@ -170,19 +172,19 @@ public class AccountWxInfoFragment extends BaseFragment implements View.OnClickL
             // The phone number is kept in a field because onClick reads it later. An empty number
             // shows a verify-phone prompt instead of a number line.
             phone = data.getData().getUserInfo().getPhone();
-            h.b(k())
-                    .a(data.getData().getUserInfo().getUserImg())
-                    .a(binding.avatar);
+            Glide.with(getContext())
+                    .load(data.getData().getUserInfo().getUserImg())
+                    .into(binding.avatar);
             info.setText(AppUtils.createSizedText(data.getData().getUserInfo().getNickName(), 13));
             info.append("\n");
-            info.append(e(R.string.level_membership));
+            info.append(getString(R.string.level_membership));
             info.append(": ");
             info.append(data.getData().getAccountFlag());
             info.append("\n");
             if (TextUtils.isEmpty(phone)) {
-                info.append(e(R.string.verify_phone));
+                info.append(getString(R.string.verify_phone));
             } else {
-                info.append(e(R.string.cellphone_number));
+                info.append(getString(R.string.cellphone_number));
                 info.append(": ");
                 info.append(phone);
             }
@@ -197,18 +199,18 @@ public class AccountWxInfoFragment extends BaseFragment implements View.OnClickL
             case R.id.rl_account_info:
             case R.id.iv_qrcode:
                 if (TextUtils.isEmpty(phone)) {
-                    AppUtils.openWebPage(d(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(),
-                            true, e(R.string.app_name), true);
+                    AppUtils.openWebPage(getActivity(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(),
+                            true, getString(R.string.app_name), true);
                 } else {
-                    AppUtils.openWebPage(d(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(),
-                            true, e(R.string.app_name), true);
+                    AppUtils.openWebPage(getActivity(), AppUtils.getWxInfoQuery() + AppUtils.getAuthParams(),
+                            true, getString(R.string.app_name), true);
                 }
                 break;
         }
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
     }
 }

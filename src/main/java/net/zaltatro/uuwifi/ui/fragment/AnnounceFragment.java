@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
+import org.xutils.view.annotation.ViewInject;
 
 import app.account.RemoteRequests;
 import app.api.AppUtils;
@@ -17,9 +19,9 @@ import app.net.client.DisplayUtils;
 import app.util.DateUtils;
 import app.util.IntentUtils;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
-import d.c.j;
+import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +36,9 @@ import net.zaltatro.uuwifi.bean.AnnouncementBean;
  */
 public class AnnounceFragment extends BaseFragment implements View.OnClickListener {
 
-    @d.c.i.e.c_2(R.id.rv_announce)
+    @ViewInject(R.id.rv_announce)
     public RecyclerView recyclerView;
-    @d.c.i.e.c_2(R.id.tv_empty)
+    @ViewInject(R.id.tv_empty)
     public TextView emptyView;
     public RemoteRequests loader;
     public BroadcastReceiver receiver = new AnnouncementReceiver();
@@ -68,15 +70,16 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_sealion_announce, container, false);
-        j.e().a(this, rootView);
+        x.view().inject(this, rootView);
         return rootView;
     }
 
     @Override
-    public void n(Bundle savedInstanceState) {
-        a.c.f.b.c_2.a(d()).a(receiver, IntentUtils.createIntentFilter(
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, IntentUtils.createIntentFilter(
                 "ACTION_LOGIN_SUCCESS",
                 "ACTION_LOGOUT_SUCCESS",
                 "ACTION_LOGOUT_FAIL",
@@ -100,11 +103,11 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
      * is.
      */
     public final void loadCachedAnnouncements(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         String jsonString = DisplayUtils.readStringFromFile("announcement_temp_file");
-        AnnouncementBean announcementBean = a_2.a(jsonString, AnnouncementBean.class);
+        AnnouncementBean announcementBean = JSON.parseObject(jsonString, AnnouncementBean.class);
         if (announcementBean != null
                 && announcementBean.getMsgList() != null
                 && announcementBean.getMsgList().size() > 0) {
@@ -119,7 +122,7 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
             // same list object.
             announcements.clear();
             announcements.addAll(temp);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -129,7 +132,7 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
      * unchanged, but the empty state is still refreshed.
      */
     public final void handleAnnouncementSuccess(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         List<AnnouncementBean.MsgBean> list = (List<AnnouncementBean.MsgBean>) intent.getSerializableExtra("KEY_GET_ANNOUNCEMENT");
@@ -144,7 +147,7 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
             temp.addAll(announcements);
             announcements.clear();
             announcements.addAll(temp);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
         updateEmptyState();
     }
@@ -154,7 +157,7 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
      * runs only when the list is still empty after that.
      */
     public final void setupList() {
-        Intent intent = d().getIntent();
+        Intent intent = getActivity().getIntent();
         if (IntentUtils.hasExtras(intent, "extra_announcement_lst")) {
             List<AnnouncementBean.MsgBean> list = (List<AnnouncementBean.MsgBean>) intent.getSerializableExtra("extra_announcement_lst");
             List<AnnouncementBean.MsgBean> temp = new ArrayList<>();
@@ -176,7 +179,7 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
         // The adapter shares the announcements list, so every update must mutate that list rather
         // than replace it.
         adapter = new AnnouncementAdapter(announcements);
-        recyclerView.setLayoutManager(new LinearLayoutManager(d(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         updateEmptyState();
     }
@@ -196,14 +199,14 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (receiver != null) {
-            a.c.f.b.c_2.a(d()).a(receiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         }
     }
 
-    public class AnnouncementAdapter extends RecyclerView.g<AnnouncementViewHolder> {
+    public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementViewHolder> {
 
         public List<AnnouncementBean.MsgBean> messages;
 
@@ -212,7 +215,7 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public AnnouncementViewHolder b(ViewGroup parent, int viewType) {
+        public AnnouncementViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_announcement, null);
             AnnouncementViewHolder holder = new AnnouncementViewHolder(convertView);
             holder.titleView = convertView.findViewById(R.id.tv_announcement_title);
@@ -222,7 +225,7 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void b(AnnouncementViewHolder holder, int position) {
+        public void onBindViewHolder(AnnouncementViewHolder holder, int position) {
             AnnouncementBean.MsgBean msg = messages.get(position);
             holder.titleView.setText(msg.getTitle());
             holder.contentView.setText(msg.getContent());
@@ -241,12 +244,12 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return messages.size();
         }
     }
 
-    public class AnnouncementViewHolder extends RecyclerView.d0 {
+    public class AnnouncementViewHolder extends RecyclerView.ViewHolder {
 
         public TextView titleView;
         public TextView contentView;

@@ -22,12 +22,11 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import app.log.Logger;
 
-import common.app.base.util.DebugUtils;
 import app.util.IntentUtils;
 import app.util.StringUtils;
 import app.util.ToastUtils;
 
-import common.app.main.AppUtils;
+import app.api.AppUtils;
 import app.api.BrandConfig;
 
 import app.contact.db.ContactDatabase;
@@ -36,7 +35,7 @@ import app.account.RemoteRequests;
 
 import app.list.callback.DisplayMode;
 
-import common.app.main.ui.contact.CorporateContactDetailActivity;
+import app.fragment.contact.ContactDetailActivity2;
 import app.fragment.contact.DeptContactActivity;
 
 import org.xutils.view.annotation.ViewInject;
@@ -89,6 +88,7 @@ public class ContactCorporateFragment extends BaseFragment implements OnRefreshL
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         contactData = new ContactDatabase();
         contactSyncer = new RemoteRequests();
         corporateAdapter = new CorporateDeptAdapter(getContext(), R.layout.item_corporate_dept, corporateList);
@@ -138,7 +138,7 @@ public class ContactCorporateFragment extends BaseFragment implements OnRefreshL
         if (parent.getAdapter() instanceof CorporateDeptAdapter) {
             CorporateContactBean bean = ((CorporateDeptAdapter) parent.getAdapter()).getItem(position);
             if (bean == null) {
-                ToastUtils.showText(getString(R.string.app_error));
+                ToastUtils.show(getString(R.string.app_error));
                 return;
             }
 
@@ -148,11 +148,11 @@ public class ContactCorporateFragment extends BaseFragment implements OnRefreshL
         } else if (parent.getAdapter() instanceof DeptContactAdapter) {
             CorporateContactBean bean = ((DeptContactAdapter) parent.getAdapter()).getItem(position);
             if (bean == null) {
-                ToastUtils.showText(getString(R.string.app_error));
+                ToastUtils.show(getString(R.string.app_error));
                 return;
             }
 
-            Intent intent = new Intent(getActivity(), CorporateContactDetailActivity.class);
+            Intent intent = new Intent(getActivity(), ContactDetailActivity2.class);
             intent.putExtra("EXTRA_CORPORATE_DETAIL", bean);
             startActivity(intent);
         }
@@ -172,7 +172,7 @@ public class ContactCorporateFragment extends BaseFragment implements OnRefreshL
     }
 
     @Override
-    public void setListeners() {
+    public void e0() {
         corporateListView.setOnItemClickListener(this);
         matchListView.setOnItemClickListener(this);
         logoutLayout.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class ContactCorporateFragment extends BaseFragment implements OnRefreshL
     }
 
     @Override
-    public void updateLoginViews() {
+    public void f0() {
         if (AppUtils.isLoggedIn()) {
             corporateListView.setVisibility(View.VISIBLE);
             logoutLayout.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class ContactCorporateFragment extends BaseFragment implements OnRefreshL
         else matchList.addAll(contactData.searchByName(kw));
         switchDisplayMode(DisplayMode.MATCH);
 
-        if (DebugUtils.isLogEnabled()) {
+        if (app.util.AppUtils.isLogEnabled()) {
             Logger.getInstance().debugTagged("Corporate", "query corporates -> " + matchList.toString());
         }
         Logger.getInstance().debugTagged("Corporate", "query corporates size -> " + matchList.size());
@@ -314,7 +314,7 @@ public class ContactCorporateFragment extends BaseFragment implements OnRefreshL
             }
         }
         // Dumping every contact is limited to debug logging because it walks the whole table.
-        if (DebugUtils.isLogEnabled()) {
+        if (app.util.AppUtils.isLogEnabled()) {
             List<CorporateContactBean> list = contactData.getAllContacts();
             if (list != null) {
                 for (CorporateContactBean bean : list) {

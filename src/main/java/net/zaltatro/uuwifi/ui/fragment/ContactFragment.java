@@ -1,6 +1,8 @@
 package net.zaltatro.uuwifi.ui.fragment;
 
-import a.c.g.g.h0;
+import android.databinding.DataBindingUtil;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.DividerItemDecoration;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,7 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.core.base.ContactRepositoryProvider;
+import app.core.ContactRepositoryProvider;
 import app.calllog.ContactSource;
 import app.log.Logger;
 import app.model.bean.ContactBean;
@@ -31,10 +33,9 @@ import app.util.Permissions;
 import app.util.StatusBarUtils;
 import app.util.StringUtils;
 import app.util.ToastUtils;
-import app.core.base.util.UIApp;
 import app.util.WaitDialog;
-import app.core.main.AppConfig;
-import app.core.main.AppUtils;
+import app.api.PortalCodes;
+import app.api.AppUtils;
 import app.adapter.ContactListAdapter;
 import app.list.callback.ContactActionListener;
 import app.list.callback.DisplayMode;
@@ -68,7 +69,7 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
     private static final int MSG_MATCH = 1;
     private static final int MSG_DELETE_SUCCESS = 2;
     private static final int MSG_DELETE_FAIL = 3;
-    public RecyclerView.t listener = new ScrollListener();
+    public RecyclerView.OnScrollListener listener = new ScrollListener();
     /**
      * The handler holds the fragment only weakly, so messages still queued do not keep it
      * reachable.
@@ -94,23 +95,24 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
     }
 
     @Override
-    public View c(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_contact, container, false);
-        this.binding = (ContactsBinding) a.b.e.a(view);
+        this.binding = (ContactsBinding) DataBindingUtil.bind(view);
         return view;
     }
 
     @Override
-    public void n(final Bundle savedInstanceState) {
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Registered for three actions here and unregistered in M().
-        a.c.f.b.c_2.a(this.d()).a(this.receiver, IntentUtils.createIntentFilter(new String[]{"ACTION_SIP_REGISTER_STATE", "ACTION_LOGOUT_SUCCESS", "BASE_ACTION_CONTACT_FINISH"}));
-        this.contactRepository = ContactRepositoryProvider.provide();
+        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.receiver, IntentUtils.createIntentFilter(new String[]{"ACTION_SIP_REGISTER_STATE", "ACTION_LOGOUT_SUCCESS", "BASE_ACTION_CONTACT_FINISH"}));
+        this.contactRepository = ContactRepositoryProvider.getContactManager();
         this.contacts.clear();
         // The list is filled before the adapter, side bar and letter index are built from it.
         this.contacts.addAll(this.contactRepository.readRecent());
         this.adapter = new ContactListAdapter(this.contacts);
-        this.binding.recyclerView.setLayoutManager(new LinearLayoutManager(this.d(), LinearLayoutManager.VERTICAL, false));
-        this.binding.recyclerView.a(createDivider());
+        this.binding.recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false));
+        this.binding.recyclerView.addItemDecoration(createDivider());
         this.binding.recyclerView.setAdapter(this.adapter);
         this.binding.sideBar.setTextView(this.binding.titleView);
         this.updateSearchHint();
@@ -120,78 +122,78 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
         if (AppUtils.isLoggedIn()) {
             // Only SIP state 1 marks the button selected.
             if (SipHelper.get().getSipState() == 1) {
-                this.binding.titleBinding.sipButton.setSelected(true);
+                this.binding.titleBinding.leftButton.setSelected(true);
             } else {
-                this.binding.titleBinding.sipButton.setSelected(false);
+                this.binding.titleBinding.leftButton.setSelected(false);
             }
         }
     }
 
     @Override
-    public void a(final boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(final boolean hidden) {
+        super.onHiddenChanged(hidden);
         // When shown, the SIP button is selected only if the user is logged in and SIP is
         // registered. When hidden, the search box is reset.
         if (!hidden) {
             if (AppUtils.isLoggedIn() && AppUtils.isSipRegistered()) {
-                this.binding.titleBinding.sipButton.setSelected(true);
+                this.binding.titleBinding.leftButton.setSelected(true);
             } else {
-                this.binding.titleBinding.sipButton.setSelected(false);
+                this.binding.titleBinding.leftButton.setSelected(false);
             }
         } else {
-            this.binding.searchView.reset();
+            this.binding.searchView.clearSearchText();
         }
     }
 
     @Override
-    public void initViews() {
-        if (!UIApp.getContext().getResources().getBoolean(R.bool.main_ui_status_bar)) {
+    public void f0() {
+        if (!app.util.AppUtils.getContext().getResources().getBoolean(R.bool.main_ui_status_bar)) {
             // Width -1 fills the parent. The height equals the status bar height.
-            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, StatusBarUtils.getStatusBarHeight(this.d()));
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, StatusBarUtils.getStatusBarHeight(this.getActivity()));
             this.binding.bottomBar.setLayoutParams(layoutParams);
         }
         final ContactsViewModel viewModel = new ContactsViewModel();
         this.binding.setViewModel(viewModel);
         // When main_fun_type is 3, search and SIP are turned off in the view model and the title
         // text is left unchanged.
-        if (this.u().getInteger(R.integer.main_fun_type) == 3) {
+        if (this.getResources().getInteger(R.integer.main_fun_type) == 3) {
             viewModel.setSearchEnabled(false);
             viewModel.setSipEnabled(false);
         } else {
-            this.binding.titleBinding.titleText.setText(this.u().getString(R.string.activity_contact_detail_title));
+            this.binding.titleBinding.titleText.setText(this.getResources().getString(R.string.activity_contact_detail_title));
         }
-        if (this.u().getBoolean(R.bool.app_fun_phone)) {
-            this.binding.titleBinding.sipButton.setImageResource(R.drawable.selector_bar_icon_sip_selected);
-            this.binding.titleBinding.sipButton.setSelected(false);
+        if (this.getResources().getBoolean(R.bool.app_fun_phone)) {
+            this.binding.titleBinding.leftButton.setImageResource(R.drawable.selector_bar_icon_sip_selected);
+            this.binding.titleBinding.leftButton.setSelected(false);
         } else {
-            this.binding.titleBinding.sipButton.setVisibility(View.GONE);
+            this.binding.titleBinding.leftButton.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void initListeners() {
-        this.adapter.setActionListener(this);
+    public void e0() {
+        this.adapter.setListener(this);
         this.binding.sideBar.setOnTouchingLetterChangedListener(this);
         this.binding.searchView.getEtSearch().addTextChangedListener(this);
-        this.binding.recyclerView.a(this.listener);
-        this.binding.titleBinding.sipButton.setOnClickListener(this);
+        this.binding.recyclerView.addOnScrollListener(this.listener);
+        this.binding.titleBinding.leftButton.setOnClickListener(this);
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (this.receiver != null) {
-            a.c.f.b.c_2.a(this.d()).a(this.receiver);
+            LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.receiver);
         }
         if (this.handler != null) {
             this.handler.removeCallbacksAndMessages(null);
         }
     }
 
-    public final RecyclerView.n createDivider() {
-        final h0 divider = new h0(this.d(), 1);
-        final Drawable drawable = this.d().getResources().getDrawable(R.drawable.shape_divider_bg);
-        divider.a(drawable);
+    public final RecyclerView.ItemDecoration createDivider() {
+        final DividerItemDecoration divider = new DividerItemDecoration(this.getActivity(), 1);
+        final Drawable drawable = this.getActivity().getResources().getDrawable(R.drawable.shape_divider_bg);
+        divider.setDrawable(drawable);
         return divider;
     }
 
@@ -200,7 +202,7 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
         // The hint is left unchanged when the repository is empty. With 25 contacts it reads as
         // the search hint, then "25", then the title string.
         if ((count > 0)) {
-            final String hint = this.e(R.string.base_search_tv_hint) + count + this.e(R.string.activity_contact_detail_title);
+            final String hint = this.getString(R.string.base_search_tv_hint) + count + this.getString(R.string.activity_contact_detail_title);
             this.binding.searchView.getEtSearch().setHint(hint);
         }
     }
@@ -252,11 +254,11 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
             final ContactBean contact = this.contactRepository.getById(bean.getId());
             if (contact != null) {
                 Logger.getInstance().debugTagged("Contact", "item click contactbean -> " + contact.toString());
-                final Intent intent = new Intent(this.d(), ContactDetailActivity.class);
+                final Intent intent = new Intent(this.getActivity(), ContactDetailActivity.class);
                 intent.putExtra("contact_info", contact);
-                this.a(intent);
+                this.startActivity(intent);
             } else {
-                ToastUtils.showText(this.e(R.string.app_error));
+                ToastUtils.show(this.getString(R.string.app_error));
             }
             return;
         }
@@ -268,11 +270,11 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
         // Dialing needs a login first, then SIP registration. Each failure stops with its own
         // prompt.
         if (!AppUtils.isLoggedIn()) {
-            AppUtils.startLoginActivity(this.d());
+            AppUtils.startLoginActivity(this.getActivity());
             return;
         }
         if (!AppUtils.isSipRegistered()) {
-            ToastUtils.showText(this.e(R.string.sip_register_fail_please_wait));
+            ToastUtils.show(this.getString(R.string.sip_register_fail_please_wait));
             return;
         }
         ContactBean contact = null;
@@ -282,16 +284,16 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
         if (contact != null) {
             final ContactBean bean = this.contactRepository.getById(contact.getId());
             Logger.getInstance().infoTagged("Contact", "onDialer Contact bean -> " + bean.toString());
-            // Dials the first stored phone number with AppConfig.dialPrefix placed in front of it.
-            AppUtils.startCallActivity(this.d(), "call_out", AppConfig.dialPrefix + bean.getPhones().get(0), bean.getName());
+            // Dials the first stored phone number with PortalCodes.channelB placed in front of it.
+            AppUtils.startCallActivity(this.getActivity(), "call_out", PortalCodes.channelB + bean.getPhones().get(0), bean.getName());
         } else {
-            ToastUtils.showText(this.e(R.string.app_error));
+            ToastUtils.show(this.getString(R.string.app_error));
         }
     }
 
     @Override
     public void onMessage(final View view, final int position) {
-        ToastUtils.showText("onMsg " + position);
+        ToastUtils.show("onMsg " + position);
     }
 
     @Override
@@ -328,7 +330,7 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
                 }
             });
         } else {
-            ToastUtils.showText(this.e(R.string.app_error));
+            ToastUtils.show(this.getString(R.string.app_error));
         }
     }
 
@@ -338,14 +340,14 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
         // initial, and the list does not scroll.
         final int position = this.adapter.getPositionForLetter(letter.charAt(0));
         if (position != -1) {
-            this.binding.recyclerView.g(position);
+            this.binding.recyclerView.scrollToPosition(position);
         }
     }
 
     @Override
     public void onClick(final View view) {
-        if (view.getId() == R.id.iv_left && this.C()) {
-            ((MainActivity) this.d()).toggleSipPopup();
+        if (view.getId() == R.id.iv_left && this.isAdded()) {
+            ((MainActivity) this.getActivity()).toggleSipPopup();
         }
     }
 
@@ -363,8 +365,8 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
     public void afterTextChanged(final Editable s) {
         final String regex = s.toString().trim();
         Logger.getInstance().debugTagged("Contact", "match contact afterTextChanged regex -> " + regex);
-        // Text changes are ignored while D() is true.
-        if (this.D()) {
+        // Text changes are ignored while isDetached() is true.
+        if (this.isDetached()) {
             return;
         }
         // Trimmed empty text brings back the recent list and the side bar. Any other text hides
@@ -406,7 +408,7 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
         this.cachedContacts.addAll(matchedBeans);
         final long after = System.currentTimeMillis();
         Logger.getInstance().debugTagged("Contact", regex + " after match contacts time -> " + (after - before));
-        if (UIApp.isLogEnabled()) {
+        if (app.util.AppUtils.isLogEnabled()) {
             Logger.getInstance().debugTagged("Contact", "after match contacts -> " + this.cachedContacts.toString());
         }
         Logger.getInstance().debugTagged("Contact", "after match contacts size -> " + this.cachedContacts.size());
@@ -421,12 +423,12 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
      * the box was cleared.
      */
     public final void handleMatchMessage(final Message msg) {
-        if (!this.C()) {
+        if (!this.isAdded()) {
             return;
         }
         final String regex = this.binding.searchView.getEtSearch().getText().toString().trim();
         final String regexInMsg = (String) msg.obj;
-        if (this.D()) {
+        if (this.isDetached()) {
             return;
         }
         if (TextUtils.isEmpty(regex)) {
@@ -461,7 +463,7 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
             // The empty text depends on the mode. NORMAL mode picks its text by the contacts
             // permission check, and MATCH mode always shows the no-match text.
             if (mode == DisplayMode.NORMAL) {
-                if (Permissions.hasContactsPermission()) {
+                if (!Permissions.hasContactsPermission()) {
                     this.binding.emptyView.setText(R.string.contact_no_permission);
                 } else {
                     this.binding.emptyView.setText(R.string.contact_query_empry);
@@ -473,7 +475,7 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
     }
 
     public final void onContactDataChanged() {
-        if (!this.C()) {
+        if (!this.isAdded()) {
             return;
         }
         // In MATCH mode the search results on screen are kept and only the hint count is
@@ -485,7 +487,7 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
     }
 
     public final void reloadContacts() {
-        if (!this.C()) {
+        if (!this.isAdded()) {
             return;
         }
         // Redraws from contacts as it is now, without reading the repository again, and always
@@ -498,41 +500,41 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
     }
 
     public final void showDeleteFailed() {
-        if (!this.C()) {
+        if (!this.isAdded()) {
             return;
         }
         WaitDialog.getInstance().dismiss();
-        DialogHelper.getInstance().showWithPositiveText(this.e(R.string.delete_contact_fail), "");
+        DialogHelper.getInstance().showWithPositiveText(this.getString(R.string.delete_contact_fail), "");
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void P() {
-        super.P();
-        // The search box is reset each time P() runs.
-        this.binding.searchView.reset();
+    public void onResume() {
+        super.onResume();
+        // The search box is reset each time onResume() runs.
+        this.binding.searchView.clearSearchText();
     }
 
     public final void updateSipStatusIcon() {
-        if (!this.C()) {
+        if (!this.isAdded()) {
             return;
         }
         if (SipHelper.get().getSipState() == 1) {
-            this.binding.titleBinding.sipButton.setSelected(true);
+            this.binding.titleBinding.leftButton.setSelected(true);
         } else {
-            this.binding.titleBinding.sipButton.setSelected(false);
+            this.binding.titleBinding.leftButton.setSelected(false);
         }
     }
 
     public final void clearSipStatusIcon() {
-        if (!this.C()) {
+        if (!this.isAdded()) {
             return;
         }
-        this.binding.titleBinding.sipButton.setSelected(false);
+        this.binding.titleBinding.leftButton.setSelected(false);
     }
 
     public class ContactReceiver extends BroadcastReceiver {
@@ -556,15 +558,15 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
         }
     }
 
-    public class ScrollListener extends RecyclerView.t {
+    public class ScrollListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(final RecyclerView recyclerView, final int dx, final int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
+            super.onScrolled(recyclerView, dx, dy);
         }
 
         @Override
-        public void a(final RecyclerView recyclerView, final int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             // The keyboard is hidden on scroll state changes only in NORMAL mode. In MATCH mode it
             // is left as it is.
             if (ContactFragment.this.mode == DisplayMode.NORMAL) {

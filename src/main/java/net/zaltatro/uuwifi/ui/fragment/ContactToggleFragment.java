@@ -1,7 +1,9 @@
 package net.zaltatro.uuwifi.ui.fragment;
 
-import a.c.f.a.l;
-import a.c.f.a.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,10 +18,10 @@ import android.widget.TextView;
 
 import app.util.IntentUtils;
 import app.util.StatusBarUtils;
-import app.core.base.util.UIApp;
-import app.core.main.AppUtils;
+import app.api.AppUtils;
 
-import d.c.j;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.shanyu.R;
@@ -31,22 +33,22 @@ import net.zaltatro.uuwifi.ui.MainActivity;
  * toggle labels.
  */
 public class ContactToggleFragment extends BaseFragment implements View.OnClickListener {
-    public l fragmentManager;
+    public FragmentManager fragmentManager;
     public ContactCorporateFragment corporateFragment;
     public ContactFragment contactFragment;
     /**
      * False means the left toggle, which shows corporate contacts, is active. This matches the
-     * styling set in initViews.
+     * styling set in f0.
      */
     public boolean rightSelected;
     public BroadcastReceiver receiver;
-    @d.c.i.e.c_2(R.id.view_status)
+    @ViewInject(R.id.view_status)
     public View statusView;
-    @d.c.i.e.c_2(R.id.tv_toggle_left)
+    @ViewInject(R.id.tv_toggle_left)
     public TextView leftToggle;
-    @d.c.i.e.c_2(R.id.tv_toggle_right)
+    @ViewInject(R.id.tv_toggle_right)
     public TextView rightToggle;
-    @d.c.i.e.c_2(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
     public ImageView leftIcon;
 
     public ContactToggleFragment() {
@@ -55,64 +57,65 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public View c(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_contact_frame, container, false);
-        j.e().a(this, view);
+        x.view().inject(this, view);
         return view;
     }
 
     @Override
-    public void initViews() {
-        if (!UIApp.getContext().getResources().getBoolean(R.bool.main_ui_status_bar)) {
-            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, StatusBarUtils.getStatusBarHeight(this.d()));
+    public void f0() {
+        if (!app.util.AppUtils.getContext().getResources().getBoolean(R.bool.main_ui_status_bar)) {
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, StatusBarUtils.getStatusBarHeight(this.getActivity()));
             this.statusView.setLayoutParams(layoutParams);
         }
         this.leftIcon.setImageResource(R.drawable.selector_bar_icon_sip_selected);
         this.leftToggle.setText(R.string.corporate_contact);
-        this.leftToggle.setTextColor(this.u().getColor(R.color.colorTitleColor));
+        this.leftToggle.setTextColor(this.getResources().getColor(R.color.colorTitleColor));
         this.leftToggle.setBackgroundResource(R.drawable.bg_toggle_left_solid);
         this.rightToggle.setText(R.string.phone_contact);
-        this.rightToggle.setTextColor(this.u().getColor(R.color.colorWhite));
+        this.rightToggle.setTextColor(this.getResources().getColor(R.color.colorWhite));
         this.rightToggle.setBackgroundResource(R.drawable.bg_toggle_right);
     }
 
     @Override
-    public void initListeners() {
+    public void e0() {
         this.leftToggle.setOnClickListener(this);
         this.rightToggle.setOnClickListener(this);
         this.leftIcon.setOnClickListener(this);
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (this.receiver != null) {
-            a.c.f.b.c_2.a(this.d()).a(this.receiver);
+            LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.receiver);
         }
     }
 
     @Override
-    public void n(final Bundle savedInstanceState) {
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Both child fragments are created once here and reused by switchFragment. They are not
         // created again on each toggle.
-        this.fragmentManager = this.j();
+        this.fragmentManager = this.getChildFragmentManager();
         this.contactFragment = new ContactFragment();
         this.corporateFragment = new ContactCorporateFragment();
-        final r ft = this.fragmentManager.a();
-        ft.a(R.id.fl, this.corporateFragment);
-        ft.a(R.id.fl, this.contactFragment);
+        final FragmentTransaction ft = this.fragmentManager.beginTransaction();
+        ft.add(R.id.fl, this.corporateFragment);
+        ft.add(R.id.fl, this.contactFragment);
         // contactFragment gets this extra call so the transaction starts from a single visible
         // child, matching the left toggle that is active at start.
-        ft.a(this.contactFragment);
-        ft.b();
+        ft.hide(this.contactFragment);
+        ft.commit();
         // This receiver listens only for the SIP state. ContactFragment registers its own
         // receiver.
-        a.c.f.b.c_2.a(this.d()).a(this.receiver, IntentUtils.createIntentFilter(new String[]{"ACTION_SIP_REGISTER_STATE"}));
+        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.receiver, IntentUtils.createIntentFilter(new String[]{"ACTION_SIP_REGISTER_STATE"}));
     }
 
     @Override
-    public void a(final boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(final boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             if (AppUtils.isLoggedIn() && AppUtils.isSipRegistered()) {
                 this.leftIcon.setSelected(true);
@@ -126,12 +129,12 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.iv_left:
-                ((MainActivity) this.d()).toggleSipPopup();
+                ((MainActivity) this.getActivity()).toggleSipPopup();
                 break;
             case R.id.tv_toggle_left:
                 // Tapping the toggle that is already active does nothing.
                 if (this.rightSelected) {
-                    this.leftToggle.setTextColor(a.c.f.b.a_2.a(this.d(), R.color.colorTitleColor));
+                    this.leftToggle.setTextColor(ContextCompat.getColor(this.getActivity(), R.color.colorTitleColor));
                     this.leftToggle.setBackgroundResource(R.drawable.bg_toggle_left_solid);
                     // -1 as an ARGB colour is 0xFFFFFFFF, opaque white.
                     this.rightToggle.setTextColor(-1);
@@ -147,7 +150,7 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
                 if (!this.rightSelected) {
                     this.leftToggle.setTextColor(-1);
                     this.leftToggle.setBackgroundResource(R.drawable.bg_toggle_left);
-                    this.rightToggle.setTextColor(a.c.f.b.a_2.a(this.d(), R.color.colorTitleColor));
+                    this.rightToggle.setTextColor(ContextCompat.getColor(this.getActivity(), R.color.colorTitleColor));
                     this.rightToggle.setBackgroundResource(R.drawable.bg_toggle_right_solid);
                     this.switchFragment();
                     this.rightSelected = true;
@@ -158,7 +161,7 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
     }
 
     public final void updateSipStatusIcon() {
-        if (!this.C()) {
+        if (!this.isAdded()) {
             return;
         }
         if (SipHelper.get().getSipState() == 1) {
@@ -175,18 +178,18 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
         // Both children go through the first transaction. The second one then passes in the
         // target. It picks corporateFragment when rightSelected is still true, which means the
         // user is switching to the left toggle, and contactFragment otherwise.
-        final r currentTransaction = this.fragmentManager.a();
-        currentTransaction.a(this.corporateFragment);
-        currentTransaction.a(this.contactFragment);
-        currentTransaction.a();
+        final FragmentTransaction currentTransaction = this.fragmentManager.beginTransaction();
+        currentTransaction.hide(this.corporateFragment);
+        currentTransaction.hide(this.contactFragment);
+        currentTransaction.commitAllowingStateLoss();
         if (this.rightSelected) {
-            final r ft = this.fragmentManager.a();
-            ft.c(this.corporateFragment);
-            ft.b();
+            final FragmentTransaction ft = this.fragmentManager.beginTransaction();
+            ft.show(this.corporateFragment);
+            ft.commit();
         } else {
-            final r ft = this.fragmentManager.a();
-            ft.c(this.contactFragment);
-            ft.b();
+            final FragmentTransaction ft = this.fragmentManager.beginTransaction();
+            ft.show(this.contactFragment);
+            ft.commit();
         }
     }
 

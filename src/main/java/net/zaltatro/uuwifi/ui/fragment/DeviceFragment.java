@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.api.AppUtils;
+import app.api.AppUtils;
 import app.api.ConnectType;
 import app.api.LogType;
 import app.api.PackageType;
@@ -30,15 +30,13 @@ import app.api.StoragePaths;
 import app.account.ApiDeviceQuery;
 import app.account.DeviceManager;
 import app.account.RemoteRequests;
-import app.core.api.client.DisplayUtils;
+import app.net.client.DisplayUtils;
 import app.net.client.PackageSelector;
 import app.device.log.DeviceLogDownloader;
 import app.log.Logger;
 import app.monitor.FileUtils;
 import app.monitor.WifiHelper;
-import app.core.base.util.AppInfoUtils;
 import app.util.DateUtils;
-import app.core.base.util.DensityUtils;
 import app.util.IntentUtils;
 import app.util.NetUtils;
 import app.util.PreferenceUtil;
@@ -48,7 +46,8 @@ import app.util.WaitDialog;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import d.c.j;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -82,25 +81,25 @@ import net.zaltatro.uuwifi.ui.device.DeviceWiFiActivity;
 import net.zaltatro.uuwifi.ui.setup.TermsOfServiceActivity;
 
 public class DeviceFragment extends BaseFragment implements
-        View.OnClickListener, b.g.a.a.u.c_2 {
+        View.OnClickListener, com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
-    @d.c.i.e.c_2(R.id.tv_device_wifi) public TextView deviceWifiText;
-    @d.c.i.e.c_2(R.id.ll_internet_mode) public LinearLayout internetModeLayout;
-    @d.c.i.e.c_2(R.id.tv_internet_mode) public TextView internetModeText;
-    @d.c.i.e.c_2(R.id.rl_version) public RelativeLayout versionLayout;
-    @d.c.i.e.c_2(R.id.tv_version) public TextView versionText;
-    @d.c.i.e.c_2(R.id.iv_version_red_point) public ImageView versionRedPoint;
-    @d.c.i.e.c_2(R.id.ll_device_log) public LinearLayout deviceLogLayout;
-    @d.c.i.e.c_2(R.id.ll_device_debug) public LinearLayout deviceDebugLayout;
-    @d.c.i.e.c_2(R.id.ll_device_factory) public LinearLayout deviceFactoryLayout;
-    @d.c.i.e.c_2(R.id.ll_device_control) public LinearLayout deviceControlLayout;
-    @d.c.i.e.c_2(R.id.tv_device_control) public TextView deviceControlText;
-    @d.c.i.e.c_2(R.id.ll_device_pack) public LinearLayout devicePackLayout;
-    @d.c.i.e.c_2(R.id.tv_pack_info) public TextView packInfoText;
-    @d.c.i.e.c_2(R.id.iv_package_info) public ImageView packageInfoIcon;
-    @d.c.i.e.c_2(R.id.tv_buy_package) public TextView buyPackageText;
+    @ViewInject(R.id.tv_device_wifi) public TextView deviceWifiText;
+    @ViewInject(R.id.ll_internet_mode) public LinearLayout internetModeLayout;
+    @ViewInject(R.id.tv_internet_mode) public TextView internetModeText;
+    @ViewInject(R.id.rl_version) public RelativeLayout versionLayout;
+    @ViewInject(R.id.tv_version) public TextView versionText;
+    @ViewInject(R.id.iv_version_red_point) public ImageView versionRedPoint;
+    @ViewInject(R.id.ll_device_log) public LinearLayout deviceLogLayout;
+    @ViewInject(R.id.ll_device_debug) public LinearLayout deviceDebugLayout;
+    @ViewInject(R.id.ll_device_factory) public LinearLayout deviceFactoryLayout;
+    @ViewInject(R.id.ll_device_control) public LinearLayout deviceControlLayout;
+    @ViewInject(R.id.tv_device_control) public TextView deviceControlText;
+    @ViewInject(R.id.ll_device_pack) public LinearLayout devicePackLayout;
+    @ViewInject(R.id.tv_pack_info) public TextView packInfoText;
+    @ViewInject(R.id.iv_package_info) public ImageView packageInfoIcon;
+    @ViewInject(R.id.tv_buy_package) public TextView buyPackageText;
 
-    @d.c.i.e.c_2(R.id.ll_device_terms) public LinearLayout deviceTermsLayout;
+    @ViewInject(R.id.ll_device_terms) public LinearLayout deviceTermsLayout;
 
     public String firmwareVersion = null;
     public UrlBean appVersionBean = null;
@@ -141,35 +140,35 @@ public class DeviceFragment extends BaseFragment implements
 
     public ConnectType connectMode = null;
 
-    @d.c.i.e.c_2(R.id.iv_left) public ImageView leftIcon;
-    @d.c.i.e.c_2(R.id.tv_title) public TextView titleText;
-    @d.c.i.e.c_2(R.id.tv_finish) public TextView finishText;
-    @d.c.i.e.c_2(R.id.refresh_view) public SmartRefreshLayout refreshLayout;
-    @d.c.i.e.c_2(R.id.view_status) public View statusView;
-    @d.c.i.e.c_2(R.id.view_title) public RelativeLayout titleLayout;
-    @d.c.i.e.c_2(R.id.layout_device_message) public FrameLayout messageLayout;
-    @d.c.i.e.c_2(R.id.tv_bands) public TextView bandsText;
-    @d.c.i.e.c_2(R.id.iv_signal) public ImageView signalIcon;
-    @d.c.i.e.c_2(R.id.tv_operator) public TextView operatorText;
-    @d.c.i.e.c_2(R.id.tv_signal_strength) public TextView signalStrengthText;
-    @d.c.i.e.c_2(R.id.tv_power) public TextView powerText;
-    @d.c.i.e.c_2(R.id.tv_tele_info) public TextView teleInfoText;
-    @d.c.i.e.c_2(R.id.rl_device_wifi) public RelativeLayout deviceWifiLayout;
-    @d.c.i.e.c_2(R.id.tv_wifi) public TextView wifiText;
-    @d.c.i.e.c_2(R.id.tv_flow_data) public TextView flowDataText;
-    @d.c.i.e.c_2(R.id.tv_flow_data_unit) public TextView flowDataUnitText;
-    @d.c.i.e.c_2(R.id.tv_flow_month) public TextView flowMonthText;
-    @d.c.i.e.c_2(R.id.tv_flow_month_unit) public TextView flowMonthUnitText;
-    @d.c.i.e.c_2(R.id.tv_boot_time) public TextView bootTimeText;
-    @d.c.i.e.c_2(R.id.tv_cpu_info) public TextView cpuInfoText;
-    @d.c.i.e.c_2(R.id.tv_device_info_empty) public TextView deviceInfoEmptyText;
-    @d.c.i.e.c_2(R.id.ll_device_info) public LinearLayout deviceInfoLayout;
-    @d.c.i.e.c_2(R.id.ll_device_msg) public LinearLayout deviceMsgLayout;
-    @d.c.i.e.c_2(R.id.ll_flow_info) public LinearLayout flowInfoLayout;
-    @d.c.i.e.c_2(R.id.ll_device_history_flow) public LinearLayout deviceHistoryFlowLayout;
-    @d.c.i.e.c_2(R.id.ll_select_net) public LinearLayout selectNetLayout;
-    @d.c.i.e.c_2(R.id.tv_select_net) public TextView selectNetText;
-    @d.c.i.e.c_2(R.id.ll_device_wifi) public LinearLayout deviceWifiSettingLayout;
+    @ViewInject(R.id.iv_left) public ImageView leftIcon;
+    @ViewInject(R.id.tv_title) public TextView titleText;
+    @ViewInject(R.id.tv_finish) public TextView finishText;
+    @ViewInject(R.id.refresh_view) public SmartRefreshLayout refreshLayout;
+    @ViewInject(R.id.view_status) public View statusView;
+    @ViewInject(R.id.view_title) public RelativeLayout titleLayout;
+    @ViewInject(R.id.layout_device_message) public FrameLayout messageLayout;
+    @ViewInject(R.id.tv_bands) public TextView bandsText;
+    @ViewInject(R.id.iv_signal) public ImageView signalIcon;
+    @ViewInject(R.id.tv_operator) public TextView operatorText;
+    @ViewInject(R.id.tv_signal_strength) public TextView signalStrengthText;
+    @ViewInject(R.id.tv_power) public TextView powerText;
+    @ViewInject(R.id.tv_tele_info) public TextView teleInfoText;
+    @ViewInject(R.id.rl_device_wifi) public RelativeLayout deviceWifiLayout;
+    @ViewInject(R.id.tv_wifi) public TextView wifiText;
+    @ViewInject(R.id.tv_flow_data) public TextView flowDataText;
+    @ViewInject(R.id.tv_flow_data_unit) public TextView flowDataUnitText;
+    @ViewInject(R.id.tv_flow_month) public TextView flowMonthText;
+    @ViewInject(R.id.tv_flow_month_unit) public TextView flowMonthUnitText;
+    @ViewInject(R.id.tv_boot_time) public TextView bootTimeText;
+    @ViewInject(R.id.tv_cpu_info) public TextView cpuInfoText;
+    @ViewInject(R.id.tv_device_info_empty) public TextView deviceInfoEmptyText;
+    @ViewInject(R.id.ll_device_info) public LinearLayout deviceInfoLayout;
+    @ViewInject(R.id.ll_device_msg) public LinearLayout deviceMsgLayout;
+    @ViewInject(R.id.ll_flow_info) public LinearLayout flowInfoLayout;
+    @ViewInject(R.id.ll_device_history_flow) public LinearLayout deviceHistoryFlowLayout;
+    @ViewInject(R.id.ll_select_net) public LinearLayout selectNetLayout;
+    @ViewInject(R.id.tv_select_net) public TextView selectNetText;
+    @ViewInject(R.id.ll_device_wifi) public LinearLayout deviceWifiSettingLayout;
 
     public String interfaceName = "";
     public List<String> boundDeviceNames = new ArrayList<>();
@@ -181,17 +180,17 @@ public class DeviceFragment extends BaseFragment implements
 
     @Override
     public void initViews() {
-        titleText.setText(u().getString(R.string.activity_device_title));
-        if (u().getInteger(R.integer.main_fun_type) == 1) {
+        titleText.setText(getResources().getString(R.string.activity_device_title));
+        if (getResources().getInteger(R.integer.main_fun_type) == 1) {
             leftIcon.setImageResource(R.drawable.icon_common_back);
         }
-        localOemName = u().getString(R.string.oemname);
+        localOemName = getResources().getString(R.string.oemname);
         //如果没有wifi连接，显示空提示
         if (!NetUtils.isWifiConnected()) {
             deviceInfoEmptyText.setVisibility(View.VISIBLE);
             deviceInfoLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.app_fun_shop)) {
+        if (getResources().getBoolean(R.bool.app_fun_shop)) {
             finishText.setVisibility(View.VISIBLE);
             finishText.setText("");
             finishText.setTextSize(10F);
@@ -202,10 +201,10 @@ public class DeviceFragment extends BaseFragment implements
     @Override
     public void bindListeners() {
         leftIcon.setOnClickListener(this);
-        if (u().getBoolean(R.bool.device_fun_bind_device_info)) {
+        if (getResources().getBoolean(R.bool.device_fun_bind_device_info)) {
             titleText.setOnClickListener(this);
         }
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
         deviceLogLayout.setOnClickListener(this);
         deviceDebugLayout.setOnClickListener(this);
         versionLayout.setOnClickListener(this);
@@ -259,26 +258,26 @@ public class DeviceFragment extends BaseFragment implements
         flowRequester = new DeviceManager();
         deviceLogUploader = new RemoteRequests();
         deviceInfoRequester = new ApiDeviceQuery();
-        if (u().getBoolean(R.bool.main_ui_immersion)) {
-            if (u().getBoolean(R.bool.device_ui_status_bar)) {
+        if (getResources().getBoolean(R.bool.main_ui_immersion)) {
+            if (getResources().getBoolean(R.bool.device_ui_status_bar)) {
                 LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(d()));
+                        ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(getActivity()));
                 statusView.setLayoutParams(layoutParam);
             }
-            if (u().getBoolean(R.bool.device_ui_title)) {
+            if (getResources().getBoolean(R.bool.device_ui_title)) {
                 titleLayout.setVisibility(View.VISIBLE);
             } else {
                 titleLayout.setVisibility(View.GONE);
             }
-            if (u().getBoolean(R.bool.device_ui_immersion)) {
+            if (getResources().getBoolean(R.bool.device_ui_immersion)) {
                 LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        StatusBarUtils.getStatusBarHeight(d()) + DensityUtils.dpToPx(100.0F));
+                        StatusBarUtils.getStatusBarHeight(getActivity()) + app.util.DisplayUtils.dpToPx(100.0F));
                 deviceMsgLayout.setLayoutParams(layoutParam);
             }
         } else {
-            if (u().getBoolean(R.bool.main_ui_status_bar)) {
-                if (u().getBoolean(R.bool.device_ui_title)) {
+            if (getResources().getBoolean(R.bool.main_ui_status_bar)) {
+                if (getResources().getBoolean(R.bool.device_ui_title)) {
                     titleLayout.setVisibility(View.VISIBLE);
                 } else {
                     titleLayout.setVisibility(View.GONE);
@@ -287,9 +286,9 @@ public class DeviceFragment extends BaseFragment implements
         }
         updateConnectMode();
 
-        // Responses arrive as these actions; M() unregisters the receiver. Any action added here
+        // Responses arrive as these actions; onDestroy() unregisters the receiver. Any action added here
         // needs a case in ActionReceiver.
-        a.c.f.b.c_2.a(d()).a(actionReceiver, IntentUtils.createIntentFilter(
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver, IntentUtils.createIntentFilter(
                 "ACTION_CONNECT_DEVICE_SUCCESS", "ACTION_CONNECT_DEVICE_FAIL",
                 "ACTION_DEVICE_INFO_FAIL", "ACTION_DEVICE_INFO_SUCCESS",
                 "ACTION_TIMER", "ACTION_UPDATE_PACKAGE",
@@ -311,11 +310,11 @@ public class DeviceFragment extends BaseFragment implements
      * 根据类型和业务属性调整连接方式
      */
     public final void updateConnectMode() {
-        if (!u().getBoolean(R.bool.device_fun_bind_device_info)) {
+        if (!getResources().getBoolean(R.bool.device_fun_bind_device_info)) {
             connectMode = ConnectType.CONNECT_DEVICE;
             refreshInterval = 5;
         } else {
-            if ((u().getInteger(R.integer.device_fun_priority_connect_type) != 1
+            if ((getResources().getInteger(R.integer.device_fun_priority_connect_type) != 1
                     && WifiHelper.getInstance().isWifiEnabled())
                     || boundDeviceNames.size() <= 0) {
                 connectMode = ConnectType.CONNECT_DEVICE;
@@ -334,11 +333,11 @@ public class DeviceFragment extends BaseFragment implements
      * clickable.
      */
     public final void updateTitleArrow() {
-        // Each broadcast handler and this method return early when C() is false.
-        if (!C()) {
+        // Each broadcast handler and this method return early when isAdded() is false.
+        if (!isAdded()) {
             return;
         }
-        if (!u().getBoolean(R.bool.device_fun_bind_device_info)) {
+        if (!getResources().getBoolean(R.bool.device_fun_bind_device_info)) {
             return;
         }
         int count = boundDeviceNames.size();
@@ -346,7 +345,7 @@ public class DeviceFragment extends BaseFragment implements
             count++;
         }
         if (count > 1) {
-            Drawable deviceNameDrawable = u().getDrawable(R.drawable.icon_common_arrow_down);
+            Drawable deviceNameDrawable = getResources().getDrawable(R.drawable.icon_common_arrow_down);
             deviceNameDrawable.setBounds(0, 0, deviceNameDrawable.getMinimumWidth(),
                     deviceNameDrawable.getMinimumHeight());
             titleText.setCompoundDrawables(null, null, deviceNameDrawable, null);
@@ -390,7 +389,7 @@ public class DeviceFragment extends BaseFragment implements
         deviceDebugLayout.setVisibility(View.GONE);
         deviceFactoryLayout.setVisibility(View.GONE);
         versionLayout.setClickable(false);
-        versionLayout.setBackground(u().getDrawable(R.color.BaseColorBackGround));
+        versionLayout.setBackground(getResources().getDrawable(R.color.BaseColorBackGround));
     }
 
     /**
@@ -399,54 +398,54 @@ public class DeviceFragment extends BaseFragment implements
      * pressed background.
      */
     public final void updateViewVisibility() {
-        if (u().getBoolean(R.bool.device_ui_package) || u().getBoolean(R.bool.app_fun_test)) {
+        if (getResources().getBoolean(R.bool.device_ui_package) || getResources().getBoolean(R.bool.app_fun_test)) {
             devicePackLayout.setVisibility(View.VISIBLE);
         } else {
             devicePackLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.device_ui_history_flow) || u().getBoolean(R.bool.app_fun_test)) {
+        if (getResources().getBoolean(R.bool.device_ui_history_flow) || getResources().getBoolean(R.bool.app_fun_test)) {
             deviceHistoryFlowLayout.setVisibility(View.VISIBLE);
         } else {
             deviceHistoryFlowLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.device_ui_select_network) || u().getBoolean(R.bool.app_fun_test)) {
+        if (getResources().getBoolean(R.bool.device_ui_select_network) || getResources().getBoolean(R.bool.app_fun_test)) {
             selectNetLayout.setVisibility(View.VISIBLE);
         } else {
             selectNetLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.device_ui_wifi_setting) || u().getBoolean(R.bool.app_fun_test)) {
+        if (getResources().getBoolean(R.bool.device_ui_wifi_setting) || getResources().getBoolean(R.bool.app_fun_test)) {
             deviceWifiSettingLayout.setVisibility(View.VISIBLE);
         } else {
             deviceWifiSettingLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.device_ui_net_setting) || u().getBoolean(R.bool.app_fun_test)) {
+        if (getResources().getBoolean(R.bool.device_ui_net_setting) || getResources().getBoolean(R.bool.app_fun_test)) {
             internetModeLayout.setVisibility(View.VISIBLE);
         } else {
             internetModeLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.device_ui_version) || u().getBoolean(R.bool.app_fun_test)) {
+        if (getResources().getBoolean(R.bool.device_ui_version) || getResources().getBoolean(R.bool.app_fun_test)) {
             versionLayout.setVisibility(View.VISIBLE);
         } else {
             versionLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.device_ui_log) || u().getBoolean(R.bool.app_fun_test)) {
+        if (getResources().getBoolean(R.bool.device_ui_log) || getResources().getBoolean(R.bool.app_fun_test)) {
             deviceLogLayout.setVisibility(View.VISIBLE);
         } else {
             deviceLogLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.device_ui_control) || u().getBoolean(R.bool.app_fun_test)) {
+        if (getResources().getBoolean(R.bool.device_ui_control) || getResources().getBoolean(R.bool.app_fun_test)) {
             deviceControlLayout.setVisibility(View.VISIBLE);
         } else {
             deviceControlLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.device_ui_terms)) {
+        if (getResources().getBoolean(R.bool.device_ui_terms)) {
             deviceTermsLayout.setVisibility(View.VISIBLE);
         } else {
             deviceTermsLayout.setVisibility(View.GONE);
         }
         updateInfoVisibility(AppUtils.isBusinessUser());
         versionLayout.setClickable(true);
-        versionLayout.setBackground(u().getDrawable(R.drawable.base_selector_solid_rect_pressed_before_back));
+        versionLayout.setBackground(getResources().getDrawable(R.drawable.base_selector_solid_rect_pressed_before_back));
     }
 
     @Override
@@ -456,17 +455,17 @@ public class DeviceFragment extends BaseFragment implements
                 showDeviceSelectDialog();
                 break;
             case R.id.iv_left:
-                if (u().getInteger(R.integer.main_fun_type) == 1 && I()) {
-                    ((MainActivity) d()).navigateTo(FragmentsAvailable.WEBVIEW);
+                if (getResources().getInteger(R.integer.main_fun_type) == 1 && isVisible()) {
+                    ((MainActivity) getActivity()).navigateTo(FragmentsAvailable.WEBVIEW);
                 }
                 break;
             case R.id.rl_device_wifi:
                 if (checkDeviceBound()) {
-                    a(createIntent(DeviceClientsActivity.class));
+                    startActivity(createIntent(DeviceClientsActivity.class));
                 }
                 break;
             case R.id.tv_device_info_empty:
-                a(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 break;
             case R.id.ll_device_wifi:
                 navigateIfBound(DeviceWiFiActivity.class);
@@ -476,16 +475,16 @@ public class DeviceFragment extends BaseFragment implements
                 break;
             case R.id.ll_device_factory:
                 // The factory entry opens without the bound check.
-                a(createIntent(DeviceFactoryActivity.class));
+                startActivity(createIntent(DeviceFactoryActivity.class));
                 break;
             case R.id.ll_device_debug:
                 if (checkDeviceBound()) {
-                    a(createIntent(DeviceDebugActivity.class));
+                    startActivity(createIntent(DeviceDebugActivity.class));
                 }
                 break;
             case R.id.ll_device_log:
                 if (checkDeviceBound()) {
-                    a(createIntent(DeviceLogActivity.class));
+                    startActivity(createIntent(DeviceLogActivity.class));
                 }
                 break;
             case R.id.ll_internet_mode:
@@ -493,9 +492,9 @@ public class DeviceFragment extends BaseFragment implements
                 break;
             case R.id.ll_device_history_flow:
                 if (checkDeviceBound()) {
-                    Intent intent = new Intent(d(), FlowHistoryActivity.class);
+                    Intent intent = new Intent(getActivity(), FlowHistoryActivity.class);
                     intent.putExtra("EXTRA_DEVICE_ID", deviceId);
-                    a(intent);
+                    startActivity(intent);
                 }
                 break;
             case R.id.ll_device_control:
@@ -507,18 +506,18 @@ public class DeviceFragment extends BaseFragment implements
             case R.id.tv_buy_package:// 套餐购买
                 if (checkDeviceBound()) {
                     /* 检查设备配置 */
-                    if (u().getBoolean(R.bool.buy_package_need_bind)) {
+                    if (getResources().getBoolean(R.bool.buy_package_need_bind)) {
                         String bindDeviceName = UUWiFiDataApplication.getSipDomain();
                         if (TextUtils.isEmpty(bindDeviceName)) {
-                            ToastUtils.showText(e(R.string.buy_package_need_device));
+                            ToastUtils.show(getString(R.string.buy_package_need_device));
                             return;
                         }
                     }
                     /* 打开购买页面 */
-                    Intent intent = new Intent(d(), PackageListActivity.class);
+                    Intent intent = new Intent(getActivity(), PackageListActivity.class);
                     intent.putExtra("EXTRA_PACK_DEVICE", deviceId);
                     intent.putExtra("EXTRA_PACK_TYPE", PackageType.PACK_DEVICE);
-                    a(intent);
+                    startActivity(intent);
                 }
                 break;
             case R.id.ll_device_pack:// 套餐信息
@@ -528,7 +527,7 @@ public class DeviceFragment extends BaseFragment implements
                 break;
 
             case R.id.ll_device_terms:
-                a(new Intent(d(), TermsOfServiceActivity.class));
+                startActivity(new Intent(getActivity(), TermsOfServiceActivity.class));
                 break;
             default:
                 break;
@@ -542,7 +541,7 @@ public class DeviceFragment extends BaseFragment implements
      */
     public final boolean checkDeviceBound() {
         if (TextUtils.isEmpty(deviceId) || connectedDevice == null) {
-            ToastUtils.showText(e(R.string.conect_device_first));
+            ToastUtils.show(getString(R.string.conect_device_first));
             return false;
         }
         return true;
@@ -555,38 +554,38 @@ public class DeviceFragment extends BaseFragment implements
      */
     public final void navigateIfBound(Class clazz) {
         if (checkDeviceBound()) {
-            if (u().getBoolean(R.bool.app_fun_test)) {
-                a(createIntent(clazz));
+            if (getResources().getBoolean(R.bool.app_fun_test)) {
+                startActivity(createIntent(clazz));
                 return;
             }
             if (AppUtils.isSpecialBrandLogin(connectedDevice.getOemname())) {
-                a(createIntent(clazz));
+                startActivity(createIntent(clazz));
                 return;
             }
-            if (u().getBoolean(R.bool.app_fun_shop)) {
+            if (getResources().getBoolean(R.bool.app_fun_shop)) {
                 List<String> boundList = UUWiFiDataApplication.getContactNames();
                 if (boundList != null && boundList.size() > 0) {
                     for (String name : boundList) {
                         // 设备号整体或去掉前8位后与绑定列表匹配即可进入
                         if (connectedDevice.getDevice().equalsIgnoreCase(name)
                                 || connectedDevice.getDevice().substring(8).equalsIgnoreCase(name)) {
-                            a(createIntent(clazz));
+                            startActivity(createIntent(clazz));
                             return;
                         }
                     }
                 }
                 // Reached when the bound list is null or empty, or when no name matched.
-                ToastUtils.showText(e(R.string.bind_device_first));
+                ToastUtils.show(getString(R.string.bind_device_first));
             } else {
-                if (u().getBoolean(R.bool.device_ui_intent_need_bind)) {
+                if (getResources().getBoolean(R.bool.device_ui_intent_need_bind)) {
                     String bindDeviceName = UUWiFiDataApplication.getSipDomain();
                     if (TextUtils.isEmpty(bindDeviceName)
                             || !connectedDevice.getDevice().equalsIgnoreCase(bindDeviceName)) {
-                        ToastUtils.showText(e(R.string.bind_device_first));
+                        ToastUtils.show(getString(R.string.bind_device_first));
                         return;
                     }
                 }
-                a(createIntent(clazz));
+                startActivity(createIntent(clazz));
             }
         }
     }
@@ -597,7 +596,7 @@ public class DeviceFragment extends BaseFragment implements
     public final void uploadDeviceLog() {
         if (!FileUtils.isDirEmpty(AppUtils.getAutoDeviceDir())) {
             String phoneNumber = PreferenceUtil.getString2("phonenum", "");
-            String logName = AppInfoUtils.getAppName() + "_device_log";
+            String logName = app.util.AppUtils.getAppName() + "_device_log";
             String zipFilePath = AppUtils.getLogZipPath(LogType.LoG_APP);
             new RemoteRequests().uploadLog(phoneNumber, "AU", logName,
                     AppUtils.getAutoDeviceDir(), zipFilePath, "device log");
@@ -612,7 +611,7 @@ public class DeviceFragment extends BaseFragment implements
      */
     public final void openPackageOwn() {
         if (packageCount > 0) {
-            Intent intent = new Intent(d(), PackageOwnActivity.class);
+            Intent intent = new Intent(getActivity(), PackageOwnActivity.class);
             if (null != monthPackList) {
                 intent.putParcelableArrayListExtra("extra_device_month_pack_lst", (ArrayList) monthPackList);
             }
@@ -623,7 +622,7 @@ public class DeviceFragment extends BaseFragment implements
                 intent.putExtra("extra_device_api_pack_lst", (Serializable) apiPackList);
             }
             intent.putExtra("EXTRA_PACK_DEVICE", deviceId);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -643,8 +642,8 @@ public class DeviceFragment extends BaseFragment implements
                 infoMap.put(NetUtils.getActiveNetworkName(), "");
             }
         }
-        AlertDialog.Builder singleChoiceDialog = new AlertDialog.Builder(k());
-        singleChoiceDialog.setTitle(u().getString(R.string.device_selected) + ":");
+        AlertDialog.Builder singleChoiceDialog = new AlertDialog.Builder(getContext());
+        singleChoiceDialog.setTitle(getResources().getString(R.string.device_selected) + ":");
         // The first item is preselected unless an item matches the display form of the current
         // deviceId.
         selectedIndex = 0;
@@ -671,7 +670,7 @@ public class DeviceFragment extends BaseFragment implements
                     }
                 }
         );
-        singleChoiceDialog.setPositiveButton(u().getString(R.string.base_sure),
+        singleChoiceDialog.setPositiveButton(getResources().getString(R.string.base_sure),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -710,7 +709,7 @@ public class DeviceFragment extends BaseFragment implements
                     }
                 }
         );
-        singleChoiceDialog.setNegativeButton(u().getString(R.string.base_cancel),
+        singleChoiceDialog.setNegativeButton(getResources().getString(R.string.base_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -724,7 +723,7 @@ public class DeviceFragment extends BaseFragment implements
      * Flow info is fetched again only when a device id is known.
      */
     public final void onDataUsageRequest(Intent data) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         if (!TextUtils.isEmpty(deviceId)) {
@@ -756,7 +755,7 @@ public class DeviceFragment extends BaseFragment implements
     }
 
     public final void handleAppVersion(Intent appData) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         if (IntentUtils.hasExtras(appData, "KEY_APP_VERSION")) {
@@ -771,10 +770,10 @@ public class DeviceFragment extends BaseFragment implements
     }
 
     public final void onAutoLogCheck(Intent data) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
-        if (!FileUtils.isDirEmpty(StoragePaths.autoLogDir)) {
+        if (!FileUtils.isDirEmpty(StoragePaths.autoDeviceDir)) {
             Logger.getInstance().debug("check auto device log has files");
             uploadDeviceLog();
         } else {
@@ -785,7 +784,7 @@ public class DeviceFragment extends BaseFragment implements
     public int connectFailTime = 0;
 
     public final void onConnectDeviceFail(Intent data) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         // Failures are ignored while connectState is -1. They count only after the page is shown,
@@ -813,7 +812,7 @@ public class DeviceFragment extends BaseFragment implements
     }
 
     public final void onConnectDeviceSuccess(Intent data) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         if (IntentUtils.hasExtras(data, "KEY_ACTION_CONNECT_DEVICE")) {
@@ -830,7 +829,7 @@ public class DeviceFragment extends BaseFragment implements
                     updateDeviceInfo(null);
                     return;
                 } else {
-                    if (u().getBoolean(R.bool.app_fun_test)
+                    if (getResources().getBoolean(R.bool.app_fun_test)
                             || AppUtils.isSpecialBrandLogin(deviceName)) {
                         updateDeviceInfo(connectedDevice);
                         connectState = -1;
@@ -881,7 +880,7 @@ public class DeviceFragment extends BaseFragment implements
             resetDeviceInfo();
             deviceInfoLayout.setVisibility(View.GONE);
             deviceInfoEmptyText.setVisibility(View.VISIBLE);
-            titleText.setText(u().getString(R.string.activity_device_title));
+            titleText.setText(getResources().getString(R.string.activity_device_title));
             finishText.setText("");
             UUWiFiDataApplication.setBaseUrl("");
             if (null != monthPackList) {
@@ -891,7 +890,7 @@ public class DeviceFragment extends BaseFragment implements
         }
         deviceInfoEmptyText.setVisibility(View.GONE);
         deviceInfoLayout.setVisibility(View.VISIBLE);
-        deviceWifiText.setText(String.format("%s%s", e(R.string.ssid), data.getWifissid()));
+        deviceWifiText.setText(String.format("%s%s", getString(R.string.ssid), data.getWifissid()));
         deviceId = data.getDevice();
         String deviceOemName = data.getOemname();
         UUWiFiDataApplication.setBaseUrl(deviceId);
@@ -904,9 +903,9 @@ public class DeviceFragment extends BaseFragment implements
         // fetch server info and packages.
         if (!TextUtils.isEmpty(deviceId) && connectState > 0) {
             deviceLogUploader.checkDeviceVersion(deviceId, data.getDevtype());
-            if (u().getBoolean(R.bool.app_fun_data)) {
+            if (getResources().getBoolean(R.bool.app_fun_data)) {
                 flowRequester.fetchDeviceInfo(deviceId, "", "D,U,E,R");
-            } else if (u().getBoolean(R.bool.app_fun_shop)) {
+            } else if (getResources().getBoolean(R.bool.app_fun_shop)) {
                 deviceInfoRequester.fetchDeviceInfo(deviceId, "");
                 deviceInfoRequester.fetchDevicePkg("", deviceId);
             }
@@ -949,9 +948,9 @@ public class DeviceFragment extends BaseFragment implements
         // tip, and the value is saved. At 60 or below the text is cleared and the saved value is
         // left as it was.
         if (data.getPowermode() > 60) {
-            if (u().getBoolean(R.bool.device_ui_control_close)) {
+            if (getResources().getBoolean(R.bool.device_ui_control_close)) {
                 deviceControlText.setText(String.format("%d%s", data.getPowermode() / 60,
-                        e(R.string.power_mode_tip_2)));
+                        getString(R.string.power_mode_tip_2)));
             }
             PreferenceUtil.putInt2("KEY_POWER_MODE", data.getPowermode());
         } else {
@@ -985,13 +984,13 @@ public class DeviceFragment extends BaseFragment implements
             resetDeviceInfo();
             deviceInfoLayout.setVisibility(View.GONE);
             deviceInfoEmptyText.setVisibility(View.VISIBLE);
-            titleText.setText(u().getString(R.string.activity_device_title));
+            titleText.setText(getResources().getString(R.string.activity_device_title));
             UUWiFiDataApplication.setBaseUrl("");
         } else {
             deviceInfoEmptyText.setVisibility(View.GONE);
             deviceInfoLayout.setVisibility(View.VISIBLE);
             String wifiName = data.getDeviceInfo().getWifissid();
-            deviceWifiText.setText(String.format("%s%s", e(R.string.ssid), wifiName));
+            deviceWifiText.setText(String.format("%s%s", getString(R.string.ssid), wifiName));
             deviceId = data.getDeviceInfo().getDevice();
             String deviceOemName = data.getDeviceInfo().getOemname();
             UUWiFiDataApplication.setBaseUrl(deviceId);
@@ -1062,17 +1061,17 @@ public class DeviceFragment extends BaseFragment implements
         } else {
             packageCount = data.getSuites().size();
             ApiDevicePkgBean.SuitesBean packInfo = PackageSelector.selectEarliestSuite(data.getSuites());
-            String packageFlow = e(R.string.rest_flow)
+            String packageFlow = getString(R.string.rest_flow)
                     + DisplayUtils.formatBytes((long) packInfo.getRemainValue());
             long invalidTime = packInfo.getInvalidDate();
-            if (u().getBoolean(R.bool.device_package_info)) {
-                if (u().getBoolean(R.bool.package_ui_rest)) {
+            if (getResources().getBoolean(R.bool.device_package_info)) {
+                if (getResources().getBoolean(R.bool.package_ui_rest)) {
                     packInfoText.setText(String.format("%s  %s%s", packageFlow,
-                            u().getString(R.string.item_invalite_date),
+                            getResources().getString(R.string.item_invalite_date),
                             DateUtils.formatDate(invalidTime, "yyyy-MM-dd")));
                 } else {
                     packInfoText.setText(String.format("%s%s",
-                            u().getString(R.string.item_invalite_date),
+                            getResources().getString(R.string.item_invalite_date),
                             DateUtils.formatDate(invalidTime, "yyyy-MM-dd")));
                 }
             }
@@ -1101,44 +1100,44 @@ public class DeviceFragment extends BaseFragment implements
             DeviceFlowInfoBean.RentListBean rentPkg = PackageSelector.selectEarliestRent(dayPkg);
             if (null != defaultPkg) {
                 if (rentPkg != null && defaultPkg.getInvalidDate() > rentPkg.getEndDate()) {
-                    flow = e(R.string.today_used) + DisplayUtils.formatBytes((long) rentPkg.getTodayUsage());
+                    flow = getString(R.string.today_used) + DisplayUtils.formatBytes((long) rentPkg.getTodayUsage());
                     invalidTime = rentPkg.getEndDate();
                 } else {
-                    if (u().getBoolean(R.bool.package_ui_no_limit)
+                    if (getResources().getBoolean(R.bool.package_ui_no_limit)
                             || defaultPkg.getRest() >= 1000000000) {
-                        flow = e(R.string.rest_flow) + e(R.string.unlimit_package);
+                        flow = getString(R.string.rest_flow) + getString(R.string.unlimit_package);
                     } else {
-                        flow = e(R.string.rest_flow) + DisplayUtils.formatBytes((long) defaultPkg.getRest());
+                        flow = getString(R.string.rest_flow) + DisplayUtils.formatBytes((long) defaultPkg.getRest());
                     }
                     invalidTime = defaultPkg.getInvalidDate();
                 }
             } else {
                 if (null != rentPkg) {
-                    flow = e(R.string.today_used) + DisplayUtils.formatBytes((long) rentPkg.getTodayUsage());
+                    flow = getString(R.string.today_used) + DisplayUtils.formatBytes((long) rentPkg.getTodayUsage());
                     invalidTime = rentPkg.getEndDate();
                 }
             }
-            if (u().getBoolean(R.bool.device_package_info)) {
-                if (u().getBoolean(R.bool.package_ui_rest)) {
+            if (getResources().getBoolean(R.bool.device_package_info)) {
+                if (getResources().getBoolean(R.bool.package_ui_rest)) {
                     packInfoText.setText(String.format("%s  %s%s", flow,
-                            u().getString(R.string.item_invalite_date),
+                            getResources().getString(R.string.item_invalite_date),
                             DateUtils.formatDate(invalidTime, "yyyy-MM-dd")));
                 } else {
                     packInfoText.setText(String.format("%s%s",
-                            u().getString(R.string.item_invalite_date),
+                            getResources().getString(R.string.item_invalite_date),
                             DateUtils.formatDate(invalidTime, "yyyy-MM-dd")));
                 }
             }
             packageInfoIcon.setVisibility(View.VISIBLE);
             // With package_fun_buy, the buy button is hidden while packages exist and shown when
             // there are none.
-            if (u().getBoolean(R.bool.package_fun_buy)) {
+            if (getResources().getBoolean(R.bool.package_fun_buy)) {
                 buyPackageText.setVisibility(View.GONE);
             }
         } else {
             packInfoText.setText("--");
             packageInfoIcon.setVisibility(View.GONE);
-            if (u().getBoolean(R.bool.package_fun_buy)) {
+            if (getResources().getBoolean(R.bool.package_fun_buy)) {
                 buyPackageText.setVisibility(View.VISIBLE);
             }
         }
@@ -1165,12 +1164,12 @@ public class DeviceFragment extends BaseFragment implements
      * factory entries also appear for them even when their own flags are off.
      */
     public final void updateInfoVisibility(boolean isVip) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
-        if (u().getBoolean(R.bool.device_ui_info)) {
+        if (getResources().getBoolean(R.bool.device_ui_info)) {
             messageLayout.setVisibility(View.VISIBLE);
-            if (isVip || u().getBoolean(R.bool.app_fun_test)) {
+            if (isVip || getResources().getBoolean(R.bool.app_fun_test)) {
                 signalStrengthText.setVisibility(View.VISIBLE);
                 teleInfoText.setVisibility(View.VISIBLE);
                 cpuInfoText.setVisibility(View.VISIBLE);
@@ -1179,7 +1178,7 @@ public class DeviceFragment extends BaseFragment implements
                 teleInfoText.setVisibility(View.GONE);
                 cpuInfoText.setVisibility(View.GONE);
             }
-            if (u().getBoolean(R.bool.device_ui_usage)) {
+            if (getResources().getBoolean(R.bool.device_ui_usage)) {
                 flowInfoLayout.setVisibility(View.VISIBLE);
             } else {
                 flowInfoLayout.setVisibility(View.GONE);
@@ -1187,12 +1186,12 @@ public class DeviceFragment extends BaseFragment implements
         } else {
             messageLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.device_ui_debug) || isVip || u().getBoolean(R.bool.app_fun_test)) {
+        if (getResources().getBoolean(R.bool.device_ui_debug) || isVip || getResources().getBoolean(R.bool.app_fun_test)) {
             deviceDebugLayout.setVisibility(View.VISIBLE);
         } else {
             deviceDebugLayout.setVisibility(View.GONE);
         }
-        if (u().getBoolean(R.bool.device_ui_factory) || isVip || u().getBoolean(R.bool.app_fun_test)) {
+        if (getResources().getBoolean(R.bool.device_ui_factory) || isVip || getResources().getBoolean(R.bool.app_fun_test)) {
             deviceFactoryLayout.setVisibility(View.VISIBLE);
         } else {
             deviceFactoryLayout.setVisibility(View.GONE);
@@ -1270,7 +1269,7 @@ public class DeviceFragment extends BaseFragment implements
     }
 
     public final void onDeviceFlowInfoFail(Intent data) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         if (IntentUtils.hasExtras(data, "KEY_ACTION_DEVICE_INFO")) {
@@ -1369,7 +1368,7 @@ public class DeviceFragment extends BaseFragment implements
      * extra is present.
      */
     public final void onApiDeviceInfoSuccess(Intent data) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         WaitDialog.getInstance().dismiss();
@@ -1396,7 +1395,7 @@ public class DeviceFragment extends BaseFragment implements
      * Only server mode clears the page on failure; direct mode keeps what it shows.
      */
     public final void onApiDeviceInfoFail(Intent data) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         WaitDialog.getInstance().dismiss();
@@ -1409,7 +1408,7 @@ public class DeviceFragment extends BaseFragment implements
     }
 
     public final void onApiDevicePkgSuccess(Intent data) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         if (IntentUtils.hasExtras(data, "KEY_API_DEVICE_PKG")) {
@@ -1427,7 +1426,7 @@ public class DeviceFragment extends BaseFragment implements
     }
 
     public final void onApiDevicePkgFail(Intent data) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         String errorMessage = IntentUtils.hasExtras(data, "KEY_API_DEVICE_PKG") ?
@@ -1437,9 +1436,9 @@ public class DeviceFragment extends BaseFragment implements
     }
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device, container, false);
-        j.e().a(this, view);
+        x.view().inject(this, view);
         return view;
     }
 
@@ -1448,7 +1447,7 @@ public class DeviceFragment extends BaseFragment implements
      * stored lists, so a missing extra keeps the old list.
      */
     public final void onDeviceFlowInfoSuccess(Intent data) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         if (IntentUtils.hasExtras(data, "KEY_ACTION_DEVICE_INFO_RENT")) {
@@ -1480,13 +1479,13 @@ public class DeviceFragment extends BaseFragment implements
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
     }
 
     public Runnable refreshTask = new RefreshTask();
@@ -1522,7 +1521,7 @@ public class DeviceFragment extends BaseFragment implements
      * Device info is attached only while a device is connected.
      */
     public final Intent createIntent(Class clazz) {
-        Intent result = new Intent(d(), clazz);
+        Intent result = new Intent(getActivity(), clazz);
         if (this.connectedDevice != null) {
             result.putExtra("extra_device_info", this.connectedDevice);
         }
@@ -1539,8 +1538,8 @@ public class DeviceFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             connectState = CONNECT_STATE_DS; //设定初始值
             if (connectMode == ConnectType.CONNECT_DEVICE) {
@@ -1563,16 +1562,16 @@ public class DeviceFragment extends BaseFragment implements
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (actionReceiver != null) {
-            a.c.f.b.c_2.a(d()).a(actionReceiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
         }
     }
 
     @Override
-    public void a(b.g.a.a.o.h layout) {
-        refreshLayout.b(2000);
+    public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
+        refreshLayout.finishRefresh(2000);
         scheduleStateReset(CONNECT_STATE_DS);
         connectByMode();
     }
@@ -1586,7 +1585,7 @@ public class DeviceFragment extends BaseFragment implements
     public final void switchConnect(ConnectType type, String name) {
         switch (type) {
             case CONNECT_INTERFACE:
-                if (u().getBoolean(R.bool.device_fun_bind_device_info) && boundDeviceNames.size() > 0) {
+                if (getResources().getBoolean(R.bool.device_fun_bind_device_info) && boundDeviceNames.size() > 0) {
                     hideEntries();
                     if (TextUtils.isEmpty(name)) {
                         interfaceName = boundDeviceNames.get(0);

@@ -1,6 +1,9 @@
 package net.zaltatro.uuwifi.ui.fragment;
 
-import a.c.g.g.h0;
+import android.databinding.DataBindingUtil;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.ArraySet;
+import android.support.v7.widget.DividerItemDecoration;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,13 +23,13 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
-import app.core.common.ContactRepositoryProvider;
-import app.core.common.LogCategory;
-import app.core.common.LogKind;
+import app.core.ContactRepositoryProvider;
+import app.core.LogCategory;
+import app.core.LogKind;
 import app.model.bean.CallLog2;
 import app.model.bean.ContactBean;
 import app.log.Logger;
-import app.core.common.util.AppUtils;
+import app.util.AppUtils;
 import app.util.ExecutorUtils;
 import app.util.IntentUtils;
 import app.util.Permissions;
@@ -34,13 +37,12 @@ import app.util.StatusBarUtils;
 import app.util.StringUtils;
 import app.util.ToastUtils;
 import app.util.WaitDialog;
-import app.core.dial.CallUtils;
 import app.api.PortalCodes;
 import app.adapter.DialerAdapter;
 import app.adapter.MatchDialerAdapter;
 import app.list.callback.DisplayMode;
-import app.core.dial.callback.ListItemActionListener;
-import app.core.dial.databinding.FragmentDialerBinding;
+import app.list.callback.ContactActionListener;
+import app.databinding.FragmentDialerBinding;
 import app.contact.db.ContactDatabase;
 import app.fragment.contact.ContactDetailActivity2;
 
@@ -64,7 +66,7 @@ import net.zaltatro.uuwifi.ui.contact.ContactDetailActivity;
  * Dialer screen with a paged call log list and a contact match list, only one shown at a time.
  * Typed digits switch to the match list, and clearing them switches back to the call logs.
  */
-public class DialerFragment extends BaseFragment implements View.OnClickListener, ListItemActionListener, TextWatcher {
+public class DialerFragment extends BaseFragment implements View.OnClickListener, ContactActionListener, TextWatcher {
     public List<CallLog2> callLogList = new ArrayList<>();
     public List<ContactBean> matchList = new ArrayList<>();
     public List<ContactBean> searchResults = new ArrayList<>();
@@ -93,27 +95,27 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
     public RecyclerView.OnScrollListener scrollListener = new ScrollListener();
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_dialer, container, false);
-        binding = a.b.e.a(root);
+        binding = DataBindingUtil.bind(root);
         return root;
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         Logger.getInstance().debugTagged("Dial", "DialerFragment onHiddenChanged -> " + hidden);
         // Coming back into view always leaves the dialpad open, shown without animation.
-        if (!hidden && C()) {
+        if (!hidden && isAdded()) {
             if (binding.dialpadLayout.isShown()) {
-                if (C())
-                    ((MainActivity) d()).hideNegativeBar();
+                if (isAdded())
+                    ((MainActivity) getActivity()).hideNegativeBar();
             } else {
                 showDialpad(false);
             }
         }
         if (!hidden) {
-            if (CallUtils.isLoggedIn()) {
+            if (app.api.AppUtils.isLoggedIn()) {
                 updateCallButtonState();
             }
             // clear the typed digits when the page is shown again
@@ -125,9 +127,10 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void n(Bundle savedInstanceState) {
-        // Unregistered in M. The actions listed here must match the cases in ActionReceiver.
-        a.c.f.b.c_2.a(d()).a(actionReceiver,
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Unregistered in onDestroy. The actions listed here must match the cases in ActionReceiver.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver,
                 IntentUtils.createIntentFilter("ACTION_LOGIN_SUCCESS",
                         "ACTION_LOGOUT_SUCCESS", "ACTION_SIP_REGISTER_STATE", "action_sip_log_refresh"));
         // The call log list must be filled before setListMode, which picks the visible view from
@@ -137,21 +140,21 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
 
         setListMode(DisplayMode.NORMAL);
 
-        if (CallUtils.isLoggedIn()) {
+        if (app.api.AppUtils.isLoggedIn()) {
             updateCallButtonState();
         }
 
-        showDialpadAnim = AnimationUtils.loadAnimation(d(), R.anim.anim_show_dialpad);
-        hideDialpadAnim = AnimationUtils.loadAnimation(d(), R.anim.anim_hide_dialpad);
-        showDialpadFloatBtnAnim = AnimationUtils.loadAnimation(d(), R.anim.anim_show_dialpad_floatbtn);
-        hideDialpadFloatBtnAnim = AnimationUtils.loadAnimation(d(), R.anim.anim_hide_dialpad_floatbtn);
+        showDialpadAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_show_dialpad);
+        hideDialpadAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_hide_dialpad);
+        showDialpadFloatBtnAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_show_dialpad_floatbtn);
+        hideDialpadFloatBtnAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_hide_dialpad_floatbtn);
 
         contactDb = new ContactDatabase();
     }
 
     public final RecyclerView.ItemDecoration createDividerDecoration() {
-        h0 dividerDecor = new h0(d(), LinearLayoutManager.VERTICAL);
-        dividerDecor.a(d().getResources().getDrawable(R.drawable.shape_divider_bg));
+        DividerItemDecoration dividerDecor = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
+        dividerDecor.setDrawable(getActivity().getResources().getDrawable(R.drawable.shape_divider_bg));
         return dividerDecor;
     }
 
@@ -164,7 +167,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
         List<CallLog2> pageList = SipHelper.get().getPageList(currentPage);
         callLogList.addAll(pageList);
         callLogAdapter = new DialerAdapter(callLogList);
-        binding.callLogListView.setLayoutManager(new LinearLayoutManager(d(), LinearLayoutManager.VERTICAL, false));
+        binding.callLogListView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         binding.callLogListView.addItemDecoration(createDividerDecoration());
         binding.callLogListView.setAdapter(callLogAdapter);
         binding.callLogListView.addOnScrollListener(scrollListener);
@@ -174,34 +177,34 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
     public final void initMatchList() {
         matchList.clear();
         matchAdapter = new MatchDialerAdapter(matchList);
-        binding.matchListView.setLayoutManager(new LinearLayoutManager(d(), LinearLayoutManager.VERTICAL, false));
+        binding.matchListView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         binding.matchListView.addItemDecoration(createDividerDecoration());
         binding.matchListView.setAdapter(matchAdapter);
     }
 
     @Override
-    public void setListeners() {
+    public void e0() {
         callLogAdapter.setListener(this);
         matchAdapter.setListener(this);
 
-        binding.titleBar.leftIcon.setOnClickListener(this);
+        binding.titleBar.leftButton.setOnClickListener(this);
         binding.actionButton.setOnClickListener(this);
-        binding.bottomBar.rightButton.setOnClickListener(this);
-        binding.bottomBar.centerButton.setOnClickListener(this);
-        binding.bottomBar.leftButton.setOnClickListener(this);
+        binding.bottomBar.rightLayout.setOnClickListener(this);
+        binding.bottomBar.centerFrame.setOnClickListener(this);
+        binding.bottomBar.leftLayout.setOnClickListener(this);
         binding.dialpad.getDigits().addTextChangedListener(this);
     }
 
     @Override
-    public void initViews() {
+    public void f0() {
         if (!AppUtils.getContext().getResources().getBoolean(R.bool.main_ui_status_bar)) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(d()));
+                    ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(getActivity()));
             binding.statusBarView.setLayoutParams(params);
         }
-        binding.titleBar.titleText.setText(u().getString(R.string.call_log));
+        binding.titleBar.titleText.setText(getResources().getString(R.string.call_log));
 
-        binding.titleBar.leftIcon.setImageResource(R.drawable.selector_bar_icon_sip_selected);
+        binding.titleBar.leftButton.setImageResource(R.drawable.selector_bar_icon_sip_selected);
         binding.bottomBar.leftIcon.setSelected(false);
         binding.bottomBar.rightIcon.setSelected(false);
     }
@@ -210,8 +213,8 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_left:
-                if (C()) {
-                    ((MainActivity) d()).toggleSipPopup();
+                if (isAdded()) {
+                    ((MainActivity) getActivity()).toggleSipPopup();
                 }
                 break;
             case R.id.fl_center:
@@ -221,9 +224,9 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
                 showDialpad(true);
                 break;
             case R.id.ll_left:
-                if (C()) {
-                    ((MainActivity) d()).showNegativeBar();
-                    ((MainActivity) d()).navigateTo(FragmentsAvailable.SECOND);
+                if (isAdded()) {
+                    ((MainActivity) getActivity()).showNegativeBar();
+                    ((MainActivity) getActivity()).navigateTo(FragmentsAvailable.SECOND);
                 }
                 break;
             case R.id.ll_right:
@@ -240,13 +243,13 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
      * press places the call.
      */
     public final void placeCall() {
-        if (!CallUtils.isLoggedIn()) {
-            CallUtils.startLoginActivity(d());
+        if (!app.api.AppUtils.isLoggedIn()) {
+            app.api.AppUtils.startLoginActivity(getActivity());
             return;
         }
 
-        if (!CallUtils.isSipRegistered()) {
-            ToastUtils.showText(e(R.string.sip_register_fail_please_wait));
+        if (!app.api.AppUtils.isSipRegistered()) {
+            ToastUtils.show(getString(R.string.sip_register_fail_please_wait));
             return;
         }
 
@@ -255,14 +258,14 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
             String name = findDialedContact(calleeNumber);
             // The contact name is looked up with the bare number. The prefix is added only for the
             // call itself.
-            CallUtils.startCallActivity(d(), "call_out", PortalCodes.numberPrefix + calleeNumber, name);
+            app.api.AppUtils.startCallActivity(getActivity(), "call_out", PortalCodes.channelB + calleeNumber, name);
         } else {
             List<CallLog2> allList = SipHelper.get().getAllList();
             if (allList.size() > 0) {
                 CallLog2 bean = allList.get(0);
                 binding.dialpad.getDigits().setText(bean.getNumber());
             } else {
-                ToastUtils.showText(e(R.string.please_input_phone));
+                ToastUtils.show(getString(R.string.please_input_phone));
             }
         }
     }
@@ -290,8 +293,8 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
             }
             binding.dialpadLayout.setVisibility(View.GONE);
 
-            if (C())
-                ((MainActivity) d()).showNegativeBar();
+            if (isAdded())
+                ((MainActivity) getActivity()).showNegativeBar();
 
             binding.actionButton.setVisibility(View.VISIBLE);
             binding.dialpad.getDigits().setText("");
@@ -308,8 +311,8 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
             binding.actionButton.setVisibility(View.GONE);
             binding.dialpadLayout.setVisibility(View.VISIBLE);
 
-            if (C())
-                ((MainActivity) d()).hideNegativeBar();
+            if (isAdded())
+                ((MainActivity) getActivity()).hideNegativeBar();
         }
     }
 
@@ -317,9 +320,9 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
         // Only state 1 marks both buttons selected. Any other value clears them.
         if (SipHelper.get().getSipState() == 1) {
             binding.bottomBar.centerIcon.setSelected(true);
-            binding.titleBar.leftIcon.setSelected(true);
+            binding.titleBar.leftButton.setSelected(true);
         } else {
-            binding.titleBar.leftIcon.setSelected(false);
+            binding.titleBar.leftButton.setSelected(false);
             binding.bottomBar.centerIcon.setSelected(false);
         }
     }
@@ -345,22 +348,22 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
                 // nothing.
                 ContactBean contactBean = (ContactBean) bean.getUserData();
                 if (contactBean != null) {
-                    contactBean = ContactRepositoryProvider.getRepository().findById(contactBean.getId());
+                    contactBean = ContactRepositoryProvider.getContactManager().getById(contactBean.getId());
                 }
                 ContactBean contactInfo = contactBean == null ? bean.toContactBean() : contactBean;
-                Intent intent = new Intent(d(), ContactDetailActivity.class);
+                Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
                 intent.putExtra("contact_info", contactInfo);
-                a(intent);
+                startActivity(intent);
             } else if (kind == LogKind.LOG_SIP_CORPORATE) {
                 CorporateContactBean corporateBean = (CorporateContactBean) bean.getUserData();
-                Intent intent = new Intent(d(), ContactDetailActivity2.class);
+                Intent intent = new Intent(getActivity(), ContactDetailActivity2.class);
                 intent.putExtra("EXTRA_CORPORATE_DETAIL", corporateBean);
-                a(intent);
+                startActivity(intent);
             } else {
                 ContactBean contactInfo = bean.toContactBean();
-                Intent intent = new Intent(d(), ContactDetailActivity.class);
+                Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
                 intent.putExtra("contact_info", contactInfo);
-                a(intent);
+                startActivity(intent);
             }
         } else {
             if (matchList.size() < pos) {
@@ -381,30 +384,30 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onDial(View view, int pos) {
-        if (!CallUtils.isLoggedIn()) {
-            CallUtils.startLoginActivity(d());
+        if (!app.api.AppUtils.isLoggedIn()) {
+            app.api.AppUtils.startLoginActivity(getActivity());
             return;
         }
 
-        if (!CallUtils.isSipRegistered()) {
-            ToastUtils.showText(e(R.string.sip_register_fail_please_wait));
+        if (!app.api.AppUtils.isSipRegistered()) {
+            ToastUtils.show(getString(R.string.sip_register_fail_please_wait));
             return;
         }
 
         // An out-of-range position shows an error toast instead of throwing.
         CallLog2 bean =  callLogList.size() > pos ? callLogList.get(pos) : null;
         if (bean == null) {
-            ToastUtils.showText(e(R.string.app_error));
+            ToastUtils.show(getString(R.string.app_error));
             return;
         }
 
         Logger.getInstance().info("onDialer Contact bean -> " + bean.toString());
-        CallUtils.startCallActivity(d(), "call_out", PortalCodes.numberPrefix + bean.getNumber(), bean.getName());
+        app.api.AppUtils.startCallActivity(getActivity(), "call_out", PortalCodes.channelB + bean.getNumber(), bean.getName());
     }
 
     @Override
     public void onMessage(View view, int pos) {
-        ToastUtils.showText("onMsg " + pos);
+        ToastUtils.show("onMsg " + pos);
     }
 
     /**
@@ -447,7 +450,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
     public void afterTextChanged(final Editable s) {
         final String text = s.toString().trim();
         Logger.getInstance().debugTagged("Dial", "match contact afterTextChanged regex -> " + text);
-        if (D()) return;
+        if (isDetached()) return;
         if (text.length() == 0) {
             searchResults.clear();
             showCallLogs(SipHelper.get().getPageList(currentPage));
@@ -469,7 +472,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
         Logger.getInstance().debugTagged("Dial", "refresh calllog size -> " + data.size());
         callLogList.clear();
         callLogList.addAll(data);
-        callLogAdapter.c();
+        callLogAdapter.notifyDataSetChanged();
         setListMode(DisplayMode.NORMAL);
     }
 
@@ -478,7 +481,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
         matchList.clear();
         matchList.addAll(list);
         matchAdapter.setKeyword(regex);
-        matchAdapter.c();
+        matchAdapter.notifyDataSetChanged();
         setListMode(DisplayMode.MATCH);
     }
 
@@ -492,7 +495,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
                 binding.callLogListView.setVisibility(View.VISIBLE);
                 binding.matchListView.setVisibility(View.GONE); // match list
                 binding.emptyView.setVisibility(View.GONE); // empty
-                callLogAdapter.c();
+                callLogAdapter.notifyDataSetChanged();
             } else {
                 binding.callLogListView.setVisibility(View.GONE);
                 binding.matchListView.setVisibility(View.GONE);
@@ -508,7 +511,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
                 binding.matchListView.setVisibility(View.VISIBLE);
                 binding.callLogListView.setVisibility(View.GONE);
                 binding.emptyView.setVisibility(View.GONE);
-                matchAdapter.c();
+                matchAdapter.notifyDataSetChanged();
             } else {
                 binding.callLogListView.setVisibility(View.GONE);
                 binding.matchListView.setVisibility(View.GONE);
@@ -540,18 +543,18 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
      */
     public final void matchContacts(String regex) {
         List<ContactBean> contacts = new ArrayList<>();
-        Set<String> matchPhones = new a.c.f.j.b_2<>();
+        Set<String> matchPhones = new ArraySet<>();
 
         // The T9 pattern is built only when the resource flag is on. Otherwise only the plain
         // keyword searches below run.
         String t9Regex = "";
-        if (u().getBoolean(R.bool.phone_fun_t9_search)) {
+        if (getResources().getBoolean(R.bool.phone_fun_t9_search)) {
             t9Regex = StringUtils.t9ToRegex(regex);
         }
         Logger.getInstance().debugTagged("Dial", "regex -> " + t9Regex);
 
         // match corporate contact
-        if (u().getBoolean(R.bool.phone_fun_corporate_contact)) {
+        if (getResources().getBoolean(R.bool.phone_fun_corporate_contact)) {
             List<CorporateContactBean> corporates = new ArrayList<>();
             if (!TextUtils.isEmpty(t9Regex)) {
                 List<CorporateContactBean> corporateList = contactDb.searchByRegex(t9Regex);
@@ -576,10 +579,10 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
         // match local contact
         List<ContactBean> localContacts = new ArrayList<>();
         if (!TextUtils.isEmpty(t9Regex)) {
-            List<ContactBean> localContactList = ContactRepositoryProvider.getRepository().searchByRegex(t9Regex);
+            List<ContactBean> localContactList = ContactRepositoryProvider.getContactManager().queryByNumber(t9Regex);
             localContacts.addAll(localContactList);
         }
-        List<ContactBean> localContactList2 = ContactRepositoryProvider.getRepository().searchByKeyword(regex);
+        List<ContactBean> localContactList2 = ContactRepositoryProvider.getContactManager().queryByPrefix(regex);
         localContacts.addAll(localContactList2);
 
         // pick up local contact phones
@@ -592,7 +595,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
         // append call logs
         List<CallLog2> datas = new ArrayList<>();
         // sip
-        List<CallLog2> sipbeans = ContactRepositoryProvider.getCallLogRepository().findByPhone(regex);
+        List<CallLog2> sipbeans = ContactRepositoryProvider.getLogManager().queryByDigit(regex);
         datas.addAll(sipbeans);
         for (CallLog2 sipBean : datas) {
             String matchPhone = sipBean.getNumber();
@@ -632,8 +635,8 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
      * "123", the "12" result is ignored.
      */
     public final void onMatchResult(Message msg) {
-        if (!C()) return;
-        if (D()) return;
+        if (!isAdded()) return;
+        if (isDetached()) return;
         String inputText = binding.dialpad.getDigits().getText().toString().trim();
         if (TextUtils.isEmpty(inputText)) return;
         String matchText = (String) msg.obj;
@@ -643,14 +646,14 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
     }
 
     public final void loadPageList() {
-        if (!C()) return;
+        if (!isAdded()) return;
         showCallLogs(SipHelper.get().getPageList(currentPage));
     }
 
     public final void onCallLogDeleted() {
-        if (!C()) return;
+        if (!isAdded()) return;
         WaitDialog.getInstance().dismiss();
-        callLogAdapter.c();
+        callLogAdapter.notifyDataSetChanged();
         setListMode(DisplayMode.NORMAL);
     }
 
@@ -682,24 +685,24 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Unregisters the receiver registered in n and drops any queued handler messages.
+     * Unregisters the receiver registered in onActivityCreated and drops any queued handler messages.
      */
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (actionReceiver != null)
-            a.c.f.b.c_2.a(d()).a(actionReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
         if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         // Clearing the digits here also resets the list through afterTextChanged.
         if (!TextUtils.isEmpty(binding.dialpad.getDigits().getText().toString().trim())) {
             binding.dialpad.getDigits().setText("");
@@ -731,23 +734,23 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
     }
 
     public final void refreshLoginState() {
-        if (!C()) return;
+        if (!isAdded()) return;
         updateCallButtonState();
     }
 
     public final void clearCallButtonState() {
-        if (!C()) return;
-        binding.titleBar.leftIcon.setSelected(false);
+        if (!isAdded()) return;
+        binding.titleBar.leftButton.setSelected(false);
         binding.bottomBar.centerIcon.setSelected(false);
     }
 
     public final void refreshCallLogs() {
-        if (!C()) return;
+        if (!isAdded()) return;
         showCallLogs(SipHelper.get().getPageList(currentPage));
     }
 
     public final void refreshRegisterState() {
-        if (!C()) return;
+        if (!isAdded()) return;
         updateCallButtonState();
     }
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.common.util.DisplayUtils;
+import app.util.DisplayUtils;
 import app.util.IntentUtils;
 import app.util.PreferenceUtil;
 import app.util.StatusBarUtils;
@@ -29,7 +29,7 @@ import net.zaltatro.uuwifi.bean.UserAccountInfoBean;
 
 /**
  * Drawer panel showing the account number, balance, date and one row per SIP account, kept current
- * by local broadcasts registered in initData.
+ * by local broadcasts registered in onActivityCreated.
  */
 public class DrawerFragment extends BaseFragment {
 
@@ -40,32 +40,32 @@ public class DrawerFragment extends BaseFragment {
     // Required empty public constructor
   }
 
-  @Override public void M() {
-    super.M();
+  @Override public void onDestroy() {
+    super.onDestroy();
     if (sipStateReceiver != null) {
-      // Undoes the registration made in initData, so broadcasts stop reaching views of this
+      // Undoes the registration made in onActivityCreated, so broadcasts stop reaching views of this
       // binding.
-      LocalBroadcastManager.getInstance(d()).unregisterReceiver(sipStateReceiver);
+      LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sipStateReceiver);
     }
-    // Stops the chronometer that initView started.
-    binding.chrono.stop();
+    // Stops the chronometer that f0 started.
+    binding.chronometer.stop();
   }
 
-  @Override public void initView() {
+  @Override public void f0() {
     // Header height is the status bar plus 150 dp. For example, a 72 px status bar plus 150 dp at
     // 450 px gives 522 px.
     int appBarHeight =
-        StatusBarUtils.getStatusBarHeight(d()) + DisplayUtils.dpToPx(150);
+        StatusBarUtils.getStatusBarHeight(getActivity()) + DisplayUtils.dpToPx(150);
     RelativeLayout.LayoutParams params =
         new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT, appBarHeight);
-    binding.rlDrAvatar.setLayoutParams(params);
-    binding.chrono.start();
+    binding.avatarLayout.setLayoutParams(params);
+    binding.chronometer.start();
   }
 
   public final void onLoginSuccess() {
     showPhoneNumber();
-    binding.txtLogoutText.setVisibility(View.VISIBLE);
+    binding.logoutText.setVisibility(View.VISIBLE);
   }
 
   public final void sipStateChange() {
@@ -74,21 +74,21 @@ public class DrawerFragment extends BaseFragment {
 
   public final void onLogoutSuccess() {
     // "--" is the placeholder while nobody is logged in.
-    binding.txtAccountText.setText("--");
-    binding.txtBalanceText.setText("--");
-    binding.txtLogoutText.setVisibility(View.GONE);
+    binding.accountText.setText("--");
+    binding.balanceText.setText("--");
+    binding.logoutText.setVisibility(View.GONE);
   }
 
   public final void showPhoneNumber() {
     String account =
         PreferenceUtil.getString2("phonenum", "");
-    binding.txtAccountText.setText(account);
+    binding.accountText.setText(account);
   }
 
   public final void populateSipStates() {
     // Rows are rebuilt from scratch on every state broadcast, so old rows must go first or they
     // would repeat.
-    binding.llSipLayout.removeAllViews();
+    binding.simLayout.removeAllViews();
     Map<String, Integer> nameMaps =
         SipHelper.get().getSipStateByName();
     final Set<String> sipNames = nameMaps.keySet();
@@ -96,13 +96,14 @@ public class DrawerFragment extends BaseFragment {
       if (nameMaps.containsKey(name)) {
         // Map values are unboxed to int here, so each one must be non-null.
         final View child = createSipItemView(name, nameMaps.get(name));
-        binding.llSipLayout.addView(child);
+        binding.simLayout.addView(child);
       }
     }
   }
 
-  @Override public void initData(Bundle savedInstanceState) {
-    LocalBroadcastManager.getInstance(d()).registerReceiver(sipStateReceiver, IntentUtils.createIntentFilter(
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sipStateReceiver, IntentUtils.createIntentFilter(
         "ACTION_SIP_REGISTER_STATE",
         "ACTION_LOGIN_SUCCESS",
         "ACTION_LOGOUT_SUCCESS",
@@ -111,7 +112,7 @@ public class DrawerFragment extends BaseFragment {
     // Calendar.MONTH is zero-based, hence +1. On 5 March the text reads "3/5".
     final int month = now.get(Calendar.MONTH) + 1;
     final int day = now.get(Calendar.DAY_OF_MONTH);
-    binding.txtAvatartxt.setText(month + "/" + day);
+    binding.avatarText.setText(month + "/" + day);
   }
 
   @Override
@@ -123,12 +124,12 @@ public class DrawerFragment extends BaseFragment {
     return rootView;
   }
 
-  @Override public void initListener() {
+  @Override public void e0() {
 
   }
 
-  @Override public void a(boolean hidden) {
-    super.a(hidden);
+  @Override public void onHiddenChanged(boolean hidden) {
+    super.onHiddenChanged(hidden);
   }
 
   public final void onAccountInfoSuccess(Intent intent) {
@@ -140,28 +141,28 @@ public class DrawerFragment extends BaseFragment {
   }
 
   public final void showBalance(UserAccountInfoBean.ActInfoBean actInfoBean) {
-    binding.txtBalanceText.setText(actInfoBean.getShowBalance());
+    binding.balanceText.setText(actInfoBean.getShowBalance());
     // The unit string is appended after the balance, e.g. "12.50" followed by the yuan unit.
-    binding.txtBalanceText.append(e(R.string.unit_yuan));
+    binding.balanceText.append(getString(R.string.unit_yuan));
   }
 
   public final View createSipItemView(String sipName, int state) {
     View v =
-        LayoutInflater.from(d()).inflate(R.layout.item_sip_info, binding.llSipLayout, false);
+        LayoutInflater.from(getActivity()).inflate(R.layout.item_sip_info, binding.simLayout, false);
     TextView sipNameTv = (TextView) v.findViewById(R.id.tv_sip);
     TextView sipStateTv = (TextView) v.findViewById(R.id.tv_sip_state);
     sipNameTv.setText(sipName);
     // 1 shows online and 0 shows in progress. -1 and any other value show offline.
     switch (state) {
       case 1:
-        sipStateTv.setText(e(R.string.online));
+        sipStateTv.setText(getString(R.string.online));
         break;
       case 0:
-        sipStateTv.setText(e(R.string.sip_progress));
+        sipStateTv.setText(getString(R.string.sip_progress));
         break;
       case -1:
       default:
-        sipStateTv.setText(e(R.string.offline));
+        sipStateTv.setText(getString(R.string.offline));
     }
     return v;
   }
@@ -169,7 +170,7 @@ public class DrawerFragment extends BaseFragment {
   public class SipStateReceiver extends BroadcastReceiver {
 
     @Override public void onReceive(Context context, Intent intent) {
-      // The filter from initData passes only these four actions.
+      // The filter from onActivityCreated passes only these four actions.
       switch (intent.getAction()) {
         case "ACTION_SIP_REGISTER_STATE":
           sipStateChange();

@@ -62,7 +62,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements
         int positionOffsetPixels) {}
 
     public final void handleAnnouncements(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         if (IntentUtils.hasExtras(intent, "KEY_GET_ANNOUNCEMENT")) {
@@ -124,7 +124,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements
     }
 
     @Override public void initView() {
-        final boolean boldAD = u()
+        final boolean boldAD = getResources()
             .getBoolean(R.bool.home_ui_ad);
         if (boldAD) {
             binding.llAnnounceLayout.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements
         pagerAdapter = new BannerPagerAdapter(imageItems);
         binding.include.pager.setAdapter(pagerAdapter);
         for (int i = 0; i < imageItems.size(); i++) { // create banner dots
-            View dot = new View(d());
+            View dot = new View(getActivity());
             dot.setBackgroundResource(R.drawable.base_selector_carousel_dots);
             // Only the first dot starts enabled, matching page 0.
             if (i == 0) {
@@ -202,7 +202,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements
     }
 
     @Override public void initData(Bundle savedInstanceState) {
-        LocalBroadcastManager.getInstance(d()).registerReceiver(announcementReceiver, IntentUtils.createIntentFilter(
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(announcementReceiver, IntentUtils.createIntentFilter(
             "ACTION_GET_ANNOUNCEMENT_FAIL",
             "ACTION_GET_ANNOUNCEMENT_SUCCESS",
             "ACTION_SHOP_HOME_CATEGORY_SUCCESS",
@@ -212,11 +212,11 @@ public class HomeAutoPlayFragment extends BaseFragment implements
             R.drawable.icon_home_banner1, R.drawable.icon_home_banner2, R.drawable.icon_home_banner3,
             R.drawable.icon_home_banner4
         };
-        bannerCount = u().getInteger(R.integer.home_ui_banner_pic_num);
+        bannerCount = getResources().getInteger(R.integer.home_ui_banner_pic_num);
         setupBanners();
         // The shop flag decides the source of the notice and banners: shop category data, or
         // otherwise the saved announcements.
-        if (u().getBoolean(R.bool.app_fun_shop)) {
+        if (getResources().getBoolean(R.bool.app_fun_shop)) {
             ShopHomeCategoryBean.DataBean dataBean =
                 (ShopHomeCategoryBean.DataBean) PreferenceUtil.getObjectFromFile(
                     "TITLE_SHOP_HOME_CATEGORY_INFO", "EXTRA_SHOP_HOME_CATEGORY_INFO");
@@ -252,8 +252,8 @@ public class HomeAutoPlayFragment extends BaseFragment implements
         }
     }
 
-    @Override public void a(boolean hidden) {
-        super.a(hidden);
+    @Override public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             binding.include.pager.stop();
         } else {
@@ -282,14 +282,14 @@ public class HomeAutoPlayFragment extends BaseFragment implements
     }
 
     public final void handleLocalAnnouncement(@SuppressWarnings("all") Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         showLocalAnnouncement();
     }
 
     public final void handleShopCategory(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             Logger.getInstance().error("fragment is not added");
             return;
         }
@@ -331,7 +331,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements
                 // bannerResIds[1].
                 newItem.setId(bannerResIds[index % bannerResIds.length]);
                 imageItems.add(newItem);
-                View dot = new View(d());
+                View dot = new View(getActivity());
                 dot.setBackgroundResource(R.drawable.base_selector_carousel_dots);
                 dot.setEnabled(false);
                 LinearLayout.LayoutParams lp =
@@ -391,7 +391,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements
     }
 
     public final void handleCategoryFailure(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             Logger.getInstance().error("fragment is not added");
             return;
         }

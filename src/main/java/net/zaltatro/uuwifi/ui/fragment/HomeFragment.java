@@ -43,8 +43,9 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void n(Bundle savedInstanceState) {
-        fragmentManager = j();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        fragmentManager = getChildFragmentManager();
 
         // The resource value picks the layout: 0 is autoplay plus packages, 1 is an autoplay ad
         // plus a web page, 2 is a web page only, and 3 is the shop. Any other value adds no child
@@ -60,7 +61,7 @@ public class HomeFragment extends BaseFragment {
                 autoPlayFragment = new HomeAutoPlayFragment();
             if (packageFragment == null)
                 packageFragment = new HomePackageFragment();
-            if (!autoPlayFragment.C()){ // 首页轮播组件
+            if (!autoPlayFragment.isAdded()){ // 首页轮播组件
                 FragmentManager manager = fragmentManager;
                 FragmentTransaction ft = manager.a();
                 // Types 0 and 1 put the same autoplay fragment under the same tag, but in
@@ -68,7 +69,7 @@ public class HomeFragment extends BaseFragment {
                 ft.a(R.id.fl_content2, autoPlayFragment, "tag_autoplay");
                 ft.b();
             }
-            if (!packageFragment.C()){ // 首页套餐组件
+            if (!packageFragment.isAdded()){ // 首页套餐组件
                 FragmentManager manager = fragmentManager;
                 FragmentTransaction ft = manager.a();
                 ft.a(R.id.fl_content3, packageFragment, "tag_package");
@@ -86,13 +87,13 @@ public class HomeFragment extends BaseFragment {
                 autoPlayFragment = new HomeAutoPlayFragment();
             if (webViewFragment == null)
                 webViewFragment = new WebViewFragment();
-            if (!autoPlayFragment.C()){
+            if (!autoPlayFragment.isAdded()){
                 FragmentManager manager = fragmentManager;
                 FragmentTransaction ft = manager.a();
                 ft.a(R.id.fl_ad, autoPlayFragment, "tag_autoplay");
                 ft.b();
             }
-            if (!webViewFragment.C()){
+            if (!webViewFragment.isAdded()){
                 // The auth parameters are appended to the query address as they are; no separator
                 // is added here.
                 String wx_key = UrlConfig.getWxInfoQuery() + UrlConfig.getAuthParams();
@@ -111,7 +112,7 @@ public class HomeFragment extends BaseFragment {
             binding.homeContentLayout.setVisibility(View.VISIBLE);
             if (webViewFragment == null)
                 webViewFragment = new WebViewFragment();
-            if (!webViewFragment.C()){
+            if (!webViewFragment.isAdded()){
                 // Type 2 uses a fixed address with no auth parameters appended, unlike type 1.
                 String wx_key = "http://m.vendor.example/wz.php";
                 Bundle bundle = new Bundle();
@@ -130,7 +131,7 @@ public class HomeFragment extends BaseFragment {
             // field cannot assume it is a HomePackageFragment.
             if (packageFragment == null)
                 packageFragment = new HomeShopFragment();
-            if (!packageFragment.C()){
+            if (!packageFragment.isAdded()){
                 FragmentManager manager = fragmentManager;
                 FragmentTransaction ft = manager.a();
                 ft.a(R.id.fl_content2, packageFragment, "tag_package");
@@ -139,12 +140,12 @@ public class HomeFragment extends BaseFragment {
         }
 
         // 注册广播
-        LocalBroadcastManager.getInstance(d()).registerReceiver(autoPlayReceiver, IntentFilterUtils.create("ACTION_HOME_HIDE_AUTOPLAY", "ACTION_HOME_SHOW_AUTOPLAY"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(autoPlayReceiver, IntentFilterUtils.create("ACTION_HOME_HIDE_AUTOPLAY", "ACTION_HOME_SHOW_AUTOPLAY"));
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -152,8 +153,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
     }
 
     @Override
@@ -163,7 +164,7 @@ public class HomeFragment extends BaseFragment {
         if (getResources().getBoolean(R.bool.main_ui_immersion) &&
                 getResources().getBoolean(R.bool.home_ui_status_bar)){
             LinearLayout.LayoutParams layoutParams =
-                    new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(d()));
+                    new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(getActivity()));
             binding.statusBarView.setLayoutParams(layoutParams);
         }
     }
@@ -224,11 +225,11 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (autoPlayReceiver != null){
             // This pairs with the registration at the end of n, which runs for every content type.
-            LocalBroadcastManager.getInstance(d()).unregisterReceiver(autoPlayReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(autoPlayReceiver);
         }
     }
 }

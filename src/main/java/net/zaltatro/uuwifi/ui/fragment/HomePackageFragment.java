@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.content.LocalBroadcastManager;
 
 import b.g.a.a.o.h;
 
@@ -75,7 +76,7 @@ public class HomePackageFragment extends BaseFragment
 	public String deviceVid;
 
 	@Override
-	public View c(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 				  ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_home_package, container, false);
 		binding = (DashboardBinding) a.b.e.a(rootView);
@@ -83,7 +84,8 @@ public class HomePackageFragment extends BaseFragment
 	}
 
 	@Override
-	public void n(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 		// Actions with no case in ActionReceiver are received and ignored.
 		IntentFilter filter = IntentUtils.createIntentFilter(
 				"ACTION_CONNECT_DEVICE_SUCCESS",
@@ -104,18 +106,18 @@ public class HomePackageFragment extends BaseFragment
 				"ACTION_UPDATE_PACKAGE",
 				"ACTION_TRAFFIC_TIMER"
 		);
-		a.c.f.b.c_2.a(k()).a(connectReceiver, filter);
+		LocalBroadcastManager.getInstance(getContext()).registerReceiver(connectReceiver, filter);
 
 		accountPresenter = new DeviceManager();
 		packagePresenter = new RemoteRequests();
 
-		dataPackageAdapter = new PackageAdapter(k(), R.layout.item_data_package, dataPackages);
+		dataPackageAdapter = new PackageAdapter(getContext(), R.layout.item_data_package, dataPackages);
 		dataPackageAdapter.setOnPackageSelectedListener(this);
 		// Grid items are not marked as selected, but a tap still reaches onPackageSelected.
 		dataPackageAdapter.setSelectable(false);
 		binding.gridView.setAdapter(dataPackageAdapter);
 
-		if (u().getBoolean(R.bool.home_ui_package_info)) {
+		if (getResources().getBoolean(R.bool.home_ui_package_info)) {
 			packagePresenter.queryDataPackages(UUWiFiDataApplication.getBaseUrl(), "");
 		} else {
 			binding.statsLayout.setVisibility(View.GONE);
@@ -123,7 +125,7 @@ public class HomePackageFragment extends BaseFragment
 			binding.actionButton.setVisibility(View.GONE);
 		}
 
-		if (u().getBoolean(R.bool.home_ui_net_speed)) {
+		if (getResources().getBoolean(R.bool.home_ui_net_speed)) {
 			binding.toolbarLayout.setVisibility(View.VISIBLE);
 		} else {
 			binding.toolbarLayout.setVisibility(View.GONE);
@@ -147,23 +149,23 @@ public class HomePackageFragment extends BaseFragment
 	}
 
 	@Override
-	public void M() {
-		super.M();
+	public void onDestroy() {
+		super.onDestroy();
 		if (connectReceiver != null) {
 			// This undoes the registration of connectReceiver made at startup.
-			a.c.f.b.c_2.a(k()).a(connectReceiver);
+			LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(connectReceiver);
 		}
 	}
 
 	@Override
-	public void O() {
-		super.O();
+	public void onPause() {
+		super.onPause();
 		TrafficMonitor.getInstance().stop();
 	}
 
 	@Override
-	public void P() {
-		super.P();
+	public void onResume() {
+		super.onResume();
 
 		accountPresenter.connectDevice();
 		TrafficMonitor.getInstance().start();
@@ -224,8 +226,8 @@ public class HomePackageFragment extends BaseFragment
 	}
 
 	@Override
-	public void a(boolean isEnable) {
-		super.a(isEnable);
+	public void onHiddenChanged(boolean isEnable) {
+		super.onHiddenChanged(isEnable);
 		// When the flag is false, traffic monitoring starts and the device is reconnected. When it
 		// is true, monitoring stops.
 		if (!isEnable) {
@@ -237,7 +239,7 @@ public class HomePackageFragment extends BaseFragment
 	}
 
 	public final void requestAccountInfo() {
-		if (!C()) {
+		if (!isAdded()) {
 			return;
 		}
 
@@ -248,7 +250,7 @@ public class HomePackageFragment extends BaseFragment
 	}
 
 	public final void handleLoginSuccess(Intent intent) {
-		if (u().getBoolean(R.bool.home_ui_package_info)) {
+		if (getResources().getBoolean(R.bool.home_ui_package_info)) {
 			packagePresenter.queryDataPackages(UUWiFiDataApplication.getBaseUrl(), "");
 		}
 	}
@@ -266,9 +268,9 @@ public class HomePackageFragment extends BaseFragment
 				binding.statusText.setText(R.string.data_net);
 				// A type of "0" shows the carrier alone. Otherwise the network type is appended.
 				if (type.equals("0")) {
-					binding.timeText.setText(AppUtils.getCarrierName(k()));
+					binding.timeText.setText(AppUtils.getCarrierName(getContext()));
 				} else {
-					binding.timeText.setText(AppUtils.getCarrierName(k()) + " " + NetUtils.getNetType());
+					binding.timeText.setText(AppUtils.getCarrierName(getContext()) + " " + NetUtils.getNetType());
 				}
 			}
 		} else {
@@ -280,7 +282,7 @@ public class HomePackageFragment extends BaseFragment
 	}
 
 	public final void updateNetSpeed() {
-		if (!C()) {
+		if (!isAdded()) {
 			return;
 		}
 
@@ -314,7 +316,7 @@ public class HomePackageFragment extends BaseFragment
 				if (dataPackages.size() > 0) {
 					openBuyPackage();
 				} else {
-					ToastUtils.showText(e(R.string.no_more_package));
+					ToastUtils.show(getString(R.string.no_more_package));
 				}
 				break;
 		}
@@ -323,7 +325,7 @@ public class HomePackageFragment extends BaseFragment
 	public final void openMyPackages() {
 		// A zero package count opens nothing, even if myPackages still holds items.
 		if (myPackageCount <= 0) {
-			ToastUtils.showRes(R.string.package_count_zero);
+			ToastUtils.show(R.string.package_count_zero);
 		} else {
 			Intent intentPackage = new Intent(HomePackageFragment.this.d(), AccountPackageActivity.class);
 			if (null != myPackages) {
@@ -338,8 +340,8 @@ public class HomePackageFragment extends BaseFragment
 	public final void openBuyPackage() {
 		// With buy_package_need_bind set, an empty SIP domain blocks purchase and only shows a
 		// toast.
-		if (u().getBoolean(R.bool.buy_package_need_bind) && TextUtils.isEmpty(UUWiFiDataApplication.getSipDomain())) {
-			ToastUtils.showText(e(R.string.buy_package_need_device));
+		if (getResources().getBoolean(R.bool.buy_package_need_bind) && TextUtils.isEmpty(UUWiFiDataApplication.getSipDomain())) {
+			ToastUtils.show(getString(R.string.buy_package_need_device));
 		} else {
 			Intent intent = new Intent(HomePackageFragment.this.d(), PackageListActivity.class);
 			// The cast holds because dataPackages is only ever the ArrayList created at
@@ -354,7 +356,7 @@ public class HomePackageFragment extends BaseFragment
 				intent.putExtra("EXTRA_PACK_DEVICE", deviceName);
 			}
 
-			a(intent);
+			startActivity(intent);
 		}
 	}
 
@@ -367,10 +369,10 @@ public class HomePackageFragment extends BaseFragment
 	public void a(h controller) {
 		binding.refreshLayout.b(2000);
 
-		if (u().getBoolean(R.bool.home_ui_ad)) {
+		if (getResources().getBoolean(R.bool.home_ui_ad)) {
 			packagePresenter.queryAnnouncement();
 		}
-		if (u().getBoolean(R.bool.home_ui_package_info)) {
+		if (getResources().getBoolean(R.bool.home_ui_package_info)) {
 			packagePresenter.queryDataPackages(UUWiFiDataApplication.getBaseUrl(), "");
 		}
 
@@ -383,8 +385,8 @@ public class HomePackageFragment extends BaseFragment
 	public final void openPackageListAt(int index, DataPackageBean.DpBean dpBean) {
 		// Same purchase gate as openBuyPackage. This path also passes the selected index and
 		// package.
-		if (u().getBoolean(R.bool.buy_package_need_bind) && TextUtils.isEmpty(UUWiFiDataApplication.getSipDomain())) {
-			ToastUtils.showText(e(R.string.buy_package_need_device));
+		if (getResources().getBoolean(R.bool.buy_package_need_bind) && TextUtils.isEmpty(UUWiFiDataApplication.getSipDomain())) {
+			ToastUtils.show(getString(R.string.buy_package_need_device));
 		} else {
 			Intent intent = new Intent(HomePackageFragment.this.d(), PackageListActivity.class);
 			intent.putExtra("data_package_index", index);
@@ -397,7 +399,7 @@ public class HomePackageFragment extends BaseFragment
 				intent.putExtra("EXTRA_PACK_DEVICE", deviceName);
 			}
 
-			a(intent);
+			startActivity(intent);
 		}
 	}
 
@@ -412,17 +414,17 @@ public class HomePackageFragment extends BaseFragment
 
 			// Type 2, the no-limit flag, or more than 1000000 remaining all switch the display to
 			// remaining amount. Any other package shows what has been used.
-			if (myDataPackage.getType() == 2 || u().getBoolean(R.bool.package_ui_no_limit)
+			if (myDataPackage.getType() == 2 || getResources().getBoolean(R.bool.package_ui_no_limit)
 					|| myDataPackage.getRest() > 1000000) {
-				usageTitle = e(R.string.title_rest_flow);
+				usageTitle = getString(R.string.title_rest_flow);
 				usageValue = myDataPackage.getRest();
 			} else {
-				usageTitle = e(R.string.title_used_flow);
+				usageTitle = getString(R.string.title_used_flow);
 				usageValue = myDataPackage.getTotalUsage();
 			}
 
 			binding.totalText.setText(topTitle);
-			binding.detailText.setText(String.format("%s%s", u().getString(R.string.item_invalite_date),
+			binding.detailText.setText(String.format("%s%s", getResources().getString(R.string.item_invalite_date),
 					DateUtils.formatDate(invalidDate, "yyyy-MM-dd")));
 
 			binding.usageTitleText.setText(usageTitle);
@@ -437,7 +439,7 @@ public class HomePackageFragment extends BaseFragment
 			} else {
 				// Above the T threshold, a type 2 or no-limit package shows the unlimited label
 				// with no unit instead of a number.
-				if (myDataPackage.getType() == 2 || u().getBoolean(R.bool.package_ui_no_limit)) {
+				if (myDataPackage.getType() == 2 || getResources().getBoolean(R.bool.package_ui_no_limit)) {
 					binding.unitText.setText(R.string.unlimit_package);
 					binding.labelText.setText("");
 				} else {
@@ -452,10 +454,10 @@ public class HomePackageFragment extends BaseFragment
 			if (TextUtils.isEmpty(imeiName) || "*".equalsIgnoreCase(imeiName)) {
 				binding.countText.setText(R.string.match_all_device);
 			} else {
-				binding.countText.setText(String.format("%s%s", e(R.string.item_package_match_device), DisplayUtils.prefixOemName(imeiName)));
+				binding.countText.setText(String.format("%s%s", getString(R.string.item_package_match_device), DisplayUtils.prefixOemName(imeiName)));
 			}
 
-			if (u().getBoolean(R.bool.home_ui_package_desc)) {
+			if (getResources().getBoolean(R.bool.home_ui_package_desc)) {
 				String description = myDataPackage.getOrderPkgDesc();
 				// The description row is only made visible here. It is hidden again only by the
 				// empty-list branch.
@@ -502,7 +504,7 @@ public class HomePackageFragment extends BaseFragment
 	}
 
 	public final void handleMyDataPackageSuccess(Intent intent) {
-		if (!C()) {
+		if (!isAdded()) {
 			return;
 		}
 		// Package lists that arrive before handleAccountInfoSuccess has set deviceVid, or after
@@ -531,7 +533,7 @@ public class HomePackageFragment extends BaseFragment
 				binding.statsLayout.setVisibility(View.GONE);
 				binding.headerLayout.setVisibility(View.VISIBLE);
 
-				if (u().getBoolean(R.bool.home_ui_history_flow)) {
+				if (getResources().getBoolean(R.bool.home_ui_history_flow)) {
 					binding.chartView.setVisibility(View.VISIBLE);
 					binding.footerLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -539,7 +541,7 @@ public class HomePackageFragment extends BaseFragment
 					binding.footerLayout.setVisibility(View.GONE);
 				}
 			} else {
-				if (u().getBoolean(R.bool.home_ui_package_info)) {
+				if (getResources().getBoolean(R.bool.home_ui_package_info)) {
 					binding.statsLayout.setVisibility(View.VISIBLE);
 					binding.headerLayout.setVisibility(View.GONE);
 				}
@@ -551,7 +553,7 @@ public class HomePackageFragment extends BaseFragment
 	}
 
 	public final void handleDataPackageSuccess(Intent intent) {
-		if (!C()) {
+		if (!isAdded()) {
 			return;
 		}
 
@@ -566,7 +568,7 @@ public class HomePackageFragment extends BaseFragment
 	}
 
 	public final void handleDataPackageFail(Intent intent) {
-		if (!C()) {
+		if (!isAdded()) {
 			return;
 		}
 
@@ -584,7 +586,7 @@ public class HomePackageFragment extends BaseFragment
 	}
 
 	public final void handleAccountInfoSuccess(Intent intent) {
-		if (!C()) {
+		if (!isAdded()) {
 			return;
 		}
 
@@ -605,7 +607,7 @@ public class HomePackageFragment extends BaseFragment
 				}
 			}
 
-			if (u().getBoolean(R.bool.home_ui_package_info)) {
+			if (getResources().getBoolean(R.bool.home_ui_package_info)) {
 				binding.statsLayout.setVisibility(View.VISIBLE);
 				binding.headerLayout.setVisibility(View.GONE);
 			}
@@ -625,7 +627,7 @@ public class HomePackageFragment extends BaseFragment
 	}
 
 	public final void handleDayUsageFail(Intent intent) {
-		if (!C()) {
+		if (!isAdded()) {
 			return;
 		}
 
@@ -636,7 +638,7 @@ public class HomePackageFragment extends BaseFragment
 	}
 
 	public final void handleDayUsageSuccess(Intent intent) {
-		if (!C()) {
+		if (!isAdded()) {
 			return;
 		}
 
@@ -666,7 +668,7 @@ public class HomePackageFragment extends BaseFragment
 	}
 
 	public final void handleConnectDeviceFail(Intent intent) {
-		if (!C()) {
+		if (!isAdded()) {
 			return;
 		}
 
@@ -682,7 +684,7 @@ public class HomePackageFragment extends BaseFragment
 	}
 
 	public final void handleConnectDeviceSuccess(Intent intent) {
-		if (!C()) {
+		if (!isAdded()) {
 			return;
 		}
 
@@ -697,7 +699,7 @@ public class HomePackageFragment extends BaseFragment
 				if (!TextUtils.isEmpty(deviceName)) {
 					// An OEM name other than this app's own means the device is treated as plain
 					// Wi-Fi. Otherwise the device name is shown with the device icon.
-					if (!TextUtils.isEmpty(data.getOemname()) && !data.getOemname().equalsIgnoreCase(e(R.string.oemname))) {
+					if (!TextUtils.isEmpty(data.getOemname()) && !data.getOemname().equalsIgnoreCase(getString(R.string.oemname))) {
 						binding.timeText.setText(NetUtils.getActiveNetworkName());
 						binding.bannerImage.setImageResource(R.drawable.icon_home_netstate_wifi);
 					} else {
@@ -717,11 +719,11 @@ public class HomePackageFragment extends BaseFragment
 	}
 
 	public final void handleLogout(Intent intent) {
-		if (!C()) {
+		if (!isAdded()) {
 			return;
 		}
 
-		if (u().getBoolean(R.bool.home_ui_package_info)) {
+		if (getResources().getBoolean(R.bool.home_ui_package_info)) {
 			binding.statsLayout.setVisibility(View.VISIBLE);
 			binding.headerLayout.setVisibility(View.GONE);
 

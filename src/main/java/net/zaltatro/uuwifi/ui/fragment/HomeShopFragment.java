@@ -13,10 +13,10 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import a.b.DataBindingUtil;
 
-import a.c.f.b.LocalBroadcastManager;
 
 import app.log.Logger;
 import app.util.IntentUtils;
@@ -83,7 +83,7 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
     @Override
     public void onViewCreated(Bundle savedInstanceState) {
         // 注册监听者
-        LocalBroadcastManager.getInstance(k()).registerReceiver(receiver, IntentUtils
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, IntentUtils
                 .createIntentFilter("ACTION_SHOP_HOME_CATEGORY_FAIL",
                         "ACTION_SHOP_HOME_CATEGORY_SUCCESS",
                         "ACTION_SHOP_HOME_DESC_FAIL",
@@ -101,7 +101,7 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
         // 加载缓存的分类，商品列表数据
         loadCategoryCache();
         loadDescCache();
-        binding.errorInclude.tvMessage.setText(e(R.string.dialog_network_error));
+        binding.errorInclude.tvMessage.setText(getString(R.string.dialog_network_error));
         binding.errorInclude.btnGobackHome.setText(R.string.re_request);
     }
 
@@ -161,12 +161,12 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (receiver != null) {
             // Removes the receiver that onViewCreated registered, so no result is delivered
             // through it after this point.
-            LocalBroadcastManager.getInstance(k()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
         }
     }
 
@@ -190,7 +190,7 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
         // AppUtils, appended as they are returned.
         String url = "act=1&cateId=" + bean.getCateId() + AppUtils.getWxInfoQuery() + AppUtils.getAuthParams();
         Logger.getInstance().debugTagged("HomeShop", "onCategoryClick -> " + bean.toString() + ",\n url -> " + url);
-        AppUtils.openWebPage(d(), url, true, e(R.string.back), true);
+        AppUtils.openWebPage(getActivity(), url, true, getString(R.string.back), true);
     }
 
     /**
@@ -201,7 +201,7 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
                 .getAdapter().getItem(position);
         String url = "productId=" + bean.getProductId() + AppUtils.getWxInfoQuery() + AppUtils.getAuthParams();
         Logger.getInstance().debugTagged("HomeShop", "onDescClick -> " + bean.toString() + ",\n url -> " + url);
-        AppUtils.openWebPage(d(), url, true, e(R.string.back), true);
+        AppUtils.openWebPage(getActivity(), url, true, getString(R.string.back), true);
     }
 
     /**
@@ -211,7 +211,7 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
         // The count is always 1 here.
         String url = "itemId=" + bean.getItemId() + "&count=1&attValIds=" + AppUtils.getWxInfoQuery() + AppUtils.getAuthParams();
         Logger.getInstance().debugTagged("HomeShop", "onDescBuyClick -> " + bean.toString() + ",\n url -> " + url);
-        AppUtils.openWebPage(d(), url, true, e(R.string.back), true);
+        AppUtils.openWebPage(getActivity(), url, true, getString(R.string.back), true);
     }
 
     /**
@@ -488,7 +488,7 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
      * views, so whichever broadcast arrives last decides what is visible.
      */
     public final void onCategorySuccess(Intent data) {
-        if (!C()) {
+        if (!isAdded()) {
             Logger.getInstance().error("fragment is not added");
             return;
         } else {
@@ -510,7 +510,7 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
     }
 
     public final void onCategoryFailure(Intent data) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         } else {
             // On failure the content is hidden and the error view with its retry button is shown.
@@ -527,7 +527,7 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
     }
 
     public final void onDescSuccess(Intent data) {
-        if (!C()) {
+        if (!isAdded()) {
             Logger.getInstance().error("fragment is not added");
             return;
         } else {
@@ -548,7 +548,7 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
     }
 
     public final void onDescFailure(Intent data) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         } else {
             binding.packageLayout.setVisibility(View.GONE);

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
+import org.xutils.view.annotation.ViewInject;
 
 import b.g.a.a.o.h;
 
@@ -28,7 +30,7 @@ import app.util.WaitDialog;
 
 import app.account.AccountManager;
 
-import d.c.j;
+import org.xutils.x;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -48,56 +50,57 @@ import net.zaltatro.uuwifi.ui.setup.LoginActivity;
  */
 public class MyFragment extends BaseFragment implements View.OnClickListener, b.g.a.a.u.c_2 {
 
-    @d.c.i.e.c_2(R.id.view_status)
+    @ViewInject(R.id.view_status)
     public View statusView;
-    @d.c.i.e.c_2(R.id.iv_right)
+    @ViewInject(R.id.iv_right)
     public ImageButton rightButton;
-    @d.c.i.e.c_2(R.id.tv_account)
+    @ViewInject(R.id.tv_account)
     public TextView accountText;
-    @d.c.i.e.c_2(R.id.ll_sip_account)
+    @ViewInject(R.id.ll_sip_account)
     public LinearLayout sipAccountLayout;
-    @d.c.i.e.c_2(R.id.ll_rechange)
+    @ViewInject(R.id.ll_rechange)
     public LinearLayout rechargeLayout;
-    @d.c.i.e.c_2(R.id.tv_net_info)
+    @ViewInject(R.id.tv_net_info)
     public TextView netInfoText;
-    @d.c.i.e.c_2(R.id.tv_account_info)
+    @ViewInject(R.id.tv_account_info)
     public TextView accountInfoText;
-    @d.c.i.e.c_2(R.id.rl_help1)
+    @ViewInject(R.id.rl_help1)
     public RelativeLayout help1Layout;
-    @d.c.i.e.c_2(R.id.ll_pwd_change)
+    @ViewInject(R.id.ll_pwd_change)
     public LinearLayout pwdChangeLayout;
-    @d.c.i.e.c_2(R.id.tv_logout)
+    @ViewInject(R.id.tv_logout)
     public TextView logoutText;
-    @d.c.i.e.c_2(R.id.ll_account_login)
+    @ViewInject(R.id.ll_account_login)
     public LinearLayout accountLoginLayout;
-    @d.c.i.e.c_2(R.id.ll_account_logout)
+    @ViewInject(R.id.ll_account_logout)
     public LinearLayout accountLogoutLayout;
-    @d.c.i.e.c_2(R.id.rl_help2)
+    @ViewInject(R.id.rl_help2)
     public RelativeLayout help2Layout;
-    @d.c.i.e.c_2(R.id.refresh_layout)
+    @ViewInject(R.id.refresh_layout)
     public SmartRefreshLayout refreshLayout;
 
     public BroadcastReceiver loginReceiver = new LoginStateReceiver();
     public NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my, container, false);
-        j.e().a(this, view);
+        x.view().inject(this, view);
         return view;
     }
 
     @Override
-    public void n(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The two receivers use different registries, and M() must undo each in the matching one.
         // The platform unregisterReceiver throws IllegalArgumentException for a receiver it does
         // not hold.
-        a.c.f.b.c_2.a(d()).a(loginReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginReceiver,
                 IntentUtils.createIntentFilter("ACTION_LOGIN_SUCCESS", "ACTION_LOGOUT_SUCCESS",
                         "ACTION_LOGOUT_FAIL", "ACTION_SIP_REGISTER_STATE"));
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        d().registerReceiver(networkReceiver, filter);
+        getActivity().registerReceiver(networkReceiver, filter);
     }
 
     @Override
@@ -118,7 +121,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, b.
         // otherwise its layout height stays as inflated.
         if (!AppUtils.getContext().getResources().getBoolean(R.bool.main_ui_status_bar)) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(d()));
+                    LinearLayout.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(getActivity()));
             statusView.setLayoutParams(params);
         }
 
@@ -127,13 +130,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, b.
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (loginReceiver != null) {
-            a.c.f.b.c_2.a(d()).a(loginReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginReceiver);
         }
         if (networkReceiver != null) {
-            d().unregisterReceiver(networkReceiver);
+            getActivity().unregisterReceiver(networkReceiver);
         }
     }
 
@@ -141,22 +144,22 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, b.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_right:
-                a(new Intent(d(), SettingCommonActivity.class));
+                a(new Intent(getActivity(), SettingCommonActivity.class));
                 break;
             case R.id.rl_help1:
             case R.id.rl_help2:
-                a(new Intent(d(), AboutSettingActivity.class));
+                a(new Intent(getActivity(), AboutSettingActivity.class));
                 break;
             case R.id.ll_rechange:
-                app.api.AppUtils.openWebPage(d(), PreferenceUtil.getString2("account_url", ""), true, e(R.string.account_name), true);
+                app.api.AppUtils.openWebPage(getActivity(), PreferenceUtil.getString2("account_url", ""), true, getString(R.string.account_name), true);
                 break;
 
             case R.id.ll_pwd_change:
-                a(new Intent(d(), AlterPasswordActivity.class));
+                a(new Intent(getActivity(), AlterPasswordActivity.class));
                 break;
 
             case R.id.ll_account_logout:
-                a(new Intent(d(), LoginActivity.class));
+                a(new Intent(getActivity(), LoginActivity.class));
                 break;
 
             case R.id.tv_logout:
@@ -172,8 +175,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, b.
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             updateNetworkInfo();
         }
@@ -192,7 +195,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, b.
 
 
     public final void showLoggedIn(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         updateLoginState(true);
@@ -203,12 +206,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, b.
      * LoginActivity and finishes the host.
      */
     public final void logout(Intent intent) {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         WaitDialog.getInstance().dismiss();
-        a(new Intent(d(), LoginActivity.class));
-        d().finish();
+        a(new Intent(getActivity(), LoginActivity.class));
+        getActivity().finish();
     }
 
 
@@ -248,11 +251,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, b.
         if (netType.contains("WiFi")) {
             netInfoText.setText(NetUtils.getWifiName());
         } else if (netType.contains("2G")) {
-            netInfoText.setText(e(R.string.popwindow_uuwifi_network_2g));
+            netInfoText.setText(getString(R.string.popwindow_uuwifi_network_2g));
         } else if (netType.contains("3G")) {
-            netInfoText.setText(e(R.string.popwindow_uuwifi_network_3g));
+            netInfoText.setText(getString(R.string.popwindow_uuwifi_network_3g));
         } else if (netType.contains("4G")) {
-            netInfoText.setText(e(R.string.popwindow_uuwifi_network_4g));
+            netInfoText.setText(getString(R.string.popwindow_uuwifi_network_4g));
         } else {
             netInfoText.setText(R.string.no_network);
         }
@@ -264,23 +267,23 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, b.
      * offline.
      */
     public final void updateSipAccounts() {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
 
         int topSipState = SipHelper.get().getSipState();
         switch (topSipState) {
             case -1:
-                accountInfoText.setText(e(R.string.offline));
+                accountInfoText.setText(getString(R.string.offline));
                 break;
             case 0:
-                accountInfoText.setText(e(R.string.sip_progress));
+                accountInfoText.setText(getString(R.string.sip_progress));
                 break;
             case 1:
-                accountInfoText.setText(e(R.string.online));
+                accountInfoText.setText(getString(R.string.online));
                 break;
             default:
-                accountInfoText.setText(e(R.string.offline));
+                accountInfoText.setText(getString(R.string.offline));
                 break;
         }
 
@@ -300,7 +303,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, b.
             if (!AddressUtils.isValidIp(ip)) {
                 continue;
             }
-            View child = LayoutInflater.from(d()).inflate(R.layout.layout_sip_account, sipAccountLayout, false);
+            View child = LayoutInflater.from(getActivity()).inflate(R.layout.layout_sip_account, sipAccountLayout, false);
             ImageView stateICon = child.findViewById(R.id.iv_state);
             TextView tortn = child.findViewById(R.id.tv_name);
             tortn.setText(name);
@@ -310,15 +313,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, b.
             // default icon.
             switch (state) {
                 case -1://offline.
-                    tortn.append(sName + "  (" + e(R.string.offline) + ")");
+                    tortn.append(sName + "  (" + getString(R.string.offline) + ")");
                     stateICon.setImageResource(R.drawable.icon_sip_state_offline);
                     break;
                 case 0://progress.
-                    tortn.append(sName + "  (" + e(R.string.sip_progress) + ")");
+                    tortn.append(sName + "  (" + getString(R.string.sip_progress) + ")");
                     stateICon.setImageResource(R.drawable.icon_sip_state_progress);
                     break;
                 case 1://online.
-                    tortn.append(sName + "  (" + e(R.string.online) + ") ");
+                    tortn.append(sName + "  (" + getString(R.string.online) + ") ");
                     stateICon.setImageResource(R.drawable.icon_sip_state_online);
                     break;
             }

@@ -9,13 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
+import org.xutils.view.annotation.ViewInject;
 
 import app.util.IntentUtils;
 import app.util.NetUtils;
 import app.util.PreferenceUtil;
 import app.api.AppUtils;
 
-import d.c.j;
+import org.xutils.x;
 
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.shanyu.R;
@@ -27,31 +29,32 @@ import net.zaltatro.uuwifi.SipHelper;
  */
 public class SipStateFragment extends BaseFragment implements View.OnClickListener {
 
-    @d.c.i.e.c_2(R.id.rl_sip_state)
+    @ViewInject(R.id.rl_sip_state)
     public RelativeLayout sipStateLayout;
-    @d.c.i.e.c_2(R.id.tv_network)
+    @ViewInject(R.id.tv_network)
     public TextView networkText;
-    @d.c.i.e.c_2(R.id.tv_speed)
+    @ViewInject(R.id.tv_speed)
     public TextView speedText;
-    @d.c.i.e.c_2(R.id.tv_account)
+    @ViewInject(R.id.tv_account)
     public TextView accountText;
-    @d.c.i.e.c_2(R.id.tv_sip)
+    @ViewInject(R.id.tv_sip)
     public TextView sipText;
 
     public BroadcastReceiver sipReceiver = new SipStateReceiver();
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sip_state, container, false);
-        j.e().a(this, view);
+        x.view().inject(this, view);
         return view;
     }
 
     @Override
-    public void n(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Unregistered in M() through the same registry. No logout-failure action is listed here,
         // so a failed logout leaves the logged-in text shown.
-        a.c.f.b.c_2.a(d()).a(sipReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sipReceiver,
                 IntentUtils.createIntentFilter("ACTION_LOGOUT_SUCCESS", "ACTION_LOGIN_SUCCESS",
                         "ACTION_SIP_REGISTER_STATE", "ACTION_SIP_STATE_SHOW"));
     }
@@ -67,16 +70,16 @@ public class SipStateFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (sipReceiver != null) {
-            a.c.f.b.c_2.a(d()).a(sipReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sipReceiver);
         }
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         updateNetworkDisplay();
     }
 
@@ -95,26 +98,26 @@ public class SipStateFragment extends BaseFragment implements View.OnClickListen
         // swallowed so the click never crashes. With a network and a login, the tap does nothing.
         if (!NetUtils.isNetworkAvailable()) {
             try {
-                IntentUtils.openWifiSettings(d());
+                IntentUtils.openWifiSettings(getActivity());
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
         } else {
             if (!app.api.AppUtils.isLoggedIn()) {
-                app.api.AppUtils.startLoginActivity(d());
+                app.api.AppUtils.startLoginActivity(getActivity());
             }
         }
     }
 
     public final void showLoggedIn() {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         updateLoginDisplay(true);
     }
 
     public final void showLoggedOut() {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         updateLoginDisplay(false);
@@ -122,14 +125,14 @@ public class SipStateFragment extends BaseFragment implements View.OnClickListen
 
     // 更新sip状态的变化，比如sip掉线
     public final void onSipRegisterChanged() {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         updateSipText();
     }
 
     public final void refreshStatus() {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
         // Uses the same skip gate as MyFragment's pull-to-refresh before asking for a new network
@@ -141,7 +144,7 @@ public class SipStateFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Not gated by C(); callers that need the guard check it first. Speed label: WiFi and 4G are
+     * Not gated by isAdded(); callers that need the guard check it first. Speed label: WiFi and 4G are
      * good, 3G is normal, 2G is bad.
      */
     public void updateNetworkDisplay() {
@@ -150,13 +153,13 @@ public class SipStateFragment extends BaseFragment implements View.OnClickListen
             networkText.setText(NetUtils.getWifiName());
             speedText.setText(R.string.good);
         } else if (netType.contains("2G")) {
-            networkText.setText(e(R.string.popwindow_uuwifi_network_2g));
+            networkText.setText(getString(R.string.popwindow_uuwifi_network_2g));
             speedText.setText(R.string.bad);
         } else if (netType.contains("3G")) {
-            networkText.setText(e(R.string.popwindow_uuwifi_network_3g));
+            networkText.setText(getString(R.string.popwindow_uuwifi_network_3g));
             speedText.setText(R.string.normal);
         } else if (netType.contains("4G")) {
-            networkText.setText(e(R.string.popwindow_uuwifi_network_4g));
+            networkText.setText(getString(R.string.popwindow_uuwifi_network_4g));
             speedText.setText(R.string.good);
         } else {
             networkText.setText(R.string.no_network);
@@ -165,7 +168,7 @@ public class SipStateFragment extends BaseFragment implements View.OnClickListen
 
         if (AppUtils.isLoggedIn()) {
             // With no stored phone number, the already_login text is shown instead.
-            accountText.setText(PreferenceUtil.getString2("phonenum", e(R.string.already_login)));
+            accountText.setText(PreferenceUtil.getString2("phonenum", getString(R.string.already_login)));
         } else {
             accountText.setText(R.string.unlogin);
         }
@@ -177,20 +180,20 @@ public class SipStateFragment extends BaseFragment implements View.OnClickListen
 
         // With app_fun_phone false, the SIP text is never set here. updateLoginDisplay(false)
         // still writes offline regardless of this flag.
-        if (u().getBoolean(R.bool.app_fun_phone)) {
+        if (getResources().getBoolean(R.bool.app_fun_phone)) {
             int topSipState = SipHelper.get().getSipState();
             switch (topSipState) {
                 case -1:
-                    sipText.setText(e(R.string.offline));
+                    sipText.setText(getString(R.string.offline));
                     break;
                 case 0:
-                    sipText.setText(e(R.string.sip_progress));
+                    sipText.setText(getString(R.string.sip_progress));
                     break;
                 case 1:
-                    sipText.setText(e(R.string.online));
+                    sipText.setText(getString(R.string.online));
                     break;
                 default:
-                    sipText.setText(e(R.string.offline));
+                    sipText.setText(getString(R.string.offline));
                     break;
             }
         }
@@ -198,7 +201,7 @@ public class SipStateFragment extends BaseFragment implements View.OnClickListen
 
     public final void updateLoginDisplay(boolean logged) {
         if (logged) {
-            String phoneNum = PreferenceUtil.getString2("phonenum", e(R.string.already_login));
+            String phoneNum = PreferenceUtil.getString2("phonenum", getString(R.string.already_login));
             accountText.setText(phoneNum);
         } else {
             accountText.setText(R.string.unlogin);

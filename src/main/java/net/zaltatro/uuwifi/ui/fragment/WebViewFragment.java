@@ -25,6 +25,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.support.v4.content.LocalBroadcastManager;
 
 import app.core.api.AppUtils;
 import app.api.BaseUrls;
@@ -94,7 +95,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_webview, container, false);
 
         binding = a.b.e.a(view);
@@ -106,23 +107,23 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
      * 释放WebView并注销支付广播
      */
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         binding.webView.removeAllViews();
         binding.webView.destroy();
         if (payReceiver != null) {
-            a.c.f.b.c_2.a(d()).a(payReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(payReceiver);
         }
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -136,7 +137,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Bundle args = i();
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("EXTRA_WEB_URL"))
                 url = args.getString("EXTRA_WEB_URL");
@@ -146,7 +147,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 from = args.getString("EXTRA_WEB_FROM");
                 if (!TextUtils.isEmpty(from)) {
                     if (from.equals(PayFrom.FROM_HOME.toString())) {
-                        binding.errorInclude.btnGobackHome.setText(e(R.string.error_go_home));
+                        binding.errorInclude.btnGobackHome.setText(getString(R.string.error_go_home));
                     } else if (from.equals(PayFrom.FROM_SHOP.toString())) {
                         binding.errorInclude.btnGobackHome.setText(R.string.error_refresh);
                     }
@@ -158,7 +159,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
         Logger.getInstance().debugTagged("Webview", "url -> " + url + ", from -> " + from);
 
-        a.c.f.b.c_2.a(d()).a(payReceiver, IntentUtils.createIntentFilter("ACTION_WX_PAY_FINISH", "ACTION_ORDER_PAY_AL", "ACTION_ORDER_PAY_WX", "ACTION_ORDER_PAY_FAIL"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(payReceiver, IntentUtils.createIntentFilter("ACTION_WX_PAY_FINISH", "ACTION_ORDER_PAY_AL", "ACTION_ORDER_PAY_WX", "ACTION_ORDER_PAY_FAIL"));
 
         configureWebSettings();
         setupWebClients();
@@ -178,8 +179,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public final void hideControls() {
         if (binding.progressBar.isShown()) {
             binding.progressBar.setVisibility(View.GONE);
-            StatusBarUtils.setStatusBarAlpha(d(), 1F);
-            StatusBarUtils.setNavigationBarAlpha(d(), 1F);
+            StatusBarUtils.setStatusBarAlpha(getActivity(), 1F);
+            StatusBarUtils.setNavigationBarAlpha(getActivity(), 1F);
         }
     }
 
@@ -189,12 +190,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         settings.setJavaScriptEnabled(true);                                                        // 可执行JavaScript
         settings.setJavaScriptCanOpenWindowsAutomatically(true);                                    // 是否支持JavaScript通过window.open打开新窗口。默认false
         settings.setDomStorageEnabled(true);                                                        /* (HTML5 storage support)*/
-        final String appCachePath = d().getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();     // 设置应用缓存路径
+        final String appCachePath = getActivity().getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();     // 设置应用缓存路径
         settings.setAppCachePath(appCachePath);
         settings.setAppCacheMaxSize(5000000L);   // 设置缓存的最大容量
         settings.setAppCacheEnabled(true);  /* (Enable HTML5 Application Cache)*/
         settings.setDatabaseEnabled(true);    /* (Enable HTML database support)*/
-        settings.setDatabasePath(d().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());     // 数据库路径
+        settings.setDatabasePath(getActivity().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());     // 数据库路径
         settings.setAllowFileAccess(true);                                                          // 程序可以访问 file:// 形式的本地文件系统 (注意可能的安全问题)
         if (NetUtils.isNetworkAvailable()) {                                                        // 有网络时按默认方式加载，否则优先使用缓存
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -231,11 +232,11 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
              */
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.getInstance().infoTagged("Webview", "shouldOverrideUrlLoading -> url: " + url);
-                if (u().getBoolean(R.bool.app_fun_data)) {
+                if (getResources().getBoolean(R.bool.app_fun_data)) {
                     try {
                         if (url.startsWith(IntentScheme.SCHEME_WEIXIN.toString()) || url.startsWith(IntentScheme.SCHEME_ALIPAYS.toString())) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            a(intent);
+                            startActivity(intent);
                             return true;
                         }
                     } catch (Exception e) {
@@ -253,13 +254,13 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
 
-                if (u().getBoolean(R.bool.app_fun_shop)) {
+                if (getResources().getBoolean(R.bool.app_fun_shop)) {
                     if (!TextUtils.isEmpty("")
                             && !TextUtils.isEmpty(url)
                             && url.equals("")) {
                         IntentUtils.sendBroadcast("ACTION_SHOW_DEVICE");
                         if (!from.equals(PayFrom.FROM_HOME.toString())) {
-                            d().finish();
+                            getActivity().finish();
                         }
                         return true;
                     }
@@ -267,7 +268,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     if (!url.contains(BaseUrls.emptyTextBaseUrl)) {
                         Logger.getInstance().debugTagged("Webview", "shouldOverrideUrlLoading -> url:" + url);
                         if (!AppUtils.isLoggedIn()) {
-                            AppUtils.loginWithWeChat(d());
+                            AppUtils.loginWithWeChat(getActivity());
                             return true;
                         }
                     }
@@ -288,17 +289,17 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                         IntentUtils.sendBroadcast("ACTION_SHOW_ACCOUNT");
                         loadUrl();
                         if (!from.equals(PayFrom.FROM_HOME.toString())) {
-                            d().finish();
+                            getActivity().finish();
                         }
                         return true;
                     } else if (!from.equals(PayFrom.FROM_HOME.toString()) && url.contains(BaseUrls.emptyTextBaseUrl)) {
                         IntentUtils.sendBroadcast("ACTION_SHOW_HOME");
-                        d().finish();
+                        getActivity().finish();
                         return true;
                     } else if (url.contains("https://open.weixin.qq.com/connect/oauth2/authorize?")) {
                         IntentUtils.sendBroadcast("ACTION_SHOW_HOME");
                         if (!from.equals(PayFrom.FROM_HOME.toString())) {
-                            d().finish();
+                            getActivity().finish();
                         }
                         return true;
                     }
@@ -353,7 +354,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 if (error.getErrorCode() < 0) {
                     binding.errorInclude.d().setVisibility(View.VISIBLE);
                     binding.webView.setVisibility(View.GONE);
-                    binding.errorInclude.errorText.setText(String.format("%s%s", e(R.string.error_load_url), error.getDescription()));
+                    binding.errorInclude.errorText.setText(String.format("%s%s", getString(R.string.error_load_url), error.getDescription()));
                 }
             }
 
@@ -363,7 +364,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 if (errorCode < 0) {
                     binding.errorInclude.d().setVisibility(View.VISIBLE);
                     binding.webView.setVisibility(View.GONE);
-                    binding.errorInclude.errorText.setText(String.format("%s%s", e(R.string.error_load_url), description));
+                    binding.errorInclude.errorText.setText(String.format("%s%s", getString(R.string.error_load_url), description));
                 }
             }
 
@@ -438,8 +439,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public final void showControls() {
         if (!binding.progressBar.isShown()) {
             binding.progressBar.setVisibility(View.VISIBLE);
-            StatusBarUtils.setStatusBarAlpha(d(), 0.8F);
-            StatusBarUtils.setNavigationBarAlpha(d(), 0.8F);
+            StatusBarUtils.setStatusBarAlpha(getActivity(), 0.8F);
+            StatusBarUtils.setNavigationBarAlpha(getActivity(), 0.8F);
         }
         if (hideControlsTask != null) {
             payHandler.removeCallbacks(hideControlsTask);
@@ -464,7 +465,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             IntentUtils.sendBroadcast("ACTION_SHOW_ACCOUNT");
             loadUrl();
             if (!from.equals(PayFrom.FROM_HOME.toString())) {
-                d().finish();
+                getActivity().finish();
             }
         } else {
             DialogHelper.getInstance().dismiss();
@@ -527,12 +528,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             if (code < 0) {
                 DialogHelper.getInstance().showWithPositiveText(OrientationUtils.getWxPayErrorMessage(code), "");
             } else {
-                DialogHelper.getInstance().init(d());
+                DialogHelper.getInstance().init(getActivity());
                 DialogHelper.getInstance().setListener(this);
-                DialogHelper.getInstance().showWithPositionAndText(e(R.string.activity_recharge_tip1), 1006, "");
+                DialogHelper.getInstance().showWithPositionAndText(getString(R.string.activity_recharge_tip1), 1006, "");
             }
         } else {
-            DialogHelper.getInstance().showWithPositiveText(e(R.string.pay_result_unknow), "");
+            DialogHelper.getInstance().showWithPositiveText(getString(R.string.pay_result_unknow), "");
         }
     }
 
@@ -576,11 +577,11 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         PayResult payResult = new PayResult((String) msg.obj);
         String resultStatus = payResult.getResultStatus();
         if (TextUtils.isEmpty(resultStatus)) {
-            DialogHelper.getInstance().showWithPositiveText(e(R.string.pay_result_unknow), "");
+            DialogHelper.getInstance().showWithPositiveText(getString(R.string.pay_result_unknow), "");
         } else {
             // 判断resultStatus 为9000则代表支付成功
             if (TextUtils.equals(resultStatus, "9000")) {
-                DialogHelper.getInstance().showWithPositionAndText(e(R.string.activity_recharge_tip1), 1006, "");
+                DialogHelper.getInstance().showWithPositionAndText(getString(R.string.activity_recharge_tip1), 1006, "");
             } else {
                 DialogHelper.getInstance().showWithPositiveText(OrientationUtils.getAliPayErrorMessage(resultStatus), "");
             }
@@ -597,8 +598,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     public final void handleAliPay(Intent intent) {
@@ -606,13 +607,13 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             String orderInfo = intent.getStringExtra("KEY_ORDER_PAY");
             Logger.getInstance().debugTagged("Webview", "ali pay orderinfo : " + orderInfo);
             if (TextUtils.isEmpty(orderInfo)) {
-                DialogHelper.getInstance().showWithPositiveText(e(R.string.pay_order_unknow), "");
+                DialogHelper.getInstance().showWithPositiveText(getString(R.string.pay_order_unknow), "");
             } else {
                 try {
                     orderInfo = URLDecoder.decode(orderInfo, "UTF-8");
                     Logger.getInstance().debugTagged("Webview", "ali pay decode orderinfo : " + orderInfo);
                 } catch (UnsupportedEncodingException e) {
-                    DialogHelper.getInstance().showWithPositiveText(e(R.string.pay_order_encoding_error), "");
+                    DialogHelper.getInstance().showWithPositiveText(getString(R.string.pay_order_encoding_error), "");
                     e.printStackTrace();
                 }
 
@@ -620,7 +621,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 Runnable payRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        PayTask alipay = new PayTask(d());
+                        PayTask alipay = new PayTask(getActivity());
                         String result = alipay.pay(finalOrderStr, true);
                         Logger.getInstance().debugTagged("Webview", "ali pay result : " + result);
                         Message msg = new Message();
@@ -629,13 +630,13 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                         payHandler.sendMessage(msg);
                     }
                 };
-                WaitDialog.getInstance().show(e(R.string.activity_recharge_tip8));
+                WaitDialog.getInstance().show(getString(R.string.activity_recharge_tip8));
                 Thread payThread = new Thread(payRunnable);
                 payThread.start();
 
             }
         } else {
-            DialogHelper.getInstance().showWithPositiveText(e(R.string.pay_order_unknow), "");
+            DialogHelper.getInstance().showWithPositiveText(getString(R.string.pay_order_unknow), "");
         }
     }
 
@@ -644,17 +645,17 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             String orderInfo = intent.getStringExtra("KEY_ORDER_PAY");
             Logger.getInstance().debugTagged("Webview", "WX pay orderinfo : " + orderInfo);
             if (TextUtils.isEmpty(orderInfo)) {
-                DialogHelper.getInstance().showWithPositiveText(e(R.string.pay_order_unknow), "");
+                DialogHelper.getInstance().showWithPositiveText(getString(R.string.pay_order_unknow), "");
             } else {
                 try {
                     orderInfo = URLDecoder.decode(orderInfo, "UTF-8");
                     Logger.getInstance().debugTagged("Webview", "WX pay decode orderinfo : " + orderInfo);
                 } catch (UnsupportedEncodingException e) {
-                    DialogHelper.getInstance().showWithPositiveText(e(R.string.pay_order_encoding_error), "");
+                    DialogHelper.getInstance().showWithPositiveText(getString(R.string.pay_order_encoding_error), "");
                     e.printStackTrace();
                 }
 
-                WaitDialog.getInstance().show(e(R.string.activity_recharge_tip8));
+                WaitDialog.getInstance().show(getString(R.string.activity_recharge_tip8));
 
                 try {
                     JSONObject json = new JSONObject(orderInfo);
@@ -668,15 +669,15 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     req.packageValue = json.getString("package");
                     req.sign = json.getString("sign");
                     req.extData = "app data";
-                    boolean result = WXAPIFactory.createWXAPI(d(), WeChatConfig.appId, false).sendReq(req);
+                    boolean result = WXAPIFactory.createWXAPI(getActivity(), WeChatConfig.appId, false).sendReq(req);
                     Logger.getInstance().debugTagged("Webview", "WXPAY sendReq = " + result);
                 } catch (JSONException e) {
-                    DialogHelper.getInstance().showWithPositiveText(e(R.string.pay_order_json_error), "");
+                    DialogHelper.getInstance().showWithPositiveText(getString(R.string.pay_order_json_error), "");
                     e.printStackTrace();
                 }
             }
         } else {
-            DialogHelper.getInstance().showWithPositiveText(e(R.string.pay_order_unknow), "");
+            DialogHelper.getInstance().showWithPositiveText(getString(R.string.pay_order_unknow), "");
         }
     }
 

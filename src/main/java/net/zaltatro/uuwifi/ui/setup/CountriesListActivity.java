@@ -31,10 +31,10 @@ import app.util.ExecutorUtils;
 import app.util.IntentUtils;
 import app.util.StatusBarUtils;
 
-import app.sdk.core.ContactRepositoryProvider;
+import app.core.ContactRepositoryProvider;
 
-import d.c.j;
-import d.c.i.e.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,19 +51,19 @@ import net.zaltatro.shanyu.R;
 public class CountriesListActivity extends BaseActivity implements View.OnClickListener,
         SideBar.OnTouchingLetterChangedListener, AbsListView.OnScrollListener, TextWatcher {
 
-    @c_2(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
     public ImageView backButton;
-    @c_2(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView titleView;
-    @c_2(R.id.view_search)
+    @ViewInject(R.id.view_search)
     public SearchView searchView;
-    @c_2(R.id.lv_activity_countrieslist_listview)
+    @ViewInject(R.id.lv_activity_countrieslist_listview)
     public ListView listView;
-    @c_2(R.id.side_bar)
+    @ViewInject(R.id.side_bar)
     public SideBar sideBar;
-    @c_2(R.id.tv_char)
+    @ViewInject(R.id.tv_char)
     public TextView charView;
-    @c_2(R.id.btn_ensure)
+    @ViewInject(R.id.btn_ensure)
     public Button ensureButton;
 
     public CountrySource countryPager;
@@ -125,7 +125,7 @@ public class CountriesListActivity extends BaseActivity implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         if (finishReceiver != null) {
-            a.c.f.b.c_2.a(this).a(finishReceiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
         }
     }
 
@@ -143,14 +143,14 @@ public class CountriesListActivity extends BaseActivity implements View.OnClickL
         // Runs before setContentView so the status bar color is set first; only on API 21 and
         // above.
         setContentView(R.layout.activity_countrieslist);
-        j.e().a(this);
+        x.view().inject(this);
 
     }
 
     @Override
     public void initViews(Bundle savedInstanceState) {
         displayedCountries.clear();
-        countryPager = ContactRepositoryProvider.getCountrySource();
+        countryPager = ContactRepositoryProvider.getMediaManager();
         // allCountries holds every country and is what search scans; displayedCountries holds only
         // the current page.
         allCountries = countryPager.getAllCountries();
@@ -173,7 +173,7 @@ public class CountriesListActivity extends BaseActivity implements View.OnClickL
         searchState = DisplayMode.NORMAL;
 
 
-        a.c.f.b.c_2.a(this).a(finishReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver,
                 IntentUtils.createIntentFilter(new String[]{"BASE_ACTION_COUNTRY_FINISH"}));
     }
 

@@ -1,8 +1,8 @@
 package net.zaltatro.uuwifi.ui.setup;
 
-import a.c.f.a.l;
-import a.c.f.a.r;
-import a.c.f.k.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -52,9 +52,9 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     public void initData() {
         nextButton.setOnClickListener(this);
 
-        pager.setOnPageChangeListener(new ViewPager.j() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageSelected(int state) {
                 // With the default four pictures, the last index is 3. At that value the arrow
                 // animates and the home screen opens after 2000 ms. Any other value hides the next
                 // button and cancels that pending finish.
@@ -69,11 +69,11 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void a(int arg0, float ratio, int pix) { }
+            public void onPageScrolled(int arg0, float ratio, int pix) { }
 
 
             @Override
-            public void a(int arg0) { }
+            public void onPageScrollStateChanged(int arg0) { }
         });
     }
 
@@ -124,16 +124,16 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
      * 显示预加载页面
      */
     public final void showPreloadingWeb() {
-        l fm = c();
+        FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = new WebViewFragment();
         Bundle bundle = new Bundle();
         bundle.putString("EXTRA_WEB_URL", "http://portal.example/ui/appinit.html");
         bundle.putString("EXTRA_WEB_FROM", WebViewFragment.PayFrom.FROM_HOME.toString());
         bundle.putBoolean("EXTRA_WEB_SHOW_PROGRESS", false);
-        fragment.m(bundle);
-        r ft = fm.a();
-        ft.a(R.id.ll_web_preloading, fragment, "preloading_web");
-        ft.b();
+        fragment.setArguments(bundle);
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.ll_web_preloading, fragment, "preloading_web");
+        ft.commit();
     }
 
     @Override
@@ -158,15 +158,15 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
         autoScroller = new AutoScroller();
         GuidePagerAdapter guideAdapter = new GuidePagerAdapter();
-        pager.a(false, new DepthPageTransformer());
+        pager.setPageTransformer(false, new DepthPageTransformer());
         pager.setAdapter(guideAdapter);
 
-        // Sets the private field named "k" to a DurationScroller with a 500 ms linear duration. If
+        // Sets the private field named "mScroller" to a DurationScroller with a 500 ms linear duration. If
         // the field is missing or cannot be accessed, the trace is printed and the pager keeps its
         // default behavior.
         Field durationField = null;
         try {
-            durationField = ViewPager.class.getDeclaredField("k");
+            durationField = ViewPager.class.getDeclaredField("mScroller");
             durationField.setAccessible(true);
             DurationScroller scroller = new DurationScroller(pager.getContext(), new LinearInterpolator());
             scroller.setDuration(500);
@@ -231,27 +231,27 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    public class GuidePagerAdapter extends p {
+    public class GuidePagerAdapter extends PagerAdapter {
 
 
         @Override
-        public int a() {
+        public int getCount() {
             return pageViews.size();
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             // Pages are keyed by their own view, so this is an identity check.
             return arg0 == arg1;
         }
 
         @Override
-        public void a(ViewGroup views, int i, Object object) {
+        public void destroyItem(ViewGroup views, int i, Object object) {
             views.removeView((View) object);
         }
 
         @Override
-        public Object a(final ViewGroup container, int position) {
+        public Object instantiateItem(final ViewGroup container, int position) {
             View v = pageViews.get(position);
             container.addView(v);
             v.setOnTouchListener(new View.OnTouchListener() {

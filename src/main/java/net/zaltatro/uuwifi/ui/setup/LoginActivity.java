@@ -32,10 +32,10 @@ import android.widget.Toast;
 import app.account.AccountManager;
 import app.account.ShopImpl;
 import app.model.bean.CountryBean;
-import app.core.base.log.AppLogger;
+import app.log.Logger;
 import app.ui.base.BaseActivity;
 import app.ui.base.BaseApplication;
-import app.core.base.util.AppUtils;
+import app.util.AppUtils;
 import app.util.DialogHelper;
 import app.util.IntentUtils;
 import app.util.Md5Utils;
@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver,
-                IntentUtils.buildFilter("ACTION_LOGIN_SUCCESS", "ACTION_LOGIN_FAIL", "ACTION_CREATE_APP_SUCCESS",
+                IntentUtils.createIntentFilter("ACTION_LOGIN_SUCCESS", "ACTION_LOGIN_FAIL", "ACTION_CREATE_APP_SUCCESS",
                         "ACTION_CREATE_APP_FAIL", "ACTION_REDIRECT_FAIL", "ACTION_REDIRECT_SUCCESS",
                         "ACTION_AUTH_SUCCESS", "ACTION_AUTH_FAIL"));
     }
@@ -560,7 +560,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (IntentUtils.hasExtras(intent, "KEY_ACTION_REDIRECT")) {
             String msg = intent.getStringExtra("KEY_ACTION_REDIRECT");
 
-            AppLogger.getInstance().error("login redirect fail reason:" + msg);
+            Logger.getInstance().error("login redirect fail reason:" + msg);
 
             if (TextUtils.isEmpty(msg)) {
                 msg = getString(R.string.request_redirect_url_fail);
@@ -591,7 +591,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (IntentUtils.hasExtras(intent, "KEY_ACTION_LOGIN")) {
             String msg = intent.getStringExtra("KEY_ACTION_LOGIN");
 
-            AppLogger.getInstance().error("login app fail reason:" + msg);
+            Logger.getInstance().error("login app fail reason:" + msg);
 
             if (getString(R.string.code_message_app_not_exist).equals(msg)) {
                 if (retryCount < 5) {
@@ -633,7 +633,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (IntentUtils.hasExtras(intent, "KEY_ACTION_AUTH")) {
             String msg = intent.getStringExtra("KEY_ACTION_AUTH");
 
-            AppLogger.getInstance().error("login auth fail reason:" + msg);
+            Logger.getInstance().error("login auth fail reason:" + msg);
 
             if (TextUtils.isEmpty(msg)) {
                 msg = getString(R.string.auth_fail);
@@ -653,7 +653,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (IntentUtils.hasExtras(intent, "KEY_CREATE_APP")) {
             msg = intent.getStringExtra("KEY_CREATE_APP");
 
-            AppLogger.getInstance().error("login app fail reason:" + msg);
+            Logger.getInstance().error("login app fail reason:" + msg);
         }
 
         if (getString(R.string.code_message_app_not_exist).equals(msg)) {
@@ -735,7 +735,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
         int position = loginTypeSpinner.getSelectedItemPosition();
-        AppLogger.getInstance().debug("BaseActivity", "spinner selected position -> " + position);
+        Logger.getInstance().debugTagged("BaseActivity", "spinner selected position -> " + position);
 
         if (position == 0) {
             loginWithWechat();
@@ -746,7 +746,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     public final void loginWithPhone() {
         if (countryCode == -1) {
-            ToastUtils.showRes(this, R.string.activity_help_forgetpwd_tip2, Toast.LENGTH_SHORT);
+            ToastUtils.show(this, R.string.activity_help_forgetpwd_tip2, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -761,12 +761,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         String pwd = pwdEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(pwd)) {
-            ToastUtils.showRes(this, R.string.actvity_login_pwderror, Toast.LENGTH_SHORT);
+            ToastUtils.show(this, R.string.actvity_login_pwderror, Toast.LENGTH_SHORT);
             return;
         }
 
         if (!agreeProtocol) {
-            ToastUtils.showRes(this, R.string.actvity_login_service, Toast.LENGTH_SHORT);
+            ToastUtils.show(this, R.string.actvity_login_service, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -792,11 +792,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     public final void loginWithWechat() {
         if (!agreeProtocol) {
-            ToastUtils.showRes(this, R.string.actvity_login_service, Toast.LENGTH_SHORT);
+            ToastUtils.show(this, R.string.actvity_login_service, Toast.LENGTH_SHORT);
             return;
         }
 
-        app.core.api.AppUtils.loginWithWeChat(this);
+        app.api.AppUtils.loginWithWeChat(this);
     }
 
 }

@@ -28,47 +28,47 @@ import app.api.AppManager;
 import app.account.AccountManager;
 import app.account.ShopImpl;
 
-import d.c.j;
-import d.c.i.e.c_2;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.ui.activity.HelpActivity;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener,TextWatcher, View.OnFocusChangeListener {
 
-    @c_2(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
     public ImageView ivLeft;
-    @c_2(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView tvTitle;
-    @c_2(R.id.ll_country_container)
+    @ViewInject(R.id.ll_country_container)
     public LinearLayout llCountryContainer;
-    @c_2(R.id.tv_country_selected)
+    @ViewInject(R.id.tv_country_selected)
     public TextView tvCountrySelected;
-    @c_2(R.id.ll_phone)
+    @ViewInject(R.id.ll_phone)
     public LinearLayout llPhone;
-    @c_2(R.id.et_phone)
+    @ViewInject(R.id.et_phone)
     public EditText etPhone;
-    @c_2(R.id.iv_phone)
+    @ViewInject(R.id.iv_phone)
     public ImageView ivPhone;
-    @c_2(R.id.ll_parent_num)
+    @ViewInject(R.id.ll_parent_num)
     public LinearLayout llParentNum;
-    @c_2(R.id.ll_parent)
+    @ViewInject(R.id.ll_parent)
     public LinearLayout llParent;
-    @c_2(R.id.et_parent)
+    @ViewInject(R.id.et_parent)
     public EditText etParent;
-    @c_2(R.id.iv_parent)
+    @ViewInject(R.id.iv_parent)
     public ImageView ivParent;
-    @c_2(R.id.tv_register_attendant_detail)
+    @ViewInject(R.id.tv_register_attendant_detail)
     public TextView tvAttendantDetail;
-    @c_2(R.id.iv_register_agreeprotocol)
+    @ViewInject(R.id.iv_register_agreeprotocol)
     public ImageView ivAgreeProtocol;
-    @c_2(R.id.bt_register_next)
+    @ViewInject(R.id.bt_register_next)
     public Button btNext;
-    @c_2(R.id.tv_register_login)
+    @ViewInject(R.id.tv_register_login)
     public TextView tvLogin;
-    @c_2(R.id.tv_register_topic)
+    @ViewInject(R.id.tv_register_topic)
     public TextView tvTopic;
-    @c_2(R.id.iv_scan)
+    @ViewInject(R.id.iv_scan)
     public ImageView ivScan;
 
     /**
@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         setContentView(R.layout.activity_resister);
 
-        j.e().a(this);
+        x.view().inject(this);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
 
         //注册广播
-        a.c.f.b.c_2.a(this).a(this.actionReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.actionReceiver,
                 IntentUtils.createIntentFilter("ACTION_CREATE_APP_SUCCESS",
                         "ACTION_CREATE_APP_FAIL",
                         "ACTION_REGISTER_APP_SUCCESS",
@@ -221,7 +221,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onPause();
 
         if (this.actionReceiver != null) {
-            a.c.f.b.c_2.a(this).a(this.actionReceiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.actionReceiver);
         }
     }
 
@@ -230,7 +230,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
 
         if (this.actionReceiver != null) {
-            a.c.f.b.c_2.a(this).a(this.actionReceiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.actionReceiver);
         }
     }
 
@@ -374,12 +374,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public final void submitRegistration() {
         // A country code of -1 blocks submission before any other check.
         if (this.ccode == -1) {
-            ToastUtils.showText(getString(R.string.activity_help_forgetpwd_tip2));
+            ToastUtils.show(getString(R.string.activity_help_forgetpwd_tip2));
             return;
         }
 
         if (!this.agreeProtocol) {
-            ToastUtils.showText(getString(R.string.actvity_register_net_tip13));
+            ToastUtils.show(getString(R.string.actvity_register_net_tip13));
             return;
         }
 
@@ -387,7 +387,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // screen read it later, not the live text.
         this.phone = etPhone.getText().toString().trim();
         if (TextUtils.isEmpty(this.phone)) {
-            ToastUtils.showText(getString(R.string.activity_register_phonenone));
+            ToastUtils.show(getString(R.string.activity_register_phonenone));
             return;
         }
 
@@ -396,7 +396,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (getResources().getBoolean(R.bool.login_ui_parent)) {
             this.parentId = etParent.getText().toString().trim();
             if (TextUtils.isEmpty(this.parentId)) {
-                ToastUtils.showText(getString(R.string.empty_parent_id));
+                ToastUtils.show(getString(R.string.empty_parent_id));
                 return;
             }
         }
@@ -519,7 +519,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             msg = getString(R.string.fail_to_register);
         }
 
-        DialogHelper.getInstance().showWithPositionAndText(msg, "");
+        DialogHelper.getInstance().showWithPositiveText(msg, "");
     }
 
     public final void onRegisterAppSuccess(Intent intent) {
@@ -528,7 +528,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // id move on to the verification screen, and this screen closes.
         this.verifyFailCount = 0;
 
-        ToastUtils.showText(getString(R.string.verify_code_succss));
+        ToastUtils.show(getString(R.string.verify_code_succss));
 
         Intent intent2 = new Intent(this, VerificationActivity.class);
         intent2.putExtra("EXTRA_PHONE", this.phone);
@@ -564,7 +564,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         this.verifyFailCount = 0;
 
         Logger.getInstance().error("register app fail reason:" + msg);
-        DialogHelper.getInstance().showWithPositionAndText(msg, "");
+        DialogHelper.getInstance().showWithPositiveText(msg, "");
     }
 
     /**

@@ -88,7 +88,7 @@ public class SetPasswordActivity extends BaseActivity {
         return activity.accountManager;
     }
 
-    @Override public void setContentView2(Bundle bundle) {
+    @Override public void readArguments(Bundle bundle) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setColor(this, getResources().getColor(R.color.colorTitleColor));
         }
@@ -241,20 +241,20 @@ public class SetPasswordActivity extends BaseActivity {
             public void onClick(View v) {
                 String pwdEditString = pwdEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(pwdEditString)) {
-                    ToastUtils.showRes(SetPasswordActivity.this, R.string.activity_setpassword_tip1, Toast.LENGTH_SHORT);
+                    ToastUtils.show(SetPasswordActivity.this, R.string.activity_setpassword_tip1, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (pwdEditString.length() < 6 || pwdEditString.length() > 20) {
-                    ToastUtils.showRes(SetPasswordActivity.this, R.string.activity_setpassword_tip2, Toast.LENGTH_SHORT);
+                    ToastUtils.show(SetPasswordActivity.this, R.string.activity_setpassword_tip2, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!AddressUtils.matches("[A-Za-z0-9]*", pwdEditString)) {
-                    ToastUtils.showRes(R.string.pwd_contain_letter_number);
+                    ToastUtils.show(R.string.pwd_contain_letter_number);
                     return;
                 }
                 setPassword(SetPasswordActivity.this, pwdAgainEdit.getText().toString().trim());
                 if (!pwdEditString.equals(getPassword(SetPasswordActivity.this))) {
-                    ToastUtils.showRes(SetPasswordActivity.this, R.string.activity_setpassword_tip4, Toast.LENGTH_SHORT);
+                    ToastUtils.show(SetPasswordActivity.this, R.string.activity_setpassword_tip4, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!TextUtils.isEmpty(getPassword(SetPasswordActivity.this))) {
@@ -416,11 +416,11 @@ public class SetPasswordActivity extends BaseActivity {
             String failReason = data.getStringExtra("KEY_ACTION_LOGIN");
             Logger.getInstance().error("login app fail reason:"+failReason);
             if(failReason.contains("121")){
-                ToastUtils.showRes(R.string.actvity_login_tip121);
+                ToastUtils.show(R.string.actvity_login_tip121);
             } else if(failReason.contains("122")){
-                ToastUtils.showRes(R.string.actvity_login_tip122);
+                ToastUtils.show(R.string.actvity_login_tip122);
             }else if(!TextUtils.isEmpty(failReason)){
-                ToastUtils.showText(failReason);
+                ToastUtils.show(failReason);
             }
         }
         Intent loginActivityIntent = new Intent(this, LoginActivity.class);
@@ -462,7 +462,7 @@ public class SetPasswordActivity extends BaseActivity {
         if (TextUtils.isEmpty(errorMsg)) {
             errorMsg = getString(R.string.toast_alter_password_fail);
         }
-        DialogHelper.getInstance().showText(errorMsg, "");
+        DialogHelper.getInstance().showWithPositiveText(errorMsg, "");
     }
 
     @Override
@@ -478,7 +478,7 @@ public class SetPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void initEvents() {
+    public void setContentView2() {
 
     }
 }

@@ -10,11 +10,10 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import app.api.AppManager;
-import lib.core.business.HomeLauncher;
-import lib.core.common.ContactRepositoryProvider;
+import app.core.ContactRepositoryProvider;
 import app.log.Logger;
 import app.ui.base.BaseActivity;
-import lib.core.common.util.AppUtils;
+import app.util.AppUtils;
 import app.util.ExecutorUtils;
 import app.util.Permissions;
 import app.util.PreferenceUtil;
@@ -31,11 +30,11 @@ public class SplashActivity extends BaseActivity {
 
     public int delayMillis=0;
 
-    @Override public void setContentView2(Bundle bundle) {
+    @Override public void readArguments(Bundle bundle) {
 
     }
 
-    @Override public void initEvents() {
+    @Override public void setContentView2() {
 
     }
 
@@ -55,7 +54,7 @@ public class SplashActivity extends BaseActivity {
             SipHelper.get();
         }
         if(getResources().getBoolean(R.bool.login_fun_selected_country)){
-            ContactRepositoryProvider.getCountryRepository().init();
+            ContactRepositoryProvider.getMediaManager().reload();
         }
 
         if(getResources().getBoolean(R.bool.app_fun_phone)){
@@ -88,14 +87,14 @@ public class SplashActivity extends BaseActivity {
                 if (permissions[i].equals(Manifest.permission.READ_CONTACTS)) {
                     if (grantResults[i] == 0) {
                         // 获取手机联系人
-                        ContactRepositoryProvider.getContactRepository().load();
+                        ContactRepositoryProvider.getContactManager().reload();
                     }
                 }
 
                 if (permissions[i].equals(Manifest.permission.READ_CALL_LOG)) {
                     if (grantResults[i] == 0) {
                         // 获取通话记录
-                        ContactRepositoryProvider.getCallLogRepository().load();
+                        ContactRepositoryProvider.getLogManager().reloadAsync();
                     }
                 }
             }
@@ -111,7 +110,7 @@ public class SplashActivity extends BaseActivity {
                     permissions.add(Manifest.permission.READ_CONTACTS);
                 } else {
                     if(getResources().getBoolean(R.bool.app_fun_phone)) {
-                        ContactRepositoryProvider.getContactRepository().load();
+                        ContactRepositoryProvider.getContactManager().reload();
                     }
                 }
             }
@@ -120,7 +119,7 @@ public class SplashActivity extends BaseActivity {
                     permissions.add(Manifest.permission.READ_CALL_LOG);
                 } else {
                     if(getResources().getBoolean(R.bool.app_fun_phone)) {
-                        ContactRepositoryProvider.getCallLogRepository().load();
+                        ContactRepositoryProvider.getLogManager().reloadAsync();
                     }
                 }
             }
@@ -135,22 +134,22 @@ public class SplashActivity extends BaseActivity {
                 }
             }
             if(getResources().getBoolean(R.bool.permission_storage)) {
-                if (!Permissions.hasStoragePermission()) {
+                if (!Permissions.hasExternalStoragePermission()) {
                     permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
             }
             if(getResources().getBoolean(R.bool.permission_sensors)) {
-                if (!Permissions.hasSensorsPermission()) {
+                if (!Permissions.hasBodySensorsPermission()) {
                     permissions.add(Manifest.permission.BODY_SENSORS);
                 }
             }
             if(getResources().getBoolean(R.bool.permission_microphone)) {
-                if (!Permissions.hasMicrophonePermission()) {
+                if (!Permissions.hasRecordAudioPermission()) {
                     permissions.add(Manifest.permission.RECORD_AUDIO);
                 }
             }
             if(getResources().getBoolean(R.bool.permission_location)) {
-                if (!Permissions.hasLocationPermission()) {
+                if (!Permissions.hasFineLocationPermission()) {
                     permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 }
             }
@@ -169,10 +168,10 @@ public class SplashActivity extends BaseActivity {
                 ExecutorUtils.execute(new Runnable() {
                     @Override public void run() {
                         if(getResources().getBoolean(R.bool.permission_phone)) {
-                            ContactRepositoryProvider.getCallLogRepository().importFromSystem();//导如通话记录
+                            ContactRepositoryProvider.getLogManager().readAll();//导如通话记录
                         }
                         if(getResources().getBoolean(R.bool.permission_contact)){
-                            ContactRepositoryProvider.getContactRepository().importFromSystem();//导如手机联系人;
+                            ContactRepositoryProvider.getContactManager().readAll();//导如手机联系人;
                         }
                     }
                 });
@@ -233,7 +232,7 @@ public class SplashActivity extends BaseActivity {
     public final void goToHomeDelayed() {
         new Handler().postDelayed(new Runnable() {
             @Override public void run() {
-                HomeLauncher.launch(SplashActivity.this);
+                app.api.AppUtils.openHomeScreen(SplashActivity.this);
                 finish();
             }
         }, delayMillis);

@@ -27,7 +27,7 @@ import app.ui.base.BaseActivity;
 import app.util.PreferenceUtil;
 import app.util.StatusBarUtils;
 
-import d.c.j;
+import org.xutils.x;
 
 import net.zaltatro.shanyu.R;
 
@@ -37,16 +37,16 @@ import net.zaltatro.shanyu.R;
 
 public class TermsOfServiceActivity extends BaseActivity {
 
-    @d.c.i.e.c_2(R.id.iv_left)
+    @org.xutils.view.annotation.ViewInject(R.id.iv_left)
     public ImageView backButton;
 
-    @d.c.i.e.c_2(R.id.tv_title)
+    @org.xutils.view.annotation.ViewInject(R.id.tv_title)
     public TextView titleView;
 
-    @d.c.i.e.c_2(R.id.web_view)
+    @org.xutils.view.annotation.ViewInject(R.id.web_view)
     public WebView webView;
 
-    @d.c.i.e.c_2(R.id.progress_bar)
+    @org.xutils.view.annotation.ViewInject(R.id.progress_bar)
     public ProgressBar progressBar;
 
     @Override
@@ -56,7 +56,7 @@ public class TermsOfServiceActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_register_attendant_detial);
         // 注入带注解的视图字段
-        j.e().a(this);
+        x.view().inject(this);
     }
 
     @Override

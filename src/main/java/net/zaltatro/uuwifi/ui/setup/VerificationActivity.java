@@ -81,7 +81,7 @@ public class VerificationActivity extends BaseActivity {
             unregisterReceiver(smsReceiver);
         }
         if (actionReceiver != null) {
-            a.c.f.b.c_2.a(this).a(actionReceiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         }
         super.onDestroy();
     }
@@ -136,7 +136,7 @@ public class VerificationActivity extends BaseActivity {
                 hideKeyboard();
                 String vericenationCode = codeInput.getText().toString().trim();
                 if (TextUtils.isEmpty(vericenationCode)) {
-                    ToastUtils.showRes(VerificationActivity.this, R.string.toast_verification_etisempty,
+                    ToastUtils.show(VerificationActivity.this, R.string.toast_verification_etisempty,
                             Toast.LENGTH_SHORT);
                     return;
                 }
@@ -232,8 +232,8 @@ public class VerificationActivity extends BaseActivity {
         if (IntentUtils.hasExtras(intent, "EXTRA_CCODE")) {
             countryCode = intent.getIntExtra("EXTRA_CCODE", -1);
         }
-        a.c.f.b.c_2.a(this).
-                a(actionReceiver, IntentUtils.createIntentFilter(
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).
+                registerReceiver(actionReceiver, IntentUtils.createIntentFilter(
                         "ACTION_VERIFY_APP_SUCCESS",
                         "ACTION_VERIFY_APP_FAIL",
                         "ACTION_LOGIN_SUCCESS",
@@ -387,7 +387,7 @@ public class VerificationActivity extends BaseActivity {
             loginException = getString(R.string.login_fail);
 
         }
-        ToastUtils.showText(loginException);
+        ToastUtils.show(loginException);
 
     }
 
@@ -411,7 +411,7 @@ public class VerificationActivity extends BaseActivity {
      */
     public final void showVerifySuccess(Intent intent) {
 
-        ToastUtils.showRes(R.string.verify_code_succss);
+        ToastUtils.show(R.string.verify_code_succss);
 
     }
 
