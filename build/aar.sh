@@ -29,7 +29,7 @@ overlay=()
 [ "$variant" != default ] && overlay=(-S src/variants/"$variant"/res)
 extra=$(IFS=:; echo "${pkgs[*]}")
 rm -rf $t/generated-sources/r/*
-aapt package -f -m --auto-add-overlay --no-version-vectors --non-constant-id \
+aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I $framework \
   ${overlay[@]+"${overlay[@]}"} -S src/main/res ${res_args[@]+"${res_args[@]}"} \
   $( [ -d src/main/assets ] && echo -A src/main/assets ) \

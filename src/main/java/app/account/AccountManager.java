@@ -11,7 +11,7 @@ import app.util.ExecutorUtils;
 import app.util.IntentUtils;
 import app.util.PreferenceUtil;
 
-import lib.json.util.JsonUtil;
+import com.alibaba.fastjson.JSON;
 
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.SipHelper;
@@ -67,7 +67,7 @@ public class AccountManager {
                         return;
                     }
 
-                    LoginBean loginBean = JsonUtil.fromJson(jsonData, LoginBean.class);
+                    LoginBean loginBean = JSON.parseObject(jsonData, LoginBean.class);
                     if (loginBean.getCode() == 0) {
                         if (AppUtils.getContext().getResources().getBoolean(R.bool.app_fun_phone)) {
                             if (initSip) {
@@ -142,7 +142,7 @@ public class AccountManager {
                         return;
                     }
 
-                    LoginOldBean loginBean = JsonUtil.fromJson(jsonData, LoginOldBean.class);
+                    LoginOldBean loginBean = JSON.parseObject(jsonData, LoginOldBean.class);
                     if (loginBean.getCode() == 0 || loginBean.getCode() == 120) {
                         if (AppUtils.getContext().getResources().getBoolean(R.bool.app_fun_phone)) {
                             // 注册sip拨打账户
@@ -235,7 +235,7 @@ public class AccountManager {
                         return;
                     }
 
-                    LoginBean bean = JsonUtil.fromJson(jsonData, LoginBean.class);
+                    LoginBean bean = JSON.parseObject(jsonData, LoginBean.class);
                     if (bean.getCode() == 0) {
                         if (AppUtils.getContext().getResources().getBoolean(R.bool.app_fun_phone)) {
                             // SIP 相关
@@ -292,7 +292,7 @@ public class AccountManager {
                         IntentUtils.sendBroadcastWithExtra("ACTION_ALTER_PWD_FAIL",
                                 "KEY_ALTER_PWD", AppUtils.getContext().getString(R.string.error_request_empty));
                     } else {
-                        CommonBean bean = JsonUtil.fromJson(jsonData, CommonBean.class);
+                        CommonBean bean = JSON.parseObject(jsonData, CommonBean.class);
                         if (bean.getCode() == 0) {
                             IntentUtils.sendBroadcast("ACTION_ALTER_PWD_SUCCESS");
                         } else {
@@ -331,7 +331,7 @@ public class AccountManager {
                         IntentUtils.sendBroadcastWithExtra("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP",
                                 AppUtils.getContext().getString(R.string.error_request_empty));
                     } else {
-                        CommonBean bean = JsonUtil.fromJson(jsonData, CommonBean.class);
+                        CommonBean bean = JSON.parseObject(jsonData, CommonBean.class);
                         if (bean.getCode() == 0 || bean.getCode() == 130020 || bean.getCode() == 130014) {
                             IntentUtils.sendBroadcast("ACTION_REGISTER_APP_SUCCESS");
                         } else {
@@ -367,7 +367,7 @@ public class AccountManager {
                         IntentUtils.sendBroadcastWithExtra("ACTION_VERIFY_APP_FAIL",
                                 "KEY_VERIFY_APP", AppUtils.getContext().getString(R.string.error_request_empty));
                     } else {
-                        CommonBean bean = JsonUtil.fromJson(jsonData, CommonBean.class);
+                        CommonBean bean = JSON.parseObject(jsonData, CommonBean.class);
                         if (bean.getCode() == 0) {
                             IntentUtils.sendBroadcast("ACTION_VERIFY_APP_SUCCESS");
                         } else {
@@ -404,7 +404,7 @@ public class AccountManager {
                         IntentUtils.sendBroadcastWithExtra("ACTION_VERIFY_AGAIN_FAIL",
                                 "KEY_VERIFY_AGAIN", AppUtils.getContext().getString(R.string.error_request_empty));
                     } else {
-                        CommonBean bean = JsonUtil.fromJson(jsonData, CommonBean.class);
+                        CommonBean bean = JSON.parseObject(jsonData, CommonBean.class);
                         if (bean.getCode() == 0) {
                             IntentUtils.sendBroadcast("ACTION_VERIFY_AGAIN_SUCCESS");
                         } else {
@@ -440,7 +440,7 @@ public class AccountManager {
                         IntentUtils.sendBroadcastWithExtra("ACTION_CREATE_APP_FAIL",
                                 "KEY_CREATE_APP", AppUtils.getContext().getString(R.string.error_request_empty));
                     } else {
-                        LoginBean bean = JsonUtil.fromJson(jsonData, LoginBean.class);
+                        LoginBean bean = JSON.parseObject(jsonData, LoginBean.class);
 
                         if (bean.getCode() == 0 || bean.getCode() == 130010) {
                             // 创建成功，把该标志置1
@@ -479,7 +479,7 @@ public class AccountManager {
                                 AppUtils.getContext().getString(R.string.error_request_empty));
                         return;
                     }
-                    RedirectBean redirectBean = JsonUtil.fromJson(
+                    RedirectBean redirectBean = JSON.parseObject(
                             jsonData, RedirectBean.class);
                     if (redirectBean.getCode() == 0) {
                         // 重定向地址保存到本地，获取重定向地址失败时依然保存之前的
@@ -525,7 +525,7 @@ public class AccountManager {
                                 "KEY_ACTION_AUTH", AppUtils.getContext().getString(R.string.error_request_empty));
                         return;
                     }
-                    CommonBean logoutBean = JsonUtil.fromJson(jsonData, CommonBean.class);
+                    CommonBean logoutBean = JSON.parseObject(jsonData, CommonBean.class);
                     if (logoutBean.getCode() == 0) {
                         IntentUtils.sendBroadcastWithExtra("ACTION_AUTH_SUCCESS",
                                 "KEY_ACTION_AUTH", logoutBean);

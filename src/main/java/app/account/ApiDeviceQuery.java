@@ -9,7 +9,7 @@ import app.util.ErrorMessageUtils;
 import app.util.ExecutorUtils;
 import app.util.IntentUtils;
 
-import json.JsonUtil;
+import com.alibaba.fastjson.JSON;
 
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.bean.ApiDeviceInfoBean;
@@ -41,7 +41,7 @@ public class ApiDeviceQuery {
                         return;
                     }
 
-                    ApiDeviceInfoBean deviceInfoBean = JsonUtil.fromJson(response, ApiDeviceInfoBean.class);
+                    ApiDeviceInfoBean deviceInfoBean = JSON.parseObject(response, ApiDeviceInfoBean.class);
                     // Only code 0 counts as success here. Any other code sends the bean's onReason
                     // text.
                     if (deviceInfoBean.getCode() == 0) {
@@ -51,7 +51,7 @@ public class ApiDeviceQuery {
                         // parse. When it is empty, SUCCESS is still sent, just without device
                         // info.
                         if (!TextUtils.isEmpty(viFiStatus)) {
-                            ApiDeviceInfoBean.ViFiStatus vi = JsonUtil.fromJson(viFiStatus, ApiDeviceInfoBean.ViFiStatus.class);
+                            ApiDeviceInfoBean.ViFiStatus vi = JSON.parseObject(viFiStatus, ApiDeviceInfoBean.ViFiStatus.class);
                             deviceInfoBean.setDeviceInfo(vi);
                         } else {
                             Logger.getInstance().errorTagged("Impl", "apiDeviceInfo viFiStatus is empty");
@@ -89,7 +89,7 @@ public class ApiDeviceQuery {
                         return;
                     }
 
-                    ApiDevicePkgBean baseItem = JsonUtil.fromJson(response, ApiDevicePkgBean.class);
+                    ApiDevicePkgBean baseItem = JSON.parseObject(response, ApiDevicePkgBean.class);
                     if (baseItem.getCode() == 0) {
                         IntentUtils.sendBroadcastWithExtra("ACTION_API_DEVICE_PKG_SUCCESS"
                                 , "KEY_API_DEVICE_PKG", baseItem);

@@ -11,8 +11,8 @@ import app.util.IntentUtils;
 import app.util.NetUtils;
 import app.util.PreferenceUtil;
 
-import json.JsonObject;
-import json.JsonUtil;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class DeviceManager {
                         return;
                     }
 
-                    DeviceInfoBean deviceInfoBean = JsonUtil.fromJson(response, DeviceInfoBean.class);
+                    DeviceInfoBean deviceInfoBean = JSON.parseObject(response, DeviceInfoBean.class);
                     // Both 200 and 0 count as success. Only the bean's data part is broadcast.
                     if (deviceInfoBean.getCode() == 200 || deviceInfoBean.getCode() == 0) {
                         IntentUtils.sendBroadcastWithExtra("ACTION_CONNECT_DEVICE_SUCCESS"
@@ -117,7 +117,7 @@ public class DeviceManager {
 
                     // If the result field is missing, both checks below fail and the call ends in
                     // FAIL.
-                    JsonObject json = JsonUtil.parseObject(response);
+                    JSONObject json = JSON.parseObject(response);
                     // result "0" and "1" both count as success
                     if ("0".equals(json.getString("result")) || "1".equals(json.getString("result"))) {
                         IntentUtils.sendBroadcastWithExtra("ACTION_STATION_LIST_SUCCESS"
@@ -155,7 +155,7 @@ public class DeviceManager {
                         return;
                     }
 
-                    DeviceFlowInfoBean flowInfoBean = JsonUtil.fromJson(response, DeviceFlowInfoBean.class);
+                    DeviceFlowInfoBean flowInfoBean = JSON.parseObject(response, DeviceFlowInfoBean.class);
                     // Success is one broadcast with four extras. getPkgInfos() must not be null,
                     // or the catch turns the call into a FAIL.
                     if (flowInfoBean.getCode() == 0 || flowInfoBean.getCode() == 200) {
@@ -203,7 +203,7 @@ public class DeviceManager {
                         return;
                     }
 
-                    DayUsageBean dayUsageBean = JsonUtil.fromJson(response, DayUsageBean.class);
+                    DayUsageBean dayUsageBean = JSON.parseObject(response, DayUsageBean.class);
                     // Only code 0 is success here, while connectDevice and fetchDeviceInfo also
                     // accept 200.
                     if (dayUsageBean.getCode() == 0) {
@@ -244,7 +244,7 @@ public class DeviceManager {
                         return;
                     }
 
-                    JsonObject json = JsonUtil.parseObject(response);
+                    JSONObject json = JSON.parseObject(response);
                     if ("0".equals(json.getString("result"))) {
                         // The parsed response object itself is passed as the extras.
                         IntentUtils.sendBroadcastWithMap("ACTION_SET_WORK_MODE_SUCCESS"
@@ -325,7 +325,7 @@ public class DeviceManager {
                         return;
                     }
 
-                    JsonObject json = JsonUtil.parseObject(response);
+                    JSONObject json = JSON.parseObject(response);
                     if ("0".equals(json.getString("result"))) {
                         Map<String, Object> extra = new HashMap<>();
                         // type and action are sent back so a receiver can tell which list and

@@ -16,8 +16,8 @@ import app.util.ExecutorUtils;
 import app.util.IntentUtils;
 import app.util.PreferenceUtil;
 
-import a.c.f.b.c_2;
-import b.a.a.a_2;
+import android.support.v4.content.LocalBroadcastManager;
+import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class RemoteRequests {
                         return;
                     }
 
-                    UserAccountInfoBean bean = a_2.a(response, UserAccountInfoBean.class);
+                    UserAccountInfoBean bean = JSON.parseObject(response, UserAccountInfoBean.class);
                     if (bean.getCode() == 0) {//请求成功
                         // Runs before the success broadcast, so the SIP domain is already updated
                         // when receivers are told; queryMyDataPackages filters its packages on
@@ -110,7 +110,7 @@ public class RemoteRequests {
                         // receivers handle a server rejection and an empty reply alike.
                         Intent result = new Intent("ACTION_ACCOUNT_INFO_FAIL");
                         result.putExtra("ACTION_ACCOUNT_INFO_KEY_FAIL", errorMessage);
-                        c_2.a(AppUtils.getContext()).a(result);
+                        LocalBroadcastManager.getInstance(AppUtils.getContext()).sendBroadcast(result);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -119,7 +119,7 @@ public class RemoteRequests {
                     String errorMessage = ErrorMessageUtils.getErrorMessage(e);
                     Intent result = new Intent("ACTION_ACCOUNT_INFO_FAIL");
                     result.putExtra("ACTION_ACCOUNT_INFO_KEY_FAIL", errorMessage);
-                    c_2.a(AppUtils.getContext()).a(result);
+                    LocalBroadcastManager.getInstance(AppUtils.getContext()).sendBroadcast(result);
                 }
             }
         });
@@ -188,7 +188,7 @@ public class RemoteRequests {
                     // The raw reply is saved before parsing, so a rejected or unparseable reply is
                     // written to the file as well.
                     DisplayUtils.saveStringToFile("data_package_temp_file.txt", response);//指定文件名记录包信息
-                    DataPackageBean bean = a_2.a(response, DataPackageBean.class);//json格式化
+                    DataPackageBean bean = JSON.parseObject(response, DataPackageBean.class);//json格式化
                     if (bean.getCode() == 0) {//查询数据包成功
                         IntentUtils.sendBroadcastWithExtra("ACTION_DATA_PACKAGE_SUCCESS", "KEY_DATA_PACKAGE",
                                 bean.getDpList());
@@ -224,7 +224,7 @@ public class RemoteRequests {
                         return;
                     }
 
-                    BindDeviceBean bean = a_2.a(response, BindDeviceBean.class);
+                    BindDeviceBean bean = JSON.parseObject(response, BindDeviceBean.class);
                     if (bean.getCode() == 0) {//请求状态
                         IntentUtils.sendBroadcast("ACTION_UNBIND_DEVICE_SUCCESS");//解绑成功
                     } else {
@@ -262,7 +262,7 @@ public class RemoteRequests {
                         return;
                     }
 
-                    BindDeviceBean bean = a_2.a(response, BindDeviceBean.class);
+                    BindDeviceBean bean = JSON.parseObject(response, BindDeviceBean.class);
                     if (bean.getCode() == 0) {//绑定成功
                         // The success broadcast carries the device type that was sent, not data
                         // from the reply.
@@ -300,7 +300,7 @@ public class RemoteRequests {
                         return;
                     }
 
-                    MyDataPackageBean bean = a_2.a(response, MyDataPackageBean.class);
+                    MyDataPackageBean bean = JSON.parseObject(response, MyDataPackageBean.class);
                     if (bean.getCode() == 0) {
                         List<MyDataPackageBean.PkgInfoListBean> infoEntities = bean.getPkgInfoList();
                         Iterator<MyDataPackageBean.PkgInfoListBean> iterator = infoEntities.iterator();
@@ -364,7 +364,7 @@ public class RemoteRequests {
                         return;
                     }
 
-                    PayOrderBean bean = a_2.a(response, PayOrderBean.class);
+                    PayOrderBean bean = JSON.parseObject(response, PayOrderBean.class);
                     if (bean.getCode() == 0) {
                         // The three pay types are checked independently; a payType matching none
                         // of them gets no broadcast at all even though the order succeeded. A null
@@ -408,7 +408,7 @@ public class RemoteRequests {
 
                 ContactDatabase contactDatabase = new ContactDatabase();
                 String clientCver = contactDatabase.getCver();
-                contactDatabase.getContactCount();
+                contactDatabase.getRowCount();
                 int cver = contactDatabase.getAccountContactCount();
                 // The count of this account's stored contacts, as text, is what the request sends;
                 // 42 contacts becomes "42".
@@ -424,7 +424,7 @@ public class RemoteRequests {
                         return;
                     }
 
-                    SynccontactsBean bean = a_2.a(response, SynccontactsBean.class);
+                    SynccontactsBean bean = JSON.parseObject(response, SynccontactsBean.class);
                     if (bean.getCode() == 0) {
                         String serverCver = bean.getCver();
                         // The server version is stored before the contact list below is applied.
@@ -503,7 +503,7 @@ public class RemoteRequests {
                         return;
                     }
 
-                    UrlBean bean = a_2.a(response, UrlBean.class);
+                    UrlBean bean = JSON.parseObject(response, UrlBean.class);
                     if (bean.getCode() == 0) {
                         if (type.equals(VersionType.VERSION_DEVICE.toString())) {
                             // The bean is written to the file before the broadcast, so a receiver
@@ -574,7 +574,7 @@ public class RemoteRequests {
                         return;
                     }
 
-                    CommonBean bean = a_2.a(response, CommonBean.class);//格式化
+                    CommonBean bean = JSON.parseObject(response, CommonBean.class);//格式化
                     if (bean.getCode() == 0) {//反馈提交成功
                         resultMessage = "feedback success";
                         IntentUtils.sendBroadcast("ACTION_FEEDBACK_SUCCESS");
@@ -637,7 +637,7 @@ public class RemoteRequests {
                         return;
                     }
 
-                    CommonBean bean = a_2.a(response, CommonBean.class);//解析
+                    CommonBean bean = JSON.parseObject(response, CommonBean.class);//解析
                     if (bean.getCode() == 0) {//上传成功,清理日志目录
                         logMsg = "upload log success";
                         IntentUtils.sendBroadcast("ACTION_UPLOAD_LOG_SUCCESS");
@@ -738,7 +738,7 @@ public class RemoteRequests {
     /**
      * 日志上传回调
      */
-    class UploadLogCallback implements Callback.c_2<String>
+    class UploadLogCallback implements Callback.CommonCallback<String>
     {
         /**
          * Kept so the callback can reach the task's logDir when clearing after success.
@@ -757,7 +757,7 @@ public class RemoteRequests {
         }
 
         @Override
-        public void a(String result) {
+        public void onSuccess(String result) {
             Logger.getInstance().debug("upload log callback -> " + result);
             // Both null and an empty reply are reported as error_request_empty without parsing.
             if (TextUtils.isEmpty(result)) {//回调为空
@@ -767,7 +767,7 @@ public class RemoteRequests {
                 return;
             }
 
-            CommonBean bean = a_2.a(result, CommonBean.class);
+            CommonBean bean = JSON.parseObject(result, CommonBean.class);
             if (bean.getCode() == 0) {
                 resultMessage = "upload log success";
                 IntentUtils.sendBroadcast("ACTION_UPLOAD_LOG_SUCCESS");
@@ -781,7 +781,7 @@ public class RemoteRequests {
         }
 
         @Override
-        public void a(Throwable e, boolean b) {
+        public void onError(Throwable e, boolean b) {
             resultMessage = ErrorMessageUtils.getErrorMessage(e);//捕获异常
             IntentUtils.sendBroadcastWithExtra("ACTION_UPLOAD_LOG_FAIL", "KEY_UPLOAD_LOG",
                     resultMessage);
@@ -793,12 +793,12 @@ public class RemoteRequests {
          * it.
          */
         @Override
-        public void a(Callback.CancelledException e) {
+        public void onCancelled(Callback.CancelledException e) {
 
         }
 
         @Override
-        public void a() {
+        public void onFinished() {
             // Deletes the zip whatever the outcome, then logs the last message if one was set.
             if (null != logFile) {
                 logFile.delete();//删除日志
@@ -830,7 +830,7 @@ public class RemoteRequests {
                         return;
                     }
 
-                    AnnouncementBean bean = a_2.a(response, AnnouncementBean.class);
+                    AnnouncementBean bean = JSON.parseObject(response, AnnouncementBean.class);
                     if (bean.getCode() == 0) {//请求成功
                         IntentUtils.sendBroadcastWithExtra("ACTION_GET_ANNOUNCEMENT_SUCCESS", "KEY_GET_ANNOUNCEMENT",
                                 bean.getMsgList());
@@ -876,7 +876,7 @@ public class RemoteRequests {
                         return;
                     }
 
-                    UrlBean bean = a_2.a(response, UrlBean.class);
+                    UrlBean bean = JSON.parseObject(response, UrlBean.class);
                     // Code 11 is accepted as well as 0, and both are broadcast as
                     // ACTION_APP_VERSION_APP with the bean.
                     if (bean.getCode() == 0 || bean.getCode() == 11) {
@@ -912,11 +912,11 @@ public class RemoteRequests {
                        String position, String addr, String contactPhone, String mail, final List<File> files) {
         // Unlike the other requests this is not wrapped in ExecutorUtils; the outcome arrives only
         // through the handlers below.
-        ApiClient.getInstance().registerAccount(name, idNumber, company, department, position, addr, contactPhone, mail, files, new Callback.e<String>() {
+        ApiClient.getInstance().registerAccount(name, idNumber, company, department, position, addr, contactPhone, mail, files, new Callback.ProgressCallback<String>() {
             @Override
-            public void a(String result) {//成功后回调
+            public void onSuccess(String result) {//成功后回调
                 Logger.getInstance().debug("upload verify info onSuccess: result -> " + result);
-                CommonBean bean = a_2.a(result, CommonBean.class);
+                CommonBean bean = JSON.parseObject(result, CommonBean.class);
                 // Both 0 and 200 count as success. The files are deleted only then, so after a
                 // failure they remain on disk and can be sent again.
                 if (bean.getCode() == 0 || bean.getCode() == 200) {//回调成功
@@ -931,7 +931,7 @@ public class RemoteRequests {
             }
 
             @Override
-            public void a(Throwable e, boolean b) {
+            public void onError(Throwable e, boolean b) {
                 e.printStackTrace();
                 Logger.getInstance().debug("upload verify info onError");
                 IntentUtils.sendBroadcastWithExtra("ACTION_VERIFY_INFO_FAIL", "KEY_VERIFY_INFO",
@@ -939,7 +939,7 @@ public class RemoteRequests {
             }
 
             @Override
-            public void a(Callback.CancelledException cancelledException) {
+            public void onCancelled(Callback.CancelledException cancelledException) {
                 Logger.getInstance().debug("upload verify info onCancelled");
                 // Cancellation is reported as a failure with the user_cancel text, unlike the log
                 // upload callback, which reports nothing on cancel.
@@ -948,22 +948,22 @@ public class RemoteRequests {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Logger.getInstance().debug("upload verify info onFinished");
             }
 
             @Override
-            public void b() {
+            public void onWaiting() {
 
             }
 
             @Override
-            public void c() {
+            public void onStarted() {
 
             }
 
             @Override
-            public void a(long total, long current, boolean isDownloading) {
+            public void onLoading(long total, long current, boolean isDownloading) {
                 Logger.getInstance().debug("upload verify info onLoading: total -> " + total + ", current -> " + current);
                 // Percent sent, worked in double: current 512 of total 2048 gives 25. With total
                 // 0, a current of 0 gives NaN, which casts to 0, while a positive current gives

@@ -3,7 +3,7 @@ package app.account;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import a.c.f.b.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 import app.api.ApiClient;
 import app.api.PayType;
 import app.log.Logger;
@@ -12,7 +12,7 @@ import app.util.ErrorMessageUtils;
 import app.util.ExecutorUtils;
 import app.util.IntentUtils;
 import app.util.PreferenceUtil;
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.UUWiFiDataApplication;
@@ -43,7 +43,7 @@ public class ShopImpl {
                     }
 
                     // 返回结果为0表示一切正常, 130020 和 130014 也按成功处理
-                    CommonBean commonBean = a_2.a(result, CommonBean.class);
+                    CommonBean commonBean = JSON.parseObject(result, CommonBean.class);
                     if (commonBean.getCode() == 0 || commonBean.getCode() == 130020 || commonBean.getCode() == 130014) {
                         IntentUtils.sendBroadcast("ACTION_REGISTER_APP_SUCCESS");
                     } else {
@@ -80,7 +80,7 @@ public class ShopImpl {
                     }
 
                     // 返回结果为0表示一切正常
-                    CommonBean commonBean = a_2.a(result, CommonBean.class);
+                    CommonBean commonBean = JSON.parseObject(result, CommonBean.class);
                     if (commonBean.getCode() == 0) {
                         IntentUtils.sendBroadcast("ACTION_VERIFY_APP_SUCCESS");
                     } else {
@@ -114,7 +114,7 @@ public class ShopImpl {
                                 AppUtils.getContext().getString(R.string.error_request_empty));
                         return;
                     }
-                    LoginBean loginBean = a_2.a(result, LoginBean.class);
+                    LoginBean loginBean = JSON.parseObject(result, LoginBean.class);
                     if (loginBean.getCode() == 0) {
                         loginBean.setPhonenumber(phone);
                         loginBean.setPassword(pwd);
@@ -129,9 +129,9 @@ public class ShopImpl {
                         //返回122时将缓存数据清空
                         if(loginBean.getCode()==122){
                             PreferenceUtil.putInt2("is_login",0);
-                            PreferenceUtil.putObject("title_login_info","key_login_info",null);
-                            PreferenceUtil.putObject("title_account_info","key_account_info",null);
-                            PreferenceUtil.putObject("title_account_pack_info","key_account_pack_info",null);
+                            PreferenceUtil.putObjectToFile("title_login_info","key_login_info",null);
+                            PreferenceUtil.putObjectToFile("title_account_info","key_account_info",null);
+                            PreferenceUtil.putObjectToFile("title_account_pack_info","key_account_pack_info",null);
                             PreferenceUtil.putString2("phonenum", null);
                             PreferenceUtil.putString2("pwd", null);
                             PreferenceUtil.putString2("ccode", "-1");
@@ -164,7 +164,7 @@ public class ShopImpl {
                     }
 
                     // 返回结果为0表示一切正常
-                    CommonBean commonBean = a_2.a(result, CommonBean.class);
+                    CommonBean commonBean = JSON.parseObject(result, CommonBean.class);
                     if (commonBean.getCode() == 0) {
                         IntentUtils.sendBroadcast("ACTION_ALTER_PWD_SUCCESS");
                     } else {
@@ -199,10 +199,10 @@ public class ShopImpl {
                         return;
                     }
 
-                    ShopHomeCategoryBean shopHomeCategoryBean = a_2.a(result, ShopHomeCategoryBean.class);
+                    ShopHomeCategoryBean shopHomeCategoryBean = JSON.parseObject(result, ShopHomeCategoryBean.class);
                     if (shopHomeCategoryBean.getCode() == 0) {
                         // 更新缓存
-                        PreferenceUtil.putObject("TITLE_SHOP_HOME_CATEGORY_INFO", "EXTRA_SHOP_HOME_CATEGORY_INFO",
+                        PreferenceUtil.putObjectToFile("TITLE_SHOP_HOME_CATEGORY_INFO", "EXTRA_SHOP_HOME_CATEGORY_INFO",
                                 shopHomeCategoryBean.getData());
                         IntentUtils.sendBroadcastWithExtra("ACTION_SHOP_HOME_CATEGORY_SUCCESS",
                                 "KEY_SHOP_HOME_CATEGORY",
@@ -239,10 +239,10 @@ public class ShopImpl {
                         return;
                     }
 
-                    ShopOrderNumberBean shopOrderNumberBean = a_2.a(result, ShopOrderNumberBean.class);
+                    ShopOrderNumberBean shopOrderNumberBean = JSON.parseObject(result, ShopOrderNumberBean.class);
                     if (shopOrderNumberBean.getCode() == 0) {
                         // 更新缓存
-                        PreferenceUtil.putObject("TITLE_ORDER_INFO", "EXTRA_ORDER_INFO",
+                        PreferenceUtil.putObjectToFile("TITLE_ORDER_INFO", "EXTRA_ORDER_INFO",
                                 shopOrderNumberBean);
                         // 将绑定的设备ID交给Application
                         UUWiFiDataApplication.setContactNames(shopOrderNumberBean.getData().getDeviceIds());
@@ -283,10 +283,10 @@ public class ShopImpl {
                         return;
                     }
 
-                    ShopHomeDescBean shopHomeDescBean = a_2.a(result, ShopHomeDescBean.class);
+                    ShopHomeDescBean shopHomeDescBean = JSON.parseObject(result, ShopHomeDescBean.class);
                     if (shopHomeDescBean.getCode() == 0) {
                         // 更新缓存
-                        PreferenceUtil.putObject("TITLE_SHOP_HOME_DESC_INFO", "EXTRA_SHOP_HOME_DESC_INFO",
+                        PreferenceUtil.putObjectToFile("TITLE_SHOP_HOME_DESC_INFO", "EXTRA_SHOP_HOME_DESC_INFO",
                                 shopHomeDescBean.getData().getProductList());
                         IntentUtils.sendBroadcastWithExtra("ACTION_SHOP_HOME_DESC_SUCCESS",
                                 "KEY_SHOP_HOME_DESC",
@@ -322,38 +322,38 @@ public class ShopImpl {
                         String reason = AppUtils.getContext().getString(R.string.error_request_empty);
                         intent.setAction("ACTION_ORDER_PAY_FAIL");
                         intent.putExtra("KEY_ORDER_PAY", reason);
-                        c_2.a(AppUtils.getContext()).a(intent);
+                        LocalBroadcastManager.getInstance(AppUtils.getContext()).sendBroadcast(intent);
                         return;
                     }
 
-                    PayOrderBean payOrderBean = a_2.a(result, PayOrderBean.class);
+                    PayOrderBean payOrderBean = JSON.parseObject(result, PayOrderBean.class);
                     if (payOrderBean.getCode() == 0) {
                         if (payType.equals(PayType.PAY_ALI.toString())) {
                             intent.setAction("ACTION_ORDER_PAY_AL");
                             intent.putExtra("KEY_ORDER_PAY", payOrderBean.getOrderInfo());
-                            c_2.a(AppUtils.getContext()).a(intent);
+                            LocalBroadcastManager.getInstance(AppUtils.getContext()).sendBroadcast(intent);
                         } else if (payType.equals(PayType.PAY_WX.toString())) {
                             intent.setAction("ACTION_ORDER_PAY_WX");
                             intent.putExtra("KEY_ORDER_PAY", payOrderBean.getOrderInfo());
-                            c_2.a(AppUtils.getContext()).a(intent);
+                            LocalBroadcastManager.getInstance(AppUtils.getContext()).sendBroadcast(intent);
                         } else {
                             String reason = AppUtils.getContext().getString(R.string.unknown_type);
                             intent.setAction("ACTION_ORDER_PAY_FAIL");
                             intent.putExtra("KEY_ORDER_PAY", reason);
-                            c_2.a(AppUtils.getContext()).a(intent);
+                            LocalBroadcastManager.getInstance(AppUtils.getContext()).sendBroadcast(intent);
                         }
 
                     } else {
                         String reason = payOrderBean.onReason();
                         intent.setAction("ACTION_ORDER_PAY_FAIL");
                         intent.putExtra("KEY_ORDER_PAY", reason);
-                        c_2.a(AppUtils.getContext()).a(intent);
+                        LocalBroadcastManager.getInstance(AppUtils.getContext()).sendBroadcast(intent);
                     }
                 } catch (Throwable e) {
                     String reason = ErrorMessageUtils.getErrorMessage(e);
                     intent.setAction("ACTION_ORDER_PAY_FAIL");
                     intent.putExtra("KEY_ORDER_PAY", reason);
-                    c_2.a(AppUtils.getContext()).a(intent);
+                    LocalBroadcastManager.getInstance(AppUtils.getContext()).sendBroadcast(intent);
                     e.printStackTrace();
                 }
             }

@@ -10,7 +10,7 @@ import app.util.ErrorMessageUtils;
 import app.util.ExecutorUtils;
 import app.util.IntentUtils;
 import app.util.PreferenceUtil;
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.bean.WXCheckTokenBean;
@@ -34,7 +34,7 @@ public class WxLogin {
                         return;
                     }
 
-                    WXCheckTokenBean wxCheckTokenBean = a_2.a(result, WXCheckTokenBean.class);
+                    WXCheckTokenBean wxCheckTokenBean = JSON.parseObject(result, WXCheckTokenBean.class);
                     if (wxCheckTokenBean.getErrcode() == 0) {
                         getWxInfo(access_token, openid);
                         IntentUtils.sendBroadcastWithExtra("ACTION_CHECK_ACCESS_TOKEN_SUCCESS",
@@ -70,7 +70,7 @@ public class WxLogin {
             @Override
             public void run() {
                 try {
-                    String appid = WeChatConfig.APP_ID;
+                    String appid = WeChatConfig.appId;
                     String result = ApiClient.getInstance().refreshWxAccessToken(appid, refresh_token);
                     // 返回内容含access_token, 不写入日志
                     Logger.getInstance().debug("refreshAccessToken callback -> "
@@ -81,7 +81,7 @@ public class WxLogin {
                                 AppUtils.getContext().getString(R.string.error_request_empty));
                         return;
                     }
-                    WXRefreshTokenBean wxRefreshTokenBean = a_2.a(result, WXRefreshTokenBean.class);
+                    WXRefreshTokenBean wxRefreshTokenBean = JSON.parseObject(result, WXRefreshTokenBean.class);
                     if (wxRefreshTokenBean.getErrcode() == 0) {
                         getWxInfo(wxRefreshTokenBean.getAccess_token(), wxRefreshTokenBean.getOpenid());
                         IntentUtils.sendBroadcastWithExtra("ACTION_REFRESH_ACCESS_TOKEN_SUCCESS",
@@ -118,10 +118,10 @@ public class WxLogin {
                                 AppUtils.getContext().getString(R.string.error_request_empty));
                         return;
                     }
-                    WXInfoBean wxInfoBean = a_2.a(result, WXInfoBean.class);
+                    WXInfoBean wxInfoBean = JSON.parseObject(result, WXInfoBean.class);
                     if (wxInfoBean.getErrcode() == 0) {
                         // 刷新缓存
-                        PreferenceUtil.putObject("TITLE_WX_INFO", "EXTRA_WX_INFO", wxInfoBean);
+                        PreferenceUtil.putObjectToFile("TITLE_WX_INFO", "EXTRA_WX_INFO", wxInfoBean);
                         // 验证成功设置is_login的标志
                         PreferenceUtil.putInt2("is_login", 2);
                         //获取订单和设备的数量

@@ -14,7 +14,7 @@ import app.api.BrandConfig;
 import app.list.callback.ContactActionListener;
 import app.list.callback.DisplayMode;
 import app.databinding.ClientItemBinding;
-import app.core.ui.viewmodel.ClientItemViewModel;
+import app.model.ClientItemViewModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,16 +99,16 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 if (listener != null) {
                     switch (v.getId()) {
                         case R.id.ll_item:
-                            listener.onItemClick(v, holder.g());
+                            listener.onItemClick(v, holder.getAdapterPosition());
                             break;
                         case R.id.iv_dialer:
-                            listener.onDial(v, holder.g());
+                            listener.onDial(v, holder.getAdapterPosition());
                             break;
                         case R.id.iv_msg:
-                            listener.onMessage(v, holder.g());
+                            listener.onMessage(v, holder.getAdapterPosition());
                             break;
                         case R.id.ll_delete:
-                            listener.onDelete(v, holder.g());
+                            listener.onDelete(v, holder.getAdapterPosition());
                             break;
                     }
                 }
@@ -130,8 +130,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     }
 
     @Override
-    public void d(ContactViewHolder holder) {
-        super.d(holder);
+    public void onViewRecycled(ContactViewHolder holder) {
+        super.onViewRecycled(holder);
 
         holder.getBinding().coordinatorLayout.release();
     }

@@ -10,13 +10,12 @@ import android.view.ViewGroup;
 
 import app.model.bean.CallLog2;
 import app.calllog.CallLogReader;
-import app.core.lib.util.ContextHolder;
 import app.util.DateUtils;
-import app.core.ui.AppUtils;
+import app.api.AppUtils;
 import app.api.BrandConfig;
 import app.databinding.SwipeItemBaseBinding;
 import app.list.callback.ContactActionListener;
-import app.core.ui.model.CallItemModel;
+import app.model.CallItemModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,16 +66,16 @@ public class DialerAdapter extends RecyclerView.Adapter<DialerAdapter.DialerView
                 // Only these four view ids are dispatched; clicks from any other view are ignored.
                 switch (v.getId()) {
                     case R.id.rl_item:
-                        listener.onItemClick(v, holder.g());
+                        listener.onItemClick(v, holder.getAdapterPosition());
                         break;
                     case R.id.ll_delete:
-                        listener.onDelete(v, holder.g());
+                        listener.onDelete(v, holder.getAdapterPosition());
                         break;
                     case R.id.iv_dialer:
-                        listener.onDial(v, holder.g());
+                        listener.onDial(v, holder.getAdapterPosition());
                         break;
                     case R.id.iv_msg:
-                        listener.onMessage(v, holder.g());
+                        listener.onMessage(v, holder.getAdapterPosition());
                         break;
                 }
             }
@@ -84,8 +83,8 @@ public class DialerAdapter extends RecyclerView.Adapter<DialerAdapter.DialerView
     }
 
     @Override
-    public void d(DialerViewHolder holder) {
-        super.d(holder);
+    public void onViewRecycled(DialerViewHolder holder) {
+        super.onViewRecycled(holder);
 
         holder.getBinding().coordinatorLayout.reset();
     }
@@ -136,27 +135,27 @@ public class DialerAdapter extends RecyclerView.Adapter<DialerAdapter.DialerView
         } else if (!TextUtils.isEmpty(log.getNumber())) {
             prefix = log.getNumber().charAt(0);
             primaryText = log.getNumber();
-            secondaryText = ContextHolder.getContext().getResources().getString(R.string.unknown_contact);
+            secondaryText = app.util.AppUtils.getContext().getResources().getString(R.string.unknown_contact);
         } else {
             prefix = 'N';
-            primaryText = ContextHolder.getContext().getString(R.string.unknown_phone);
-            secondaryText = ContextHolder.getContext().getResources().getString(R.string.unknown_contact);
+            primaryText = app.util.AppUtils.getContext().getString(R.string.unknown_phone);
+            secondaryText = app.util.AppUtils.getContext().getResources().getString(R.string.unknown_contact);
         }
         Drawable icon = null;
         // Types 1, 2 and 3 pick the in, out and miss icons; any other type falls back to the same
         // icon as type 1.
         switch (log.getType()) {
             case 1:
-                icon = ContextHolder.getContext().getResources().getDrawable(R.drawable.icon_call_in);
+                icon = app.util.AppUtils.getContext().getResources().getDrawable(R.drawable.icon_call_in);
                 break;
             case 2:
-                icon = ContextHolder.getContext().getResources().getDrawable(R.drawable.icon_call_out);
+                icon = app.util.AppUtils.getContext().getResources().getDrawable(R.drawable.icon_call_out);
                 break;
             case 3:
-                icon = ContextHolder.getContext().getResources().getDrawable(R.drawable.icon_call_miss);
+                icon = app.util.AppUtils.getContext().getResources().getDrawable(R.drawable.icon_call_miss);
                 break;
             default:
-                icon = ContextHolder.getContext().getResources().getDrawable(R.drawable.icon_call_in);
+                icon = app.util.AppUtils.getContext().getResources().getDrawable(R.drawable.icon_call_in);
         }
 
         String durationText = CallLogReader.getInstance().formatDuration(log.getDuration());
@@ -166,9 +165,9 @@ public class DialerAdapter extends RecyclerView.Adapter<DialerAdapter.DialerView
         String dateText = DateUtils.formatDate(log.getDate(), "yyyy-MM-dd");
 
         if (AppUtils.isDateEqualsToday(dateText, "yyyy-MM-dd"))
-            dateText = ContextHolder.getContext().getString(R.string.day_today);
+            dateText = app.util.AppUtils.getContext().getString(R.string.day_today);
         else if (AppUtils.isDateEqualsYesterday(dateText, "yyyy-MM-dd"))
-            dateText = ContextHolder.getContext().getString(R.string.day_yesterday);
+            dateText = app.util.AppUtils.getContext().getString(R.string.day_yesterday);
 
         CallItemModel item;
         // The two constructor calls differ only in the eleventh argument, which is true when this

@@ -13,7 +13,7 @@ import app.api.AppUtils;
 import app.api.BrandConfig;
 import app.list.callback.ContactActionListener;
 import app.databinding.RelativeTextBaseBinding;
-import app.core.ui.viewmodel.MatchRow;
+import app.model.MatchRow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class MatchDialerAdapter extends RecyclerView.Adapter<MatchDialerAdapter.
                 if (listener != null) {
                     switch (v.getId()) {
                         case R.id.rl_match_item:
-                            listener.onItemClick(v, holder.g());
+                            listener.onItemClick(v, holder.getAdapterPosition());
                             break;
                     }
                 }

@@ -4,15 +4,14 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import d.c.j;
-import d.c.h.c_2;
-import d.c.h.f;
+import org.xutils.x;
+import org.xutils.http.HttpMethod;
+import org.xutils.http.RequestParams;
 
 import app.net.client.MultipartHttpClient;
 import app.net.client.UdpClient;
 import app.common.url.UrlBuilder;
 import app.log.Logger;
-import app.util.AppInfo;
 import app.util.DateUtils;
 import app.util.DeviceInfo;
 import app.util.Md5Utils;
@@ -52,30 +51,30 @@ public class ApiClient {
 		return instance;
 	}
 
-	public String initApp() {
+	public String initApp() throws Throwable {
 		String appid = AppUtils.getMacAddress();
-		String ver = AppInfo.getVersionName();
+		String ver = app.util.AppUtils.getVersionName();
 		String lang = AppUtils.getLocaleString();
 		String os = android.os.Build.VERSION.RELEASE;
 		String dev = AppUtils.getBrandPrefixedName(android.os.Build.MANUFACTURER, os);
 		String token = "";
-		String appName = AppInfo.getContext().getResources().getString(R.string.appname);
+		String appName = app.util.AppUtils.getContext().getResources().getString(R.string.appname);
 
 		String path = AppUtils.getWebDefaultUrl();
 		path += "app?appid=" + appid + "&type=A" +"&ver=" + ver + "&lang=" + lang + "&os=" + os + "&dev=" + dev + "&token=" + token + "&appname=" + appName;
 
 		Logger.getInstance().debug("app init --> url:" + path);
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
-		return j.b().b(req, String.class);
+		return x.http().postSync(req, String.class);
 	}
 
-	public String queryOldVersion(String uid, String pwd, String appVer, String appType) {
+	public String queryOldVersion(String uid, String pwd, String appVer, String appType) throws Throwable {
 		String pid = AppUtils.getMacAddress();
 
 		String path = AppUtils.getLoginRedirectUrl();
@@ -83,17 +82,17 @@ public class ApiClient {
 
 		Logger.getInstance().debug("app version old --> url:" + path);
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 	
-	public synchronized String queryAppVersion(String type, String vid, String dMoudi) {
+	public synchronized String queryAppVersion(String type, String vid, String dMoudi) throws Throwable {
 		String appid = AppUtils.getMacAddress();
-		String appName = AppInfo.getContext().getResources().getString(R.string.appname);
+		String appName = app.util.AppUtils.getContext().getResources().getString(R.string.appname);
 
 		String path = AppUtils.getWebDefaultUrl();
 		path += "app?appid=" + appid + "&type=" + Uri.encode(type) + "&vid=" + Uri.encode(vid) + "&moduleType="
@@ -101,18 +100,18 @@ public class ApiClient {
 
 		Logger.getInstance().debug("app version --> url:" + path);
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
-	public String queryDeviceInfo(String vid, String vpwd, String version) {
+	public String queryDeviceInfo(String vid, String vpwd, String version) throws Throwable {
 		String appid = AppUtils.getMacAddress();
-		String appName = AppInfo.getContext().getResources().getString(R.string.appname);
+		String appName = app.util.AppUtils.getContext().getResources().getString(R.string.appname);
 
 		String path = AppUtils.getWebDefaultUrl();
 		path += "device?appid=" + appid + "&vid=" + Uri.encode(vid) + "&vpwd=" + Uri.encode(vpwd) + "&objs=" + Uri.encode(version)
@@ -120,43 +119,43 @@ public class ApiClient {
 
 		Logger.getInstance().debug("device info --> path:" + path);
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
-	public String resetUserPassword(String phoneNo) {
+	public String resetUserPassword(String phoneNo) throws Throwable {
 		String appid = AppUtils.getMacAddress();
 		String lang = AppUtils.getLocaleString();
-		String appName = AppInfo.getContext().getResources().getString(R.string.appname);
+		String appName = app.util.AppUtils.getContext().getResources().getString(R.string.appname);
 
 		String path = AppUtils.getWebDefaultUrl();
 		path += "user?appid=" + appid + "&uid=" + phoneNo + "&lang=" + lang + "&appname=" + appName;
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("user reset --> url:" + req.toString());
 
-		return j.b().a(c_2.PUT, req, String.class);
+		return x.http().requestSync(HttpMethod.PUT, req, String.class);
 	}
 
-	public String sessionLogin(String uid, String pwd) {
+	public String sessionLogin(String uid, String pwd) throws Throwable {
 		String appid = AppUtils.getMacAddress();
 		String lang = DeviceInfo.getLocaleInfo();
 		String token = AppUtils.getPushToken(android.os.Build.MANUFACTURER);
 		String dev = AppUtils.getBrandPrefixedName(android.os.Build.MANUFACTURER, android.os.Build.VERSION.RELEASE);
-		String appName = AppInfo.getContext().getResources().getString(R.string.appname);
+		String appName = app.util.AppUtils.getContext().getResources().getString(R.string.appname);
 
 		String path = AppUtils.getWebDefaultUrl();
-		if (!AppInfo.getContext().getResources().getBoolean(R.bool.login_fun_interface_uid_pwd)) {
+		if (!app.util.AppUtils.getContext().getResources().getBoolean(R.bool.login_fun_interface_uid_pwd)) {
 			path += "session?appid=" + appid + "&lang=" + Uri.encode(lang) + "&token=" + Uri.encode(token) + "&dev=" + Uri.encode(dev)
 					+ "&appname=" + appName;
 		} else {
@@ -166,17 +165,17 @@ public class ApiClient {
 
 		Logger.getInstance().debug("session login --> url:" + path);
 
-		f req = new f(path);
-		req.a(5000);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
 		addBasicAuth(req, uid, pwd);
-		req.b(false);
-		req.a(0L);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
-		return j.b().b(req, String.class);
+		return x.http().postSync(req, String.class);
 	}
 
-	public String sessionLogout(String uid, String pwd) {
+	public String sessionLogout(String uid, String pwd) throws Throwable {
 		String appid = AppUtils.getMacAddress();
 
 		String path = AppUtils.getWebDefaultUrl();
@@ -184,47 +183,47 @@ public class ApiClient {
 
 		Logger.getInstance().debug("session logout --> url: " + path);
 
-		f req = new f(path);
+		RequestParams req = new RequestParams(path);
 		addBasicAuth(req, uid, pwd);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
-		return j.b().a(c_2.DELETE, req, String.class);
+		return x.http().requestSync(HttpMethod.DELETE, req, String.class);
 	}
 
-	public String shopLogin(String uid, String pwd) {
+	public String shopLogin(String uid, String pwd) throws Throwable {
 		String path = AppUtils.getShopUrl() + "user?";
 		path += "&uid=" + Uri.encode(uid) + "&pwd=" + Uri.encode(pwd);
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("shop login --> url:" + req.toString());
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
-	public String verifyUser(String uid, String checkcode) {
+	public String verifyUser(String uid, String checkcode) throws Throwable {
 		String appid = AppUtils.getMacAddress();
-		String appName = AppInfo.getContext().getResources().getString(R.string.appname);
+		String appName = app.util.AppUtils.getContext().getResources().getString(R.string.appname);
 
 		String path = AppUtils.getWebDefaultUrl();
 		path += "user?appid=" + appid + "&uid=" + uid + "&checkcode=" + checkcode + "&appname=" + appName;
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("user verify --> url:" + req.toString());
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
 	public String getVpxInfo(String ip, String jsonCase) throws IOException {
@@ -271,9 +270,9 @@ public class ApiClient {
 		return callback;
 	}
 
-	public String redirectApp(String asCode) {
+	public String redirectApp(String asCode) throws Throwable {
 		String appid = AppUtils.getMacAddress();
-		String ver = AppInfo.getVersionName();
+		String ver = app.util.AppUtils.getVersionName();
 		String lang = AppUtils.getLocaleString();
 
 		String path = AppUtils.getServiceUrl();
@@ -282,50 +281,50 @@ public class ApiClient {
 
 		Logger.getInstance().debug("app redirect --> url:" + path);
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
-	public String queryAccount(String uid, String pwd, String acct) {
+	public String queryAccount(String uid, String pwd, String acct) throws Throwable {
 		String appid = AppUtils.getMacAddress();
-		String appName = AppInfo.getContext().getResources().getString(R.string.appname);
+		String appName = app.util.AppUtils.getContext().getResources().getString(R.string.appname);
 
 		String path = AppUtils.getWebDefaultUrl();
 		path += "account?appid=" + appid + "&objs=" + Uri.encode(acct) + "&appname=" + appName;
 
 		Logger.getInstance().debug("account query --> url: " + path);
 
-		f req = new f(path);
-		req.a(5000);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
 		addBasicAuth(req, uid, pwd);
-		req.b(false);
-		req.a(0L);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
-	public String payShopOrder(String type, String id, String rmb) {
+	public String payShopOrder(String type, String id, String rmb) throws Throwable {
 		String path = "";
 		path += "&paytype=" + Uri.encode(type) + "&orderID=" + Uri.encode(id) + "&amount=" + Uri.encode(rmb);
 
-		f req = new f(path);
-		req.a("authPwd", "MDE3M2QyNWMyMDI0OThmMDIwMzg2ODRmYTZlYzQzM2U=");
-		req.a(10000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setHeader("authPwd", "MDE3M2QyNWMyMDI0OThmMDIwMzg2ODRmYTZlYzQzM2U=");
+		req.setConnectTimeout(10000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("shop pay order --> url:" + req.toString());
 
-		return j.b().b(req, String.class);
+		return x.http().postSync(req, String.class);
 	}
 
-	public String sessionLoginOld(String phoneNum, String pwd, String smscode) {
+	public String sessionLoginOld(String phoneNum, String pwd, String smscode) throws Throwable {
 		String pid = AppUtils.getMacAddress();
 		String lang = DeviceInfo.getLocaleInfo();
 		String dev = AppUtils.getBrandPrefixedName(android.os.Build.MANUFACTURER, android.os.Build.VERSION.RELEASE);
@@ -333,113 +332,113 @@ public class ApiClient {
 
 		String path = AppUtils.getLoginRedirectUrl();
 		path += "uid=" + phoneNum + "&pwd=" + pwd + "&pid=" + pid + "&appid=" + Uri.encode(pid) + "&cmd=IN&ccode=" + smscode
-				+ "&lang=" + lang + "&dev=" + dev + "&appType=APPADR&smsck=1&ver=" + AppInfo.getVersionName() + "&pushToken="
+				+ "&lang=" + lang + "&dev=" + dev + "&appType=APPADR&smsck=1&ver=" + app.util.AppUtils.getVersionName() + "&pushToken="
 				+ pushToken;
 
 		Logger.getInstance().debug("session login old --> url:" + path);
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
-	public String shopRegister(String phoneNum, String citycode, String code) {
+	public String shopRegister(String phoneNum, String citycode, String code) throws Throwable {
 		String path = AppUtils.getShopUrl() + "user?";
 		path += "&ccode=" + Uri.encode(citycode) + "&uid=" + Uri.encode(phoneNum) + "&parentId=" + Uri.encode(code);
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("shop register --> url:" + req.toString());
 
-		return j.b().b(req, String.class);
+		return x.http().postSync(req, String.class);
 	}
 	
-	public synchronized String bindDevice(String uid, String pwd, String vid, String vpwd) {
+	public synchronized String bindDevice(String uid, String pwd, String vid, String vpwd) throws Throwable {
 		String appid = AppUtils.getMacAddress();
-		String appName = AppInfo.getContext().getResources().getString(R.string.appname);
+		String appName = app.util.AppUtils.getContext().getResources().getString(R.string.appname);
 
 		String path = AppUtils.getWebDefaultUrl();
 		path += "uuwifi?appid=" + appid + "&vid=" + Uri.encode(vid) + "&vpwd=" + Uri.encode(vpwd) + "&appname=" + appName;
 
-		f req = new f(path);
+		RequestParams req = new RequestParams(path);
 		addBasicAuth(req, uid, pwd);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("device bind --> url: " + req.toString());
 
-		return j.b().b(req, String.class);
+		return x.http().postSync(req, String.class);
 	}
 
-	public String syncContacts(String phoneNum, String pwd, String contactVersion, String phoneNums) {
+	public String syncContacts(String phoneNum, String pwd, String contactVersion, String phoneNums) throws Throwable {
 		String pid = AppUtils.getMacAddress();
 
 		String path = AppUtils.getLoginRedirectUrl();
 		path += "uid=" + phoneNum + "&pwd=" + pwd + "&pid=" + pid + "&cmd=SYNCCONTACTS&cver=" + contactVersion + "&number="
 				+ phoneNums;
 
-		f req = new f(path);
-		req.a(10000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(10000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		
 		Logger.getInstance().debug("enterprose contact url->" + req.toString());
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 	
-	public String registerUser(int countryCode, String phoneNum, String referee) {
+	public String registerUser(int countryCode, String phoneNum, String referee) throws Throwable {
 		String appid = AppUtils.getMacAddress();
 		String lang = AppUtils.getLocaleString();
-		String appName = AppInfo.getContext().getResources().getString(R.string.appname);
+		String appName = app.util.AppUtils.getContext().getResources().getString(R.string.appname);
 
 		String path = AppUtils.getWebDefaultUrl();
 		path += "user?appid=" + appid + "&ccode=" + countryCode + "&phonenum=" + phoneNum + "&lang=" + lang + "&parentID="
 				+ referee + "&appname=" + appName;
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("user register --> url:" + req.toString());
 
-		return j.b().b(req, String.class);
+		return x.http().postSync(req, String.class);
 	}
 
-	public synchronized String unbindDevice(String uid, String pwd, String vid, String vpwd) {
+	public synchronized String unbindDevice(String uid, String pwd, String vid, String vpwd) throws Throwable {
 		String appid = AppUtils.getMacAddress();
-		String appName = AppInfo.getContext().getResources().getString(R.string.appname);
+		String appName = app.util.AppUtils.getContext().getResources().getString(R.string.appname);
 
 		String path = AppUtils.getWebDefaultUrl();
 		path += "uuwifi?appid=" + appid + "&vid=" + Uri.encode(vid) + "&vpwd=" + Uri.encode(vpwd) + "&appname=" + appName;
 
 		Logger.getInstance().debug("device unbind --> path: " + path);
 
-		f req = new f(path);
+		RequestParams req = new RequestParams(path);
 		addBasicAuth(req, uid, pwd);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
-		return j.b().a(c_2.DELETE, req, String.class);
+		return x.http().requestSync(HttpMethod.DELETE, req, String.class);
 	}
 
-	public String authApp(String uid, String pwd, String ccode, String asCode, String name) {
+	public String authApp(String uid, String pwd, String ccode, String asCode, String name) throws Throwable {
 		String appid = AppUtils.getMacAddress();
 
-		String ver = AppInfo.getVersionName();
+		String ver = app.util.AppUtils.getVersionName();
 		String lang = AppUtils.getLocaleString();
 		String dev = AppUtils.getBrandPrefixedName(android.os.Build.MANUFACTURER, android.os.Build.VERSION.RELEASE);
 		String pushToken = AppUtils.getPushToken(android.os.Build.MANUFACTURER);
@@ -450,12 +449,12 @@ public class ApiClient {
 
 		Logger.getInstance().debug("app auth --> url:" + path);
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
 	public String setVpxWifiFreq(String ip, int freq) throws IOException {
@@ -469,58 +468,58 @@ public class ApiClient {
 		return callback;
 	}
 
-	public String getMyDataPackage(String uid, String upwd, String vid, String vpwd) {
+	public String getMyDataPackage(String uid, String upwd, String vid, String vpwd) throws Throwable {
 		String appid = AppUtils.getMacAddress();
-		String appName = AppInfo.getContext().getResources().getString(R.string.appname);
+		String appName = app.util.AppUtils.getContext().getResources().getString(R.string.appname);
 
 		String path = AppUtils.getWebDefaultUrl();
 		path += "myDataPackage?appid=" + appid + "&uid=" + uid + "&upwd=" + upwd + "&vid=" + vid + "&vpwd=" + vpwd + "&appname="
 				+ appName;
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("my data package url:" + req.toString());
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
-	public String shopAlterPwd(String uid, String oldPwd, String newPwd) {
+	public String shopAlterPwd(String uid, String oldPwd, String newPwd) throws Throwable {
 		String path = AppUtils.getShopUrl() + "user?";
 		path += "&oldPwd=" + Uri.encode(oldPwd) + "&newPwd=" + Uri.encode(newPwd) + "&uid=" + Uri.encode(uid);
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("shop alter pwd --> url:" + req.toString());
 
-		return j.b().a(c_2.PUT, req, String.class);
+		return x.http().requestSync(HttpMethod.PUT, req, String.class);
 	}
 
-	public String alterAccount(String uid, String pwd, String oldPwd, String newPwd) {
+	public String alterAccount(String uid, String pwd, String oldPwd, String newPwd) throws Throwable {
 		String appid = AppUtils.getMacAddress();
-		String appName = AppInfo.getContext().getResources().getString(R.string.appname);
+		String appName = app.util.AppUtils.getContext().getResources().getString(R.string.appname);
 
 		String path = AppUtils.getWebDefaultUrl();
 		path += "account?appid=" + appid + "&oldpwd=" + oldPwd + "&newpwd=" + newPwd + "&uid=" + uid
 				+ "&dayMaxData=&monthMaxData=&appname=" + appName;
 
-		f req = new f(path);
+		RequestParams req = new RequestParams(path);
 		addBasicAuth(req, uid, pwd);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("account alter --> url:" + req.toString());
 
-		return j.b().a(c_2.PUT, req, String.class);
+		return x.http().requestSync(HttpMethod.PUT, req, String.class);
 	}
 
 	public String setVpxPowerMode(String ip, int mode) throws IOException {
@@ -534,111 +533,111 @@ public class ApiClient {
 		return callback;
 	}
 
-	public String getWxInfo(String accessToken, String openId) {
+	public String getWxInfo(String accessToken, String openId) throws Throwable {
 
 		String path = "https://api.weixin.qq.com/sns/userinfo";
 		path += "?access_token=" + accessToken + "&openid=" + openId;
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("getWxInfo -> " + req.toString());
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
-	public String checkWxAccessToken(String accessToken, String openid) {
+	public String checkWxAccessToken(String accessToken, String openid) throws Throwable {
 
 		String path = "https://api.weixin.qq.com/sns/auth";
 		path += "?access_token=" + accessToken + "&openid=" + openid;
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("checkAccessToken -> " + req.toString());
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
-	public String getDataPackage(String vid, String uid, String pkgId) {
+	public String getDataPackage(String vid, String uid, String pkgId) throws Throwable {
 		String appid = AppUtils.getMacAddress();
-		String appName = AppInfo.getContext().getResources().getString(R.string.appname);
+		String appName = app.util.AppUtils.getContext().getResources().getString(R.string.appname);
 		uid = (!TextUtils.isEmpty(vid) ? uid : "");
 
 		String path = AppUtils.getWebDefaultUrl();
 		path += "datapackage?appid=" + appid + "&uid=" + uid + "&vid=" + vid + "&lastpkgId=" + pkgId + "&appname="
 				+ Uri.encode(appName);
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("data package url:" + req.toString());
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
-	public synchronized String getDayUsage(String uid, String pwd, String vid, String vpwd, long lastDate, int pageNum) {
+	public synchronized String getDayUsage(String uid, String pwd, String vid, String vpwd, long lastDate, int pageNum) throws Throwable {
 		String appid = AppUtils.getMacAddress();
-		String appName = AppInfo.getContext().getResources().getString(R.string.appname);
+		String appName = app.util.AppUtils.getContext().getResources().getString(R.string.appname);
 
 		String path = AppUtils.getWebDefaultUrl();
 		path += "dayUsage?appid=" + appid + "&uid=" + Uri.encode(uid) + "&vid=" + Uri.encode(vid) + "&vpwd=" + Uri.encode(vpwd)
 				+ "&lastDate=" + Uri.encode("" + lastDate) + "&pageNum=" + Uri.encode("" + pageNum) + "&appname="
 				+ Uri.encode(appName);
 
-		f req = new f(path);
+		RequestParams req = new RequestParams(path);
 		addBasicAuth(req, uid, pwd);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("day usage ->" + req.toString());
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
-	public String requestShopSms(String phoneNum) {
+	public String requestShopSms(String phoneNum) throws Throwable {
 		String path = AppUtils.getShopUrl() + "sms?";
 		path += "&uid=" + Uri.encode(phoneNum);
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("shop request sms --> url:" + req.toString());
 
-		return j.b().b(req, String.class);
+		return x.http().postSync(req, String.class);
 	}
 
-	public String refreshWxAccessToken(String appid, String refreshToken) {
+	public String refreshWxAccessToken(String appid, String refreshToken) throws Throwable {
 
 		String path = "https://api.weixin.qq.com/sns/oauth2/refresh_token";
 		path += "?appid=" + appid + "&refresh_token=" + refreshToken + "&grant_type=refresh_token";
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("refreshAccessToken -> " + req.toString());
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
-	public String alterSessionPwd(String uid, String pwd, String newNewPwd) {
+	public String alterSessionPwd(String uid, String pwd, String newNewPwd) throws Throwable {
 		String pid = AppUtils.getMacAddress();
 
 		String path = AppUtils.getLoginRedirectUrl();
@@ -646,27 +645,27 @@ public class ApiClient {
 
 		Logger.getInstance().debug("session alter pwd --> url:" + path);
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
-	public String getShopHomeCategories() {
+	public String getShopHomeCategories() throws Throwable {
 		String path = AppUtils.getShopUrl() + "homeCategory?";
 		path += "&originId=" + AppUtils.getWxInfoQuery() + AppUtils.getAuthParams();
 
-		f req = new f(path);
-		req.a(10000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(10000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("shopHomeCategories -> " + req.toString());
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
 	public String rebootVpx(String ip, int reboot) throws IOException {
@@ -680,7 +679,7 @@ public class ApiClient {
 		return callback;
 	}
 
-	public String logoutSessionOld(String uid, String pwd, int cmd) {
+	public String logoutSessionOld(String uid, String pwd, int cmd) throws Throwable {
 		String pid = AppUtils.getMacAddress();
 
 		String path = AppUtils.getLoginRedirectUrl();
@@ -688,15 +687,15 @@ public class ApiClient {
 
 		Logger.getInstance().debug("session login out old --> url:" + path);
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
-	public final void configureSsl(f req) {
+	public final void configureSsl(RequestParams req) {
 		// Uses the platform's default trust managers and hostname verification
 		SSLSocketFactory sf = null;
 		try {
@@ -709,10 +708,10 @@ public class ApiClient {
 		} catch (KeyManagementException e) {
 			e.printStackTrace();
 		}
-		req.a(sf);
+		req.setSslSocketFactory(sf);
 	}
 
-	public final void addBasicAuth(f req, String uid, String pwd) {
+	public final void addBasicAuth(RequestParams req, String uid, String pwd) {
 		String plainCred = uid + ":" + pwd;
 		byte[] plainCredBytes = plainCred.getBytes();
 		String base64CredBytes = Base64.encodeToString(plainCredBytes, Base64.NO_WRAP);
@@ -720,55 +719,55 @@ public class ApiClient {
 
 		Logger.getInstance().debugTagged("Client", "basic -> " + uid);
 
-		req.a("Accept", "application/json");
-		req.a("Authorization", authHeaderValue);
+		req.setHeader("Accept", "application/json");
+		req.setHeader("Authorization", authHeaderValue);
 	}
 
 	public void downloadFile(String url, String saveFile) {
 		Logger.getInstance().infoTagged("Client", "download file|url -> " + url + ", path -> " + saveFile);
 
-		f req = new f(url);
-		req.a(300000);
-		req.b(saveFile);
+		RequestParams req = new RequestParams(url);
+		req.setConnectTimeout(300000);
+		req.setSaveFilePath(saveFile);
 
-		j.b().b(req, new Callback.c_2<File>() {
+		x.http().get(req, new Callback.CommonCallback<File>() {
 
 			@Override
-			public void a(File result) {
+			public void onSuccess(File result) {
 				Logger.getInstance().infoTagged("Client", "file name -> " + result.getName() + ", file size -> " + result.length());
 			}
 
 			@Override
-			public void a(Throwable ex, boolean isOnCallback) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				ex.printStackTrace();
 			}
 
 			@Override
-			public void a(Callback.CancelledException cex) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 
 			@Override
-			public void a() {
+			public void onFinished() {
 			}
 		});
 	}
 
-	public String operateClient(String path) {
+	public String operateClient(String path) throws Throwable {
 		Logger.getInstance().debug("operateClient --> path:" + path);
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
 	public synchronized String uploadLog(String uid, String title, String desc, File logFile) {
 		String appid = AppUtils.getMacAddress();
-		String ver = AppInfo.getVersionName();
-		String modName = AppInfo.getAppName();
+		String ver = app.util.AppUtils.getVersionName();
+		String modName = app.util.AppUtils.getAppName();
 		String os = "Android" + android.os.Build.VERSION.RELEASE;
 		String tid = appid.replace(":", "") + DateUtils.formatDate(new Date(), "yyyyMMddHHmmssSSS");
 		// token is the MD5 of the first two and the last three characters of tid
@@ -806,44 +805,44 @@ public class ApiClient {
 		return MultipartHttpClient.getInstance().postMultipart(url, textMap, fileMap);
 	}
 
-	public synchronized String getAnnouncement(String uid, String pwd, String vid, String vpwd, int localId) {
+	public synchronized String getAnnouncement(String uid, String pwd, String vid, String vpwd, int localId) throws Throwable {
 		String appId = AppUtils.getMacAddress();
-		String appName = AppInfo.getContext().getResources().getString(R.string.appname);
+		String appName = app.util.AppUtils.getContext().getResources().getString(R.string.appname);
 
 		String path = AppUtils.getWebDefaultUrl();
 		path += "announcement?appid=" + appId + "&vid=" + Uri.encode(vid) + "&vpwd=" + Uri.encode(vpwd) + "&uid=" + Uri.encode(uid) +
 				"&upwd=" + Uri.encode(pwd) + "&localId=" + Uri.encode("" + localId) + "&appname=" + Uri.encode(appName);
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("announcement url:" + req.toString());
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
-	public synchronized void activeDevice(String vid, String vpwd, String uid, String title, String content, File file, Callback.c_2<String> callback) {
-		String version = AppInfo.getVersionName();
+	public synchronized void activeDevice(String vid, String vpwd, String uid, String title, String content, File file, Callback.CommonCallback<String> callback) {
+		String version = app.util.AppUtils.getVersionName();
 
 		String path = UrlBuilder.build(ServerConfig.secureEnabled, ServerConfig.host, ServerConfig.port, "upload");
 		path += "vid=" + vid + "&vpwd=" + vpwd + "&title=" + Uri.encode(title) + "&content=" + Uri.encode(content) + "&appType=" + Uri.encode("APPADR") +
 				"&ver=" + Uri.encode(version) + "&uid=" + Uri.encode(uid) + "&cmdid=";
 
-		f req = new f(path);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
-		req.a(240000);
-		req.a("Authorization", "base " + Base64.encodeToString((vid + ":" + vpwd).getBytes(), Base64.NO_WRAP));
-		req.a("Content-Type", "multipart/form-data;boundary=*******");
-		req.a(file.getName(), file, "text/plain;charset=UTF-8;filename=" + file.getName());
+		req.setConnectTimeout(240000);
+		req.setHeader("Authorization", "base " + Base64.encodeToString((vid + ":" + vpwd).getBytes(), Base64.NO_WRAP));
+		req.setHeader("Content-Type", "multipart/form-data;boundary=*******");
+		req.addBodyParameter(file.getName(), file, "text/plain;charset=UTF-8;filename=" + file.getName());
 
 		Logger.getInstance().debug("device active: url -> " + req.toString());
 
-		j.b().a(c_2.PUT, req, callback);
+		x.http().request(HttpMethod.PUT, req, callback);
 	}
 
 	public String setVpxNetSelected(String ip, int firstMnc) throws IOException {
@@ -857,13 +856,13 @@ public class ApiClient {
 		return callback;
 	}
 
-	public String getDeviceUpgradeStatus(String ip) {
+	public String getDeviceUpgradeStatus(String ip) throws Throwable {
 		String path = "http://" + ip + ":8080/progress.json";
 
-		f req = new f(path);
+		RequestParams req = new RequestParams(path);
 		configureSsl(req);
 
-		String callback = j.b().a(req, String.class);
+		String callback = x.http().getSync(req, String.class);
 
 		Logger.getInstance().debug(" deviceUpgradeStatus --> url:" + path + ";\n callback:" + callback);
 
@@ -872,8 +871,8 @@ public class ApiClient {
 
 	public synchronized String sendFeedback(String uid, String title, String desc, File logFile) {
 		String appid = AppUtils.getMacAddress();
-		String ver = AppInfo.getVersionName();
-		String modName = AppInfo.getAppName();
+		String ver = app.util.AppUtils.getVersionName();
+		String modName = app.util.AppUtils.getAppName();
 		String os = "Android" + android.os.Build.VERSION.RELEASE;
 		String tid = appid.replace(":", "") + DateUtils.formatDate(new Date(), "yyyyMMddHHmmssSSS");
 
@@ -913,38 +912,38 @@ public class ApiClient {
 		return MultipartHttpClient.getInstance().postMultipart(url, textMap, fileMap);
 	}
 
-	public String getShopAccountInfo() {
+	public String getShopAccountInfo() throws Throwable {
 		String path = AppUtils.getShopUrl() + "order?";
 		path += AppUtils.getWxInfoQuery() + AppUtils.getAuthParams();
 
-		f req = new f(path);
-		req.a(10000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(10000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("shopAccountInfo -> " + req.toString());
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
-	public String getApiDevicePackage(String devPkgId, String deviceId) {
+	public String getApiDevicePackage(String devPkgId, String deviceId) throws Throwable {
 		String path = ServerUrl.serverUrl + "apiv2/devicepkg?";
 		path += "&devpkgid=" + Uri.encode(devPkgId) + "&devid=" + Uri.encode(deviceId);
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		addBasicAuth(req, "apiUser", Md5Utils.md5Hex("API_PASSWORD"));
 		configureSsl(req);
 
 		Logger.getInstance().debug("api device package --> url:" + req.toString());
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
-	public String feedbackOld(String phoneNum, String pwd, String title, String desc, String path) {
+	public String feedbackOld(String phoneNum, String pwd, String title, String desc, String path) throws Throwable {
 		String pid = AppUtils.getMacAddress();
 
 		String url = AppUtils.getLoginRedirectUrl();
@@ -953,18 +952,18 @@ public class ApiClient {
 
 		Logger.getInstance().debug("feedbackOld --> url:" + url);
 
-		f req = new f(url);
-		req.a(5000);
+		RequestParams req = new RequestParams(url);
+		req.setConnectTimeout(5000);
 		addBasicAuth(req, phoneNum, pwd);
-		req.b(false);
-		req.a(0L);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
-		return j.b().b(req, String.class);
+		return x.http().postSync(req, String.class);
 	}
 
 	public String orderPackage(String vid, String vpwd, String uid, String upwd, String payType, String pkgId, String amount,
-			String orderType, String accountCircle, String time1, String time2) {
+			String orderType, String accountCircle, String time1, String time2) throws Throwable {
 		String path = AppUtils.getWebDefaultUrl() + "pkgorder?";
 
 		String appId = AppUtils.getMacAddress();
@@ -978,7 +977,7 @@ public class ApiClient {
 		params.put("vid", Uri.encode(vidVal));
 		params.put("vpwd", Uri.encode(vpwd));
 
-		int accountUsedPay = AppInfo.getContext().getResources().getInteger(R.integer.account_fun_pack_with_account_or_device);
+		int accountUsedPay = app.util.AppUtils.getContext().getResources().getInteger(R.integer.account_fun_pack_with_account_or_device);
 		Logger.getInstance().debug("pkgOrder account_fun_pack_with_account_or_device -> " + accountUsedPay);
 		if (accountUsedPay == 0) {
 			params.put("uid", Uri.encode(uid));
@@ -993,12 +992,12 @@ public class ApiClient {
 		params.put("dsDate", Uri.encode(time1));
 		params.put("deDate", Uri.encode(time2));
 
-		String oemName = AppInfo.getContext().getString(R.string.oemname);
+		String oemName = app.util.AppUtils.getContext().getString(R.string.oemname);
 		String appName = "";
 		if (oemName.equalsIgnoreCase("UUWiFi")) {
 			appName = "uuwifidata";
 		} else if (!oemName.equalsIgnoreCase("*")) {
-			appName = AppInfo.getContext().getString(R.string.appname);
+			appName = app.util.AppUtils.getContext().getString(R.string.appname);
 			if (TextUtils.isEmpty(appName))
 				appName = oemName;
 		}
@@ -1009,40 +1008,40 @@ public class ApiClient {
 
 		Logger.getInstance().debug("pkg order url:" + path);
 
-		f req = new f(path);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
-		return j.b().b(req, String.class);
+		return x.http().postSync(req, String.class);
 	}
 
 	public void registerAccount(String vid, String vpwd, String account, String qq, String gender, String age, String woman,
-			String childHeight, List<File> childImg, Callback.e<String> callback) {
+			String childHeight, List<File> childImg, Callback.ProgressCallback<String> callback) {
 		String appid = AppUtils.getMacAddress();
 
 		String path = AppUtils.getWebDefaultUrl() + "account?";
-		f req = new f(path);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
-		req.a(240000);
+		req.setConnectTimeout(240000);
 		addBasicAuth(req, vid, vpwd);
 
-		req.a("appid", (Object) appid);
-		req.a("name", (Object) account);
-		req.a("gender", (Object) qq);
-		req.a("age", (Object) gender);
-		req.a("country", (Object) age);
-		req.a("identityType", (Object) woman);
-		req.a("identityId", (Object) childHeight);
+		req.addParameter("appid", (Object) appid);
+		req.addParameter("name", (Object) account);
+		req.addParameter("gender", (Object) qq);
+		req.addParameter("age", (Object) gender);
+		req.addParameter("country", (Object) age);
+		req.addParameter("identityType", (Object) woman);
+		req.addParameter("identityId", (Object) childHeight);
 		for (File f : childImg) {
-			req.a("identity", f, "multipart/form-data;boundary=*******");
+			req.addBodyParameter("identity", f, "multipart/form-data;boundary=*******");
 		}
 
 		Logger.getInstance().debug("device active: url -> " + req.toString());
 
-		j.b().a(req, callback);
+		x.http().post(req, callback);
 	}
 
 	public String setVpxSet(String ip, String uid, String pwd, String type, String apn, String number, String user, String dpPwd,
@@ -1095,55 +1094,55 @@ public class ApiClient {
 		return callback;
 	}
 
-	public String getShopRecommended(int pageNum, int pageSize) {
+	public String getShopRecommended(int pageNum, int pageSize) throws Throwable {
 		String path = AppUtils.getShopUrl() + "recommended?";
 		path += "&index=" + pageNum + "&num=" + pageSize + "&originId=" + AppUtils.getWxInfoQuery() + AppUtils.getAuthParams();
 
-		f req = new f(path);
-		req.a(10000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(10000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("shopHomeDesc -> " + req.toString());
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 	
-	public synchronized String getShopDayUsage(String uid, String upwd, String vid, String vpwd, long lastDate, int pageNum) {
+	public synchronized String getShopDayUsage(String uid, String upwd, String vid, String vpwd, long lastDate, int pageNum) throws Throwable {
 		String appId = AppUtils.getMacAddress();
-		String appName = AppInfo.getContext().getResources().getString(R.string.appname);
+		String appName = app.util.AppUtils.getContext().getResources().getString(R.string.appname);
 
 		String path = ServerUrl.serverUrl + "api/dayUsage?";
 		path += "appid=" + appId + "&uid=" + Uri.encode(uid) + "&vid=" + Uri.encode(vid) +
 				"&vpwd=" + Uri.encode(vpwd) + "&lastDate=" + Uri.encode("" + lastDate) + "&pageNum=" + Uri.encode("" + pageNum) + "&appname="
 				+ Uri.encode(appName);
 
-		f req = new f(path);
+		RequestParams req = new RequestParams(path);
 		addBasicAuth(req, "apiUser", Md5Utils.md5Hex("API_PASSWORD"));
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		configureSsl(req);
 
 		Logger.getInstance().debug("shop day usage ->" + req.toString());
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 
-	public String getApiDeviceInfo(String deviceId, String deviceInfo) {
+	public String getApiDeviceInfo(String deviceId, String deviceInfo) throws Throwable {
 		String path = ServerUrl.serverUrl + "apiv2/wifidevice?";
 		path += "&cmdid=" + Uri.encode(deviceInfo) + "&devid=" + Uri.encode(deviceId);
 
-		f req = new f(path);
-		req.a(5000);
-		req.b(false);
-		req.a(0L);
+		RequestParams req = new RequestParams(path);
+		req.setConnectTimeout(5000);
+		req.setAutoResume(false);
+		req.setCacheMaxAge(0L);
 		addBasicAuth(req, "apiUser", Md5Utils.md5Hex("API_PASSWORD"));
 		configureSsl(req);
 
 		Logger.getInstance().debug("api device info --> url:" + req.toString());
 
-		return j.b().a(req, String.class);
+		return x.http().getSync(req, String.class);
 	}
 }

@@ -17,7 +17,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.ContactRepositoryProvider;
+import app.core.ContactRepositoryProvider;
 import app.fragment.web.WebActivity;
 import app.log.Logger;
 import app.ui.base.BaseApplication;
@@ -45,7 +45,7 @@ import net.zaltatro.uuwifi.ui.MainActivity;
 import net.zaltatro.uuwifi.ui.call.CallActivity;
 import net.zaltatro.uuwifi.ui.setup.LoginActivity;
 
-import support.lib.v4.content.PermissionHelper;
+import android.support.v4.content.ContextCompat;
 
 public final class AppUtils {
 
@@ -130,7 +130,7 @@ public final class AppUtils {
      * @return 文件夹全称，结尾带一个分隔符
      */
     public static String getDeviceDir() {
-        return app.util.AppUtils.getRootDir() + "Device" + File.separator;
+        return app.util.AppUtils.getAppKey() + "Device" + File.separator;
     }
 
     /**
@@ -220,6 +220,13 @@ public final class AppUtils {
         return BaseUrls.baseUrl;
     }
 
+    /**
+     * 商城接口地址，结尾带"/"
+     */
+    public static String getShopUrl() {
+        return BaseUrls.baseUrl;
+    }
+
     public static String getWebDefaultUrl() {
         return ApiEndpoints.apiUrl;
     }
@@ -301,9 +308,9 @@ public final class AppUtils {
     }
 
     public static void loginWithWeChat(Activity context) {
-        IWXAPI api = WXAPIFactory.createWXAPI(context, WeChatConfig.WECHAT_APP_ID, true);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, WeChatConfig.appId, true);
         if (!api.isWXAppInstalled()) {
-            ToastUtils.showText("请先安装微信");
+            ToastUtils.show("请先安装微信");
             return;
         }
         SendAuth.Req req = new SendAuth.Req();
@@ -320,7 +327,7 @@ public final class AppUtils {
      * @return 目录结尾有一个"/"标识
      */
     public static String getAutoDeviceDir() {
-        return app.util.AppUtils.getRootDir() + "AutoDevice" + File.separator;
+        return app.util.AppUtils.getAppKey() + "AutoDevice" + File.separator;
     }
 
     public static String getImagePathFromUrl(String sourceUrl) {
@@ -396,9 +403,9 @@ public final class AppUtils {
         }
         String[] split = area.split("\\.");
         String key = split[split.length - 1];
-        String result = ContactRepositoryProvider.getAreaRepository().getName(key);
+        String result = ContactRepositoryProvider.getMediaManager().getNameByAbbr(key);
         if (isChineseLocale() && TextUtils.isEmpty(result)) {
-            result = ContactRepositoryProvider.getChineseAreaRepository().getName(area);
+            result = ContactRepositoryProvider.getSipManager().getNameByAbbr(area);
         }
         if (TextUtils.isEmpty(result)) {
             result = key;
@@ -568,8 +575,8 @@ public final class AppUtils {
         return message;
     }
 
-    public static View createDividerView(Context context, float heightDp) {
-        View v = new LinearLayout(context);
+    public static LinearLayout createDividerView(Context context, float heightDp) {
+        LinearLayout v = new LinearLayout(context);
         v.setLayoutParams(
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(heightDp)));
         v.setBackgroundResource(R.color.colorBackApp);
@@ -578,7 +585,7 @@ public final class AppUtils {
 
     public static String getCarrierName(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        int hasPermission = PermissionHelper.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+        int hasPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         String IMSI = "";
         if (hasPermission == PackageManager.PERMISSION_GRANTED) {
             IMSI = manager.getSubscriberId();
@@ -647,19 +654,19 @@ public final class AppUtils {
         String name;
         switch (type) {
             case LOG_CRASH:
-                name = app.util.AppUtils.getLogDir() + app.util.AppUtils.getFileNamePrefix() + "_CrashLog_" + date
+                name = app.util.AppUtils.getUserId() + app.util.AppUtils.getAppName() + "_CrashLog_" + date
                         + ".zip";
                 break;
             case LOG_DEVICE:
-                name = app.util.AppUtils.getLogDir() + app.util.AppUtils.getFileNamePrefix() + "_DeviceLog_" + date
+                name = app.util.AppUtils.getUserId() + app.util.AppUtils.getAppName() + "_DeviceLog_" + date
                         + ".zip";
                 break;
             case LoG_APP:
-                name = app.util.AppUtils.getLogDir() + app.util.AppUtils.getFileNamePrefix() + "_AppLog_" + date
+                name = app.util.AppUtils.getUserId() + app.util.AppUtils.getAppName() + "_AppLog_" + date
                         + ".zip";
                 break;
             default:
-                name = app.util.AppUtils.getLogDir() + app.util.AppUtils.getFileNamePrefix() + "_AppLog_" + date
+                name = app.util.AppUtils.getUserId() + app.util.AppUtils.getAppName() + "_AppLog_" + date
                         + ".zip";
                 break;
         }

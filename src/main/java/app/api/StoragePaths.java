@@ -17,7 +17,7 @@ public class StoragePaths {
 		String deviceLogPath = AppUtils.getUserId() + AppUtils.getAppName() + "_DeviceLog_";
 		AppUtils.getAppKey();
 		String feedbackLogPath = AppUtils.getUserId() + AppUtils.getAppName() + "_FeedBackLog_";
-		AppUtils.getFeedbackDir();
+		AppUtils.getAppKey();
 		String crashLogPath =
 				AppUtils.getUserId() + AppUtils.getAppName() + "_CrashLog_";
 		AppUtils.getUserId();

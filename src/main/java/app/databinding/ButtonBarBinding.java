@@ -64,6 +64,12 @@ public class ButtonBarBinding extends BaseButtonBinding {
         return false;
     }
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

@@ -73,6 +73,12 @@ public class CallLogBinding extends ListViewBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int id) {
         return false;
     }

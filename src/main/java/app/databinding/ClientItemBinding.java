@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.ui.model.ClientItemViewModel;
+import app.model.ClientItemViewModel;
 import net.zaltatro.app.view.swipemaker.SwipeLayout;
 import net.zaltatro.uuwifi.view.BothSideCoordinatorLayout;
 

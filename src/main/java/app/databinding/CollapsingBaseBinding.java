@@ -26,6 +26,7 @@ public abstract class CollapsingBaseBinding extends ViewDataBinding {
         super(bindingComponent, root, localFieldCount);
         this.appBarLayout = appbarLayout;
         this.collapsingLayout = collapsingLayout;
+        this.adContentLayout = flAd;
         this.contentLayout = llContent;
         this.statusView = viewStatus;
     }
@@ -35,6 +36,7 @@ public abstract class CollapsingBaseBinding extends ViewDataBinding {
      */
     public final AppBarLayout appBarLayout;
     public final CollapsingToolbarLayout collapsingLayout;
+    public final FrameLayout adContentLayout;
     public final LinearLayout contentLayout;
     public final View statusView;
 }

@@ -42,6 +42,17 @@ public class ContactDetailBinding extends ContactDetailBaseBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (21 == variableId) {
+            setClickListener((View.OnClickListener) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int id) {
         // Local field 0 is detailMsg and local field 1 is viewTitle, matching the count of 2 given
         // to the superclass.

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.ui.model.ContactsViewModel;
+import app.model.ContactsViewModel;
 import net.zaltatro.app.view.SearchView;
 import net.zaltatro.app.view.SideBar;
 

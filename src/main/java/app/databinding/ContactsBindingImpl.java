@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.ui.model.ContactsViewModel;
+import app.model.ContactsViewModel;
 import net.zaltatro.app.view.SearchView;
 import net.zaltatro.app.view.SideBar;
 import net.zaltatro.shanyu.R;
@@ -98,6 +98,17 @@ public class ContactsBindingImpl extends ContactsBinding {
         }
         notifyPropertyChanged(13);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (13 == variableId) {
+            setViewModel((ContactsViewModel) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
     }
 
     @Override

@@ -35,11 +35,11 @@ public class EmptyStateBinding extends EmptyBaseBinding {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
     public EmptyStateBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // The argument order decides which field each TextView lands in. Both are TextView, so a
-        // swap compiles.
+        // The argument order decides which field each TextView lands in: emptyText is tv_empty
+        // (slot 1) and actionText is btn_goback_home (slot 2).
         super(bindingComponent, root, 0
-            , (TextView) bindings[2]
             , (TextView) bindings[1]
+            , (TextView) bindings[2]
             );
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
@@ -64,6 +64,12 @@ public class EmptyStateBinding extends EmptyBaseBinding {
         }
         return false;
     }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
     @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;

@@ -76,6 +76,17 @@ public class ItemActionBinding extends ItemBackgroundSwipeBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (21 == variableId) {
+            setListener((View.OnClickListener) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // There are no observable fields, so no change ever needs a rebind.
         return false;

@@ -59,6 +59,12 @@ public class RootLayoutBinding extends SingleLayoutBaseBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int id) {
         return false;
     }

@@ -79,6 +79,12 @@ public class ServerSettingBinding extends ServerSettingBaseBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int id) {
         return false;
     }

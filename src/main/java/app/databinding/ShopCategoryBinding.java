@@ -33,7 +33,7 @@ public class ShopCategoryBinding extends ShopCategoryBindingBase  {
         super(bindingComponent, root, 1
             , (android.widget.GridView) bindings[4]
             , (net.zaltatro.uuwifi.view.MyGridView) bindings[5]
-            , (LayoutUrlErrorBinding) bindings[2]
+            , (EmptyBaseBinding) bindings[2]
             , (android.widget.LinearLayout) bindings[3]
             , (com.scwang.smartrefresh.layout.SmartRefreshLayout) bindings[0]
             );
@@ -69,15 +69,21 @@ public class ShopCategoryBinding extends ShopCategoryBindingBase  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 // Local field 0 is errorInclude.
-                return onChangeErrorInclude((LayoutUrlErrorBinding) object, fieldId);
+                return onChangeErrorInclude((EmptyBaseBinding) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeErrorInclude(LayoutUrlErrorBinding ErrorInclude, int fieldId) {
+    public final boolean onChangeErrorInclude(EmptyBaseBinding ErrorInclude, int fieldId) {
         switch (fieldId) {
             // fieldId 0 means the include changed as a whole. The method sets its bit and returns
             // true to ask for a rebind; other ids are ignored.

@@ -6,7 +6,7 @@ import android.view.View;
 public abstract class ShopCategoryBindingBase extends ViewDataBinding {
     public final android.widget.GridView categoriesGrid;
     public final net.zaltatro.uuwifi.view.MyGridView descGrid;
-    public final LayoutUrlErrorBinding errorInclude;
+    public final EmptyBaseBinding errorInclude;
     public final android.widget.LinearLayout packageLayout;
     /**
      * This is the layout root, read from slot 0 by the subclass.
@@ -16,7 +16,7 @@ public abstract class ShopCategoryBindingBase extends ViewDataBinding {
     public ShopCategoryBindingBase(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , android.widget.GridView categoriesGrid
         , net.zaltatro.uuwifi.view.MyGridView descGrid
-        , LayoutUrlErrorBinding errorInclude
+        , EmptyBaseBinding errorInclude
         , android.widget.LinearLayout packageLayout
         , com.scwang.smartrefresh.layout.SmartRefreshLayout refreshLayout
     ) {

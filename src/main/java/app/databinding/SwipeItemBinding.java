@@ -40,7 +40,7 @@ public class SwipeItemBinding extends ClientItemBinding{
     }
 
     @Override
-    public void onChangeItem(ClientItemViewModel item) {
+    public void setItemViewModel(ClientItemViewModel item) {
         this.updateRegistration(0, item);
         itemViewModel = item;
         synchronized(SwipeItemBinding.this) {
@@ -50,6 +50,20 @@ public class SwipeItemBinding extends ClientItemBinding{
         }
         notifyPropertyChanged(17);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (17 == variableId) {
+            setItemViewModel((ClientItemViewModel) variable);
+        }
+        else if (21 == variableId) {
+            setListener((View.OnClickListener) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
     }
 
     @Override
@@ -73,7 +87,7 @@ public class SwipeItemBinding extends ClientItemBinding{
             }
         }
         // Pending work in the included background counts as pending work for this binding.
-        if (backgroundSwipe.hasPendingBindings()) {
+        if (contentBinding.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -87,7 +101,7 @@ public class SwipeItemBinding extends ClientItemBinding{
             dirtyFlags = 0x800L;
         }
         // The child is reset as well, so the whole row rebinds together.
-        backgroundSwipe.invalidateAll();
+        contentBinding.invalidateAll();
         requestRebind();
     }
 
@@ -114,7 +128,7 @@ public class SwipeItemBinding extends ClientItemBinding{
         this.whiteText.setTag(null);
         setRootTag(root);
         // invalidateAll() runs last, after every view field is assigned, because it dereferences
-        // backgroundSwipe.
+        // contentBinding.
         invalidateAll();
     }
 
@@ -293,7 +307,7 @@ public class SwipeItemBinding extends ClientItemBinding{
             }
         }
         if ((dirtyFlags & 0x804L) != 0) {
-            this.backgroundSwipe.setListener(listener);
+            this.contentBinding.setListener(listener);
             this.actionLayout.setOnClickListener(listener);
         }
         if ((dirtyFlags & 0x821L) != 0) {
@@ -321,6 +335,6 @@ public class SwipeItemBinding extends ClientItemBinding{
         if ((dirtyFlags & 0xc01L) != 0) {
             this.whiteText.setVisibility(itemViewModelExtraTextVisibility);
         }
-        ViewDataBinding.executeBindingsOn(this.backgroundSwipe);
+        ViewDataBinding.executeBindingsOn(this.contentBinding);
     }
 }

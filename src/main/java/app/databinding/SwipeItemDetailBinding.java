@@ -56,6 +56,20 @@ public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (13 == variableId) {
+            setItem((CallItemModel) variable);
+        }
+        else if (21 == variableId) {
+            setClickListener((View.OnClickListener) variable);
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int id) {
         switch (localFieldId) {
             case 0 :

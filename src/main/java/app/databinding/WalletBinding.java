@@ -104,6 +104,12 @@ public class WalletBinding extends WalletBaseBinding {
         return false;
     }
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

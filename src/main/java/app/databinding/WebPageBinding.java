@@ -7,12 +7,12 @@ import android.view.View;
  * Abstract holder for the web page views. errorInclude is a binding object, not a View.
  */
 public abstract class WebPageBinding extends ViewDataBinding {
-    public final LayoutUrlErrorBinding errorInclude;
+    public final EmptyBaseBinding errorInclude;
     public final android.widget.ProgressBar progressBar;
     public final net.zaltatro.uuwifi.view.NestedScrollWebView webView;
 
     public WebPageBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
-        , LayoutUrlErrorBinding errorInclude
+        , EmptyBaseBinding errorInclude
         , android.widget.ProgressBar progressBar
         , net.zaltatro.uuwifi.view.NestedScrollWebView webView
     ) {

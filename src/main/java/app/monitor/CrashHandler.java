@@ -125,7 +125,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     // may have none or a dead one. loop() never returns, so this thread lives
                     // until the process is killed.
                     Looper.prepare();
-                    ToastUtils.showText(AppUtils.getContext().getString(R.string.base_error_crash));
+                    ToastUtils.show(AppUtils.getContext().getString(R.string.base_error_crash));
                     Looper.loop();
                 }
                 

@@ -213,11 +213,7 @@ public class IntentUtils {
 
     //打开系统WiFi设置
     public static void openWifiSettings(Context context) {
-        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     }
 
     //分享文件
@@ -226,11 +222,7 @@ public class IntentUtils {
         intent.setType(mimeType);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        Intent chooser = Intent.createChooser(intent, title);
-        if (!(context instanceof Activity)) {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(chooser);
+        context.startActivity(Intent.createChooser(intent, title));
     }
 
     //7.0及以上通过FileProvider共享文件

@@ -36,7 +36,7 @@ public class Permissions {
             ActivityCompat.requestPermissions(activity, permissions, 10);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showText("permission denied");
+            ToastUtils.show("permission denied");
         }
     }
 

@@ -4,15 +4,14 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.Log;
 
-import client.core.app.AppPaths;
 import app.monitor.FileUtils;
-import client.core.base.util.AppUtils;
+import app.util.AppUtils;
 import app.util.ErrorMessageUtils;
 import app.util.IntentUtils;
 import app.util.NetUtils;
 
-import lib.http.ViewInjector;
-import lib.http.request.HttpRequest;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.io.File;
 import java.util.Arrays;
@@ -22,7 +21,7 @@ import java.util.Map;
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.bean.DeviceLogFileBean;
 
-import thirdparty.json.api.JsonUtil;
+import com.alibaba.fastjson.JSON;
 
 public class DeviceLogDownloader extends Thread {
 
@@ -37,20 +36,20 @@ public class DeviceLogDownloader extends Thread {
     public DeviceLogDownloader() {
         logDir = null;
         childFiles = new ArrayMap<>();
-        logDir = AppPaths.getAutoDeviceDir();
+        logDir = app.api.AppUtils.getAutoDeviceDir();
     }
 
     public final void fetchDirectory(String path) {
         String errorMessage = null;
         try {
-            String callback = ViewInjector.http().requestSync(new HttpRequest(path), String.class);
+            String callback = x.http().getSync(new RequestParams(path), String.class);
             Log.d("LOG_DEVICE", "group path:" + path + "\ngroup callback:" + callback);
             if (TextUtils.isEmpty(callback)) {
                 errorMessage = AppUtils.getContext().getString(R.string.callback_empty);
                 IntentUtils.sendBroadcastWithExtra("ACTION_LOG_SAVE_FAIL", "KEY_LOG_SAVE", errorMessage);
                 return;
             }
-            DeviceLogFileBean deviceLogFileBean = JsonUtil.fromJson(callback, DeviceLogFileBean.class);
+            DeviceLogFileBean deviceLogFileBean = JSON.parseObject(callback, DeviceLogFileBean.class);
             fileCount = deviceLogFileBean.getFile_num();
             for (int i = 0; i < fileCount; i++) {
                 DeviceLogFileBean.LogFile logFile = deviceLogFileBean.getFiles()[i];
@@ -83,14 +82,14 @@ public class DeviceLogDownloader extends Thread {
     public final void fetchChildFiles(String path, final String id) {
         String errorMessage = null;
         try {
-            String callback = ViewInjector.http().requestSync(new HttpRequest(path), String.class);
+            String callback = x.http().getSync(new RequestParams(path), String.class);
             Log.d("LOG_DEVICE", "child path:" + path + "\nchild callback:" + callback);
             if (TextUtils.isEmpty(callback)) {
                 errorMessage = AppUtils.getContext().getString(R.string.callback_empty);
                 IntentUtils.sendBroadcastWithExtra("ACTION_LOG_SAVE_FAIL", "KEY_LOG_SAVE", errorMessage);
                 return;
             }
-            List<DeviceLogFileBean.LogFile> childList = Arrays.asList(JsonUtil.fromJson(callback, DeviceLogFileBean.class).getFiles());
+            List<DeviceLogFileBean.LogFile> childList = Arrays.asList(JSON.parseObject(callback, DeviceLogFileBean.class).getFiles());
             childFiles.put(id, childList);
             //所有文件夹的子文件列表都获取完了，才开始下载
             childDoneCount++;
@@ -117,9 +116,9 @@ public class DeviceLogDownloader extends Thread {
                 String path = baseUrl + "/" + directoryPath + "/" + childFiles.get(directoryPath).get(i).getName();
                 Log.d("LOG_DEVICE", "log download path:" + path);
                 try {
-                    HttpRequest request = new HttpRequest(path);
+                    RequestParams request = new RequestParams(path);
                     request.setSaveFilePath(logDir + childFiles.get(directoryPath).get(i).getName());
-                    ViewInjector.http().requestSync(request, File.class);
+                    x.http().getSync(request, File.class);
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                     downloadFailCount++;

@@ -3,8 +3,8 @@ package app.model.bean;
 import android.provider.CallLog.Calls;
 import android.text.TextUtils;
 
-import app.LogCategory;
-import app.LogKind;
+import app.core.LogCategory;
+import app.core.LogKind;
 import app.monitor.TextConverter;
 
 import java.io.Serializable;

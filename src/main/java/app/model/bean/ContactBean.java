@@ -2,7 +2,7 @@ package app.model.bean;
 
 import android.text.TextUtils;
 
-import app.LogCategory;
+import app.core.LogCategory;
 import app.log.Logger;
 
 import java.io.Serializable;

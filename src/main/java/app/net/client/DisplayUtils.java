@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 
 import app.log.Logger;
-import client.core.base.util.AppUtils;
+import app.util.AppUtils;
 import app.util.StringUtils;
 
 import java.io.BufferedInputStream;

@@ -1,6 +1,6 @@
 package app.ui.base;
 
-import a.c.g.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -20,7 +20,7 @@ import app.util.WaitDialog;
  * setContentView2, initViews, initData. The gesture detector is created between initViews and
  * initData.
  */
-public abstract class BaseActivity extends d_2 implements DialogHelper.DialogListener
+public abstract class BaseActivity extends AppCompatActivity implements DialogHelper.DialogListener
 {
     //手势检测。
     public GestureDetector gestureDetector;

@@ -41,7 +41,6 @@ import app.databinding.ShopMineBinding;
 import app.databinding.FragmentCallInBinding;
 import app.databinding.FragmentWebviewBinding;
 import app.databinding.FragmentCallOutBinding;
-import app.databinding.ItemBackgroundSwipeBinding2;
 import app.databinding.ContactDetailBinding;
 
 import java.util.HashMap;
@@ -269,14 +268,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           throw new IllegalArgumentException("The tag for fragment_webview is invalid. Received: " + tag);
         }
         case  26: {
-          // item_background_swipe exists in both layout-v21 and layout under one R.layout id. Only
-          // the tag shows which variant was inflated, and each variant has its own binding class.
-          // The v21 tag is tested first.
+          // item_background_swipe may exist in both layout-v21 and layout under one R.layout id.
+          // Only the tag shows which variant was inflated; both variants hold the same views, so
+          // one binding class serves both. The v21 tag is tested first.
           if("layout-v21/item_background_swipe_0".equals(tag)) {
             return new ItemActionBinding(bindingComponent, view);
           }
           if("layout/item_background_swipe_0".equals(tag)) {
-            return new ItemBackgroundSwipeBinding2(bindingComponent, view);
+            return new ItemActionBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for item_background_swipe is invalid. Received: " + tag);
         }

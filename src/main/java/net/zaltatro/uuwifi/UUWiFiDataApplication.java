@@ -5,7 +5,7 @@ import util.logging.config.LogConfig;
 import app.ui.base.BaseApplication;
 import app.log.Logger;
 
-import sdk.cloud.CloudSdk;
+import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class UUWiFiDataApplication extends BaseApplication {
         builder.build();
 
         LogConfig.setLevel(3);
-        CloudSdk.CloudSdkInitializer.init(this);
+        x.Ext.init(this);
     }
 
 }

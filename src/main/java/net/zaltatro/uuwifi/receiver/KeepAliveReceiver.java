@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.log.Logger;
-import app.core.base.util.AppUtils;
+import app.util.AppUtils;
 import app.util.IntentUtils;
 
 import net.zaltatro.shanyu.R;
@@ -36,7 +36,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
             // reinitialised instead.
             if (SipHelper.get().isLinphoneAlive()) {
                 Logger.getInstance().infoTagged("Receiver", "receiver check linphone is alive");
-                if (!app.core.logic.AppUtils.isSipRegistered()) {
+                if (!app.api.AppUtils.isSipRegistered()) {
                     Logger.getInstance().infoTagged("Receiver", "receiver check sip is not register");
                     SipHelper.get().updateNetAndSipState();
                 } else {

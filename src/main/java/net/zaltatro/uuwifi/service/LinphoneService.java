@@ -23,7 +23,7 @@ import android.util.Log;
 import app.monitor.CrashHandler;
 import app.monitor.FileUtils;
 import app.log.Logger;
-import app.core.base.util.AppUtils;
+import app.util.AppUtils;
 import app.util.PreferenceUtil;
 import app.util.SoundPlayer;
 import app.api.AppManager;
@@ -58,7 +58,7 @@ public final class LinphoneService extends Service implements CrashHandler.Crash
      * unknown non-empty value reapplies the current configuration unchanged.
      */
     public final void applyLanguage(){
-        String value = PreferenceUtil.getString("setting_language", "default");
+        String value = PreferenceUtil.getString2("setting_language", "default");
 
         if(!TextUtils.isEmpty(value)) {
             Resources resources = getResources();
@@ -123,7 +123,7 @@ public final class LinphoneService extends Service implements CrashHandler.Crash
      * Files left in the crash directory come from an earlier crash and are uploaded now.
      */
     public final void checkCrashLog() {
-        if (!FileUtils.isDirEmpty(AppUtils.getCrashPath()))
+        if (!FileUtils.isDirEmpty(AppUtils.getBaseUrl()))
             onCrash();
         else
             Log.e("Service", "check crash file empty");
@@ -217,11 +217,11 @@ public final class LinphoneService extends Service implements CrashHandler.Crash
     @Override
     public void onCrash() {
         // Falls back to "" when no phone number is saved.
-        String phoNum = PreferenceUtil.getString("phonenum", "");
+        String phoNum = PreferenceUtil.getString2("phonenum", "");
         String oemName = AppUtils.getAppName() + "_crash_log";
-        String zipPath = app.core.logic.AppUtils.getLogZipPath(LogType.LOG_CRASH);
+        String zipPath = app.api.AppUtils.getLogZipPath(LogType.LOG_CRASH);
         RemoteRequests client = new RemoteRequests();
-        client.uploadLog(phoNum, "AC", oemName, AppUtils.getCrashPath(), zipPath, "crash log");
+        client.uploadLog(phoNum, "AC", oemName, AppUtils.getBaseUrl(), zipPath, "crash log");
     }
 
     public class ActionReceiver extends BroadcastReceiver {

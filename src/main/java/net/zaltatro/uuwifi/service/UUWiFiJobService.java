@@ -6,7 +6,7 @@ import android.app.job.JobService;
 import android.content.Intent;
 
 import app.log.Logger;
-import app.core.base.util.AppUtils;
+import app.util.AppUtils;
 import app.util.IntentUtils;
 
 import net.zaltatro.shanyu.R;
@@ -41,7 +41,7 @@ public class UUWiFiJobService extends JobService {
         if (getResources().getBoolean(R.bool.app_fun_phone)) {
             if (SipHelper.get().isLinphoneAlive()) {
                 Logger.getInstance().infoTagged("Service", "job check linphone is alive");
-                if (!app.core.logic.AppUtils.isSipRegistered()) {
+                if (!app.api.AppUtils.isSipRegistered()) {
                     Logger.getInstance().infoTagged("Service", "job check sip is not register");
                     SipHelper.get().updateNetAndSipState();
                 } else {

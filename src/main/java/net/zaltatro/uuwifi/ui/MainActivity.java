@@ -872,7 +872,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             currentTab = available;
 
-            // Detach all fragments and attach the matched one.
+            // Hide all fragments and show the matched one.
             detachAllFragments();
 
             highlightTab(available);
@@ -993,7 +993,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             currentTab = available;
 
-            // Detach all fragments and attach the matched one.
+            // Hide all fragments and show the matched one.
             detachAllFragments();
 
             highlightTab(available);
@@ -1193,7 +1193,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             currentTab = available;
 
-            // Detach all fragments and attach the matched one.
+            // Hide all fragments and show the matched one.
             detachAllFragments();
 
             highlightTab(available);
@@ -1406,7 +1406,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             currentTab = available;
-            // Detach all fragments and attach the matched one.
+            // Hide all fragments and show the matched one.
             detachAllFragments();
             highlightTab(available);
 

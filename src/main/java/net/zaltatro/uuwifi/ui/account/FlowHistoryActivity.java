@@ -139,7 +139,7 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
 
         // 账户设置 - 流量历史记录
         if (sourceType.equals(SourceType.FROM_ACCOUNT.toString())) {
-            String account = PreferenceUtil.getString("phonenum", "");
+            String account = PreferenceUtil.getString2("phonenum", "");
             accountText.setText(String.format("%s:%s", getString(R.string.account_name), account));
             // Uuwifi 详情 - 流量历史记录
         } else if (sourceType.equals(SourceType.FROM_DEVICE.toString())) {

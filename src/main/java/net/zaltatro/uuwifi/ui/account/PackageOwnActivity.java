@@ -22,8 +22,8 @@ import app.api.AppUtils;
 import app.api.PackageType;
 import app.net.client.DisplayUtils;
 
-import lib.injector.ViewInjector;
-import lib.injector.view.annotation.BindView;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,18 +41,18 @@ import net.zaltatro.uuwifi.bean.MyDataPackageBean;
  */
 public class PackageOwnActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * These views stay null until ViewInjector runs in setContentView2. Every method below that
+     * These views stay null until the injector runs in readArguments. Every method below that
      * touches them relies on that injection having already happened.
      */
-    @BindView(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
     public ImageButton backButton;
-    @BindView(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView titleView;
-    @BindView(R.id.tv_pack_tip)
+    @ViewInject(R.id.tv_pack_tip)
     public TextView packTipView;
-    @BindView(R.id.tv_buy_package)
+    @ViewInject(R.id.tv_buy_package)
     public TextView buyPackageView;
-    @BindView(R.id.ll_packs)
+    @ViewInject(R.id.ll_packs)
     public LinearLayout packsLayout;
     public String deviceId;//设备ID
     public PackageType packType;
@@ -140,14 +140,14 @@ public class PackageOwnActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void setContentView2(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
         // Status bar colouring is applied only from API 21 onward. Older versions keep the theme's
         // status bar.
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
         setContentView(R.layout.activity_device_pack);
-        ViewInjector.view().inject(this);
+        x.view().inject(this);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class PackageOwnActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void setContentViewAfter() {
+    public void setContentView2() {
         backButton.setImageResource(R.drawable.icon_common_back);
         titleView.setText(this.getString(R.string.package_list));
         // A resource flag controls whether the buy entry is shown. onClick does not check this

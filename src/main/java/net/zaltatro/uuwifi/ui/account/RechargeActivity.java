@@ -26,8 +26,8 @@ import app.util.StatusBarUtils;
 import app.util.ToastUtils;
 import app.api.OrderType;
 
-import lib.common.ViewInjector;
-import lib.common.view.annotation.BindView;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.bean.PayParameterBean;
@@ -39,31 +39,31 @@ import net.zaltatro.uuwifi.ui.activity.PayActivity;
  */
 public class RechargeActivity extends BaseActivity implements View.OnClickListener {
 
-    @BindView(R.id.ib_activity_recharge_back)
+    @ViewInject(R.id.ib_activity_recharge_back)
     public ImageButton ib_activity_recharge_back;
-    @BindView(R.id.tv_recharge_confirm)
+    @ViewInject(R.id.tv_recharge_confirm)
     public TextView tv_recharge_confirm;
-    @BindView(R.id.tv_activity_recharge_money_50)
+    @ViewInject(R.id.tv_activity_recharge_money_50)
     public TextView tv_activity_recharge_money_50;
-    @BindView(R.id.tv_activity_recharge_money_100)
+    @ViewInject(R.id.tv_activity_recharge_money_100)
     public TextView tv_activity_recharge_money_100;
-    @BindView(R.id.tv_activity_recharge_money_200)
+    @ViewInject(R.id.tv_activity_recharge_money_200)
     public TextView tv_activity_recharge_money_200;
-    @BindView(R.id.tv_activity_recharge_money_500)
+    @ViewInject(R.id.tv_activity_recharge_money_500)
     public TextView tv_activity_recharge_money_500;
-    @BindView(R.id.tv_activity_recharge_money_1000)
+    @ViewInject(R.id.tv_activity_recharge_money_1000)
     public TextView tv_activity_recharge_money_1000;
-    @BindView(R.id.tv_activity_recharge_money_2000)
+    @ViewInject(R.id.tv_activity_recharge_money_2000)
     public TextView tv_activity_recharge_money_2000;
-    @BindView(R.id.et_activity_recharge_money_else)
+    @ViewInject(R.id.et_activity_recharge_money_else)
     public EditText et_activity_recharge_money_else;
-    @BindView(R.id.tv_activity_recharge_money)
+    @ViewInject(R.id.tv_activity_recharge_money)
     public EditText tv_activity_recharge_money;
-    @BindView(R.id.ll_activity_recharge_account_name)
+    @ViewInject(R.id.ll_activity_recharge_account_name)
     public LinearLayout ll_activity_recharge_account_name;
-    @BindView(R.id.tv_activity_recharge_account_name)
+    @ViewInject(R.id.tv_activity_recharge_account_name)
     public TextView tv_activity_recharge_account_name;
-    @BindView(R.id.tv_should_payment)
+    @ViewInject(R.id.tv_should_payment)
     public TextView tv_should_payment;
 
     public AlertDialog dialog;
@@ -78,7 +78,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.activity_recharge);
-        ViewInjector.getViewManager().inject(this);
+        x.view().inject(this);
     }
 
     @Override

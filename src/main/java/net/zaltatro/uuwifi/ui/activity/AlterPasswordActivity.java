@@ -266,8 +266,8 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
      */
     public final void showLoginFailure(Intent intent) {
         String errMsg = null;
-        if (IntentUtils.hasExtras(intent, "KEY_ALTER_PWD")) {
-            errMsg = intent.getStringExtra("KEY_ALTER_PWD");
+        if (IntentUtils.hasExtras(intent, "KEY_ACTION_LOGIN")) {
+            errMsg = intent.getStringExtra("KEY_ACTION_LOGIN");
         }
         ToastUtils.show(TextUtils.isEmpty(errMsg) ? getString(R.string.login_fail) : errMsg);
         startActivity(new Intent(AlterPasswordActivity.this, LoginActivity.class));

@@ -3,17 +3,19 @@ package net.zaltatro.uuwifi.ui.contact;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.content.LocalBroadcastManager;
 
 import app.adapter.CallLogAdapter;
 import app.databinding.ListViewBinding;
 import app.log.Logger;
-import app.main.common.model.CallLogEntry;
+import app.model.bean.CallLog2;
 import app.model.bean.ContactBean;
 import app.util.ExecutorUtils;
 import app.util.IntentUtils;
@@ -33,7 +35,7 @@ import net.zaltatro.uuwifi.SipHelper;
 public class ContactCallLogFragment extends BaseFragment {
     public ListViewBinding binding;
 
-    public List<CallLogEntry> callLogs = new ArrayList<>();
+    public List<CallLog2> callLogs = new ArrayList<>();
     public CallLogAdapter adapter;
 
     public ContactBean contact;
@@ -47,13 +49,14 @@ public class ContactCallLogFragment extends BaseFragment {
     }
 
     @Override
-    public void n(Bundle savedInstanceState) {
-        Bundle extras = i();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle extras = getArguments();
         if (extras != null && extras.containsKey("contact_info")) {
             this.contact = (ContactBean) extras.getSerializable("contact_info");
         }
         Logger.getInstance().debug("contact info -> " + contact.toString());
-        a.c.f.b.c_2.a(this.d()).a(this.receiver,
+        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.receiver,
                 IntentUtils.createIntentFilter(new String[]{"action_sip_log_refresh"}));
         // adapter
         this.adapter = new CallLogAdapter(this.callLogs);
@@ -67,7 +70,7 @@ public class ContactCallLogFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_contact_detail_calllog, container, false);
-        binding = (ListViewBinding) a.b.e.a(rootView);
+        binding = (ListViewBinding) DataBindingUtil.bind(rootView);
         return rootView;
     }
 
@@ -87,7 +90,7 @@ public class ContactCallLogFragment extends BaseFragment {
                     return;
                 }
                 List<String> phones = contact.getPhones();
-                List<CallLogEntry> temp = SipHelper.get().getCallLogByPhone(phones);
+                List<CallLog2> temp = SipHelper.get().getCallLogByPhone(phones);
                 // 1001: call logs loaded
                 Message message = handler.obtainMessage(1001, temp);
                 message.sendToTarget();
@@ -97,19 +100,21 @@ public class ContactCallLogFragment extends BaseFragment {
 
     @Override
     public void onResume() {
+        super.onResume();
 
     }
 
     @Override
     public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (this.receiver != null) {
-            a.c.f.b.c_2.a(this.d()).a(this.receiver);
+            LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.receiver);
         }
         if (handler != null) {
             // Drops any queued 1001 result so handleCallLogs does not run after this teardown.
@@ -131,10 +136,10 @@ public class ContactCallLogFragment extends BaseFragment {
     }
 
     public final void handleCallLogs(Message msg) {
-        if (!this.C()) {
+        if (!this.isAdded()) {
             return;
         }
-        List<CallLogEntry> callLogs = (List<CallLogEntry>) msg.obj;
+        List<CallLog2> callLogs = (List<CallLog2>) msg.obj;
         Logger.getInstance().debug("contact call log size -> " + callLogs.size());
         // Clearing and refilling keeps the adapter's list reference. The empty view is toggled
         // from the new size before the adapter redraws.

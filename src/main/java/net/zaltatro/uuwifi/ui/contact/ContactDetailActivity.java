@@ -1,6 +1,6 @@
 package net.zaltatro.uuwifi.ui.contact;
 
-import a.b.e;
+import android.databinding.DataBindingUtil;
 
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -32,7 +32,7 @@ import net.zaltatro.shanyu.R;
  * Contact detail screen: a header with the name and a coloured avatar, and a pager of per-contact
  * fragments with a sliding indicator under the titles.
  */
-public class ContactDetailActivity extends BaseActivity implements View.OnClickListener, ViewPager.j {
+public class ContactDetailActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
     public ContactDetailBaseBinding binding;
     public FragmentListAdapter pagerAdapter;
     public List<Fragment> fragments = new ArrayList<>();
@@ -52,25 +52,25 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
         // fragments
         if (infoFragment == null) {
             infoFragment = new ContactInfoFragment();
-            infoFragment.m(extras);
+            infoFragment.setArguments(extras);
         }
         if (callLogFragment == null) {
             callLogFragment = new ContactCallLogFragment();
-            callLogFragment.m(extras);
+            callLogFragment.setArguments(extras);
         }
         if (msgFragment == null) {
             msgFragment = new ContactMsgFragment();
-            msgFragment.m(extras);
+            msgFragment.setArguments(extras);
         }
         // fragment list
         fragments.add(infoFragment);
         fragments.add(callLogFragment);
         // view pager
-        pagerAdapter = new FragmentListAdapter(this.c(), this.fragments);
+        pagerAdapter = new FragmentListAdapter(this.getSupportFragmentManager(), this.fragments);
         binding.viewTitle.viewPager.setAdapter(pagerAdapter);
         binding.viewTitle.viewPager.setCurrentItem(0);
         // page width
-        pageWidth = DisplayUtils.getDisplayMetrics().widthPixels / fragments.size();
+        pageWidth = DisplayUtils.getDisplayMetrics2().widthPixels / fragments.size();
         binding.viewTitle.indicator.setLayoutParams(new LinearLayout.LayoutParams(pageWidth, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -81,19 +81,19 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
             StatusBarUtils.setColor(this, this.getResources().getColor(R.color.colorTitleColor));
         }
         // binding
-        binding = (ContactDetailBaseBinding) e.a(this, R.layout.activity_contact_detail);
+        binding = (ContactDetailBaseBinding) DataBindingUtil.setContentView(this, R.layout.activity_contact_detail);
     }
 
     @Override
     public void initData() {
         // click listener
         binding.setClickListener(this);
-        binding.viewTitle.viewPager.a(this);
-        binding.detailMsg.leftIcon.setOnClickListener(this);
+        binding.viewTitle.viewPager.addOnPageChangeListener(this);
+        binding.detailMsg.leftButton.setOnClickListener(this);
     }
 
     @Override
-    public void loadContact() {
+    public void setContentView2() {
         // contact
         Intent extras = this.getIntent();
         if (IntentUtils.hasExtras(extras, "contact_info")) {
@@ -105,7 +105,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
             contactName = contact.getName();
         }
         binding.detailMsg.titleText.setText(contactName);
-        binding.detailMsg.leftIcon.setImageResource(R.drawable.icon_common_back);
+        binding.detailMsg.leftButton.setImageResource(R.drawable.icon_common_back);
         // avatar
         final Random random = new Random();
         // nextFloat is in [0,1), so the index stays within 0..length-1. For example, length 8 and
@@ -153,12 +153,12 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -1,5 +1,6 @@
 package net.zaltatro.uuwifi.ui.contact;
 
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -30,23 +31,26 @@ public class ContactInfoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_contact_detail_info, container, false);
-        binding = (SingleLayoutBaseBinding) a.b.e.a(rootView);
+        binding = (SingleLayoutBaseBinding) DataBindingUtil.bind(rootView);
         return rootView;
     }
 
     @Override
     public void onResume() {
+        super.onResume();
 
     }
 
     @Override
     public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void n(Bundle savedInstanceState) {
-        Bundle extras = i();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle extras = getArguments();
         if (extras != null && extras.containsKey("contact_info")) {
             this.contact = (ContactBean) extras.getSerializable("contact_info");
         }
@@ -63,16 +67,16 @@ public class ContactInfoFragment extends BaseFragment {
                 }
                 // Each row gets a divider built with 15.0f before it. After the loop, one divider
                 // built with -1.0f closes the list, even when no row was added.
-                binding.rootLayout.addView(AppUtils.createDividerView(d(), 15.0f));
+                binding.rootLayout.addView(AppUtils.createDividerView(getActivity(), 15.0f));
                 View phoneView = createPhoneRow(phone);
                 binding.rootLayout.addView(phoneView);
             }
         }
-        binding.rootLayout.addView(AppUtils.createDividerView(d(), -1.0f));
+        binding.rootLayout.addView(AppUtils.createDividerView(getActivity(), -1.0f));
     }
 
     public final View createPhoneRow(String phone) {
-        LayoutInflater inflater = LayoutInflater.from(d());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View rootView = inflater.inflate(R.layout.item_contact_detail_info, binding.rootLayout, false);
         TextView typeView = rootView.findViewById(R.id.tv_type);
         TextView mobileView = rootView.findViewById(R.id.tv_mobile);
@@ -82,7 +86,7 @@ public class ContactInfoFragment extends BaseFragment {
         // number label.
         int type = phone.length() == 11 ? R.string.cellphone_number :
                 R.string.number;
-        typeView.setText(e(type));
+        typeView.setText(getString(type));
         mobileView.setText(phone);
         // Only the dial icon gets this listener, so the iv_msg branch is never reached from rows
         // built here.
@@ -105,19 +109,19 @@ public class ContactInfoFragment extends BaseFragment {
                     // registered, it shows a toast and places no call.
                     if (AppUtils.isLoggedIn()) {
                         if (!AppUtils.isSipRegistered()) {
-                            ToastUtils.showText(e(R.string.sip_register_fail_please_wait));
+                            ToastUtils.show(getString(R.string.sip_register_fail_please_wait));
                             return;
                         }
-                        // The dialed number is PortalCodes.callPrefix followed by the row's number
+                        // The dialed number is PortalCodes.channelB followed by the row's number
                         // as shown.
-                        AppUtils.startCallActivity(d(), "call_out",
-                                PortalCodes.callPrefix + number, ContactInfoFragment.this.contact.getName());
+                        AppUtils.startCallActivity(getActivity(), "call_out",
+                                PortalCodes.channelB + number, ContactInfoFragment.this.contact.getName());
                         return;
                     }
-                    AppUtils.startLoginActivity(d());
+                    AppUtils.startLoginActivity(getActivity());
                     break;
                 case R.id.iv_msg:
-                    ToastUtils.showText(number + " MSG");
+                    ToastUtils.show(number + " MSG");
                     break;
             }
         }

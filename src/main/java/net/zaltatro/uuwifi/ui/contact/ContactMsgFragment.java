@@ -1,11 +1,12 @@
 package net.zaltatro.uuwifi.ui.contact;
 
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.databinding.FragmentContactMsgBinding;
+import app.databinding.FragmentContactDetailMsgBinding;
 
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.shanyu.R;
@@ -23,22 +24,25 @@ public class ContactMsgFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_contact_detail_msg, container, false);
         // The binding is local and then dropped, so nothing is bound to the views.
-        FragmentContactMsgBinding binding = (FragmentContactMsgBinding) a.b.e.a(rootView);
+        FragmentContactDetailMsgBinding binding = (FragmentContactDetailMsgBinding) DataBindingUtil.bind(rootView);
         return rootView;
     }
 
     @Override
     public void onResume() {
+        super.onResume();
 
     }
 
     @Override
     public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void n(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 

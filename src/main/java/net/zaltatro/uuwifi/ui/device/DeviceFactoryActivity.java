@@ -21,7 +21,7 @@ import app.util.NetUtils;
 import app.util.StatusBarUtils;
 import app.util.ToastUtils;
 
-import common.json.util.JsonUtil;
+import com.alibaba.fastjson.JSON;
 
 import com.alibaba.fastjson.JSONException;
 
@@ -210,7 +210,7 @@ public class DeviceFactoryActivity extends BaseActivity implements View.OnClickL
     public final void runTest(final String testName, final int index) {
         // Marks the view as running before the request; the handler later recolours it for pass or
         // failure.
-        resultViews[index].setBackgroundColor(a.c.f.b.a_2.a(this,R.color.colorTitleColor));
+        resultViews[index].setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorTitleColor));
         progressDialog.show();
         ExecutorUtils.execute(new Runnable() {
             @Override
@@ -222,7 +222,7 @@ public class DeviceFactoryActivity extends BaseActivity implements View.OnClickL
                         handler.obtainMessage(evenIndexes[index]).sendToTarget();
                         return;
                     }
-                    FactoryCaseBean result = JsonUtil.fromJson(callback, FactoryCaseBean.class);
+                    FactoryCaseBean result = JSON.parseObject(callback, FactoryCaseBean.class);
                     int code = result.getCode();
                     if (code == 200 || code == 0) {
                         // The parsed bean travels as msg.obj to dispatchResult.

@@ -164,7 +164,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 					getResources().getColor(R.color.colorTitleColor));
 		}
 		setContentView(R.layout.activity_device_internet);
-		d.c.x.view().inject(this);
+		org.xutils.x.view().inject(this);
 	}
 
 	@Override
@@ -638,9 +638,9 @@ public class DeviceInternetActivity extends BaseActivity implements
 	public BroadcastReceiver connectReceiver = new ConnectReceiver();
 
 	public final void onConnectDevice(Intent intent) {
-		if (IntentUtils.hasExtras(intent, "ACTION_CONNECT_DEVICE_SUCCESS")) {
+		if (IntentUtils.hasExtras(intent, "KEY_ACTION_CONNECT_DEVICE")) {
 			deviceInfo = (DeviceInfoBean.DataBean) intent
-					.getSerializableExtra("ACTION_CONNECT_DEVICE_SUCCESS");
+					.getSerializableExtra("KEY_ACTION_CONNECT_DEVICE");
 			bindDeviceInfo(deviceInfo);
 
 			if (deviceInfo != null) {

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.ui.base.BaseActivity;
-import app.core.ui.util.AppInfoUtils;
 import app.util.DialogHelper;
 import app.util.IntentUtils;
 import app.util.KeyboardUtils;
@@ -33,14 +32,14 @@ import app.util.ToastUtils;
 import app.util.WaitDialog;
 import app.log.Logger;
 import app.monitor.FileUtils;
-import app.core.data.AppUtils;
+import app.api.AppUtils;
 import app.api.LogType;
 import app.adapter.DeviceLogAdapter;
 import app.adapter.LogFileNameComparator;
 import app.account.RemoteRequests;
 
 import org.xutils.x;
-import d.c.h.f;
+import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ViewInject;
 
 import java.io.File;
@@ -322,8 +321,8 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                         String path1 = getServerUrl() + "/" + groupName + "/" + logFiles.get(groupName).get(i).getName();
                         Logger.getInstance().debug("device log downLoadLog all path:" + path1);
                         try {
-                            f request = new f(path1);
-                            request.b(localLogPath(logFiles.get(groupName).get(i).getName()));
+                            RequestParams request = new RequestParams(path1);
+                            request.setSaveFilePath(localLogPath(logFiles.get(groupName).get(i).getName()));
                             x.http().getSync(request, File.class);
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -408,7 +407,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
         WaitDialog.getInstance().show(this.getString(R.string.upload_device_log));
         // Without a stored phone number the upload is sent with an empty string.
         final String phoneNumber = PreferenceUtil.getString2("phonenum", "");
-        final String feedbackLogName = AppInfoUtils.getAppName() + "_device_log_" + this.logTag;
+        final String feedbackLogName = app.util.AppUtils.getAppName() + "_device_log_" + this.logTag;
         final String logZipPath = AppUtils.getLogZipPath(LogType.LOG_DEVICE);
         final String baseUrl = UUWiFiDataApplication.getBaseUrl();
         new RemoteRequests().uploadLogAsync(baseUrl, "", phoneNumber, "AU", feedbackLogName, AppUtils.getDeviceDir(), logZipPath, "icon_device_log");
@@ -419,13 +418,13 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 try {
-                    final String comeBack = x.http().getSync(new f(s), String.class);
+                    final String comeBack = x.http().getSync(new RequestParams(s), String.class);
                     Logger.getInstance().debug("getLogListType -> path:" + s + "\n comeback:" + comeBack);
                     if (TextUtils.isEmpty(comeBack)) {
                         DeviceLogActivity.this.messageHandler.obtainMessage(1).sendToTarget();
                         return;
                     }
-                    final DeviceLogFileBean deviceLogFileBean = b.a.a.a_2.a(comeBack, DeviceLogFileBean.class);
+                    final DeviceLogFileBean deviceLogFileBean = com.alibaba.fastjson.JSON.parseObject(comeBack, DeviceLogFileBean.class);
                     Logger.getInstance().debug("device log group bean: " + deviceLogFileBean.toString());
                     // fileNum is taken from the reply, not from the array length, so a value
                     // larger than getFiles() makes the loop throw. That path ends in message 1.
@@ -466,13 +465,13 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 try {
-                    final String comeBack = x.http().getSync(new f(s), String.class);
+                    final String comeBack = x.http().getSync(new RequestParams(s), String.class);
                     Logger.getInstance().debug("device log getLogListType detail -> path:" + s + "\n comeback:" + comeBack);
                     if (TextUtils.isEmpty(comeBack)) {
                         DeviceLogActivity.this.messageHandler.obtainMessage(3).sendToTarget();
                         return;
                     }
-                    final DeviceLogFileBean deviceLogFileBean = b.a.a.a_2.a(comeBack, DeviceLogFileBean.class);
+                    final DeviceLogFileBean deviceLogFileBean = com.alibaba.fastjson.JSON.parseObject(comeBack, DeviceLogFileBean.class);
                     Logger.getInstance().debug("device log file bean: " + deviceLogFileBean.toString());
                     final List<DeviceLogFileBean.LogFile> list = new ArrayList<DeviceLogFileBean.LogFile>();
                     Collections.addAll(list, deviceLogFileBean.getFiles());
@@ -528,8 +527,8 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                     final String path = getServerUrl() + "/" + name + "/" + logFiles.get(name).get(i).getName();
                     Logger.getInstance().debug("device log downLoadLog all path:" + path);
                     try {
-                        final f httpRequest = new f(path);
-                        httpRequest.b(DeviceLogActivity.this.localLogPath(logFiles.get(name).get(i).getName()));
+                        final RequestParams httpRequest = new RequestParams(path);
+                        httpRequest.setSaveFilePath(DeviceLogActivity.this.localLogPath(logFiles.get(name).get(i).getName()));
                         File saveFile = x.http().getSync(httpRequest, File.class);
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -569,8 +568,8 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                     file.mkdirs();
                 }
                 try {
-                    final f httpRequest = new f(path);
-                    httpRequest.b(DeviceLogActivity.this.localLogPath(s));
+                    final RequestParams httpRequest = new RequestParams(path);
+                    httpRequest.setSaveFilePath(DeviceLogActivity.this.localLogPath(s));
                     final File file2 = x.http().getSync(httpRequest, File.class);
                     // Only a non-null File counts as success. A null result and any thrown error
                     // both fall through to message 5 with a count of 0.

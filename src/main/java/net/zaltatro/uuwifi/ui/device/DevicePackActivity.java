@@ -21,15 +21,15 @@ import java.util.Comparator;
 import java.util.List;
 
 import net.zaltatro.app.base.BaseActivity;
-import net.zaltatro.app.utils.DateUtils;
-import net.zaltatro.app.utils.DeviceManager;
-import net.zaltatro.app.utils.IntentUtils;
+import app.util.DateUtils;
+import app.util.DialogHelper;
+import app.util.IntentUtils;
 import net.zaltatro.shanyu.R;
-import net.zaltatro.uuwifi.AccountUtils;
+import app.api.AppUtils;
 import net.zaltatro.uuwifi.bean.DeviceFlowInfoBean.PkgInfosBean.DBean;
 import net.zaltatro.uuwifi.bean.DeviceFlowInfoBean.RentListBean;
-import net.zaltatro.uuwifi.ui.activity.PackageListActivity;
-import net.zaltatro.uuwifi.utils.FormatUtils;
+import net.zaltatro.uuwifi.ui.account.PackageListActivity;
+import app.util.StringUtils;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
@@ -50,13 +50,13 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
     private List<RentListBean> rentPacks = new ArrayList<>();
 
     @Override
-    protected void initWindow(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            com.statusbar.tint.TintManager tintManager = new com.statusbar.tint.TintManager(this);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
             tintManager.setTintColor(ContextCompat.getColor(this, R.color.title_color));
-            tintManager.setTintEnabled(true);
+            tintManager.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_device_pack);
         // The injected fields are looked up in the layout set on the line above, so injection must
@@ -65,10 +65,10 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initViews() {
-        DeviceManager m = DeviceManager.getInstance();
+    protected void initView() {
+        DialogHelper m = DialogHelper.getInstance();
         // Registered here and unregistered in onDestroy; keep the two calls paired.
-        m.register(this);
+        m.init(this);
         backButton.setImageResource(R.drawable.ib_register_back);
         titleText.setText(R.string.pkg_device);
         if (getResources().getBoolean(R.bool.showGreenBuyButton)) {
@@ -82,16 +82,16 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
     protected void initData(Bundle savedInstanceState) {
         Intent intent = getIntent();
         // Without this extra deviceName stays null and is passed on as null when buying a package.
-        if (IntentUtils.hasExtra(intent, "connected_device")) {
+        if (IntentUtils.hasExtras(intent, "connected_device")) {
             deviceName = intent.getStringExtra("connected_device");
         }
         // 获取设备月包和日包
-        if (IntentUtils.hasExtra(intent, "extra_device_month_pack_lst")) {
+        if (IntentUtils.hasExtras(intent, "extra_device_month_pack_lst")) {
             // An absent extra keeps the empty list from the field, so the sort and the view
             // building below still get a list.
             monthPacks = intent.getParcelableArrayListExtra("extra_device_month_pack_lst");
         }
-        if (IntentUtils.hasExtra(intent, "extra_device_day_pack_lst")) {
+        if (IntentUtils.hasExtras(intent, "extra_device_day_pack_lst")) {
             rentPacks = intent.getParcelableArrayListExtra("extra_device_day_pack_lst");
         }
         // 按生效日期倒序排序
@@ -110,10 +110,10 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
         // dividers, an empty list gives one, a null list none.
         if (packs != null) {
             for (DBean pack : packs) {
-                packsLayout.addView(AccountUtils.createDivider(this, 0.5f));
+                packsLayout.addView(AppUtils.createDividerView(this, 0.5f));
                 packsLayout.addView(createMonthPackView(this, pack));
             }
-            packsLayout.addView(AccountUtils.createDivider(this, 0.5f));
+            packsLayout.addView(AppUtils.createDividerView(this, 0.5f));
         }
     }
 
@@ -123,10 +123,10 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
     private void addRentPackViews(List<RentListBean> packs) {
         if (packs != null) {
             for (RentListBean pack : packs) {
-                packsLayout.addView(AccountUtils.createDivider(this, 0.5f));
+                packsLayout.addView(AppUtils.createDividerView(this, 0.5f));
                 packsLayout.addView(createRentPackView(this, pack));
             }
-            packsLayout.addView(AccountUtils.createDivider(this, 0.5f));
+            packsLayout.addView(AppUtils.createDividerView(this, 0.5f));
         }
     }
 
@@ -152,7 +152,7 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
         ((TextView) view.findViewById(R.id.tv_package_desc)).setText(packTitle);
         // 剩余流量
         ((TextView) view.findViewById(R.id.tv_package_rest))
-                .setText(getString(R.string.item_package_rest) + FormatUtils.formatFlow(packageInfo.getRest()));
+                .setText(getString(R.string.item_package_rest) + StringUtils.formatCount(packageInfo.getRest()));
         ((TextView) view.findViewById(R.id.tv_package_type)).setText(R.string.item_package_package_buy_data);
         // 价格
         ((TextView) view.findViewById(R.id.tv_package_price))
@@ -174,7 +174,7 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
             ((TextView) view.findViewById(R.id.tv_package_tip)).setText(R.string.match_all_device);
         } else if (!TextUtils.isEmpty(vid)) {
             ((TextView) view.findViewById(R.id.tv_package_tip))
-                    .setText(getString(R.string.item_package_match_device) + FormatUtils.formatDeviceIds(vid));
+                    .setText(getString(R.string.item_package_match_device) + app.net.client.DisplayUtils.prefixOemName(vid));
         }
         // 启用日期
         ((TextView) view.findViewById(R.id.tv_package_buy_date)).setText(getResources().getString(R.string.item_effect_date)
@@ -223,7 +223,7 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         backButton.setOnClickListener(this);
         buyPackageText.setOnClickListener(this);
     }
@@ -237,9 +237,9 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DeviceManager m = DeviceManager.getInstance();
+        DialogHelper m = DialogHelper.getInstance();
         // Counterpart of the register call in initViews.
-        m.unregister();
+        m.release();
     }
 
     @Override

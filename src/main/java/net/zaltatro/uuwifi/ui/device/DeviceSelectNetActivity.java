@@ -372,14 +372,14 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
      * @param intent 接收意图
      */
     public final void handleConnectBroadcast(Intent intent) {
-        // The device info extra uses the action string as its key, and broadcasts without it are
-        // ignored.
+        // The device info extra is read under KEY_ACTION_CONNECT_DEVICE, as DeviceManager puts it, and
+        // broadcasts without it are ignored.
         if (!IntentUtils.hasExtras(intent,
-                ACTION_CONNECT_DEVICE_SUCCESS)) {
+                "KEY_ACTION_CONNECT_DEVICE")) {
             return;
         }
         mDeviceInfo = (DeviceInfoBean.DataBean) intent
-                .getSerializableExtra(ACTION_CONNECT_DEVICE_SUCCESS);
+                .getSerializableExtra("KEY_ACTION_CONNECT_DEVICE");
         applyDeviceInfo(mDeviceInfo);
         if (mDeviceInfo != null) {
             int ispId = mDeviceInfo.getIspid();

@@ -91,7 +91,7 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
     private BroadcastReceiver receiver = new ActionReceiver();
 
     @Override
-    protected void initWindow(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -107,7 +107,7 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         backButton.setImageResource(R.drawable.ib_register_back);
         titleText.setText("切换运营商测试");
         startButton.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         startButton.setOnClickListener(this);
         finishButton.setOnClickListener(this);
         backButton.setOnClickListener(this);

@@ -30,7 +30,6 @@ import android.widget.TextView;
 import app.account.DeviceManager;
 import app.account.RemoteRequests;
 import app.api.ApiClient;
-import app.api.UserUtils;
 import app.device.log.DeviceLogDownloader;
 import app.log.Logger;
 import app.monitor.FileUtils;
@@ -161,7 +160,7 @@ public class DeviceVersionActivity extends BaseActivity implements
     backButton.setImageResource(R.drawable.icon_common_back);
     titleText.setText(R.string.activity_device_version_title);
     // 显示强制升级入口
-    if (UserUtils.isBusinessUser() || getResources().getBoolean(R.bool.app_fun_test)) {
+    if (app.api.AppUtils.isBusinessUser() || getResources().getBoolean(R.bool.app_fun_test)) {
       forceLayout.setVisibility(View.VISIBLE);
     }
 
@@ -323,18 +322,18 @@ public class DeviceVersionActivity extends BaseActivity implements
   }
 
   @Override
-  protected void onPause() {
+  public void onPause() {
     super.onPause();
   }
 
   @Override
-  protected void onResume() {
+  public void onResume() {
     super.onResume();
     WaitDialog.getInstance().setCanceledOnTouchOutside(false);
   }
 
   @Override
-  protected void onDestroy() {
+  public void onDestroy() {
     // 删除消息队列
     if (uiHandler != null) {
       uiHandler.removeCallbacksAndMessages(null);

@@ -12,13 +12,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.zaltatro.app.base.BaseFragment;
-import net.zaltatro.app.log.Logger;
-import net.zaltatro.app.manager.WifiHelper;
-import net.zaltatro.app.util.IntentUtils;
-import net.zaltatro.app.util.NetworkUtils;
-import net.zaltatro.app.util.StringUtils;
+import app.log.Logger;
+import app.monitor.WifiHelper;
+import app.util.IntentUtils;
+import app.util.NetUtils;
+import app.util.StringUtils;
 import net.zaltatro.shanyu.R;
-import net.zaltatro.uuwifi.AccountUtils;
+import app.api.AppUtils;
 import net.zaltatro.uuwifi.bean.DeviceInfoBean;
 
 import org.xutils.view.annotation.ViewInject;
@@ -67,22 +67,23 @@ public class FactoryInfoFragment extends BaseFragment {
     private BroadcastReceiver receiver = new ActionReceiver();
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.test_fragment_factory_info, container, false);
         x.view().inject(this, view);
         return view;
     }
 
     @Override
-    protected void initParams() {
+    public void f0() {
 
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The filter holds only the success action. The receiver must stay paired with the
         // unregister in onDestroyView, since it writes to the injected views.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, IntentUtils.createFilter("ACTION_CONNECT_DEVICE_SUCCESS"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, IntentUtils.createIntentFilter("ACTION_CONNECT_DEVICE_SUCCESS"));
     }
 
     @Override
@@ -94,7 +95,7 @@ public class FactoryInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void initListener() {
+    public void e0() {
 
     }
 
@@ -103,7 +104,7 @@ public class FactoryInfoFragment extends BaseFragment {
     }
 
     private void handleConnectSuccess(Intent intent) {
-        if (IntentUtils.hasExtra(intent, "KEY_ACTION_CONNECT_DEVICE")) {
+        if (IntentUtils.hasExtras(intent, "KEY_ACTION_CONNECT_DEVICE")) {
             DeviceInfoBean.DataBean infoBean = (DeviceInfoBean.DataBean) intent.getSerializableExtra("KEY_ACTION_CONNECT_DEVICE");
             showDeviceInfo(infoBean);
         }
@@ -121,16 +122,16 @@ public class FactoryInfoFragment extends BaseFragment {
             snText.setText("设备SN：" + sn);
 
             // The 2G value turns red when it is below the entered threshold. For example,
-            // threshold "20" with gsigint 15 is red. Input that StringUtils.isNumeric rejects is
+            // threshold "20" with gsigint 15 is red. Input that StringUtils.isDigits rejects is
             // shown without highlighting.
             int sigdbm = infoBean.getGsigint();
             String input = ((DeviceFactoryInfoActivity) getActivity()).getSignal2g();
             if (TextUtils.isEmpty(input)) {
                 text2g.setText(String.valueOf(sigdbm));
             } else {
-                Logger.getInstance().d("Factory", "gSigdbm -> " + sigdbm + ", input2G -> " + input);
-                if (StringUtils.isNumeric(input) && sigdbm < Integer.parseInt(input)) {
-                    text2g.setText(AccountUtils.colorText(String.valueOf(sigdbm), "red", 20));
+                Logger.getInstance().debugTagged("Factory", "gSigdbm -> " + sigdbm + ", input2G -> " + input);
+                if (StringUtils.isDigits(input) && sigdbm < Integer.parseInt(input)) {
+                    text2g.setText(AppUtils.createColoredSizedText(String.valueOf(sigdbm), android.graphics.Color.parseColor("red"), 20));
                 } else {
                     text2g.setText(String.valueOf(sigdbm));
                 }
@@ -143,9 +144,9 @@ public class FactoryInfoFragment extends BaseFragment {
             if (TextUtils.isEmpty(input)) {
                 text4g.setText(String.valueOf(sigdbm4g));
             } else {
-                Logger.getInstance().d("Factory", "sigdbm -> " + sigdbm4g + ", input4G -> " + input);
-                if (StringUtils.isNumeric(input) && sigdbm4g > Integer.parseInt(input)) {
-                    text4g.setText(AccountUtils.colorText(String.valueOf(sigdbm4g), "red", 20));
+                Logger.getInstance().debugTagged("Factory", "sigdbm -> " + sigdbm4g + ", input4G -> " + input);
+                if (StringUtils.isDigits(input) && sigdbm4g > Integer.parseInt(input)) {
+                    text4g.setText(AppUtils.createColoredSizedText(String.valueOf(sigdbm4g), android.graphics.Color.parseColor("red"), 20));
                 } else {
                     text4g.setText(String.valueOf(sigdbm4g));
                 }
@@ -153,14 +154,14 @@ public class FactoryInfoFragment extends BaseFragment {
 
             // Same sign flip and rule as 4G, using the level of the currently joined SSID; the
             // threshold is entered as a positive number.
-            int wifidbm =0-WifiHelper.getInstance().getSignalLevel(NetworkUtils.getWifiSsid());
+            int wifidbm =0-WifiHelper.getInstance().getRssi(NetUtils.getActiveNetworkName());
             input = ((DeviceFactoryInfoActivity) getActivity()).getWifiSignalDbm();
             if (TextUtils.isEmpty(input)) {
                 textWifi.setText(String.valueOf(wifidbm));
             } else {
-                Logger.getInstance().d("Factory", "wifidbm -> " + wifidbm + ", inputWifi -> " + input);
-                if (StringUtils.isNumeric(input) && wifidbm > Integer.parseInt(input)) {
-                    textWifi.setText(AccountUtils.colorText(String.valueOf(wifidbm), "red", 20));
+                Logger.getInstance().debugTagged("Factory", "wifidbm -> " + wifidbm + ", inputWifi -> " + input);
+                if (StringUtils.isDigits(input) && wifidbm > Integer.parseInt(input)) {
+                    textWifi.setText(AppUtils.createColoredSizedText(String.valueOf(wifidbm), android.graphics.Color.parseColor("red"), 20));
                 } else {
                     textWifi.setText(String.valueOf(wifidbm));
                 }
@@ -175,7 +176,7 @@ public class FactoryInfoFragment extends BaseFragment {
             } else {
                 input = ((DeviceFactoryInfoActivity) getActivity()).getRomInfo();
                 if(!TextUtils.isEmpty(input) && !rom.equals(input) && !rom.contains(input)) {
-                    textRom.setText(AccountUtils.colorText(rom, "#f13800", 20));
+                    textRom.setText(AppUtils.createColoredSizedText(rom, android.graphics.Color.parseColor("#f13800"), 20));
                 } else {
                     textRom.setText(rom);
                 }
@@ -188,7 +189,7 @@ public class FactoryInfoFragment extends BaseFragment {
             } else {
                 input = ((DeviceFactoryInfoActivity) getActivity()).getAppInfo();
                 if(!TextUtils.isEmpty(input) && !app.equals(input) && !app.contains(input)) {
-                    textApp.setText(AccountUtils.colorText(app, "#f13800", 20));
+                    textApp.setText(AppUtils.createColoredSizedText(app, android.graphics.Color.parseColor("#f13800"), 20));
                 } else {
                     textApp.setText(app);
                 }

@@ -62,24 +62,25 @@ public class FactorySettingFragment extends BaseFragment implements View.OnClick
     private EditText etPrefix;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.test_fragment_factory_setting, container, false);
         x.view().inject(this, view);
         return view;
     }
 
     @Override
-    protected void initParams() {
+    public void f0() {
 
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         et2g.requestFocus();
     }
 
     @Override
-    public void initListener() {
+    public void e0() {
         btnSure.setOnClickListener(this);
         // Next/Done moves focus along prefix, 2G, 4G, Wi-Fi, ROM. Returning false leaves the event
         // unconsumed, so default IME handling still runs.

@@ -27,8 +27,8 @@ import java.util.Map;
 import java.util.Set;
 
 import net.zaltatro.app.base.BaseActivity;
-import net.zaltatro.app.log.Logger;
-import net.zaltatro.app.util.ThreadPool;
+import app.log.Logger;
+import app.util.ExecutorUtils;
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.bean.CommonBean;
 
@@ -110,7 +110,7 @@ public class FactorySignalActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initParams() {
+    protected void initView() {
 
     }
 
@@ -262,10 +262,10 @@ public class FactorySignalActivity extends BaseActivity implements View.OnClickL
      * the handler as what 1000, so adapters change only on its thread.
      */
     public void uploadScanResults(final List<ScanResult> results) {
-        ThreadPool.execute(new Runnable() {
+        ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
-                Logger.getInstance().trace("uploadWifiInfo Thread -> " + Thread.currentThread().toString());
+                Logger.getInstance().debug("uploadWifiInfo Thread -> " + Thread.currentThread().toString());
                 String ssid;
                 int level;
 
@@ -306,17 +306,17 @@ public class FactorySignalActivity extends BaseActivity implements View.OnClickL
      * Synchronized so seq and the log entry stay in step across calls. The request result is
      * returned directly, with a 2 s connect timeout.
      */
-    public synchronized void uploadWifiInfo(String ssid, int level) {
+    public synchronized void uploadWifiInfo(String ssid, int level) throws Throwable {
         seq++;
 
         String url = "http://device-test.example:8092/UUWiFiAPM/devtest?did=" + ssid + "&swifi=" + level;
         RequestParams params = new RequestParams(url);
         params.setConnectTimeout(1000 * 2);
-        params.aI(false);
-        params.D(0);
+        params.setUseCookie(false);
+        params.setMaxRetryCount(0);
         Logger.getInstance().info("upload wifi info url:" + params.toString());
 
-        String content = x.http().b(params, String.class);
+        String content = x.http().postSync(params, String.class);
         Logger.getInstance().info("request callback -> " + content);
 
         CommonBean callback = JSON.parseObject(content, CommonBean.class);
@@ -391,7 +391,7 @@ public class FactorySignalActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void run() {
-            Logger.getInstance().trace("SignalRunnable Thread -> " + Thread.currentThread().toString());
+            Logger.getInstance().debug("SignalRunnable Thread -> " + Thread.currentThread().toString());
 
             List<ScanResult> receivedList = new ArrayList<>();
 

@@ -229,7 +229,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             }
         }
 
-        // This registration is paired with the unregister in M. Every action listed here needs a
+        // This registration is paired with the unregister in onDestroy. Every action listed here needs a
         // case in ActionBroadcastReceiver, or it is ignored.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver,
                 IntentUtils.createIntentFilter("ACTION_ACCOUNT_INFO_SUCCESS",

@@ -317,7 +317,7 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * The field initializer runs at construction, so the receiver already exists when n registers
+     * The field initializer runs at construction, so the receiver already exists when onActivityCreated registers
      * it.
      */
     public BroadcastReceiver orderReceiver = new OrderNumberReceiver();
@@ -325,7 +325,7 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
     public class OrderNumberReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only the two actions registered in n are handled.
+            // Only the two actions registered in onActivityCreated are handled.
             switch (intent.getAction()) {
                 case "ACTION_ORDER_NUMBER_SUCCESS":
                     onOrderNumberSuccess(intent);

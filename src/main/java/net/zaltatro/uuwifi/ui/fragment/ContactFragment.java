@@ -40,7 +40,7 @@ import app.adapter.ContactListAdapter;
 import app.list.callback.ContactActionListener;
 import app.list.callback.DisplayMode;
 import app.databinding.ContactsBinding;
-import app.core.main.viewmodel.ContactsViewModel;
+import app.model.ContactsViewModel;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -16,17 +16,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.d.a.h;
+import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.Glide;
 
 import app.log.Logger;
 import app.util.BitmapUtils;
-import app.core.common.util.DisplayUtils;
+import app.util.DisplayUtils;
 import app.util.IntentUtils;
 import app.util.PreferenceUtil;
 import app.api.ApiClient;
 import app.api.AppUtils;
 import app.databinding.AnnounceBindingBase;
-import app.core.wifi.storage.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements
                     PreferenceUtil.putInt2("announcement_localid",
                         announcementList.get(0).getMsgId());
                 }
-                // Only the first text announcement is shown and stored. initData reads it back
+                // Only the first text announcement is shown and stored. onActivityCreated reads it back
                 // under the same key.
                 PreferenceUtil.putObject("least_message_announcement",
                     (Object) announcementList.get(0));
@@ -112,31 +112,31 @@ public class HomeAutoPlayFragment extends BaseFragment implements
             }
 
             if (bannerInfos.size() > 0) {// load banners
-                // Saved under the same title and key that initData reads on the next start.
+                // Saved under the same title and key that onActivityCreated reads on the next start.
                 PreferenceUtil.putObjectToFile("TITLE_BANNER_IMAGE", "KEY_BANNER_IMAGE", bannerInfos);
                 this.loadAnnouncementBanners(bannerInfos);
             }
         }
     }
 
-    @Override public void initListener() {
-        binding.include.pager.a(this);
+    @Override public void e0() {
+        binding.autoPlayInclude.pager.addOnPageChangeListener(this);
     }
 
-    @Override public void initView() {
+    @Override public void f0() {
         final boolean boldAD = getResources()
             .getBoolean(R.bool.home_ui_ad);
         if (boldAD) {
-            binding.llAnnounceLayout.setVisibility(View.VISIBLE);
+            binding.announceLayout.setVisibility(View.VISIBLE);
         } else {
-            binding.llAnnounceLayout.setVisibility(View.GONE);
+            binding.announceLayout.setVisibility(View.GONE);
         }
     }
 
     public final void showLocalAnnouncement() {
         // local file announce message
-        final String json = FileUtils.readStringFromFile("announcement_temp_file");
-        AnnouncementBean bean = b.a.a.a_2.a(json, AnnouncementBean.class);
+        final String json = app.net.client.DisplayUtils.readStringFromFile("announcement_temp_file");
+        AnnouncementBean bean = JSON.parseObject(json, AnnouncementBean.class);
         // With no file, bad JSON or an empty list, the current text stays.
         if (bean != null && bean.getMsgList() != null && bean.getMsgList().size() > 0) {
             // has local file
@@ -163,7 +163,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements
      * bannerCount of 6 gives 4 items and 2 gives 2. Each item gets one dot.
      */
     public final void setupBanners() {
-        binding.include.dotsLayout.removeAllViews();
+        binding.autoPlayInclude.dotsLayout.removeAllViews();
         //  this is default use data
         for (int i = 0; i < bannerCount && i < bannerResIds.length; i++) {
             BannerItem bannerImgItem = new BannerItem();
@@ -171,7 +171,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements
             imageItems.add(bannerImgItem);
         }
         pagerAdapter = new BannerPagerAdapter(imageItems);
-        binding.include.pager.setAdapter(pagerAdapter);
+        binding.autoPlayInclude.pager.setAdapter(pagerAdapter);
         for (int i = 0; i < imageItems.size(); i++) { // create banner dots
             View dot = new View(getActivity());
             dot.setBackgroundResource(R.drawable.base_selector_carousel_dots);
@@ -189,19 +189,20 @@ public class HomeAutoPlayFragment extends BaseFragment implements
                 lp.leftMargin = 30;
             }
             dot.setLayoutParams(lp);
-            binding.include.dotsLayout.addView(dot);
+            binding.autoPlayInclude.dotsLayout.addView(dot);
         }
-        binding.include.pager.start();
+        binding.autoPlayInclude.pager.startAutoPlay();
     }
 
     public final void resetDotIndicators() {
-        for (int i = 0; i < binding.include.dotsLayout.getChildCount(); i++) {
-            View dot = binding.include.dotsLayout.getChildAt(i);
+        for (int i = 0; i < binding.autoPlayInclude.dotsLayout.getChildCount(); i++) {
+            View dot = binding.autoPlayInclude.dotsLayout.getChildAt(i);
             dot.setEnabled(false);
         }
     }
 
-    @Override public void initData(Bundle savedInstanceState) {
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(announcementReceiver, IntentUtils.createIntentFilter(
             "ACTION_GET_ANNOUNCEMENT_FAIL",
             "ACTION_GET_ANNOUNCEMENT_SUCCESS",
@@ -255,9 +256,9 @@ public class HomeAutoPlayFragment extends BaseFragment implements
     @Override public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            binding.include.pager.stop();
+            binding.autoPlayInclude.pager.stopAutoPlay();
         } else {
-            binding.include.pager.start();
+            binding.autoPlayInclude.pager.startAutoPlay();
         }
     }
 
@@ -267,7 +268,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements
         final int realPos = (position) % imageItems.size();
         resetDotIndicators();
         if (realPos < imageItems.size() && realPos >= 0) {
-            View dot = binding.include.dotsLayout.getChildAt(realPos);
+            View dot = binding.autoPlayInclude.dotsLayout.getChildAt(realPos);
             dot.setEnabled(true);
         }
     }
@@ -339,7 +340,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements
                         DisplayUtils.dpToPx(8));
                 lp.leftMargin = 30;
                 dot.setLayoutParams(lp);
-                binding.include.dotsLayout.addView(dot);
+                binding.autoPlayInclude.dotsLayout.addView(dot);
             }
             final BannerItem bannerItem = imageItems.get(index);
             bannerItem.setUrl(imgUri);
@@ -437,9 +438,9 @@ public class HomeAutoPlayFragment extends BaseFragment implements
                     e.printStackTrace();
                 }
             } else if (!TextUtils.isEmpty(bannerItem.getUrl())) {
-                h.b(container.getContext()) // context
-                    .a(bannerItem.getUrl()) // image url in web
-                    .a(imageView); // image view
+                Glide.with(container.getContext()) // context
+                    .load(bannerItem.getUrl()) // image url in web
+                    .into(imageView); // image view
             } else {
                 imageView.setImageResource(bannerItem.getId());
             }
@@ -494,7 +495,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements
     public class HomeDataReceiver extends BroadcastReceiver {
 
         @Override public void onReceive(Context context, Intent intent) {
-            // The filter from initData passes only these four actions.
+            // The filter from onActivityCreated passes only these four actions.
             switch (intent.getAction()) {
                 case "ACTION_GET_ANNOUNCEMENT_SUCCESS":
                     handleAnnouncements(intent);

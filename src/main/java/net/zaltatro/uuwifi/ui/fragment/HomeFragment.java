@@ -3,6 +3,7 @@ package net.zaltatro.uuwifi.ui.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -14,10 +15,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import app.log.Logger;
-import common.app.core.util.IntentFilterUtils;
+import app.util.IntentUtils;
 import app.util.StatusBarUtils;
-import common.app.main.UrlConfig;
-import common.app.main.databinding.FragmentHomeBinding;
+import app.api.AppUtils;
+import app.databinding.CollapsingBaseBinding;
 import common.app.main.notice.AnnouncementLoader;
 
 import net.zaltatro.app.base.BaseFragment;
@@ -28,7 +29,7 @@ import net.zaltatro.shanyu.R;
  */
 public class HomeFragment extends BaseFragment {
 
-    public FragmentHomeBinding binding = null;
+    public CollapsingBaseBinding binding = null;
     public FragmentManager fragmentManager;
     public Fragment autoPlayFragment;
     public Fragment packageFragment;
@@ -38,7 +39,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        binding = a.b.e.a(view);
+        binding = DataBindingUtil.bind(view);
         return view;
     }
 
@@ -51,10 +52,10 @@ public class HomeFragment extends BaseFragment {
         // plus a web page, 2 is a web page only, and 3 is the shop. Any other value adds no child
         // and changes no layout, yet the receiver below is still registered.
         int type = getResources().getInteger(R.integer.home_fun_content_type); // 获取首页类型
-        Logger.getInstance().log("Home", "home content type -> " + type); 
+        Logger.getInstance().debugTagged("Home", "home content type -> " + type); 
 
         if (type == 0){
-            binding.homeContentLayout.setVisibility(View.VISIBLE);
+            binding.contentLayout.setVisibility(View.VISIBLE);
             // Fragments are created lazily and kept in fields, so a repeated call reuses the same
             // instances instead of building new ones.
             if (autoPlayFragment == null)
@@ -63,17 +64,17 @@ public class HomeFragment extends BaseFragment {
                 packageFragment = new HomePackageFragment();
             if (!autoPlayFragment.isAdded()){ // 首页轮播组件
                 FragmentManager manager = fragmentManager;
-                FragmentTransaction ft = manager.a();
+                FragmentTransaction ft = manager.beginTransaction();
                 // Types 0 and 1 put the same autoplay fragment under the same tag, but in
                 // different containers (fl_content2 versus fl_ad).
-                ft.a(R.id.fl_content2, autoPlayFragment, "tag_autoplay");
-                ft.b();
+                ft.add(R.id.fl_content2, autoPlayFragment, "tag_autoplay");
+                ft.commit();
             }
             if (!packageFragment.isAdded()){ // 首页套餐组件
                 FragmentManager manager = fragmentManager;
-                FragmentTransaction ft = manager.a();
-                ft.a(R.id.fl_content3, packageFragment, "tag_package");
-                ft.b();
+                FragmentTransaction ft = manager.beginTransaction();
+                ft.add(R.id.fl_content3, packageFragment, "tag_package");
+                ft.commit();
             }
             // Announcements load when either the home flag or the account-center flag is on, and
             // only for type 0.
@@ -89,27 +90,27 @@ public class HomeFragment extends BaseFragment {
                 webViewFragment = new WebViewFragment();
             if (!autoPlayFragment.isAdded()){
                 FragmentManager manager = fragmentManager;
-                FragmentTransaction ft = manager.a();
-                ft.a(R.id.fl_ad, autoPlayFragment, "tag_autoplay");
-                ft.b();
+                FragmentTransaction ft = manager.beginTransaction();
+                ft.add(R.id.fl_ad, autoPlayFragment, "tag_autoplay");
+                ft.commit();
             }
             if (!webViewFragment.isAdded()){
                 // The auth parameters are appended to the query address as they are; no separator
                 // is added here.
-                String wx_key = UrlConfig.getWxInfoQuery() + UrlConfig.getAuthParams();
+                String wx_key = AppUtils.getWxInfoQuery() + AppUtils.getAuthParams();
                 Bundle bundle = new Bundle();
                 bundle.putString("EXTRA_WEB_URL", wx_key);
                 bundle.putString("EXTRA_WEB_FROM", WebViewFragment.PayFrom.FROM_HOME.toString());
                 // The arguments bundle is handed over before the fragment goes into a transaction.
-                webViewFragment.m(bundle);
+                webViewFragment.setArguments(bundle);
 
                 FragmentManager manager = fragmentManager;
-                FragmentTransaction ft = manager.a();
-                ft.a(R.id.fl_content1, webViewFragment, "tag_webview");
-                ft.b();
+                FragmentTransaction ft = manager.beginTransaction();
+                ft.add(R.id.fl_content1, webViewFragment, "tag_webview");
+                ft.commit();
             }
         }else if (type == 2){
-            binding.homeContentLayout.setVisibility(View.VISIBLE);
+            binding.contentLayout.setVisibility(View.VISIBLE);
             if (webViewFragment == null)
                 webViewFragment = new WebViewFragment();
             if (!webViewFragment.isAdded()){
@@ -118,29 +119,29 @@ public class HomeFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("EXTRA_WEB_URL", wx_key);
                 bundle.putString("EXTRA_WEB_FROM", WebViewFragment.PayFrom.FROM_HOME.toString());
-                webViewFragment.m(bundle);
+                webViewFragment.setArguments(bundle);
 
                 FragmentManager manager = fragmentManager;
-                FragmentTransaction ft = manager.a();
-                ft.a(R.id.fl_content2, webViewFragment, "tag_webview");
-                ft.b();
+                FragmentTransaction ft = manager.beginTransaction();
+                ft.add(R.id.fl_content2, webViewFragment, "tag_webview");
+                ft.commit();
             }
         }else if (type == 3){
-            binding.homeContentLayout.setVisibility(View.VISIBLE);
+            binding.contentLayout.setVisibility(View.VISIBLE);
             // For type 3 the packageFragment field holds a HomeShopFragment, so code using that
             // field cannot assume it is a HomePackageFragment.
             if (packageFragment == null)
                 packageFragment = new HomeShopFragment();
             if (!packageFragment.isAdded()){
                 FragmentManager manager = fragmentManager;
-                FragmentTransaction ft = manager.a();
-                ft.a(R.id.fl_content2, packageFragment, "tag_package");
-                ft.b();
+                FragmentTransaction ft = manager.beginTransaction();
+                ft.add(R.id.fl_content2, packageFragment, "tag_package");
+                ft.commit();
             }
         }
 
         // 注册广播
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(autoPlayReceiver, IntentFilterUtils.create("ACTION_HOME_HIDE_AUTOPLAY", "ACTION_HOME_SHOW_AUTOPLAY"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(autoPlayReceiver, IntentUtils.createIntentFilter("ACTION_HOME_HIDE_AUTOPLAY", "ACTION_HOME_SHOW_AUTOPLAY"));
     }
 
     @Override
@@ -149,23 +150,19 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void onResume() {
-    }
-
-    @Override
     public void onHiddenChanged(boolean isVisibleToUser) {
         super.onHiddenChanged(isVisibleToUser);
     }
 
     @Override
-    public void applyStatusBarLayout() {
+    public void f0() {
         // The status bar spacer gets the status bar height only when both the immersion flag and
         // the home status bar flag are on. Otherwise its layout params are left unchanged.
         if (getResources().getBoolean(R.bool.main_ui_immersion) &&
                 getResources().getBoolean(R.bool.home_ui_status_bar)){
             LinearLayout.LayoutParams layoutParams =
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(getActivity()));
-            binding.statusBarView.setLayoutParams(layoutParams);
+            binding.statusView.setLayoutParams(layoutParams);
         }
     }
 
@@ -228,7 +225,7 @@ public class HomeFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (autoPlayReceiver != null){
-            // This pairs with the registration at the end of n, which runs for every content type.
+            // This pairs with the registration at the end of onActivityCreated, which runs for every content type.
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(autoPlayReceiver);
         }
     }

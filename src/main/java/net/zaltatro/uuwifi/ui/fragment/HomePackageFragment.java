@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.Settings;
@@ -13,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.content.LocalBroadcastManager;
 
-import b.g.a.a.o.h;
+import com.alibaba.fastjson.JSON;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import app.api.AppUtils;
 import app.account.DeviceManager;
@@ -54,7 +57,7 @@ import net.zaltatro.uuwifi.ui.account.PackageListActivity;
  * handled by ActionReceiver.
  */
 public class HomePackageFragment extends BaseFragment
-		implements PackageAdapter.OnPackageSelectedListener, b.g.a.a.u.c_2, View.OnClickListener {
+		implements PackageAdapter.OnPackageSelectedListener, OnRefreshListener, View.OnClickListener {
 	public DashboardBinding binding = null;
 	public PackageAdapter dataPackageAdapter;
 	/**
@@ -79,13 +82,13 @@ public class HomePackageFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater,
 				  ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_home_package, container, false);
-		binding = (DashboardBinding) a.b.e.a(rootView);
+		binding = (DashboardBinding) DataBindingUtil.bind(rootView);
 		return rootView;
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		// Actions with no case in ActionReceiver are received and ignored.
 		IntentFilter filter = IntentUtils.createIntentFilter(
 				"ACTION_CONNECT_DEVICE_SUCCESS",
@@ -112,9 +115,9 @@ public class HomePackageFragment extends BaseFragment
 		packagePresenter = new RemoteRequests();
 
 		dataPackageAdapter = new PackageAdapter(getContext(), R.layout.item_data_package, dataPackages);
-		dataPackageAdapter.setOnPackageSelectedListener(this);
+		dataPackageAdapter.setListener(this);
 		// Grid items are not marked as selected, but a tap still reaches onPackageSelected.
-		dataPackageAdapter.setSelectable(false);
+		dataPackageAdapter.setHighlightSelected(false);
 		binding.gridView.setAdapter(dataPackageAdapter);
 
 		if (getResources().getBoolean(R.bool.home_ui_package_info)) {
@@ -135,13 +138,13 @@ public class HomePackageFragment extends BaseFragment
 	}
 
 	@Override
-	public void initData() {
+	public void f0() {
 
 	}
 
 	@Override
-	public void initListener() {
-		binding.refreshLayout.a(HomePackageFragment.this);
+	public void e0() {
+		binding.refreshLayout.setOnRefreshListener(HomePackageFragment.this);
 		binding.noteText.setOnClickListener(this);
 		binding.actionButton.setOnClickListener(this);
 		binding.subtitleText.setOnClickListener(this);
@@ -300,7 +303,7 @@ public class HomePackageFragment extends BaseFragment
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.iv_net_state_pic:
-				a(new Intent(Settings.ACTION_WIFI_SETTINGS));//设置界面
+				startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));//设置界面
 				break;
 
 			case R.id.tv_more_package:
@@ -327,13 +330,13 @@ public class HomePackageFragment extends BaseFragment
 		if (myPackageCount <= 0) {
 			ToastUtils.show(R.string.package_count_zero);
 		} else {
-			Intent intentPackage = new Intent(HomePackageFragment.this.d(), AccountPackageActivity.class);
+			Intent intentPackage = new Intent(HomePackageFragment.this.getActivity(), AccountPackageActivity.class);
 			if (null != myPackages) {
 				// The cast holds because myPackages only ever comes from
 				// getParcelableArrayListExtra.
 				intentPackage.putParcelableArrayListExtra("extra_my_data_package", (ArrayList<? extends Parcelable>) myPackages);
 			}
-			a(intentPackage);
+			startActivity(intentPackage);
 		}
 	}
 
@@ -343,7 +346,7 @@ public class HomePackageFragment extends BaseFragment
 		if (getResources().getBoolean(R.bool.buy_package_need_bind) && TextUtils.isEmpty(UUWiFiDataApplication.getSipDomain())) {
 			ToastUtils.show(getString(R.string.buy_package_need_device));
 		} else {
-			Intent intent = new Intent(HomePackageFragment.this.d(), PackageListActivity.class);
+			Intent intent = new Intent(HomePackageFragment.this.getActivity(), PackageListActivity.class);
 			// The cast holds because dataPackages is only ever the ArrayList created at
 			// construction.
 			intent.putParcelableArrayListExtra("extra_data_package", (ArrayList<? extends Parcelable>) dataPackages);
@@ -366,8 +369,8 @@ public class HomePackageFragment extends BaseFragment
 	}
 
 	@Override
-	public void a(h controller) {
-		binding.refreshLayout.b(2000);
+	public void onRefresh(RefreshLayout controller) {
+		binding.refreshLayout.finishRefresh(2000);
 
 		if (getResources().getBoolean(R.bool.home_ui_ad)) {
 			packagePresenter.queryAnnouncement();
@@ -388,7 +391,7 @@ public class HomePackageFragment extends BaseFragment
 		if (getResources().getBoolean(R.bool.buy_package_need_bind) && TextUtils.isEmpty(UUWiFiDataApplication.getSipDomain())) {
 			ToastUtils.show(getString(R.string.buy_package_need_device));
 		} else {
-			Intent intent = new Intent(HomePackageFragment.this.d(), PackageListActivity.class);
+			Intent intent = new Intent(HomePackageFragment.this.getActivity(), PackageListActivity.class);
 			intent.putExtra("data_package_index", index);
 			intent.putExtra("select_data_package", dpBean);
 			intent.putParcelableArrayListExtra("extra_data_package", (ArrayList<? extends Parcelable>) dataPackages);
@@ -427,7 +430,7 @@ public class HomePackageFragment extends BaseFragment
 			binding.detailText.setText(String.format("%s%s", getResources().getString(R.string.item_invalite_date),
 					DateUtils.formatDate(invalidDate, "yyyy-MM-dd")));
 
-			binding.usageTitleText.setText(usageTitle);
+			binding.remarkText.setText(usageTitle);
 			if (usageValue < 1000) {//<1G
 				binding.unitText.setText("" + usageValue);
 				binding.labelText.setText("M");
@@ -461,7 +464,7 @@ public class HomePackageFragment extends BaseFragment
 				String description = myDataPackage.getOrderPkgDesc();
 				// The description row is only made visible here. It is hidden again only by the
 				// empty-list branch.
-				if (!DisplayUtils.isBlankOrNull(description)) {
+				if (!DisplayUtils.isNullOrBlank(description)) {
 					binding.rateText.setVisibility(View.VISIBLE);
 					binding.rateText.setText(description);
 				}
@@ -574,7 +577,7 @@ public class HomePackageFragment extends BaseFragment
 
 		// fall back to the cached package list
 		String json = DisplayUtils.readStringFromFile("data_package_temp_file.txt");
-		DataPackageBean entity = b.a.a.a_2.a(json, DataPackageBean.class);
+		DataPackageBean entity = JSON.parseObject(json, DataPackageBean.class);
 
 		if (null != entity && entity.getDpList() != null && entity.getDpList().size() > 0) {
 			List<DataPackageBean.DpBean> cache = entity.getDpList();
@@ -598,7 +601,7 @@ public class HomePackageFragment extends BaseFragment
 
 				if (!TextUtils.isEmpty(deviceVid)) {
 					// Usage is requested from seven days back to fill the seven chart slots.
-					String beginDate = AppUtils.getTimeAfterDays(-7);
+					long beginDate = AppUtils.getTimeAfterDays(-7);
 					accountPresenter.getDayUsage(deviceVid, "", beginDate, 10);
 
 					// Returning here skips the reset below. That reset runs only when the device
@@ -619,7 +622,7 @@ public class HomePackageFragment extends BaseFragment
 			bindPackageInfo(null);
 
 			binding.chartView.setData(null);
-			binding.chartView.b();
+			binding.chartView.refresh();
 		}
 	}
 
@@ -663,7 +666,7 @@ public class HomePackageFragment extends BaseFragment
 				dayUsageData[index] = bean.getDataTT();
 			}
 			binding.chartView.setData(dayUsageData);
-			binding.chartView.b();
+			binding.chartView.refresh();
 		}
 	}
 
@@ -740,6 +743,6 @@ public class HomePackageFragment extends BaseFragment
 		bindPackageInfo(null);
 
 		binding.chartView.setData(null);
-		binding.chartView.b();
+		binding.chartView.refresh();
 	}
 }

@@ -15,7 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.support.v4.content.LocalBroadcastManager;
 
-import a.b.DataBindingUtil;
+import android.databinding.DataBindingUtil;
+
+import com.bumptech.glide.Glide;
 
 
 import app.log.Logger;
@@ -25,9 +27,9 @@ import app.api.AppUtils;
 import app.account.ShopImpl;
 import app.databinding.ShopCategoryBindingBase;
 
-import b.g.a.a.o.h;
-import b.g.a.a.u.a_2;
-import b.g.a.a.u.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +42,7 @@ import net.zaltatro.uuwifi.bean.ShopHomeDescBean;
 /**
  * 首页商店界面
  */
-public class HomeShopFragment extends BaseFragment implements c_2, a_2,
+public class HomeShopFragment extends BaseFragment implements OnRefreshListener, OnLoadMoreListener,
         AdapterView.OnItemClickListener, View.OnClickListener {
 
     public ShopCategoryBindingBase binding = null;
@@ -76,12 +78,13 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_shop, container, false);
-        binding = DataBindingUtil.a(view);
+        binding = DataBindingUtil.bind(view);
         return view;
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // 注册监听者
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, IntentUtils
                 .createIntentFilter("ACTION_SHOP_HOME_CATEGORY_FAIL",
@@ -101,20 +104,20 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
         // 加载缓存的分类，商品列表数据
         loadCategoryCache();
         loadDescCache();
-        binding.errorInclude.tvMessage.setText(getString(R.string.dialog_network_error));
-        binding.errorInclude.btnGobackHome.setText(R.string.re_request);
+        binding.errorInclude.emptyText.setText(getString(R.string.dialog_network_error));
+        binding.errorInclude.actionText.setText(R.string.re_request);
     }
 
     /**
      * 初始化其它监听器
      */
     @Override
-    public void initListeners() {
-        binding.refreshLayout.a((a_2) this);
-        binding.refreshLayout.a((c_2) this);
+    public void e0() {
+        binding.refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
+        binding.refreshLayout.setOnRefreshListener((OnRefreshListener) this);
         binding.categoriesGrid.setOnItemClickListener(this);
         binding.descGrid.setOnItemClickListener(this);
-        binding.errorInclude.btnGobackHome.setOnClickListener(this);
+        binding.errorInclude.actionText.setOnClickListener(this);
     }
 
     /**
@@ -164,7 +167,7 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
     public void onDestroy() {
         super.onDestroy();
         if (receiver != null) {
-            // Removes the receiver that onViewCreated registered, so no result is delivered
+            // Removes the receiver that onActivityCreated registered, so no result is delivered
             // through it after this point.
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
         }
@@ -218,7 +221,7 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
      * 下拉刷新：重新请求分类和第一页商品
      */
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loader.getHomeCategories();
         // Pull-to-refresh goes back to the first 10 items, undoing any growth from load-more.
         pageSize = 10;
@@ -229,7 +232,7 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                binding.refreshLayout.f();
+                binding.refreshLayout.finishRefresh();
             }
         }, 2000);
     }
@@ -238,7 +241,7 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
      * 上拉加载更多：扩大请求的商品数量
      */
     @Override
-    public void b(h refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         // Grows the requested count instead of the offset. For example, after two pulls pageSize
         // is 30, and getHomeDesc(0, 30) refetches all 30 items.
         pageSize += 10;
@@ -248,7 +251,7 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                binding.refreshLayout.j();
+                binding.refreshLayout.finishLoadMore();
             }
         }, 2000);
     }
@@ -265,14 +268,13 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        binding.refreshLayout.f();
+                        binding.refreshLayout.finishRefresh();
                     }
                 }, 2000);
                 break;
         }
     }
 
-    @Override
     public void onDestory() {
     }
 
@@ -329,9 +331,9 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
             // String concatenation turns a null URL into the text "null", so the image loader
             // never receives null.
             String imgUrl = bean.getCateIconImg() + "";
-            b.d.a.h.b(parent.getContext())
-                    .a(imgUrl)
-                    .a(tag.icon);
+            Glide.with(parent.getContext())
+                    .load(imgUrl)
+                    .into(tag.icon);
 
             return convertView;
         }
@@ -400,9 +402,9 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
             Logger.getInstance()
                     .debugTagged("HomeShop",
                             "shop cate name -> " + shopDescName + ", thumb img url -> " + imgUrl + ", original img url -> " + originalUrl);
-            b.d.a.h.b(parent.getContext())
-                    .a(imgUrl)
-                    .a(tag.image);
+            Glide.with(parent.getContext())
+                    .load(imgUrl)
+                    .into(tag.image);
 
             tag.soldCount.setText(bean.getShowSaleCount());
             tag.price.setText(bean.getShowSalePrice());
@@ -493,9 +495,9 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
             return;
         } else {
             binding.packageLayout.setVisibility(View.VISIBLE);
-            binding.errorInclude.d().setVisibility(View.GONE);
-            binding.refreshLayout.f();
-            binding.refreshLayout.j();
+            binding.errorInclude.getRoot().setVisibility(View.GONE);
+            binding.refreshLayout.finishRefresh();
+            binding.refreshLayout.finishLoadMore();
         }
 
         ShopHomeCategoryBean.DataBean dataBean = (ShopHomeCategoryBean.DataBean) data.getSerializableExtra("KEY_SHOP_HOME_CATEGORY");
@@ -515,9 +517,9 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
         } else {
             // On failure the content is hidden and the error view with its retry button is shown.
             binding.packageLayout.setVisibility(View.GONE);
-            binding.errorInclude.d().setVisibility(View.VISIBLE);
-            binding.refreshLayout.f();
-            binding.refreshLayout.j();
+            binding.errorInclude.getRoot().setVisibility(View.VISIBLE);
+            binding.refreshLayout.finishRefresh();
+            binding.refreshLayout.finishLoadMore();
         }
 
         // The failure message is read from the same extra key as the success payload, but as a
@@ -532,9 +534,9 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
             return;
         } else {
             binding.packageLayout.setVisibility(View.VISIBLE);
-            binding.errorInclude.d().setVisibility(View.GONE);
-            binding.refreshLayout.f();
-            binding.refreshLayout.j();
+            binding.errorInclude.getRoot().setVisibility(View.GONE);
+            binding.refreshLayout.finishRefresh();
+            binding.refreshLayout.finishLoadMore();
         }
 
         // Each load-more asks again from offset 0 with a larger size, so this list is the whole
@@ -552,9 +554,9 @@ public class HomeShopFragment extends BaseFragment implements c_2, a_2,
             return;
         } else {
             binding.packageLayout.setVisibility(View.GONE);
-            binding.errorInclude.d().setVisibility(View.VISIBLE);
-            binding.refreshLayout.f();
-            binding.refreshLayout.j();
+            binding.errorInclude.getRoot().setVisibility(View.VISIBLE);
+            binding.refreshLayout.finishRefresh();
+            binding.refreshLayout.finishLoadMore();
         }
 
         String error = data.getStringExtra("KEY_SHOP_HOME_DESC");

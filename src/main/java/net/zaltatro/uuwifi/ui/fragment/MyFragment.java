@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.support.v4.content.LocalBroadcastManager;
 import org.xutils.view.annotation.ViewInject;
 
-import b.g.a.a.o.h;
 
 import app.util.AppUtils;
 import app.util.IntentUtils;
@@ -33,6 +32,8 @@ import app.account.AccountManager;
 import org.xutils.x;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.Map;
 
@@ -48,7 +49,7 @@ import net.zaltatro.uuwifi.ui.setup.LoginActivity;
  * Shows account, network and SIP registration state. The login views follow login broadcasts, and
  * the network line follows connectivity broadcasts.
  */
-public class MyFragment extends BaseFragment implements View.OnClickListener, b.g.a.a.u.c_2 {
+public class MyFragment extends BaseFragment implements View.OnClickListener, OnRefreshListener {
 
     @ViewInject(R.id.view_status)
     public View statusView;
@@ -92,7 +93,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, b.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The two receivers use different registries, and M() must undo each in the matching one.
+        // The two receivers use different registries, and onDestroy() must undo each in the matching one.
         // The platform unregisterReceiver throws IllegalArgumentException for a receiver it does
         // not hold.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginReceiver,
@@ -104,7 +105,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, b.
     }
 
     @Override
-    public void initListeners() {
+    public void e0() {
         rightButton.setOnClickListener(this);
         help1Layout.setOnClickListener(this);
         rechargeLayout.setOnClickListener(this);
@@ -112,11 +113,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, b.
         logoutText.setOnClickListener(this);
         accountLogoutLayout.setOnClickListener(this);
         help2Layout.setOnClickListener(this);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
-    public void initViews() {
+    public void f0() {
         // The spacer is sized to the status bar height only when this resource flag is false;
         // otherwise its layout height stays as inflated.
         if (!AppUtils.getContext().getResources().getBoolean(R.bool.main_ui_status_bar)) {
@@ -144,22 +145,22 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, b.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_right:
-                a(new Intent(getActivity(), SettingCommonActivity.class));
+                startActivity(new Intent(getActivity(), SettingCommonActivity.class));
                 break;
             case R.id.rl_help1:
             case R.id.rl_help2:
-                a(new Intent(getActivity(), AboutSettingActivity.class));
+                startActivity(new Intent(getActivity(), AboutSettingActivity.class));
                 break;
             case R.id.ll_rechange:
                 app.api.AppUtils.openWebPage(getActivity(), PreferenceUtil.getString2("account_url", ""), true, getString(R.string.account_name), true);
                 break;
 
             case R.id.ll_pwd_change:
-                a(new Intent(getActivity(), AlterPasswordActivity.class));
+                startActivity(new Intent(getActivity(), AlterPasswordActivity.class));
                 break;
 
             case R.id.ll_account_logout:
-                a(new Intent(getActivity(), LoginActivity.class));
+                startActivity(new Intent(getActivity(), LoginActivity.class));
                 break;
 
             case R.id.tv_logout:
@@ -183,13 +184,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, b.
     }
 
     @Override
-    public void a(h layout) {
-        layout.b(2000);
+    public void onRefresh(RefreshLayout layout) {
+        layout.finishRefresh(2000);
         updateNetworkInfo();
         updateSipAccounts();
         // The list drawn by updateSipAccounts() above predates this call; any
         // ACTION_SIP_REGISTER_STATE broadcast redraws it.
-        if (! app.api.AppUtils.shouldSkipSipUpdate()) SipHelper.get().updateNetAndSipState();
+        if (! app.api.AppUtils.isSipRegistered()) SipHelper.get().updateNetAndSipState();
     }
 
 
@@ -210,7 +211,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, b.
             return;
         }
         WaitDialog.getInstance().dismiss();
-        a(new Intent(getActivity(), LoginActivity.class));
+        startActivity(new Intent(getActivity(), LoginActivity.class));
         getActivity().finish();
     }
 
@@ -308,7 +309,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, b.
             TextView tortn = child.findViewById(R.id.tv_name);
             tortn.setText(name);
             boolean intraNet = AddressUtils.isIntranetIp(ip);
-            String sName = e(intraNet ? R.string.ip_intranet : R.string.extranet);
+            String sName = getString(intraNet ? R.string.ip_intranet : R.string.extranet);
             // A state outside -1..1 leaves the name without a suffix and keeps the layout's
             // default icon.
             switch (state) {

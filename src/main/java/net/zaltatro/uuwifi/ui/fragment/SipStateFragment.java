@@ -25,7 +25,7 @@ import net.zaltatro.uuwifi.SipHelper;
 
 /**
  * Compact status panel. It redraws on login, logout, SIP register and ACTION_SIP_STATE_SHOW
- * broadcasts, and whenever P() runs.
+ * broadcasts, and whenever onResume() runs.
  */
 public class SipStateFragment extends BaseFragment implements View.OnClickListener {
 
@@ -52,7 +52,7 @@ public class SipStateFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Unregistered in M() through the same registry. No logout-failure action is listed here,
+        // Unregistered in onDestroy() through the same registry. No logout-failure action is listed here,
         // so a failed logout leaves the logged-in text shown.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sipReceiver,
                 IntentUtils.createIntentFilter("ACTION_LOGOUT_SUCCESS", "ACTION_LOGIN_SUCCESS",
@@ -60,12 +60,12 @@ public class SipStateFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void initViews() {
+    public void f0() {
 
     }
 
     @Override
-    public void initListeners() {
+    public void e0() {
         sipStateLayout.setOnClickListener(this);
     }
 
@@ -137,7 +137,7 @@ public class SipStateFragment extends BaseFragment implements View.OnClickListen
         }
         // Uses the same skip gate as MyFragment's pull-to-refresh before asking for a new network
         // and SIP state.
-        if (!AppUtils.shouldSkipSipUpdate()) {
+        if (!AppUtils.isSipRegistered()) {
             SipHelper.get().updateNetAndSipState();
         }
         updateNetworkDisplay();

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -27,7 +28,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.support.v4.content.LocalBroadcastManager;
 
-import app.core.api.AppUtils;
+import app.api.AppUtils;
 import app.api.BaseUrls;
 import app.api.IntentScheme;
 import app.api.PayType;
@@ -38,7 +39,6 @@ import app.account.ShopImpl;
 import app.core.api.capture.ScreenshotHelper;
 import app.databinding.WebPageBinding;
 import app.log.Logger;
-import app.core.common.util.ContextHolder;
 import app.util.DialogHelper;
 import app.util.IntentUtils;
 import app.util.NetUtils;
@@ -98,7 +98,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_webview, container, false);
 
-        binding = a.b.e.a(view);
+        binding = DataBindingUtil.bind(view);
 
         return view;
     }
@@ -128,15 +128,17 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void initListeners() {
-        binding.errorInclude.btnGobackHome.setOnClickListener(this);
+    public void e0() {
+        binding.errorInclude.actionText.setOnClickListener(this);
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("EXTRA_WEB_URL"))
@@ -147,9 +149,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 from = args.getString("EXTRA_WEB_FROM");
                 if (!TextUtils.isEmpty(from)) {
                     if (from.equals(PayFrom.FROM_HOME.toString())) {
-                        binding.errorInclude.btnGobackHome.setText(getString(R.string.error_go_home));
+                        binding.errorInclude.actionText.setText(getString(R.string.error_go_home));
                     } else if (from.equals(PayFrom.FROM_SHOP.toString())) {
-                        binding.errorInclude.btnGobackHome.setText(R.string.error_refresh);
+                        binding.errorInclude.actionText.setText(R.string.error_refresh);
                     }
                 }
             }
@@ -265,7 +267,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                         return true;
                     }
 
-                    if (!url.contains(BaseUrls.emptyTextBaseUrl)) {
+                    if (!url.contains(BaseUrls.emptyText)) {
                         Logger.getInstance().debugTagged("Webview", "shouldOverrideUrlLoading -> url:" + url);
                         if (!AppUtils.isLoggedIn()) {
                             AppUtils.loginWithWeChat(getActivity());
@@ -292,7 +294,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                             getActivity().finish();
                         }
                         return true;
-                    } else if (!from.equals(PayFrom.FROM_HOME.toString()) && url.contains(BaseUrls.emptyTextBaseUrl)) {
+                    } else if (!from.equals(PayFrom.FROM_HOME.toString()) && url.contains(BaseUrls.emptyText)) {
                         IntentUtils.sendBroadcast("ACTION_SHOW_HOME");
                         getActivity().finish();
                         return true;
@@ -324,14 +326,14 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 Logger.getInstance().infoTagged("Webview", "onPageStarted -> " + url);
-                binding.errorInclude.d().setVisibility(View.GONE);
+                binding.errorInclude.getRoot().setVisibility(View.GONE);
                 binding.webView.setVisibility(View.VISIBLE);
                 if (from.equals(PayFrom.FROM_HOME.toString())) {
                     if (url.contains("404.jsp")) {
                         IntentUtils.sendBroadcast("ACTION_HOME_SHOW_AUTOPLAY");
                         IntentUtils.sendBroadcast("ACTION_SHOW_NAGATIVE_BAR");
                     }
-                    if (!url.contains(BaseUrls.emptyTextBaseUrl) && !url.contains("")) {
+                    if (!url.contains(BaseUrls.emptyText) && !url.contains("")) {
                         Logger.getInstance().debugTagged("Webview", "shouldOverrideUrlLoading -> url:" + url);
                         IntentUtils.sendBroadcast("ACTION_HOME_HIDE_AUTOPLAY");
                         IntentUtils.sendBroadcast("ACTION_HIDE_NAGATIVE_BAR");
@@ -352,9 +354,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 if (error.getErrorCode() < 0) {
-                    binding.errorInclude.d().setVisibility(View.VISIBLE);
+                    binding.errorInclude.getRoot().setVisibility(View.VISIBLE);
                     binding.webView.setVisibility(View.GONE);
-                    binding.errorInclude.errorText.setText(String.format("%s%s", getString(R.string.error_load_url), error.getDescription()));
+                    binding.errorInclude.emptyText.setText(String.format("%s%s", getString(R.string.error_load_url), error.getDescription()));
                 }
             }
 
@@ -362,9 +364,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Logger.getInstance().error("errorCode:" + errorCode + ", description:" + description + ", failingUrl:" + failingUrl);
                 if (errorCode < 0) {
-                    binding.errorInclude.d().setVisibility(View.VISIBLE);
+                    binding.errorInclude.getRoot().setVisibility(View.VISIBLE);
                     binding.webView.setVisibility(View.GONE);
-                    binding.errorInclude.errorText.setText(String.format("%s%s", getString(R.string.error_load_url), description));
+                    binding.errorInclude.emptyText.setText(String.format("%s%s", getString(R.string.error_load_url), description));
                 }
             }
 
@@ -409,11 +411,11 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         Logger.getInstance().debugTagged("Webview", "load net url -> " + url);
         if (!TextUtils.isEmpty(url)) {
             binding.webView.setVisibility(View.VISIBLE);
-            binding.errorInclude.d().setVisibility(View.GONE);
+            binding.errorInclude.getRoot().setVisibility(View.GONE);
             binding.webView.loadUrl(url);
         } else {
             binding.webView.setVisibility(View.GONE);
-            binding.errorInclude.d().setVisibility(View.VISIBLE);
+            binding.errorInclude.getRoot().setVisibility(View.VISIBLE);
         }
     }
 
@@ -458,8 +460,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onActivityResult(int resultCode) {
-        super.onActivityResult(resultCode);
+    public void onPositiveClick(int resultCode) {
+        super.onPositiveClick(resultCode);
 
         if (resultCode == 1006) {
             IntentUtils.sendBroadcast("ACTION_SHOW_ACCOUNT");
@@ -544,7 +546,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             message = intent.getStringExtra("KEY_ORDER_PAY");
         }
         if (TextUtils.isEmpty(message)) {
-            message = ContextHolder.getContext().getString(R.string.activity_recharge_tip3);
+            message = app.util.AppUtils.getContext().getString(R.string.activity_recharge_tip3);
         }
         DialogHelper.getInstance().showWithPositiveText(message, "");
     }
@@ -682,7 +684,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     public final void submitOrder(final String payType, final String orderId, final String payPrice) {
-        WaitDialog.getInstance().show();
+        WaitDialog.getInstance().showDefault();
         new ShopImpl().payOrder(from, payType, orderId, payPrice);
     }
 }
