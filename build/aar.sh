@@ -1,10 +1,9 @@
 #!/usr/bin/env bash
 # Build step (generate-sources): unpacks the AARs that Maven copied to target/aar, puts their classes
 # on the class path (target/classes; androidx.test:monitor into target/test-classes), and runs Debian's
-# aapt over src/main/res, the variant's overlay and the AARs' res/: it generates R for the app and for
+# aapt over src/main/res and the AARs' res/: it generates R for the app and for
 # each AAR package, and packages the resources and manifest that Robolectric is given.
 set -euo pipefail
-variant=${1:-default}
 cd "$(dirname "$0")/.."
 t=target
 mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/aar/x
@@ -14,7 +13,7 @@ for aar in $t/aar/*.aar; do
   name=$(basename "$aar" .aar); dir=$t/aar/x/$name
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"; (cd "$dir" && unzip -qo "../../$name.aar")
-    dest=$t/classes; case "$name" in monitor-*|espresso-*) dest=$t/test-classes;; esac
+    dest=$t/classes; case "$name" in *.monitor-*|*.espresso-*) dest=$t/test-classes;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] || continue
       unzip -qo "$jar" -x 'META-INF/*' -d "$dest" || [ $? -eq 11 ]
@@ -25,15 +24,21 @@ for aar in $t/aar/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
-overlay=()
-[ "$variant" != default ] && overlay=(-S src/variants/"$variant"/res)
 extra=$(IFS=:; echo "${pkgs[*]}")
 rm -rf $t/generated-sources/r/*
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I $framework \
-  ${overlay[@]+"${overlay[@]}"} -S src/main/res ${res_args[@]+"${res_args[@]}"} \
+  -S src/main/res ${res_args[@]+"${res_args[@]}"} \
   $( [ -d src/main/assets ] && echo -A src/main/assets ) \
   --extra-packages "$extra" -J $t/generated-sources/r -F $t/resources.ap_
+# each variant (src/variants/NAME/res, a small overlay of values, as a product flavor) gets its own package
+for v in $(ls -d src/variants/*/ 2>/dev/null); do
+  [ -d "$v/res" ] || continue
+  name=$(basename "$v"); mkdir -p $t/variants/$name
+  aapt package -f --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I $framework \
+    -S "$v/res" -S src/main/res ${res_args[@]+"${res_args[@]}"} \
+    $( [ -d src/main/assets ] && echo -A src/main/assets ) -F $t/variants/$name/resources.ap_
+done
 # Robolectric reads the packaged resources through this file on the test class path
 mkdir -p $t/test-classes/com/android/tools
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS

@@ -2,14 +2,13 @@ package host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start: `mvn test -Dtest=AppStart` (README). Android's part is played by Robolectric: the manifest's
+ * The start: `mvn test -Dtest=AppStart` (README), -Dvariant=NAME for a variant. Android's part is played by Robolectric: the manifest's
  * Application is created, then the launcher activity, and every screen the app reaches is printed until it
  * settles. Not a test (its name keeps it out of the default test run).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(VariantRunner.class)
 public class AppStart {
     @Test
     public void start() {
