@@ -71,6 +71,9 @@ final class CloudHttp implements HttpHandler {
         try {
             Req r = read(ex);
             if (r.port == CloudServer.API_PORT && r.path.startsWith(FILES) && "GET".equals(r.method)) {
+                synchronized (server) {
+                    server.requests.add(r.method + " " + r.path);
+                }
                 Path f = server.dir.resolve("files").resolve(r.path.substring(FILES.length()).replace("/", ""));
                 if (Files.isRegularFile(f)) {
                     send(ex, 200, "application/octet-stream", Files.readAllBytes(f));
@@ -81,6 +84,7 @@ final class CloudHttp implements HttpHandler {
             }
             Map<String, Object> out;
             synchronized (server) {
+                server.requests.add(r.method + " " + r.path + (r.has("cmd") ? " cmd=" + r.p("cmd") : ""));
                 out = route(r);
             }
             System.out.println("[cloud] " + r.method + " " + r.port + " " + r.path + " " + safe(r.params) + " -> "

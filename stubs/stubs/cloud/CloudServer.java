@@ -72,6 +72,8 @@ public final class CloudServer {
     /** Versions offered, by type (A, APPADR, APPADRDATA, Andfix, D ...). */
     final Map<String, Version> versions = new LinkedHashMap<>();
     final List<Usage> usage = new ArrayList<>();
+    /** Requests served, in order: "METHOD path" (+ " cmd=X" for the cmd= interfaces). */
+    final List<String> requests = new ArrayList<>();
     /** The shop: notice, banners, categories, products. */
     String shopNotice = "";
     final List<Map<String, Object>> shopBanners = new ArrayList<>();
@@ -464,6 +466,18 @@ public final class CloudServer {
         Account a = accounts.get(uid);
         a.realauthState = passed ? 3 : 2;
         a.realauthResult = result;
+    }
+
+    /** The requests served since the start, in order: "METHOD path" (+ " cmd=X"), e.g. "POST /UUWiFiWSv2/v2/app". */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** How many requests served so far start with prefix (e.g. "POST /UUWiFiWSv2/v2/app"). */
+    public synchronized int count(String prefix) {
+        int n = 0;
+        for (String r : requests) if (r.startsWith(prefix)) n++;
+        return n;
     }
 
     /** Where uploads are kept: logs/, feedback/, identity/, files/. */

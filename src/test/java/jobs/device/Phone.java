@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.api.ApiClient;
 import app.monitor.WifiHelper;
+import app.util.DialogHelper;
+import app.util.ToastUtils;
 import host.AppHost;
 import net.zaltatro.uuwifi.bean.DeviceInfoBean;
 import stubs.router.RouterStub;
@@ -32,6 +34,8 @@ final class Phone {
 
     /** Starts the router (back to its factory state) and joins the phone to its Wi-Fi: DHCP gateway 127.0.0.1. */
     static RouterStub joinRouter() {
+        ToastUtils.toast = null; // the app's shared toast, made under an earlier test's application
+        ToastUtils.handler = new android.os.Handler(android.os.Looper.getMainLooper());
         RouterStub r = RouterStub.start();
         r.reset();
         wifi(true, (String) r.field("wifissid"));
@@ -104,6 +108,40 @@ final class Phone {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The user answers the dialog on top (an AlertDialog or the app's DialogHelper) with its positive button. */
+    static void confirm(AppHost host) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        DialogHelper h = DialogHelper.getInstance();
+        if (h.dialog != null && h.dialog.isShowing() && (d == null || d == h.dialog || !d.isShowing())) {
+            h.positiveButton.performClick();
+        } else if (d instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else if (d instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            throw new AssertionError("no dialog to confirm: " + d);
+        }
+        host.settle(1000);
+    }
+
+    /** Starts a device screen as the device tab does for the connected router (DeviceTabTest opens them from the tab). */
+    static Activity screen(AppHost host, Class<? extends Activity> cls) throws Exception {
+        Activity a = host.start(new android.content.Intent(AppHost.app(), cls).putExtra("extra_device_info", deviceInfo()));
+        host.settle(3000);
+        return a;
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it for a result, as Android does (until AppHost does it: requests.md). */
+    static void result(AppHost host, Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        host.settle(500);
+    }
+
+    /** The dialog on top (AlertDialog). */
+    static android.app.Dialog dialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
     static String toast() {

@@ -3,10 +3,12 @@ package jobs.main;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 
 import java.security.Permission;
 import java.util.ArrayList;
@@ -14,7 +16,9 @@ import java.util.List;
 
 import app.util.ToastUtils;
 import host.AppHost;
+import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.ui.MainActivity;
+import net.zaltatro.uuwifi.ui.setup.LoginActivity;
 
 /** The way to the main screen from the app's start, and what the tests read off it. */
 final class Main {
@@ -34,11 +38,31 @@ final class Main {
         return (MainActivity) top;
     }
 
+    /**
+     * Logs in through the login screen against the cloud replacement (the account job's path) and
+     * settles on the main screen it opens.
+     */
+    static MainActivity login(AppHost host, String phone, String password) {
+        ToastUtils.toast = null;
+        ToastUtils.handler = new Handler(Looper.getMainLooper());
+        Activity login = host.start(new Intent(AppHost.app(), LoginActivity.class));
+        host.settle(5000);
+        ((EditText) login.findViewById(R.id.et_login_phonenumber)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
+        login.findViewById(R.id.bt_login_contain).performClick();
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!(host.top() instanceof MainActivity) && System.currentTimeMillis() < deadline) host.step();
+        assertTrue("main screen, not " + host.top(), host.top() instanceof MainActivity);
+        host.top().onWindowFocusChanged(true);
+        host.settle(5000);
+        return (MainActivity) host.top();
+    }
+
     /** The fragments in the main container that are added and not hidden. */
     static List<Fragment> shown(MainActivity main) {
         List<Fragment> out = new ArrayList<>();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.isAdded() && !f.isHidden() && f.getId() == net.zaltatro.shanyu.R.id.fly) out.add(f);
+            if (f.isAdded() && !f.isHidden() && f.getId() == R.id.fly) out.add(f);
         }
         return out;
     }
