@@ -468,6 +468,11 @@ public final class CloudServer {
         a.realauthResult = result;
     }
 
+    /** Whether an app (appid) was created (POST v2/app). */
+    public synchronized boolean hasApp(String appid) {
+        return apps.containsKey(appid);
+    }
+
     /** The requests served since the start, in order: "METHOD path" (+ " cmd=X"), e.g. "POST /UUWiFiWSv2/v2/app". */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);

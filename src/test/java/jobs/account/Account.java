@@ -9,9 +9,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
 import app.util.DialogHelper;
+import app.util.PreferenceUtil;
 import app.util.ToastUtils;
 import host.AppHost;
+import net.zaltatro.uuwifi.ui.MainActivity;
 import net.zaltatro.uuwifi.ui.setup.LoginActivity;
 
 import org.robolectric.shadows.ShadowToast;
@@ -21,11 +27,45 @@ final class Account {
     private Account() {
     }
 
-    /** A host with the app's shared toast bound to this test's main looper. */
+    /** What the host printed since the last host() (screens, "handed to the system: ..."). */
+    static final ByteArrayOutputStream PRINTED = new ByteArrayOutputStream();
+
+    /** A host with the app's shared toast bound to this test's main looper; what it prints is kept in PRINTED too. */
     static AppHost host() {
         ToastUtils.toast = null;
         ToastUtils.handler = new Handler(Looper.getMainLooper());
-        return new AppHost(System.out);
+        PRINTED.reset();
+        return new AppHost(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                System.out.write(b);
+                synchronized (PRINTED) {
+                    PRINTED.write(b);
+                }
+            }
+        }, true));
+    }
+
+    static String printed() {
+        synchronized (PRINTED) {
+            return PRINTED.toString();
+        }
+    }
+
+    /**
+     * The app started with an account stored by an earlier login (phone, md5 password, country code),
+     * settled on the main screen with its window focused (as Android gives the shown window focus).
+     */
+    static MainActivity startLoggedIn(AppHost host, String uid, String md5Pwd) {
+        PreferenceUtil.putInt2("is_login", 1);
+        PreferenceUtil.putString2("phonenum", uid);
+        PreferenceUtil.putString2("pwd", md5Pwd);
+        PreferenceUtil.putString2("ccode", "86");
+        host.launch();
+        MainActivity main = until(host, MainActivity.class);
+        main.onWindowFocusChanged(true);
+        host.settle(3000);
+        return main;
     }
 
     /** The login screen, as the account tab's login entry opens it (jobs.main.HomeAccountTest). */
@@ -33,6 +73,18 @@ final class Account {
         host.start(new Intent(AppHost.app(), LoginActivity.class));
         host.settle(3000);
         return (LoginActivity) host.top();
+    }
+
+    /** The login screen reached from the app's start: the account tab's login entry (logged out). */
+    static LoginActivity loginFromStart(AppHost host) {
+        host.launch();
+        MainActivity main = until(host, MainActivity.class);
+        main.onWindowFocusChanged(true);
+        host.settle(2000);
+        main.fourthTab.performClick();
+        host.settle(2000);
+        main.findViewById(net.zaltatro.shanyu.R.id.ll_unbind).performClick();
+        return until(host, LoginActivity.class);
     }
 
     /** Runs the app until a screen of the class is on top (at most 30 s), then lets it settle. */

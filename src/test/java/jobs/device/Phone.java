@@ -139,6 +139,23 @@ final class Phone {
         host.settle(500);
     }
 
+    /** Runs the app for ms of its time (its delays, looper and background threads), whether screens change or not. */
+    static void run(AppHost host, long ms) {
+        for (long t = 0; t < ms; t += 100) host.step();
+    }
+
+    /** The user pulls the view down by most of its height and lets go. */
+    static void pull(AppHost host, View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, top = 5, bottom = Math.max(600, v.getHeight() * 0.8f);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, top, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, top + (bottom - top) * i / 5, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, bottom, 0));
+        host.settle(1000);
+    }
+
     /** The dialog on top (AlertDialog). */
     static android.app.Dialog dialog() {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog();

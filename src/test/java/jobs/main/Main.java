@@ -39,14 +39,17 @@ final class Main {
     }
 
     /**
-     * Logs in through the login screen against the cloud replacement (the account job's path) and
+     * Logs in through the login screen (the one on top, or one started as the account job starts it) against the cloud replacement (the account job's path) and
      * settles on the main screen it opens.
      */
     static MainActivity login(AppHost host, String phone, String password) {
         ToastUtils.toast = null;
         ToastUtils.handler = new Handler(Looper.getMainLooper());
-        Activity login = host.start(new Intent(AppHost.app(), LoginActivity.class));
-        host.settle(5000);
+        Activity login = host.top();
+        if (!(login instanceof LoginActivity)) {
+            login = host.start(new Intent(AppHost.app(), LoginActivity.class));
+            host.settle(5000);
+        }
         ((EditText) login.findViewById(R.id.et_login_phonenumber)).setText(phone);
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
         login.findViewById(R.id.bt_login_contain).performClick();

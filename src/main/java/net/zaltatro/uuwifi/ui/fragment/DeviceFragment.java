@@ -774,7 +774,7 @@ public class DeviceFragment extends BaseFragment implements
         if (!isAdded()) {
             return;
         }
-        if (!FileUtils.isDirEmpty(StoragePaths.autoDeviceDir)) {
+        if (!FileUtils.isDirEmpty(AppUtils.getAutoDeviceDir())) {
             Logger.getInstance().debug("check auto device log has files");
             uploadDeviceLog();
         } else {

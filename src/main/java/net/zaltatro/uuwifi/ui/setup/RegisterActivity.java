@@ -393,7 +393,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         // Without the parent row, parentId stays as it was ("" by default) and is still passed to
         // registerUser and the verification screen.
-        if (getResources().getBoolean(R.bool.login_ui_parent)) {
+        if (llParentNum.getVisibility() == View.VISIBLE) {
             this.parentId = etParent.getText().toString().trim();
             if (TextUtils.isEmpty(this.parentId)) {
                 ToastUtils.show(getString(R.string.empty_parent_id));
