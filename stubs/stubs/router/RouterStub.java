@@ -336,7 +336,10 @@ public final class RouterStub {
         Map<String, Object> p = new LinkedHashMap<>();
         p.put("state", upgradeState);
         p.put("progress", upgradeProgress);
-        if (upgradeState == 3) {
+        if (upgradeState == 2) {
+            p.put("code", 1);
+            p.put("reason", "bad image");
+        } else if (upgradeState == 3) {
             upgradeProgress = Math.min(100, upgradeProgress + 50);
         } else if (upgradeState == 4) {
             if (upgradeProgress < 100) {
@@ -344,9 +347,7 @@ public final class RouterStub {
             } else {
                 String version = imageVersion(firmware);
                 if (version == null) {
-                    upgradeState = 2;
-                    p.put("code", 1);
-                    p.put("reason", "bad image");
+                    upgradeState = 2; // reported from the next poll on
                 } else {
                     upgradeState = 1;
                     state.put("version", version);

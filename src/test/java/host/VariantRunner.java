@@ -32,7 +32,8 @@ public class VariantRunner extends RobolectricTestRunner {
 
     @Override
     protected Properties getBuildSystemApiProperties() {
-        Properties p = super.getBuildSystemApiProperties();
+        Properties p = new Properties();
+        p.putAll(super.getBuildSystemApiProperties()); // Robolectric caches the original
         if (!variant.isEmpty() && !variant.equals("default")) {
             File apk = new File(new File(p.getProperty("android_resource_apk")).getParentFile(), "variants/" + variant + "/resources.ap_");
             if (!apk.isFile()) throw new IllegalArgumentException("no such variant: " + variant);

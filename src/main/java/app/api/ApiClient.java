@@ -1035,6 +1035,7 @@ public class ApiClient {
 		req.addParameter("country", (Object) age);
 		req.addParameter("identityType", (Object) woman);
 		req.addParameter("identityId", (Object) childHeight);
+		req.setMultipart(true); // xUtils 3.8.5 sends files as parts only when told
 		for (File f : childImg) {
 			req.addBodyParameter("identity", f, "multipart/form-data;boundary=*******");
 		}

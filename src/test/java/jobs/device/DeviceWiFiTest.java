@@ -60,7 +60,6 @@ public class DeviceWiFiTest {
         assertEquals("Home_Net-1", router.field("ssidname"));
         Phone.tap(rename, R.id.iv_left);
         host.settle(1000);
-        Phone.result(host, a, rename);
         assertEquals("Home_Net-1", Phone.text(a, R.id.tv_ssid_name));
     }
 

@@ -36,6 +36,8 @@ final class Phone {
     static RouterStub joinRouter() {
         ToastUtils.toast = null; // the app's shared toast, made under an earlier test's application
         ToastUtils.handler = new android.os.Handler(android.os.Looper.getMainLooper());
+        net.zaltatro.uuwifi.UUWiFiDataApplication.setSipDomain(""); // app statics an earlier test may have left
+        net.zaltatro.uuwifi.UUWiFiDataApplication.setBaseUrl("");
         RouterStub r = RouterStub.start();
         r.reset();
         wifi(true, (String) r.field("wifissid"));
@@ -67,12 +69,10 @@ final class Phone {
         return JSON.parseObject(ApiClient.getInstance().connectDeviceUdp(RouterStub.IP), DeviceInfoBean.class).getData();
     }
 
-    /** Starts the app and opens the device tab as a user does; the main screen gets the window focus as Android gives it. */
+    /** Starts the app and opens the device tab as a user does. */
     static Activity openDeviceTab(AppHost host) {
         host.launch();
         Activity main = host.settle(30000);
-        main.onWindowFocusChanged(true); // until AppHost delivers it (requests.md)
-        host.settle(1000);
         tap(main, "设备");
         host.settle(3000);
         return main;
@@ -131,12 +131,6 @@ final class Phone {
         Activity a = host.start(new android.content.Intent(AppHost.app(), cls).putExtra("extra_device_info", deviceInfo()));
         host.settle(3000);
         return a;
-    }
-
-    /** Hands the result of a finished screen back to the screen that started it for a result, as Android does (until AppHost does it: requests.md). */
-    static void result(AppHost host, Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        host.settle(500);
     }
 
     /** Runs the app for ms of its time (its delays, looper and background threads), whether screens change or not. */

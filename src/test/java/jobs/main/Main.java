@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,10 +27,26 @@ final class Main {
     private Main() {
     }
 
-    /** Starts the app from its launcher and settles on the main screen. */
-    static MainActivity start(AppHost host) {
+    /**
+     * App statics that outlive a test's application: the shared toast, and the local broadcast
+     * registry, which still holds the receivers of earlier tests' screens (never destroyed) that
+     * would otherwise get this test's broadcasts.
+     */
+    static void fresh() {
         ToastUtils.toast = null;
         ToastUtils.handler = new Handler(Looper.getMainLooper());
+        try {
+            Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the app from its launcher and settles on the main screen. */
+    static MainActivity start(AppHost host) {
+        fresh();
         host.launch();
         Activity top = host.settle(60000);
         assertTrue("main screen, not " + top, top instanceof MainActivity);
@@ -39,12 +57,11 @@ final class Main {
     }
 
     /**
-     * Logs in through the login screen (the one on top, or one started as the account job starts it) against the cloud replacement (the account job's path) and
-     * settles on the main screen it opens.
+     * Logs in through the login screen (the one on top, or one started as the account job starts
+     * it) against the cloud replacement and settles on the main screen it opens.
      */
     static MainActivity login(AppHost host, String phone, String password) {
-        ToastUtils.toast = null;
-        ToastUtils.handler = new Handler(Looper.getMainLooper());
+        if (host.top() == null) fresh();
         Activity login = host.top();
         if (!(login instanceof LoginActivity)) {
             login = host.start(new Intent(AppHost.app(), LoginActivity.class));

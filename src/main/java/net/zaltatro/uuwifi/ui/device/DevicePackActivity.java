@@ -254,7 +254,7 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
                 intent.putExtra("is_for_device", true);
                 // Carries deviceName unchanged, which is null when the opening intent had no
                 // device.
-                intent.putExtra("connected_device", deviceName);
+                intent.putExtra("EXTRA_PACK_DEVICE", deviceName);
                 startActivity(intent);
                 break;
         }

@@ -157,6 +157,7 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
 
         logAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, logLines);
         logList.setAdapter(logAdapter);
+        mHandler.post(pollRunnable); // 开始/结束按钮已隐藏，进入即开始测试
     }
 
     @Override

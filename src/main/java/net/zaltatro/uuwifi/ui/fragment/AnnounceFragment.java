@@ -127,9 +127,9 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Only "A"/"M" entries are taken, and they are placed ahead of the entries already shown. For
-     * example, 2 new and 3 shown give 5, with the 2 new on top. If nothing matches, the list is
-     * unchanged, but the empty state is still refreshed.
+     * Only "A"/"T" entries are taken (as from the intent and the cache), and they are placed ahead
+     * of the entries already shown. For example, 2 new and 3 shown give 5, with the 2 new on top.
+     * If nothing matches, the list is unchanged, but the empty state is still refreshed.
      */
     public final void handleAnnouncementSuccess(Intent intent) {
         if (!isAdded()) {
@@ -139,7 +139,7 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
         List<AnnouncementBean.MsgBean> temp = new ArrayList<>();
         for (AnnouncementBean.MsgBean msg : list) {
             if (msg.getBaseType().equalsIgnoreCase("A")
-                    && msg.getContentType().equalsIgnoreCase("M")) {
+                    && msg.getContentType().equalsIgnoreCase("T")) {
                 temp.add(msg);
             }
         }

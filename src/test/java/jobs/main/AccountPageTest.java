@@ -1,0 +1,91 @@
+package jobs.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.util.Md5Utils;
+import app.util.PreferenceUtil;
+import host.AppHost;
+import host.VariantRunner;
+import net.zaltatro.shanyu.R;
+import net.zaltatro.uuwifi.ui.MainActivity;
+import net.zaltatro.uuwifi.ui.account.VerifyNameActivity;
+import net.zaltatro.uuwifi.ui.fragment.AccountFragment;
+import net.zaltatro.uuwifi.ui.setup.LoginActivity;
+import stubs.cloud.CloudServer;
+
+/** The account tab of the default build, logged in against the cloud replacement. */
+@RunWith(VariantRunner.class)
+public class AccountPageTest {
+    private static final String PHONE = "13900139001";
+    private static final String UID = "86" + PHONE;
+    private AppHost host;
+    private MainActivity main;
+    private CloudServer cloud;
+
+    @Before
+    public void login() {
+        cloud = CloudServer.start();
+        cloud.addAccount(UID, Md5Utils.md5("secret88"), 12340);
+        host = new AppHost(System.out);
+        main = Main.login(host, PHONE, "secret88");
+        Main.click(host, main.fourthTab);
+    }
+
+    private TextView text(int id) {
+        return main.findViewById(id);
+    }
+
+    @Test
+    public void accountShowsPhoneBalanceAndBadgeLeadingToRealName() {
+        assertTrue(Main.shown(main).get(0) instanceof AccountFragment);
+        assertTrue(text(R.id.tv_account).getText().toString().endsWith(UID));
+        assertEquals("12.34元", text(R.id.tv_balance).getText().toString());
+        assertEquals("未实名", text(R.id.tv_verified_name).getText().toString());
+        Main.click(host, text(R.id.tv_verified_name));
+        assertTrue(host.top() instanceof VerifyNameActivity);
+        assertEquals(0, host.top().getIntent().getIntExtra("realauth_state", -1));
+    }
+
+    @Test
+    public void bindAndUnbindTheDevice() {
+        cloud.addDevice("AB12CD34", "123456");
+        Main.click(host, text(R.id.tv_bind_or_unbind));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_device)).setText("AB12CD34");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle(5000);
+        assertEquals(UID, cloud.device("AB12CD34").owner);
+        assertTrue(text(R.id.tv_bind_account).getText().toString().endsWith("AB12CD34"));
+        assertEquals("解除绑定", text(R.id.tv_bind_or_unbind).getText().toString());
+
+        Main.click(host, text(R.id.tv_bind_or_unbind));
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle(5000);
+        assertNull(cloud.device("AB12CD34").owner);
+        assertEquals("绑定设备", text(R.id.tv_bind_or_unbind).getText().toString());
+    }
+
+    @Test
+    public void passwordChangedElsewhereSendsTheNextStartToLogin() {
+        cloud.account(UID).pwd = Md5Utils.md5("changed99");
+        host.launch();
+        host.settle(30000);
+        assertTrue(host.top() instanceof LoginActivity);
+        // the stored login is dropped
+        assertEquals("", PreferenceUtil.getString2("pwd", ""));
+    }
+}
