@@ -447,6 +447,17 @@ public final class CloudServer {
         shopProducts.add(m);
     }
 
+    /** A package of the catalogue (by id) owned by uid for device vid from start to end (ms), at its price. */
+    public synchronized Owned addOwned(String uid, String vid, String pkgId, long start, long end) {
+        for (Pkg p : catalogue) {
+            if (!p.id.equals(pkgId)) continue;
+            Owned o = new Owned(owned.size() + 1, p, uid, vid, start, end, p.price);
+            owned.add(o);
+            return o;
+        }
+        throw new IllegalArgumentException("no package " + pkgId);
+    }
+
     /** The payment provider's notice that an order was paid (Alipay / WeChat Pay orders). */
     public synchronized boolean pay(String orderId) {
         for (Order o : orders) {

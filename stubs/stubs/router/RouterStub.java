@@ -233,7 +233,8 @@ public final class RouterStub {
             state.put("uptime", (int) ((System.currentTimeMillis() - bootTime) / 1000));
             state.put("wificonnt", ((List<?>) state.get("clients")).size());
             Map<String, Object> data = new LinkedHashMap<>(state);
-            data.remove("wifipwd");
+            data.remove("wifipwd"); // secrets it keeps but does not tell
+            data.remove("pwd");
             return reply(seq, 0, "", data);
         }
         if ("SET".equals(msg)) {

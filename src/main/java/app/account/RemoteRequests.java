@@ -87,6 +87,8 @@ public class RemoteRequests {
                                 && null != bean.getRentList()){
                             params.put("ACTION_ACCOUNT_INFO_KEY_MONTH_PKG", bean.getPkgInfos().getD());
                             params.put("ACTION_ACCOUNT_INFO_KEY_DAY_PKG", bean.getRentList());
+                            PreferenceUtil.putObjectToFile("title_account_pack_info", "key_account_pack_info", bean.getPkgInfos().getD());
+                            PreferenceUtil.putObjectToFile("title_account_day_pack_info", "key_account_day_pack_info", bean.getRentList());
                         }
                         if(null != bean.getActInfo()){
                             params.put("ACTION_ACCOUNT_INFO_KEY_ACT", bean.getActInfo());

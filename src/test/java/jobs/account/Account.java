@@ -32,6 +32,18 @@ final class Account {
 
     /** A host with the app's shared toast bound to this test's main looper; what it prints is kept in PRINTED too. */
     static AppHost host() {
+        // screens of earlier tests stay registered with the app-wide LocalBroadcastManager: a fresh one per test;
+        // FileProvider keeps the roots of the first test's data dir: forget them
+        try {
+            java.lang.reflect.Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+            f = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            f.setAccessible(true);
+            ((java.util.Map<?, ?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ToastUtils.toast = null;
         ToastUtils.handler = new Handler(Looper.getMainLooper());
         PRINTED.reset();
@@ -54,7 +66,7 @@ final class Account {
 
     /**
      * The app started with an account stored by an earlier login (phone, md5 password, country code),
-     * settled on the main screen with its window focused (as Android gives the shown window focus).
+     * settled on the main screen.
      */
     static MainActivity startLoggedIn(AppHost host, String uid, String md5Pwd) {
         PreferenceUtil.putInt2("is_login", 1);
@@ -63,7 +75,6 @@ final class Account {
         PreferenceUtil.putString2("ccode", "86");
         host.launch();
         MainActivity main = until(host, MainActivity.class);
-        main.onWindowFocusChanged(true);
         host.settle(3000);
         return main;
     }
@@ -79,7 +90,6 @@ final class Account {
     static LoginActivity loginFromStart(AppHost host) {
         host.launch();
         MainActivity main = until(host, MainActivity.class);
-        main.onWindowFocusChanged(true);
         host.settle(2000);
         main.fourthTab.performClick();
         host.settle(2000);

@@ -49,7 +49,6 @@ public class AnnouncementJobTest {
         AppHost next = Account.host();
         next.launch();
         MainActivity again = Account.until(next, MainActivity.class);
-        again.onWindowFocusChanged(true);
         next.settle(2000);
         AccountFragment tab2 = accountTab(next, again);
         assertEquals("今晚22点系统维护", tab2.messageText.getText().toString());

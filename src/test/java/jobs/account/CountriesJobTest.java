@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -53,10 +52,6 @@ public class CountriesJobTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.rl_country).performClick();
         Account.click(host, c, R.id.btn_ensure);
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
-        // Android hands the result to the caller (AppHost does not yet: requests.md)
-        shadowOf(login).receiveResult(new Intent(login, CountriesListActivity.class), shadowOf(c).getResultCode(),
-                shadowOf(c).getResultIntent());
-        host.settle(1000);
         assertTrue(host.top() == login);
         assertEquals(81, login.countryCode);
         assertTrue(Account.text(login, R.id.tv_country_selected).contains("日本"));

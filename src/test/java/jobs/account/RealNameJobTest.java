@@ -72,7 +72,7 @@ public class RealNameJobTest {
         Account.click(host, v, R.id.tv_my_country);
         CountriesListActivity c = Account.until(host, CountriesListActivity.class);
         Account.click(host, c, R.id.btn_ensure);
-        shadowOf(v).receiveResult(new Intent(v, CountriesListActivity.class), shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        host.settle(500);
         assertEquals("中国", Account.text(v, R.id.tv_my_country));
         Account.click(host, v, R.id.tv_my_credential_type);
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();

@@ -34,7 +34,6 @@ public class SettingsJobTest {
         AppHost host = Account.host();
         host.launch();
         MainActivity main = Account.until(host, MainActivity.class);
-        main.onWindowFocusChanged(true);
         host.settle(2000);
         main.fourthTab.performClick();
         host.settle(2000);

@@ -42,5 +42,6 @@ public class DeviceControlTest {
         host.settle(2000);
         assertTrue(router.isOff());
         assertEquals(a.getString(R.string.activity_device_close_success), Phone.toast());
+        Phone.done(host);
     }
 }

@@ -43,6 +43,7 @@ public class DeviceFactoryTest {
         Phone.tap(a, R.id.btn_test_15);
         Phone.run(host, 15000); // the app waits 2 s (real time) for an answer
         assertEquals(a.getResources().getColor(R.color.not_verify), colour(a, R.id.btn_test_15));
+        Phone.done(host);
     }
 
     private static int colour(Activity a, int id) {

@@ -63,6 +63,7 @@ public class DeviceTabTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_device_info_empty).getVisibility());
         Phone.tap(main, R.id.ll_device_log);
         assertEquals(main.getString(R.string.conect_device_first), Phone.toast());
+        Phone.done(host);
     }
 
     @Test
@@ -100,5 +101,6 @@ public class DeviceTabTest {
         assertEquals(View.GONE, main.findViewById(R.id.ll_device_info).getVisibility());
         Phone.tap(main, R.id.rl_version);
         assertEquals(main.getString(R.string.conect_device_first), Phone.toast());
+        Phone.done(host);
     }
 }

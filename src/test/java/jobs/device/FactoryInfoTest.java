@@ -78,6 +78,7 @@ public class FactoryInfoTest {
         ForegroundColorSpan[] red = ((Spanned) signal2g).getSpans(0, 1, ForegroundColorSpan.class);
         assertEquals(Color.RED, red[0].getForegroundColor());
         assertEquals("-85", Phone.text(a, R.id.tv_4g));
+        Phone.done(host);
     }
 
     /** The scanner's camera shows a QR code of text: its surface comes up and a preview frame (NV21) carries the code. */

@@ -133,6 +133,23 @@ final class Phone {
         return a;
     }
 
+    /**
+     * Closes the test's screens and waits out the requests still in flight (a router that does not answer
+     * keeps a request 2 s), so that no late answer or broadcast reaches the next test.
+     */
+    static void done(AppHost host) {
+        for (int i = 0; i < 20 && host.top() != null; i++) {
+            host.top().finish();
+            host.step();
+        }
+        try {
+            Thread.sleep(2500);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        host.step();
+    }
+
     /** Runs the app for ms of its time (its delays, looper and background threads), whether screens change or not. */
     static void run(AppHost host, long ms) {
         for (long t = 0; t < ms; t += 100) host.step();

@@ -10,10 +10,13 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.util.Md5Utils;
 import app.util.PreferenceUtil;
@@ -21,6 +24,7 @@ import host.AppHost;
 import host.VariantRunner;
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.ui.MainActivity;
+import net.zaltatro.uuwifi.ui.account.PackageListActivity;
 import net.zaltatro.uuwifi.ui.account.VerifyNameActivity;
 import net.zaltatro.uuwifi.ui.fragment.AccountFragment;
 import net.zaltatro.uuwifi.ui.setup.LoginActivity;
@@ -44,24 +48,37 @@ public class AccountPageTest {
         Main.click(host, main.fourthTab);
     }
 
+    /** A view of the account page (the hidden tabs hold views under some of the same ids). */
     private TextView text(int id) {
-        return main.findViewById(id);
+        return main.getSupportFragmentManager().findFragmentByTag("tag_account").getView().findViewById(id);
     }
 
     @Test
-    public void accountShowsPhoneBalanceAndBadgeLeadingToRealName() {
+    public void accountShowsPhoneBalanceRefreshedByPullAndBadgeLeadingToRealName() {
         assertTrue(Main.shown(main).get(0) instanceof AccountFragment);
         assertTrue(text(R.id.tv_account).getText().toString().endsWith(UID));
         assertEquals("12.34元", text(R.id.tv_balance).getText().toString());
         assertEquals("未实名", text(R.id.tv_verified_name).getText().toString());
+        // pulled down, the page asks again
+        cloud.account(UID).balance = 99990;
+        SmartRefreshLayout refresh = (SmartRefreshLayout) main.getSupportFragmentManager().findFragmentByTag("tag_account")
+                .getView().findViewById(R.id.refresh_layout);
+        refresh.startRefresh();
+        host.settle(3000);
+        assertEquals("99.99元", text(R.id.tv_balance).getText().toString());
+
         Main.click(host, text(R.id.tv_verified_name));
         assertTrue(host.top() instanceof VerifyNameActivity);
         assertEquals(0, host.top().getIntent().getIntExtra("realauth_state", -1));
     }
 
     @Test
-    public void bindAndUnbindTheDevice() {
+    public void buyingWaitsForABoundDeviceThenBindBuyAndUnbind() {
         cloud.addDevice("AB12CD34", "123456");
+        Main.click(host, text(R.id.tv_buy_package));
+        assertEquals("请先绑定设备再购买套餐", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.top() == main);
+
         Main.click(host, text(R.id.tv_bind_or_unbind));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_device)).setText("AB12CD34");
@@ -70,6 +87,11 @@ public class AccountPageTest {
         assertEquals(UID, cloud.device("AB12CD34").owner);
         assertTrue(text(R.id.tv_bind_account).getText().toString().endsWith("AB12CD34"));
         assertEquals("解除绑定", text(R.id.tv_bind_or_unbind).getText().toString());
+        Main.click(host, text(R.id.tv_buy_package));
+        assertTrue(host.top() instanceof PackageListActivity);
+        assertEquals("AB12CD34", host.top().getIntent().getStringExtra("EXTRA_PACK_DEVICE"));
+        host.top().finish();
+        host.settle(3000);
 
         Main.click(host, text(R.id.tv_bind_or_unbind));
         dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

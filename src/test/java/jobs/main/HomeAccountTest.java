@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import android.widget.TextView;
 
 import app.util.IntentUtils;
 import app.util.Md5Utils;
@@ -27,7 +26,7 @@ import net.zaltatro.uuwifi.ui.fragment.HomeFragment;
 import net.zaltatro.uuwifi.ui.setup.LoginActivity;
 import stubs.cloud.CloudServer;
 
-/** main_fun_type 0: home, device and the account module. */
+/** main_fun_type 0: home, device and the account module (with its data-account children). */
 @RunWith(VariantRunner.class)
 @VariantRunner.Variant("main0")
 public class HomeAccountTest {

@@ -50,9 +50,6 @@ final class Main {
         host.launch();
         Activity top = host.settle(60000);
         assertTrue("main screen, not " + top, top instanceof MainActivity);
-        // Android gives the shown window focus; AppHost does not yet (asked in requests.md)
-        top.onWindowFocusChanged(true);
-        host.settle(3000);
         return (MainActivity) top;
     }
 
@@ -73,7 +70,6 @@ final class Main {
         long deadline = System.currentTimeMillis() + 30000;
         while (!(host.top() instanceof MainActivity) && System.currentTimeMillis() < deadline) host.step();
         assertTrue("main screen, not " + host.top(), host.top() instanceof MainActivity);
-        host.top().onWindowFocusChanged(true);
         host.settle(5000);
         return (MainActivity) host.top();
     }

@@ -93,7 +93,7 @@ public class UserAccountInfoBean implements BaseResponse {
          * One package entry. It is Parcelable so it can be put into an Intent or Bundle on its
          * own.
          */
-        public static class DBean implements Parcelable {
+        public static class DBean implements Parcelable, java.io.Serializable {
 
             public String area;
             public String desc;
@@ -601,7 +601,7 @@ public class UserAccountInfoBean implements BaseResponse {
         }
     }
 
-    public static class RentListBean implements Parcelable {
+    public static class RentListBean implements Parcelable, java.io.Serializable {
         public String areaCodes;
         public String crtBy;
         public long crtTm;

@@ -118,6 +118,13 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // pairs with the registration in onActivityCreated
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account_entrance, container, false);
         binding = DataBindingUtil.bind(view);

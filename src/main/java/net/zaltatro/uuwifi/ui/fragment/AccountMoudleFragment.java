@@ -138,6 +138,13 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // pairs with the registration in onActivityCreated
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(actionReceiver);
+    }
+
+    @Override
     public void e0() {
         binding.helpLayout.setOnClickListener(this);
         binding.logoutText.setOnClickListener(this);

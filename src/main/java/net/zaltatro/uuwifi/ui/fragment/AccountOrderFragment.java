@@ -47,6 +47,13 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // pairs with the registration in onActivityCreated
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(orderReceiver);
+    }
+
+    @Override
     public void e0() {
         // Both the icon and its surrounding layout get the listener. onClick lists the two ids as
         // paired cases, so a tap on either reaches the same branch.

@@ -82,6 +82,13 @@ public class AccountWxInfoFragment extends BaseFragment implements View.OnClickL
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // pairs with the registration in onActivityCreated
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+    }
+
     /**
      * The info area is cleared first so repeated calls never stack rows. When no phone number is
      * stored, the area stays empty and only an error is logged.

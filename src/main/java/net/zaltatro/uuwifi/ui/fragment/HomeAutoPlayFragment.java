@@ -253,6 +253,12 @@ public class HomeAutoPlayFragment extends BaseFragment implements
         }
     }
 
+    @Override public void onDestroy() {
+        super.onDestroy();
+        // pairs with the registration in onActivityCreated
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(announcementReceiver);
+    }
+
     @Override public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {

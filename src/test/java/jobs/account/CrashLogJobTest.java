@@ -1,0 +1,55 @@
+package jobs.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipInputStream;
+
+import app.util.AppUtils;
+import host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.cloud.CloudServer;
+
+/** Crash log: a crash log left by the last run is zipped and uploaded (WS upload) at the next start, then cleared. */
+@RunWith(RobolectricTestRunner.class)
+public class CrashLogJobTest {
+    @Test
+    public void crashLogOfTheLastRunIsUploadedAtStartAndCleared() throws Exception {
+        CloudServer cloud = CloudServer.start();
+        File crashDir = new File(AppUtils.getBaseUrl());
+        crashDir.mkdirs();
+        Files.write(new File(crashDir, "crash-1.log").toPath(), "java.lang.IllegalStateException: boom".getBytes(StandardCharsets.UTF_8));
+        int uploads = cloud.count("POST /UUWiFiWSv2/upload");
+
+        AppHost host = Account.host();
+        host.launch();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (cloud.count("POST /UUWiFiWSv2/upload") == uploads && System.currentTimeMillis() < deadline) host.step();
+        host.settle(2000);
+        assertEquals(uploads + 1, cloud.count("POST /UUWiFiWSv2/upload"));
+
+        Path zip;
+        try (Stream<Path> files = Files.list(cloud.dir().resolve("logs"))) {
+            List<Path> zips = files.filter(p -> p.toString().contains("CrashLog")).sorted().collect(Collectors.toList());
+            zip = zips.get(zips.size() - 1); // the newest
+        }
+        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
+            String entries = "";
+            for (java.util.zip.ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) entries += e.getName() + " ";
+            assertTrue(entries, entries.contains("crash-1.log"));
+        }
+        String[] left = crashDir.list();
+        assertTrue("crash dir cleared", left == null || left.length == 0);
+    }
+}

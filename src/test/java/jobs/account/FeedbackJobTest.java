@@ -1,0 +1,58 @@
+package jobs.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import app.util.Md5Utils;
+import host.AppHost;
+import net.zaltatro.shanyu.R;
+import net.zaltatro.uuwifi.ui.MainActivity;
+import net.zaltatro.uuwifi.ui.activity.AboutSettingActivity;
+import net.zaltatro.uuwifi.ui.activity.ProblemreturnActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.cloud.CloudServer;
+
+/** Feedback: account tab → about → ProblemreturnActivity → v2/feedback → success shown; an empty text is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackJobTest {
+    @Test
+    public void feedbackReachesTheServerAndTheScreenSaysSo() throws Exception {
+        CloudServer cloud = CloudServer.start();
+        cloud.addAccount("8613900139050", Md5Utils.md5("pass1234"), 0);
+        AppHost host = Account.host();
+        MainActivity main = Account.startLoggedIn(host, "8613900139050", Md5Utils.md5("pass1234"));
+        main.fourthTab.performClick();
+        host.settle(2000);
+        main.findViewById(R.id.ll_help1).performClick();
+        AboutSettingActivity about = Account.until(host, AboutSettingActivity.class);
+        Account.click(host, about, R.id.tv_feedback);
+        ProblemreturnActivity fb = Account.until(host, ProblemreturnActivity.class);
+
+        Account.type(fb, R.id.et_activity_problem_content, "   ");
+        Account.click(host, fb, R.id.bt_activity_problem_contain);
+        assertEquals(fb.getString(R.string.feedback_empty), Account.toast());
+
+        Account.type(fb, R.id.et_activity_problem_content, "通话断线");
+        Account.click(host, fb, R.id.bt_activity_problem_contain);
+        assertEquals(fb.getString(R.string.feedback_success), Account.dialog(host));
+        String kept = "";
+        try (Stream<Path> files = Files.list(cloud.dir().resolve("feedback"))) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                String t = new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
+                if (t.contains("8613900139050")) kept = t;
+            }
+        }
+        assertTrue(kept, kept.contains("_feedback_通话断线"));
+        Account.confirm(host);
+        assertTrue(host.top() instanceof AboutSettingActivity);
+    }
+}

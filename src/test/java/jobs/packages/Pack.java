@@ -1,0 +1,115 @@
+package jobs.packages;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import app.util.DialogHelper;
+import app.util.Md5Utils;
+import app.util.PreferenceUtil;
+import app.util.ToastUtils;
+import host.AppHost;
+import net.zaltatro.uuwifi.ui.MainActivity;
+
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.cloud.CloudServer;
+
+/** What the package tests share: a logged-in start, waiting for screens and dialogs, what the user sees. */
+final class Pack {
+    static final String PASSWORD = "secret88";
+
+    private Pack() {
+    }
+
+    /** A host with the app statics that outlive a test reset (local broadcasts, shared toast, SIP domain). */
+    static AppHost host() {
+        try {
+            java.lang.reflect.Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ToastUtils.toast = null;
+        ToastUtils.handler = new Handler(Looper.getMainLooper());
+        net.zaltatro.uuwifi.UUWiFiDataApplication.setSipDomain("");
+        return new AppHost(System.out);
+    }
+
+    /** An account (86 + phone) with the balance (1/1000 yuan) and, if vid is given, that device bound to it. */
+    static String account(String phone, int balance, String vid) {
+        CloudServer cloud = CloudServer.start();
+        String uid = "86" + phone;
+        cloud.addAccount(uid, Md5Utils.md5(PASSWORD), balance);
+        if (vid != null) cloud.addDevice(vid, "123456").owner = uid;
+        return uid;
+    }
+
+    /** The app started with the account stored by an earlier login, settled on the main screen. */
+    static MainActivity start(AppHost host, String uid) {
+        PreferenceUtil.putInt2("is_login", 1);
+        PreferenceUtil.putString2("phonenum", uid);
+        PreferenceUtil.putString2("pwd", Md5Utils.md5(PASSWORD));
+        PreferenceUtil.putString2("ccode", "86");
+        host.launch();
+        return until(host, MainActivity.class);
+    }
+
+    /** The main screen's account tab, settled. */
+    static View accountTab(AppHost host, MainActivity main) {
+        click(host, main.fourthTab);
+        return main.getSupportFragmentManager().findFragmentByTag("tag_account").getView();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T until(AppHost host, Class<T> cls) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!cls.isInstance(host.top()) && System.currentTimeMillis() < deadline) host.step();
+        host.settle(2000);
+        assertTrue("expected " + cls.getSimpleName() + ", on " + host.top(), cls.isInstance(host.top()));
+        return (T) host.top();
+    }
+
+    /** Runs the app until the shared dialog shows (at most 30 s); its message. */
+    static String dialog(AppHost host) {
+        DialogHelper d = DialogHelper.getInstance();
+        long deadline = System.currentTimeMillis() + 30000;
+        while ((d.dialog == null || !d.dialog.isShowing()) && System.currentTimeMillis() < deadline) host.step();
+        assertTrue("no dialog shown", d.dialog != null && d.dialog.isShowing());
+        return d.messageView.getText().toString();
+    }
+
+    /** The user taps the shared dialog's positive button. */
+    static void confirm(AppHost host) {
+        dialog(host);
+        DialogHelper.getInstance().positiveButton.performClick();
+        host.settle(2000);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void click(AppHost host, View v) {
+        assertTrue(v + " not shown", v.isShown());
+        v.performClick();
+        host.settle(3000);
+    }
+
+    static void click(AppHost host, Activity a, int id) {
+        click(host, a.findViewById(id));
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+}

@@ -1,0 +1,101 @@
+package jobs.sip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import app.api.AppUtils;
+import app.util.IntentUtils;
+import app.util.Md5Utils;
+
+import host.AppHost;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import net.zaltatro.shanyu.R;
+import net.zaltatro.uuwifi.SipHelper;
+import net.zaltatro.uuwifi.ui.MainActivity;
+import net.zaltatro.uuwifi.ui.call.CallActivity;
+import net.zaltatro.uuwifi.ui.setup.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.cloud.CloudServer;
+import stubs.sip.SipPeer;
+
+/** SIP: registration at login, an outgoing call the peer answers and hangs up, an incoming call. */
+@RunWith(RobolectricTestRunner.class)
+public class SipCallJobTest {
+    private static final String PHONE = "13900139000";
+    private static final String UID = "86" + PHONE;
+
+    private AppHost host;
+    private final List<String> actions = new CopyOnWriteArrayList<>();
+
+    private void until(BooleanSupplier done, String what) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) host.step();
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    private SipPeer loginAndRegister() throws Exception {
+        CloudServer cloud = CloudServer.start();
+        if (cloud.account(UID) == null) cloud.addAccount(UID, Md5Utils.md5("secret99"), 0);
+        SipPeer peer = SipPeer.start(uid -> cloud.account(uid) == null ? null : cloud.account(uid).pwd);
+        host = new AppHost(System.out);
+        LocalBroadcastManager.getInstance(AppHost.app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, IntentUtils.createIntentFilter("ACTION_CALL_STREAMS_RUNNING", "ACTION_CALL_END"));
+        Activity login = host.start(new Intent(AppHost.app(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.et_login_phonenumber)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("secret99");
+        ((Button) login.findViewById(R.id.bt_login_contain)).performClick();
+        until(() -> host.top() instanceof MainActivity, "main screen after login");
+        until(() -> SipHelper.get().getSipState() == 1, "registered");
+        assertTrue(peer.bindings.containsKey(UID));
+        return peer;
+    }
+
+    @Test
+    public void outgoingCallIsAnsweredAndEndsWhenThePeerHangsUp() throws Exception {
+        SipPeer peer = loginAndRegister();
+        AppUtils.startCallActivity(host.top(), "call_out", "9908110086", "客服");
+        until(() -> host.top() instanceof CallActivity, "call screen");
+        until(() -> actions.contains("ACTION_CALL_STREAMS_RUNNING"), "answered");
+        assertTrue(peer.received.contains("INVITE 9908110086"));
+        SipHelper.get().sendDtmf('5');
+        until(() -> peer.dtmf.contains("5"), "DTMF at the peer");
+        peer.hangUp();
+        until(() -> SipHelper.get().getCallNum() == 0, "call ended");
+        until(() -> !(host.top() instanceof CallActivity), "call screen closed");
+        SipHelper.get().getCallLogSync();
+        assertEquals("9908110086", SipHelper.get().getAllList().get(0).getNumber());
+    }
+
+    @Test
+    public void incomingCallOpensTheCallScreen() throws Exception {
+        SipPeer peer = loginAndRegister();
+        peer.callApp(UID, "13700137000");
+        until(() -> host.top() instanceof CallActivity, "call screen for the incoming call");
+        assertEquals("call_in", host.top().getIntent().getStringExtra("extra_call_type"));
+        assertEquals("13700137000", host.top().getIntent().getStringExtra("extra_call_phone"));
+        SipHelper.get().acceptCall();
+        until(() -> actions.contains("ACTION_CALL_STREAMS_RUNNING"), "answered");
+        SipHelper.get().terminateCall();
+        until(() -> SipHelper.get().getCallNum() == 0, "call ended");
+    }
+}
