@@ -104,6 +104,8 @@ public final class CloudServer {
         public final List<Path> idFiles = new ArrayList<>();
         public final String sipPwd;
         public String nickName = "";
+        /** The addresses of its two SIP lines (the old login's sip1_ip and sip2_ip). */
+        public String[] sipIps = {"127.0.0.1", "127.0.0.1"};
 
         Account(String uid, String pwd, String sipPwd) {
             this.uid = uid;
@@ -256,7 +258,8 @@ public final class CloudServer {
         return start();
     }
 
-    private void listen() throws Exception {
+    /** The TLS context of the stand-in servers: the key store named by -Dstubs.keystore (build/stub-cert.sh). */
+    public static SSLContext tls() throws Exception {
         String ksPath = System.getProperty("stubs.keystore");
         if (ksPath == null) throw new IllegalStateException("-Dstubs.keystore is not set");
         char[] pw = "changeit".toCharArray();
@@ -268,6 +271,11 @@ public final class CloudServer {
         kmf.init(ks, pw);
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+
+    private void listen() throws Exception {
+        SSLContext ctx = tls();
 
         InetAddress local = InetAddress.getByName("127.0.0.1");
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -325,7 +333,7 @@ public final class CloudServer {
 
     /** Adds a package to the catalogue; type "M" month or "D" day; price in 1/1000 yuan. */
     public synchronized Pkg addPackage(String id, String type, String name, String desc, int price, int days, int dataMB) {
-        Pkg p = new Pkg(id, type, name, desc, price, days, dataMB, "CN");
+        Pkg p = new Pkg(id, type, name, desc, price, days, dataMB, "cn");
         catalogue.add(p);
         return p;
     }
@@ -466,6 +474,13 @@ public final class CloudServer {
             }
         }
         return false;
+    }
+
+    /** An order the shop's web pages made for the account (uid), not paid yet. */
+    public synchronized Order addShopOrder(String id, String uid, int amount) {
+        Order o = new Order(id, uid, "", "", "SHOP", "", amount, "", "", "");
+        orders.add(o);
+        return o;
     }
 
     public synchronized List<Order> orders() {

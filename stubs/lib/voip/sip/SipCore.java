@@ -100,6 +100,8 @@ public class SipCore implements SipListener {
     public final List<SipCall> calls = new CopyOnWriteArrayList<>();
     /** Ended calls, oldest first. */
     public final List<SipCall> history = new CopyOnWriteArrayList<>();
+    /** Removed accounts whose unregistration is still under way. */
+    private final List<Account> leaving = new CopyOnWriteArrayList<>();
 
     public synchronized boolean isStarted() {
         return provider != null;
@@ -138,10 +140,13 @@ public class SipCore implements SipListener {
         for (Account a : accounts) register(a, a.expire, null);
     }
 
-    /** Unregisters every account (REGISTER with Expires 0) and forgets them. */
+    /** Unregisters every account (REGISTER with Expires 0, answering the challenge) and forgets them. */
     public void removeAccounts() throws Exception {
         for (Account a : accounts) {
-            if (a.state == 1) register(a, 0, null);
+            if (a.state == 1) {
+                leaving.add(a);
+                register(a, 0, null);
+            }
             a.state = -1;
         }
         accounts.clear();
@@ -302,6 +307,7 @@ public class SipCore implements SipListener {
                         && sent != null && sent.getHeader(AuthorizationHeader.NAME) == null) {
                     register(a, expires, resp);
                 } else if (code >= 200 && code < 300) {
+                    if (expires == 0) leaving.remove(a);
                     a.state = expires > 0 ? 1 : -1;
                     a.reason = "";
                     if (expires > 0) notifyRegistration(a);
@@ -430,6 +436,7 @@ public class SipCore implements SipListener {
 
     private Account byRegistration(String callId) {
         for (Account a : accounts) if (a.callId.equals(callId)) return a;
+        for (Account a : leaving) if (a.callId.equals(callId)) return a;
         return null;
     }
 

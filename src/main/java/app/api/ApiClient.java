@@ -309,7 +309,7 @@ public class ApiClient {
 	}
 
 	public String payShopOrder(String type, String id, String rmb) throws Throwable {
-		String path = "";
+		String path = AppUtils.getShopUrl();
 		path += "&paytype=" + Uri.encode(type) + "&orderID=" + Uri.encode(id) + "&amount=" + Uri.encode(rmb);
 
 		RequestParams req = new RequestParams(path);

@@ -104,6 +104,9 @@ public class AccountPageTest {
     @Test
     public void passwordChangedElsewhereSendsTheNextStartToLogin() {
         cloud.account(UID).pwd = Md5Utils.md5("changed99");
+        // the next start of the app (a new process: the main screen is built anew)
+        host = new AppHost(System.out);
+        Main.fresh();
         host.launch();
         host.settle(30000);
         assertTrue(host.top() instanceof LoginActivity);

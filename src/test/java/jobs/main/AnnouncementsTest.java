@@ -28,7 +28,9 @@ public class AnnouncementsTest {
         AppHost host = new AppHost(System.out);
         MainActivity main = Main.start(host);
         Main.click(host, main.fourthTab);
-        assertEquals("下月起流量包降价", ((TextView) main.findViewById(R.id.tv_message_content)).getText().toString());
+        TextView latest = main.findViewById(R.id.tv_message_content);
+        host.until(() -> latest.getText().length() > 0, "the latest announcement");
+        assertEquals("下月起流量包降价", latest.getText().toString());
 
         Main.click(host, main.findViewById(R.id.ll_announcement_message));
         assertTrue(host.top() instanceof AnnouncementActivity);

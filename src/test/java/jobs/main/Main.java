@@ -24,6 +24,8 @@ import net.zaltatro.uuwifi.ui.setup.LoginActivity;
 
 /** The way to the main screen from the app's start, and what the tests read off it. */
 final class Main {
+    static final String COMPANY = "6001";
+
     private Main() {
     }
 
@@ -63,6 +65,11 @@ final class Main {
         if (!(login instanceof LoginActivity)) {
             login = host.start(new Intent(AppHost.app(), LoginActivity.class));
             host.settle(5000);
+        }
+        if (login.findViewById(R.id.et_redirect).isShown()) {
+            // the old interface asks for the company code first (the test's cloud knows COMPANY)
+            ((EditText) login.findViewById(R.id.et_redirect)).setText(COMPANY);
+            host.settle(3000);
         }
         ((EditText) login.findViewById(R.id.et_login_phonenumber)).setText(phone);
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import net.zaltatro.uuwifi.ui.MainActivity;
 import net.zaltatro.uuwifi.ui.call.CallActivity;
 import net.zaltatro.uuwifi.ui.setup.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,9 +47,7 @@ public class SipCallJobTest {
     private final List<String> actions = new CopyOnWriteArrayList<>();
 
     private void until(BooleanSupplier done, String what) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) host.step();
-        assertTrue(what, done.getAsBoolean());
+        host.until(done, what);
     }
 
     private SipPeer loginAndRegister() throws Exception {
@@ -70,6 +71,12 @@ public class SipCallJobTest {
         return peer;
     }
 
+    @After
+    public void noCallNoAccount() throws Exception {
+        for (lib.voip.sip.call.SipCall c : lib.voip.sip.SipCore.get().calls) lib.voip.sip.SipCore.get().terminate(c);
+        lib.voip.sip.SipCore.get().removeAccounts();
+    }
+
     @Test
     public void outgoingCallIsAnsweredAndEndsWhenThePeerHangsUp() throws Exception {
         SipPeer peer = loginAndRegister();
@@ -79,6 +86,7 @@ public class SipCallJobTest {
         assertTrue(peer.received.contains("INVITE 9908110086"));
         SipHelper.get().sendDtmf('5');
         until(() -> peer.dtmf.contains("5"), "DTMF at the peer");
+
         peer.hangUp();
         until(() -> SipHelper.get().getCallNum() == 0, "call ended");
         until(() -> !(host.top() instanceof CallActivity), "call screen closed");
@@ -97,5 +105,32 @@ public class SipCallJobTest {
         until(() -> actions.contains("ACTION_CALL_STREAMS_RUNNING"), "answered");
         SipHelper.get().terminateCall();
         until(() -> SipHelper.get().getCallNum() == 0, "call ended");
+    }
+
+    @Test
+    public void addCallShowsTheMainScreenWhichHandsTheRunningCallBack() throws Exception {
+        loginAndRegister();
+        MainActivity main = (MainActivity) host.top();
+        AppUtils.startCallActivity(main, "call_out", "9908110086", "客服");
+        until(() -> actions.contains("ACTION_CALL_STREAMS_RUNNING"), "answered");
+        Activity call = host.top();
+        List<Activity> resumed = new CopyOnWriteArrayList<>();
+        AppHost.app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity a) { resumed.add(a); }
+            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
+        call.findViewById(R.id.tv_call_add).performClick();
+        // the running main screen comes to the front with the call-back bar, and its onResume reopens the call
+        until(() -> resumed.size() >= 2 && host.top() == call, "the call screen back in front");
+        assertEquals(java.util.Arrays.asList(main, call), resumed);
+        assertTrue(main.callBackShown);
+        main.callBackView.performClick();
+        host.settle(2000);
+        assertTrue(host.top() == call && !main.callBackShown && SipHelper.get().getCallNum() == 1);
     }
 }

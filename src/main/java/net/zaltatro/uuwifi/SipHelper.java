@@ -62,7 +62,7 @@ public class SipHelper {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("extra_call_type", "call_in");
                     intent.putExtra("extra_call_phone", call.number);
-                    intent.putExtra("extra_call_display_name", call.displayName == null ? call.number : call.displayName);
+                    intent.putExtra("extra_call_display_name", call.displayName);
                     context.startActivity(intent);
                     break;
                 case ERROR:
@@ -88,9 +88,11 @@ public class SipHelper {
         void run() throws Exception;
     }
 
-    /** SIP signalling leaves the calling thread (the network is not used on the main thread). */
+    /** SIP signalling runs on one thread of its own, in the order asked (the network is not used on the main thread). */
+    private final java.util.concurrent.ExecutorService signalling = java.util.concurrent.Executors.newSingleThreadExecutor();
+
     private void run(final SipTask task) {
-        ExecutorUtils.execute(() -> {
+        signalling.execute(() -> {
             try {
                 task.run();
             } catch (Exception e) {
@@ -118,7 +120,7 @@ public class SipHelper {
         log.setDuration(c.getDuration());
         log.setType(!c.incoming ? Calls.OUTGOING_TYPE : c.connectedAt != 0 ? Calls.INCOMING_TYPE : Calls.MISSED_TYPE);
         String number = removePrefix(c.number);
-        List<ContactBean> contacts = ContactRepositoryProvider.getContactManager().queryByNumber(number);
+        List<ContactBean> contacts = ContactRepositoryProvider.getContactManager().queryByPrefix(number);
         List<CorporateContactBean> corporate = contacts.isEmpty() ? new ContactDatabase().findByPhone(number) : null;
         if (!contacts.isEmpty()) {
             log.setCallAccount(LogKind.LOG_SIP_CONTACT);

@@ -27,7 +27,8 @@ public class UUWiFiDataApplicationTest {
         assertTrue(base, base.startsWith(app.getFilesDir().getParent()) || base.contains(app.getPackageName()));
         assertEquals(base + "Log/Crash/", BaseApplication.getCrashPath());
         assertEquals(base + "Upgrade/", BaseApplication.getUpgradePath());
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        // the handler installs itself once per process: AppHost's runs in this JVM put their own in its place
+        assertTrue(CrashHandler.instance != null);
         // xUtils keeps the first Application of the process (tests share one JVM)
         assertTrue(x.app() instanceof UUWiFiDataApplication);
     }

@@ -164,8 +164,9 @@ public final class LinphoneService extends Service implements CrashHandler.Crash
         }
 
         CrashHandler.getInstance().setCrashCallback(this);
-        checkCrashLog();
+        // the archive is cleared before the crash log's zip is written there (the upload runs in the background)
         FileUtils.clearDir(AppUtils.getUserId());
+        checkCrashLog();
 
         if (getResources().getBoolean(R.bool.app_fun_phone)
                 && getResources().getBoolean(R.bool.phone_fun_click_sound)) {

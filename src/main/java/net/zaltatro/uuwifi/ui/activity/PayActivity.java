@@ -680,13 +680,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener
         // codes are failure or cancel.
         if (IntentUtils.hasExtras(data, "EXTRA_WX_PAY_CODE", "EXTRA_WX_PAY_REASON")) {
             int errCode = data.getIntExtra("EXTRA_WX_PAY_CODE", -1);
+            // Binds the shared dialog helper and its listener to this activity first (onPause released
+            // it while WeChat was on top), so that confirming the 1001 dialog reaches this onPositiveClick.
+            DialogHelper.getInstance().init(this);
+            DialogHelper.getInstance().setListener(this);
             if (errCode < 0) {
                 DialogHelper.getInstance().showWithPositiveText(OrientationUtils.getWxPayMessage(errCode), "");
             } else {
-                // Binds the shared dialog helper and its listener to this activity first, so that
-                // confirming the 1001 dialog reaches this onPositiveClick.
-                DialogHelper.getInstance().init(this);
-                DialogHelper.getInstance().setListener(this);
                 DialogHelper.getInstance().showWithPositionAndText(getString(R.string.activity_recharge_tip1), 1001, "");
                 broadcastUpdate();
             }

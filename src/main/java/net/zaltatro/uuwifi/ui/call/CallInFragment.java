@@ -166,7 +166,7 @@ public class CallInFragment extends BaseFragment implements View.OnClickListener
                     // characters; shorter numbers stay unnamed.
                     if (phoneNumber.length() >= 8) {
                         //read contact
-                        List<ContactBean> list = ContactRepositoryProvider.getContactManager().queryByNumber(phoneNumber);
+                        List<ContactBean> list = ContactRepositoryProvider.getContactManager().queryByPrefix(phoneNumber);
                         if(list != null && list.size() > 0) {
                             displayName = list.get(0).getName();
                         }

@@ -425,7 +425,7 @@ public class CallOutFragment extends BaseFragment implements
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Sends a DTMF tone on each change to the dialpad digits.
-        SipHelper.get().sendDtmf(s.charAt(before));
+        SipHelper.get().sendDtmf(s.charAt(start));
     }
 
     @Override

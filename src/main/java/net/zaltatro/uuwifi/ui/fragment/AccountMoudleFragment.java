@@ -77,10 +77,10 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
         updateChecker = new RemoteRequests();
         shopLoader = new ShopImpl();
 
-        // Seven actions are registered, but ActionReceiver only has cases for login, the two
+        // Eight actions are registered, but ActionReceiver only has cases for the two logins, the two
         // logout results and the two version results. ACTION_UPDATE_PACKAGE and
         // ACTION_UPDATE_ACCOUNT reach it and match no case.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(actionReceiver, IntentUtils.createIntentFilter("ACTION_LOGIN_SUCCESS", "ACTION_LOGOUT_SUCCESS", "ACTION_LOGOUT_FAIL", "ACTION_UPDATE_PACKAGE", "ACTION_UPDATE_ACCOUNT", "ACTION_APP_VERSION_FAIL", "ACTION_APP_VERSION_APP"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(actionReceiver, IntentUtils.createIntentFilter("ACTION_LOGIN_SUCCESS", "ACTION_WX_INFO_SUCCESS", "ACTION_LOGOUT_SUCCESS", "ACTION_LOGOUT_FAIL", "ACTION_UPDATE_PACKAGE", "ACTION_UPDATE_ACCOUNT", "ACTION_APP_VERSION_FAIL", "ACTION_APP_VERSION_APP"));
 
         fragmentManager = getChildFragmentManager();
 
@@ -226,6 +226,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "ACTION_LOGIN_SUCCESS":
+                case "ACTION_WX_INFO_SUCCESS": // WeChat login (WxLogin.getWxInfo)
                     onLoginSuccess(intent);
                     break;
 

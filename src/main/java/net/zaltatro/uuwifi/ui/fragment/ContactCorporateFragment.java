@@ -228,7 +228,7 @@ public class ContactCorporateFragment extends BaseFragment implements OnRefreshL
         Logger.getInstance().debugTagged("Corporate", "query corporates -> " + s.toString());
         String kw;
         if (s.length() == 0) {
-            refreshLayout.setEnabled(false);
+            refreshLayout.setEnabled(true);
             switchDisplayMode(DisplayMode.NORMAL);
             return;
         } else refreshLayout.setEnabled(false);

@@ -35,6 +35,7 @@ import app.util.IntentUtils;
 import app.util.Permissions;
 import app.util.StatusBarUtils;
 import app.util.StringUtils;
+import app.util.PreferenceUtil;
 import app.util.ToastUtils;
 import app.util.WaitDialog;
 import app.api.PortalCodes;
@@ -706,6 +707,12 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
         // Clearing the digits here also resets the list through afterTextChanged.
         if (!TextUtils.isEmpty(binding.dialpad.getDigits().getText().toString().trim())) {
             binding.dialpad.getDigits().setText("");
+        }
+        // the number of a tel:/sip: ACTION_DIAL that SplashActivity kept goes into the dialpad once
+        String intentNumber = PreferenceUtil.getString2("EXTRA_INTENT_NUMBER", "");
+        if (!TextUtils.isEmpty(intentNumber)) {
+            PreferenceUtil.putString2("EXTRA_INTENT_NUMBER", "");
+            binding.dialpad.getDigits().setText(intentNumber);
         }
     }
 

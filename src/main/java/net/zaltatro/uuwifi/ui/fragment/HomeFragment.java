@@ -152,6 +152,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean isVisibleToUser) {
         super.onHiddenChanged(isVisibleToUser);
+        if (autoPlayFragment != null && autoPlayFragment.isAdded()) autoPlayFragment.onHiddenChanged(isVisibleToUser);
     }
 
     @Override
