@@ -14,22 +14,18 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 final class RouterHttp {
     private final RouterStub router;
@@ -44,7 +40,7 @@ final class RouterHttp {
         HttpServer files = HttpServer.create(new InetSocketAddress(local, RouterStub.HTTP_PORT), 0);
         files.createContext("/", ex -> h.handle(ex, router.isOff() ? null : h::files));
         HttpsServer goform = HttpsServer.create(new InetSocketAddress(local, RouterStub.GOFORM_PORT), 0);
-        goform.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        goform.setHttpsConfigurator(new HttpsConfigurator(stubs.cloud.CloudServer.tls()));
         goform.createContext("/", ex -> h.handle(ex, router.isOff() ? null : h::goform));
         HttpServer devtest = HttpServer.create(new InetSocketAddress(local, RouterStub.DEVTEST_PORT), 0);
         devtest.createContext("/", ex -> h.handle(ex, h::devtest));
@@ -57,21 +53,6 @@ final class RouterHttp {
             s.start();
             servers.add(() -> s.stop(0));
         }
-    }
-
-    private static SSLContext sslContext() throws Exception {
-        String ksPath = System.getProperty("stubs.keystore");
-        if (ksPath == null) throw new IllegalStateException("-Dstubs.keystore is not set");
-        char[] pw = "changeit".toCharArray();
-        KeyStore ks = KeyStore.getInstance("JKS");
-        try (InputStream in = new FileInputStream(ksPath)) {
-            ks.load(in, pw);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, pw);
-        SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(kmf.getKeyManagers(), null, null);
-        return ctx;
     }
 
     private interface Page {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +13,6 @@ import java.io.PrintStream;
 
 import app.util.DialogHelper;
 import app.util.PreferenceUtil;
-import app.util.ToastUtils;
 import host.AppHost;
 import net.zaltatro.uuwifi.ui.MainActivity;
 import net.zaltatro.uuwifi.ui.setup.LoginActivity;
@@ -30,22 +27,8 @@ final class Account {
     /** What the host printed since the last host() (screens, "handed to the system: ..."). */
     static final ByteArrayOutputStream PRINTED = new ByteArrayOutputStream();
 
-    /** A host with the app's shared toast bound to this test's main looper; what it prints is kept in PRINTED too. */
+    /** A host whose printing is kept in PRINTED too. */
     static AppHost host() {
-        // screens of earlier tests stay registered with the app-wide LocalBroadcastManager: a fresh one per test;
-        // FileProvider keeps the roots of the first test's data dir: forget them
-        try {
-            java.lang.reflect.Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-            f = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-            f.setAccessible(true);
-            ((java.util.Map<?, ?>) f.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        ToastUtils.toast = null;
-        ToastUtils.handler = new Handler(Looper.getMainLooper());
         PRINTED.reset();
         return new AppHost(new PrintStream(new OutputStream() {
             @Override

@@ -44,7 +44,7 @@ public class ContactRulesTest {
     public void t9DigitsMatchNamesByWholePinyinOrInitialsAndNumbersBySubstring() {
         assertEquals("[WXYZ][PQRS]", StringUtils.t9ToRegex("97"));
         assertEquals("", StringUtils.t9ToRegex("197"));
-        ContactsJobTest.fresh();
+        new AppHost(System.out); // a new run of the app: its phone book readers start anew
         Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
         Phonebook.install();
         Phonebook.contact(1, "张三", "zhang san", "13800000001");

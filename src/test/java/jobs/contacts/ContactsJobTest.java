@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -17,9 +14,6 @@ import lib.voip.sip.SipCore;
 import lib.voip.sip.call.SipCall;
 import net.zaltatro.uuwifi.SipHelper;
 
-import app.calllog.CallLogReader;
-import app.calllog.ContactManager;
-import app.util.ToastUtils;
 import host.AppHost;
 
 import java.util.List;
@@ -35,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The contacts tab (default build): the phone's contacts by initial, search, detail, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,16 +37,6 @@ public class ContactsJobTest {
     private MainActivity main;
     private ContactFragment contacts;
 
-    /** App statics that outlive a test's application. */
-    static void fresh() {
-        ToastUtils.toast = null;
-        ToastUtils.handler = new Handler(Looper.getMainLooper());
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        // the phone book readers watch the resolver of the application that built them
-        ContactManager.instance = null;
-        ReflectionHelpers.setStaticField(CallLogReader.class, "instance", null);
-    }
-
     @Before
     public void start() {
         Phonebook.install();
@@ -61,7 +44,6 @@ public class ContactsJobTest {
         Phonebook.contact(2, "李四", "li si", "13900000002");
         Phonebook.contact(3, "安娜", "an na", "137-0000-0003");
         Phonebook.contact(4, "刘备", "liu bei", "13600000004");
-        fresh();
         host = new AppHost(System.out);
         host.launch();
         Activity top = host.settle(60000);

@@ -44,7 +44,6 @@ public class CorporateJobTest {
         CloudServer cloud = CloudServer.get();
         cloud.addCompany("6001", "星海科技");
         cloud.addAccount("86" + phone, Md5Utils.md5("secret77"), 0);
-        ContactsJobTest.fresh();
         host = new AppHost(System.out);
         host.launch();
         host.settle(60000);

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 public class DialIntentTest {
     @Test
     public void aTelDialIntentPutsTheNumberIntoTheDialer() {
-        ContactsJobTest.fresh();
         SecurityManager before = System.getSecurityManager();
         // BaseApplication.exitApp ends the process: under test, the exit is refused
         System.setSecurityManager(new SecurityManager() {

@@ -52,7 +52,6 @@ public class DialerJobTest {
         String uid = "86" + PHONE;
         if (cloud.account(uid) == null) cloud.addAccount(uid, Md5Utils.md5("secret99"), 0);
         SipPeer.start(u -> cloud.account(u) == null ? null : cloud.account(u).pwd);
-        ContactsJobTest.fresh();
         host = new AppHost(System.out);
         host.launch();
         host.settle(60000);

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import app.api.ApiClient;
 import app.monitor.WifiHelper;
 import app.util.DialogHelper;
-import app.util.ToastUtils;
 import host.AppHost;
 import net.zaltatro.uuwifi.bean.DeviceInfoBean;
 import stubs.router.RouterStub;
@@ -34,10 +33,6 @@ final class Phone {
 
     /** Starts the router (back to its factory state) and joins the phone to its Wi-Fi: DHCP gateway 127.0.0.1. */
     static RouterStub joinRouter() {
-        ToastUtils.toast = null; // the app's shared toast, made under an earlier test's application
-        ToastUtils.handler = new android.os.Handler(android.os.Looper.getMainLooper());
-        net.zaltatro.uuwifi.UUWiFiDataApplication.setSipDomain(""); // app statics an earlier test may have left
-        net.zaltatro.uuwifi.UUWiFiDataApplication.setBaseUrl("");
         RouterStub r = RouterStub.start();
         r.reset();
         wifi(true, (String) r.field("wifissid"));

@@ -106,7 +106,6 @@ public class AccountPageTest {
         cloud.account(UID).pwd = Md5Utils.md5("changed99");
         // the next start of the app (a new process: the main screen is built anew)
         host = new AppHost(System.out);
-        Main.fresh();
         host.launch();
         host.settle(30000);
         assertTrue(host.top() instanceof LoginActivity);

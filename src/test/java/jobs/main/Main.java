@@ -4,19 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.ToastUtils;
 import host.AppHost;
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.ui.MainActivity;
@@ -29,26 +24,8 @@ final class Main {
     private Main() {
     }
 
-    /**
-     * App statics that outlive a test's application: the shared toast, and the local broadcast
-     * registry, which still holds the receivers of earlier tests' screens (never destroyed) that
-     * would otherwise get this test's broadcasts.
-     */
-    static void fresh() {
-        ToastUtils.toast = null;
-        ToastUtils.handler = new Handler(Looper.getMainLooper());
-        try {
-            Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Starts the app from its launcher and settles on the main screen. */
     static MainActivity start(AppHost host) {
-        fresh();
         host.launch();
         Activity top = host.settle(60000);
         assertTrue("main screen, not " + top, top instanceof MainActivity);
@@ -60,7 +37,6 @@ final class Main {
      * it) against the cloud replacement and settles on the main screen it opens.
      */
     static MainActivity login(AppHost host, String phone, String password) {
-        if (host.top() == null) fresh();
         Activity login = host.top();
         if (!(login instanceof LoginActivity)) {
             login = host.start(new Intent(AppHost.app(), LoginActivity.class));

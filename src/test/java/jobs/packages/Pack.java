@@ -3,15 +3,12 @@ package jobs.packages;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import app.util.DialogHelper;
 import app.util.Md5Utils;
 import app.util.PreferenceUtil;
-import app.util.ToastUtils;
 import host.AppHost;
 import net.zaltatro.uuwifi.ui.MainActivity;
 
@@ -26,18 +23,7 @@ final class Pack {
     private Pack() {
     }
 
-    /** A host with the app statics that outlive a test reset (local broadcasts, shared toast, SIP domain). */
     static AppHost host() {
-        try {
-            java.lang.reflect.Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        ToastUtils.toast = null;
-        ToastUtils.handler = new Handler(Looper.getMainLooper());
-        net.zaltatro.uuwifi.UUWiFiDataApplication.setSipDomain("");
         return new AppHost(System.out);
     }
 
