@@ -88,6 +88,8 @@ public class SipPeer implements SipListener {
         Properties p = new Properties();
         p.setProperty("javax.sip.STACK_NAME", "stub-sip-peer");
         p.setProperty("gov.nist.javax.sip.TRACE_LEVEL", "0");
+        // one thread takes the messages in the order they came: a dialog's requests (two DTMF keys) in CSeq order
+        p.setProperty("gov.nist.javax.sip.THREAD_POOL_SIZE", "1");
         SipStack stack = factory.createSipStack(p);
         af = factory.createAddressFactory();
         hf = factory.createHeaderFactory();
