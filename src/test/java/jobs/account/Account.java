@@ -57,7 +57,7 @@ final class Account {
         PreferenceUtil.putString2("pwd", md5Pwd);
         PreferenceUtil.putString2("ccode", "86");
         host.launch();
-        MainActivity main = until(host, MainActivity.class);
+        MainActivity main = host.until(MainActivity.class);
         host.settle(3000);
         return main;
     }
@@ -72,36 +72,17 @@ final class Account {
     /** The login screen reached from the app's start: the account tab's login entry (logged out). */
     static LoginActivity loginFromStart(AppHost host) {
         host.launch();
-        MainActivity main = until(host, MainActivity.class);
+        MainActivity main = host.until(MainActivity.class);
         host.settle(2000);
         main.fourthTab.performClick();
         host.settle(2000);
         main.findViewById(net.zaltatro.shanyu.R.id.ll_unbind).performClick();
-        return until(host, LoginActivity.class);
-    }
-
-    /** Runs the app until a screen of the class is on top (at most 30 s), then lets it settle. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T until(AppHost host, Class<T> cls) {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!cls.isInstance(host.top()) && System.currentTimeMillis() < deadline) host.step();
-        host.settle(2000);
-        assertTrue("expected " + cls.getSimpleName() + ", on " + host.top(), cls.isInstance(host.top()));
-        return (T) host.top();
-    }
-
-    /** Runs the app until the shared dialog shows (at most 30 s); its message. */
-    static String dialog(AppHost host) {
-        DialogHelper d = DialogHelper.getInstance();
-        long deadline = System.currentTimeMillis() + 30000;
-        while ((d.dialog == null || !d.dialog.isShowing()) && System.currentTimeMillis() < deadline) host.step();
-        assertTrue("no dialog shown", d.dialog != null && d.dialog.isShowing());
-        return d.messageView.getText().toString();
+        return host.until(LoginActivity.class);
     }
 
     /** The user taps the shared dialog's positive button. */
     static void confirm(AppHost host) {
-        dialog(host);
+        host.dialog();
         DialogHelper.getInstance().positiveButton.performClick();
         host.settle(1000);
     }

@@ -45,9 +45,7 @@ public class AccountTabTest {
         assertTrue(tab.bindInfoLayout.isShown());
         assertTrue(tab.accountText.getText().toString().endsWith("8613900139030"));
         tab.logoutText.performClick();
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!tab.unbindLayout.isShown() && System.currentTimeMillis() < deadline) host.step();
-        assertTrue("logged-out view", tab.unbindLayout.isShown());
+        host.until(() -> tab.unbindLayout.isShown(), "logged-out view");
         assertFalse(tab.bindInfoLayout.isShown());
         assertEquals(1, cloud.count("DELETE /UUWiFiWSv2/v2/session"));
         assertEquals(0, PreferenceUtil.getInt2("is_login", 1));
@@ -83,8 +81,7 @@ public class AccountTabTest {
         d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.et_device)).setText("UU0000000087654321");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!"UU0000000087654321".equals(UUWiFiDataApplication.getSipDomain()) && System.currentTimeMillis() < deadline) host.step();
+        host.until(() -> "UU0000000087654321".equals(UUWiFiDataApplication.getSipDomain()), "the device bound");
         host.settle(2000);
         assertEquals("8613900139031", cloud.device("UU0000000087654321").owner);
         assertEquals("UU0000000087654321", UUWiFiDataApplication.getSipDomain());
@@ -94,8 +91,7 @@ public class AccountTabTest {
         // unbind, confirmed
         tab.bindOrUnbindText.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        deadline = System.currentTimeMillis() + 20000;
-        while (cloud.device("UU0000000087654321").owner != null && System.currentTimeMillis() < deadline) host.step();
+        host.until(() -> cloud.device("UU0000000087654321").owner == null, "the device unbound");
         host.settle(3000);
         assertEquals(null, cloud.device("UU0000000087654321").owner);
         assertEquals(main.getString(R.string.bind_device), tab.bindOrUnbindText.getText().toString());

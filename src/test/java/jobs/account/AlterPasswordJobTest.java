@@ -28,14 +28,14 @@ public class AlterPasswordJobTest {
         main.fourthTab.performClick();
         host.settle(2000);
         main.findViewById(R.id.ll_pwd_change).performClick();
-        AlterPasswordActivity alter = Account.until(host, AlterPasswordActivity.class);
+        AlterPasswordActivity alter = host.until(AlterPasswordActivity.class);
 
         // a wrong old password: the server's reason, through getErrorMessage
         Account.type(alter, R.id.et_alterpassword_oldpwd, "nope12345");
         Account.type(alter, R.id.et_alterpassword_newpwd, "new12345");
         Account.type(alter, R.id.et_alterpassword_newpwd_again, "new12345");
         Account.click(host, alter, R.id.bt_alterpassword_contain);
-        assertEquals(alter.getString(R.string.code_message_pwd_error), Account.dialog(host));
+        assertEquals(alter.getString(R.string.code_message_pwd_error), host.dialog());
         app.util.DialogHelper.getInstance().dismiss();
         // the screen's own checks
         Account.type(alter, R.id.et_alterpassword_oldpwd, "old12345");
@@ -51,7 +51,7 @@ public class AlterPasswordJobTest {
         Account.type(alter, R.id.et_alterpassword_newpwd, "new12345");
         Account.type(alter, R.id.et_alterpassword_newpwd_again, "new12345");
         Account.click(host, alter, R.id.bt_alterpassword_contain);
-        Account.until(host, MainActivity.class);
+        host.until(MainActivity.class);
         assertEquals(Md5Utils.md5("new12345"), cloud.account("8613900139040").pwd);
         assertTrue("logged in with the new password", cloud.count("POST /UUWiFiWSv2/v2/session") > logins);
         assertEquals(Md5Utils.md5("new12345"), PreferenceUtil.getString2("pwd", ""));

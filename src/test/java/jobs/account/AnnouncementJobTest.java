@@ -42,13 +42,13 @@ public class AnnouncementJobTest {
         assertEquals(id, PreferenceUtil.getInt2("announcement_localid", 0));
 
         tab.announcementLayout.performClick();
-        AnnouncementActivity list = Account.until(host, AnnouncementActivity.class);
+        AnnouncementActivity list = host.until(AnnouncementActivity.class);
         assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("维护通知"));
 
         // the next start shows the remembered message, no longer marked unread
         AppHost next = Account.host();
         next.launch();
-        MainActivity again = Account.until(next, MainActivity.class);
+        MainActivity again = next.until(MainActivity.class);
         next.settle(2000);
         AccountFragment tab2 = accountTab(next, again);
         assertEquals("今晚22点系统维护", tab2.messageText.getText().toString());

@@ -29,7 +29,7 @@ public class CountriesJobTest {
         AppHost host = Account.host();
         LoginActivity login = Account.loginFromStart(host);
         Account.click(host, login, R.id.ll_country_container);
-        CountriesListActivity c = Account.until(host, CountriesListActivity.class);
+        CountriesListActivity c = host.until(CountriesListActivity.class);
         ListView list = c.findViewById(R.id.lv_activity_countrieslist_listview);
         assertTrue(list.getAdapter().getCount() > 20);
 

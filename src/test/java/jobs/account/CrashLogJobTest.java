@@ -34,8 +34,7 @@ public class CrashLogJobTest {
 
         AppHost host = Account.host();
         host.launch();
-        long deadline = System.currentTimeMillis() + 20000;
-        while (cloud.count("POST /UUWiFiWSv2/upload") == uploads && System.currentTimeMillis() < deadline) host.step();
+        host.until(() -> cloud.count("POST /UUWiFiWSv2/upload") != uploads, "the crash log uploaded");
         host.settle(2000);
         assertEquals(uploads + 1, cloud.count("POST /UUWiFiWSv2/upload"));
 

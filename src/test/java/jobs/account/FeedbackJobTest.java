@@ -33,9 +33,9 @@ public class FeedbackJobTest {
         main.fourthTab.performClick();
         host.settle(2000);
         main.findViewById(R.id.ll_help1).performClick();
-        AboutSettingActivity about = Account.until(host, AboutSettingActivity.class);
+        AboutSettingActivity about = host.until(AboutSettingActivity.class);
         Account.click(host, about, R.id.tv_feedback);
-        ProblemreturnActivity fb = Account.until(host, ProblemreturnActivity.class);
+        ProblemreturnActivity fb = host.until(ProblemreturnActivity.class);
 
         Account.type(fb, R.id.et_activity_problem_content, "   ");
         Account.click(host, fb, R.id.bt_activity_problem_contain);
@@ -43,7 +43,7 @@ public class FeedbackJobTest {
 
         Account.type(fb, R.id.et_activity_problem_content, "通话断线");
         Account.click(host, fb, R.id.bt_activity_problem_contain);
-        assertEquals(fb.getString(R.string.feedback_success), Account.dialog(host));
+        assertEquals(fb.getString(R.string.feedback_success), host.dialog());
         String kept = "";
         try (Stream<Path> files = Files.list(cloud.dir().resolve("feedback"))) {
             for (Path p : (Iterable<Path>) files::iterator) {

@@ -23,8 +23,8 @@ public class FirstRunJobTest {
         int before = cloud.count("POST /UUWiFiWSv2/v2/app");
         AppHost host = Account.host();
         host.launch();
-        Account.until(host, GuideActivity.class);
-        Account.until(host, MainActivity.class);
+        host.until(GuideActivity.class);
+        host.until(MainActivity.class);
         String appid = app.api.AppUtils.getMacAddress();
         assertTrue("created " + appid, cloud.hasApp(appid));
         assertEquals(1, PreferenceUtil.getInt2("is_first_create", 0));
@@ -33,7 +33,7 @@ public class FirstRunJobTest {
         // the next start goes straight to the main screen and creates nothing
         AppHost next = Account.host();
         next.launch();
-        Account.until(next, MainActivity.class);
+        next.until(MainActivity.class);
         assertTrue(next.top() instanceof MainActivity);
         assertEquals(before + 1, cloud.count("POST /UUWiFiWSv2/v2/app"));
     }

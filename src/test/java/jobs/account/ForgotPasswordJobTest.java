@@ -30,22 +30,22 @@ public class ForgotPasswordJobTest {
         Account.type(login, R.id.et_login_phonenumber, "13900139010");
         Account.click(host, login, R.id.tv_forget_pwd);
 
-        RegisterActivity forgot = Account.until(host, RegisterActivity.class);
+        RegisterActivity forgot = host.until(RegisterActivity.class);
         assertEquals(forgot.getString(R.string.retrieve_password), Account.text(forgot, R.id.tv_title));
         assertEquals("13900139010", Account.text(forgot, R.id.et_phone));
         assertFalse("no parent row", forgot.findViewById(R.id.ll_parent_num).isShown());
         Account.click(host, forgot, R.id.bt_register_next);
         Account.confirm(host);
 
-        VerificationActivity verify = Account.until(host, VerificationActivity.class);
+        VerificationActivity verify = host.until(VerificationActivity.class);
         Account.type(verify, R.id.et_verification_mes, CloudServer.lastCode("8613900139010"));
         Account.click(host, verify, R.id.bt_verification_next);
 
-        SetPasswordActivity setPwd = Account.until(host, SetPasswordActivity.class);
+        SetPasswordActivity setPwd = host.until(SetPasswordActivity.class);
         Account.type(setPwd, R.id.et_setpassword_pwd, "found5678");
         Account.type(setPwd, R.id.et_setpassword_pwd_again, "found5678");
         Account.click(host, setPwd, R.id.bt_setpassword_contain);
-        Account.until(host, MainActivity.class);
+        host.until(MainActivity.class);
         assertEquals(Md5Utils.md5("found5678"), cloud.account("8613900139010").pwd);
     }
 }

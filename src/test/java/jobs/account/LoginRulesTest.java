@@ -34,14 +34,14 @@ public class LoginRulesTest {
         Account.click(host, login, R.id.bt_login_contain);
         // the server's 122 reason (getErrorMessage) names its code: the screen's own text for it
         assertTrue(login.getString(R.string.pwd_wrong).contains("122"));
-        assertEquals(login.getString(R.string.actvity_login_tip122), Account.dialog(host));
+        assertEquals(login.getString(R.string.actvity_login_tip122), host.dialog());
         assertEquals("", Account.text(login, R.id.et_login_pwd));
         app.util.DialogHelper.getInstance().dismiss();
 
         Account.type(login, R.id.et_login_phonenumber, "13900139029");
         Account.type(login, R.id.et_login_pwd, "right123");
         Account.click(host, login, R.id.bt_login_contain);
-        assertEquals(login.getString(R.string.actvity_login_tip121), Account.dialog(host));
+        assertEquals(login.getString(R.string.actvity_login_tip121), host.dialog());
         assertEquals("", Account.text(login, R.id.et_login_phonenumber));
         assertTrue(host.top() instanceof LoginActivity);
         assertEquals(0, PreferenceUtil.getInt2("is_login", 0));
@@ -59,7 +59,7 @@ public class LoginRulesTest {
         Account.type(login, R.id.et_login_pwd, "right123");
         int created = cloud.count("POST /UUWiFiWSv2/v2/app");
         Account.click(host, login, R.id.bt_login_contain);
-        Account.until(host, MainActivity.class);
+        host.until(MainActivity.class);
         assertEquals(created + 1, cloud.count("POST /UUWiFiWSv2/v2/app"));
         assertEquals(1, PreferenceUtil.getInt2("is_login", 0));
     }

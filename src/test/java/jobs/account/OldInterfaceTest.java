@@ -39,7 +39,7 @@ public class OldInterfaceTest {
         Account.type(login, R.id.et_login_phonenumber, phone);
         Account.type(login, R.id.et_login_pwd, pwd);
         Account.click(host, login, R.id.bt_login_contain);
-        MainActivity main = Account.until(host, MainActivity.class);
+        MainActivity main = host.until(MainActivity.class);
         host.settle(2000);
         return main;
     }
@@ -56,7 +56,7 @@ public class OldInterfaceTest {
         Account.type(login, R.id.et_login_phonenumber, "13900139060");
         Account.type(login, R.id.et_login_pwd, "pass1234");
         Account.click(host, login, R.id.bt_login_contain);
-        assertEquals(login.getString(R.string.request_redirect_fail_check_number), Account.dialog(host));
+        assertEquals(login.getString(R.string.request_redirect_fail_check_number), host.dialog());
         app.util.DialogHelper.getInstance().dismiss();
 
         Account.type(login, R.id.et_redirect, "6001");
@@ -113,7 +113,7 @@ public class OldInterfaceTest {
         Account.type(alter, R.id.et_alterpassword_newpwd, "next1234");
         Account.type(alter, R.id.et_alterpassword_newpwd_again, "next1234");
         Account.click(host, alter, R.id.bt_alterpassword_contain);
-        Account.until(host, MainActivity.class);
+        host.until(MainActivity.class);
         assertEquals(1, cloud.count("GET /UUWiFiWSv2/v2/ cmd=PWD"));
         assertEquals(Md5Utils.md5("next1234"), cloud.account("8613900139062").pwd);
         assertEquals(Md5Utils.md5("next1234"), PreferenceUtil.getString2("pwd", ""));

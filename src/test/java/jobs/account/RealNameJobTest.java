@@ -64,13 +64,13 @@ public class RealNameJobTest {
         AccountFragment tab = (AccountFragment) main.getSupportFragmentManager().findFragmentByTag("tag_account");
         assertEquals(main.getString(R.string.not_verified_name), tab.verifiedNameText.getText().toString());
         tab.verifiedNameText.performClick();
-        VerifyNameActivity v = Account.until(host, VerifyNameActivity.class);
+        VerifyNameActivity v = host.until(VerifyNameActivity.class);
 
         Account.type(v, R.id.et_my_name, "李雷");
         ((RadioButton) v.findViewById(R.id.rb_gender_male)).setChecked(true);
         Account.type(v, R.id.et_my_age, "30");
         Account.click(host, v, R.id.tv_my_country);
-        CountriesListActivity c = Account.until(host, CountriesListActivity.class);
+        CountriesListActivity c = host.until(CountriesListActivity.class);
         Account.click(host, c, R.id.btn_ensure);
         host.settle(500);
         assertEquals("中国", Account.text(v, R.id.tv_my_country));
@@ -90,8 +90,7 @@ public class RealNameJobTest {
         assertTrue(Account.printed().contains("act=android.media.action.VIDEO_CAPTURE"));
 
         Account.click(host, v, R.id.btn_my_commit);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (cloud.account("8613900139080").realauthState != 1 && System.currentTimeMillis() < deadline) host.step();
+        host.until(() -> cloud.account("8613900139080").realauthState == 1, "the details under review");
         host.settle(2000);
         CloudServer.Account a = cloud.account("8613900139080");
         assertEquals(1, a.realauthState);

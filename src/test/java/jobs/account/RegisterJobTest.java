@@ -32,27 +32,27 @@ public class RegisterJobTest {
         LoginActivity login = Account.login(host);
         Account.click(host, login, R.id.tv_register);
 
-        RegisterActivity register = Account.until(host, RegisterActivity.class);
+        RegisterActivity register = host.until(RegisterActivity.class);
         assertEquals(login.getString(R.string.register), Account.text(register, R.id.tv_title));
         Account.type(register, R.id.et_phone, "13900139001");
         Account.type(register, R.id.et_parent, "1001");
         Account.click(host, register, R.id.bt_register_next);
-        assertTrue(Account.dialog(host).endsWith("+8613900139001"));
+        assertTrue(host.dialog().endsWith("+8613900139001"));
         Account.confirm(host);
 
-        VerificationActivity verify = Account.until(host, VerificationActivity.class);
+        VerificationActivity verify = host.until(VerificationActivity.class);
         String code = CloudServer.lastCode("8613900139001");
         Account.type(verify, R.id.et_verification_mes, code);
         Account.click(host, verify, R.id.bt_verification_next);
 
-        SetPasswordActivity setPwd = Account.until(host, SetPasswordActivity.class);
+        SetPasswordActivity setPwd = host.until(SetPasswordActivity.class);
         assertEquals(Md5Utils.md5Hex(code), cloud.account("8613900139001").pwd);
         Account.type(setPwd, R.id.et_setpassword_pwd, "abc12345");
         Account.type(setPwd, R.id.et_setpassword_pwd_again, "abc12345");
         Account.click(host, setPwd, R.id.bt_setpassword_contain);
-        Account.dialog(host);
+        host.dialog();
 
-        Account.until(host, MainActivity.class);
+        host.until(MainActivity.class);
         assertEquals(Md5Utils.md5("abc12345"), cloud.account("8613900139001").pwd);
         assertEquals("1001", cloud.account("8613900139001").parentId);
         assertEquals(1, PreferenceUtil.getInt2("is_login", 0));

@@ -60,7 +60,7 @@ public class RegisterRulesTest {
         Account.type(r, R.id.et_parent, "1001");
         Account.click(host, r, R.id.bt_register_next);
         Account.confirm(host);
-        VerificationActivity v = Account.until(host, VerificationActivity.class);
+        VerificationActivity v = host.until(VerificationActivity.class);
 
         Account.click(host, v, R.id.bt_verification_next);
         assertEquals(v.getString(R.string.toast_verification_etisempty), Account.toast());
@@ -68,7 +68,7 @@ public class RegisterRulesTest {
         String code = CloudServer.lastCode("8613900139003");
         Account.type(v, R.id.et_verification_mes, code.equals("000000") ? "111111" : "000000");
         Account.click(host, v, R.id.bt_verification_next);
-        assertEquals(v.getString(R.string.code_message_verify_code_error), Account.dialog(host));
+        assertEquals(v.getString(R.string.code_message_verify_code_error), host.dialog());
         assertTrue(host.top() instanceof VerificationActivity);
 
         // resend waits for the countdown; the server allows a new code only a minute after the last
@@ -76,7 +76,7 @@ public class RegisterRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         assertEquals(v.getString(R.string.activity_verification_tip1), Account.text(v, R.id.tv_verification_getmesag));
         Account.click(host, v, R.id.tv_verification_getmesag);
-        assertEquals(v.getString(R.string.code_message_register_frequently), Account.dialog(host));
+        assertEquals(v.getString(R.string.code_message_register_frequently), host.dialog());
         assertEquals(code, CloudServer.lastCode("8613900139003"));
     }
 

@@ -33,13 +33,13 @@ public class SettingsJobTest {
     public void choosingALanguageRestartsTheAppInIt() {
         AppHost host = Account.host();
         host.launch();
-        MainActivity main = Account.until(host, MainActivity.class);
+        MainActivity main = host.until(MainActivity.class);
         host.settle(2000);
         main.fourthTab.performClick();
         host.settle(2000);
         AccountFragment tab = (AccountFragment) main.getSupportFragmentManager().findFragmentByTag("tag_account");
         tab.getView().findViewById(R.id.iv_right).performClick();
-        SettingCommonActivity settings = Account.until(host, SettingCommonActivity.class);
+        SettingCommonActivity settings = host.until(SettingCommonActivity.class);
 
         Account.click(host, settings, R.id.iv_zh);
         Account.click(host, settings, R.id.iv_left);
@@ -62,13 +62,13 @@ public class SettingsJobTest {
         String lang = app.api.AppUtils.getLocaleString().equalsIgnoreCase("zh_CN") ? "zh_CN" : "en_US";
 
         Account.click(host, about, R.id.tv_help);
-        HelpActivity help = Account.until(host, HelpActivity.class);
+        HelpActivity help = host.until(HelpActivity.class);
         assertPage(help, "file:///android_asset/uuwifiHelp_" + lang + ".html");
         help.finish();
         host.settle(1000);
 
         Account.click(host, about, R.id.tv_protocol);
-        TermsOfServiceActivity terms = Account.until(host, TermsOfServiceActivity.class);
+        TermsOfServiceActivity terms = host.until(TermsOfServiceActivity.class);
         assertPage(terms, "file:///android_asset/uuwifiProtocol_" + lang + ".html");
     }
 

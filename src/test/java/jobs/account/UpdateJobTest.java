@@ -38,9 +38,8 @@ public class UpdateJobTest {
         assertEquals(a.getString(R.string.activity_about_setting_version_tip3), Account.text(a, R.id.tv_version_tip));
 
         Account.click(host, a, R.id.ll_version);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!Account.printed().contains("handed to the system: Intent { act=android.intent.action.VIEW")
-                && System.currentTimeMillis() < deadline) host.step();
+        host.until(() -> Account.printed().contains("handed to the system: Intent { act=android.intent.action.VIEW"),
+                "the downloaded package handed to the installer");
         assertTrue(Account.printed(), Account.printed().contains("typ=application/vnd.android.package-archive"));
         assertArrayEquals(apk, Files.readAllBytes(Paths.get(a.getApkPath())));
         assertEquals(1, CloudServer.get().count("GET /UUWiFiWSv2/files/app-1.1.apk"));

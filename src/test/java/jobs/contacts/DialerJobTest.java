@@ -11,7 +11,6 @@ import app.util.Md5Utils;
 import host.AppHost;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import lib.voip.sip.SipCore;
 import lib.voip.sip.call.SipCall;
@@ -35,10 +34,6 @@ public class DialerJobTest {
     private static final String PHONE = "13900139011";
     private AppHost host;
 
-    private void until(BooleanSupplier done, String what) {
-        host.until(done, what);
-    }
-
     @Test
     public void typedDigitsMatchByPinyinAndNumberAndAMatchIsDialled() throws Exception {
         Phonebook.install();
@@ -59,8 +54,8 @@ public class DialerJobTest {
         ((EditText) login.findViewById(R.id.et_login_phonenumber)).setText(PHONE);
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText("secret99");
         login.findViewById(R.id.bt_login_contain).performClick();
-        until(() -> host.top() instanceof MainActivity, "main screen after login");
-        until(() -> SipHelper.get().getSipState() == 1, "registered");
+        host.until(() -> host.top() instanceof MainActivity, "main screen after login");
+        host.until(() -> SipHelper.get().getSipState() == 1, "registered");
         MainActivity main = (MainActivity) host.top();
         main.firstTab.performClick();
         host.settle(3000);
@@ -87,7 +82,7 @@ public class DialerJobTest {
         dialer.binding.matchListView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_match_item).performClick();
         assertEquals("13800000001", digits.getText().toString());
         dialer.getView().findViewById(R.id.fl_center).performClick();
-        until(() -> host.top() instanceof CallActivity, "call screen");
+        host.until(() -> host.top() instanceof CallActivity, "call screen");
         assertEquals("9908013800000001", host.top().getIntent().getStringExtra("extra_call_phone"));
         assertEquals("张三", host.top().getIntent().getStringExtra("extra_call_display_name"));
     }

@@ -33,7 +33,7 @@ public class BuyPackageTest {
     /** From the account tab's buy link to the package list of the bound device; picks the package named. */
     private static PackageListActivity catalogue(AppHost host, MainActivity main, String pkgName) {
         Pack.click(host, Pack.accountTab(host, main).findViewById(R.id.tv_buy_package));
-        PackageListActivity list = Pack.until(host, PackageListActivity.class);
+        PackageListActivity list = host.until(PackageListActivity.class);
         GridView grid = list.findViewById(R.id.gv_package_list);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View item = grid.getAdapter().getView(i, null, grid);
@@ -47,7 +47,7 @@ public class BuyPackageTest {
 
     private static PayActivity payScreen(AppHost host, PackageListActivity list) {
         Pack.click(host, list, R.id.tv_ensure_buy);
-        return Pack.until(host, PayActivity.class);
+        return host.until(PayActivity.class);
     }
 
     private static CloudServer.Order lastOrder(String uid) {
@@ -75,7 +75,7 @@ public class BuyPackageTest {
         int asked = cloud.count("GET /UUWiFiWSv2/v2/myDataPackage");
         Pack.click(host, pay, R.id.ll_activity_recharge_account);
         Pack.click(host, pay, R.id.btn_pay);
-        assertEquals("支付成功", Pack.dialog(host));
+        assertEquals("支付成功", host.dialog());
         assertEquals(20000, cloud.account(uid).balance);
         CloudServer.Order o = lastOrder(uid);
         assertTrue(o.paid && "BUY-M1".equals(o.pkgId) && "PKBUY001".equals(o.vid) && "DATAPKG".equals(o.orderType));
@@ -96,7 +96,7 @@ public class BuyPackageTest {
 
         // Alipay (the default row): the order waits, the billing stand-in answers unpaid
         Pack.click(host, pay, R.id.btn_pay);
-        assertEquals("支付已取消", Pack.dialog(host));
+        assertEquals("支付已取消", host.dialog());
         assertFalse(lastOrder(uid).paid);
         assertEquals("ALIPAY", lastOrder(uid).payType);
         Pack.confirm(host);
@@ -111,7 +111,7 @@ public class BuyPackageTest {
         // the balance (1 yuan) is below the price: the server refuses, the screen says why
         Pack.click(host, pay, R.id.ll_activity_recharge_account);
         Pack.click(host, pay, R.id.btn_pay);
-        assertEquals("余额支付失败", Pack.dialog(host)); // the app's text for the server's code 130067
+        assertEquals("余额支付失败", host.dialog()); // the app's text for the server's code 130067
         assertEquals(1000, cloud.account(uid).balance);
     }
 
@@ -129,6 +129,6 @@ public class BuyPackageTest {
 
         Pack.click(host, list, R.id.tv_ensure_buy);
         assertEquals("请先登录", Pack.toast());
-        Pack.until(host, LoginActivity.class);
+        host.until(LoginActivity.class);
     }
 }

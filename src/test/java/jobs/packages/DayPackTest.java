@@ -76,11 +76,11 @@ public class DayPackTest {
         assertEquals("天数：3天", Pack.text(a, R.id.tv_time));
         assertEquals("总价：60元", Pack.text(a, R.id.tv_totle_price));
         Pack.click(host, a, R.id.tv_buy_pack);
-        PayActivity pay = Pack.until(host, PayActivity.class);
+        PayActivity pay = host.until(PayActivity.class);
         assertFalse("no WeChat for a rental", pay.findViewById(R.id.ll_activity_recharge_wx).isShown());
         Pack.click(host, pay, R.id.ll_activity_recharge_account);
         Pack.click(host, pay, R.id.btn_pay);
-        assertEquals("支付成功", Pack.dialog(host));
+        assertEquals("支付成功", host.dialog());
         List<CloudServer.Order> orders = cloud.orders();
         CloudServer.Order o = orders.get(orders.size() - 1);
         assertTrue(o.paid);

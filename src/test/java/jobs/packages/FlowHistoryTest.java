@@ -37,7 +37,7 @@ public class FlowHistoryTest {
         for (int k = 1; k <= 25; k++) cloud.addDayUsage("PKUSE001", now - k * DAY + 3600000L, 100 + k, 0);
         AppHost host = Pack.host();
         Pack.click(host, Pack.accountTab(host, Pack.start(host, uid)).findViewById(R.id.ll_flow_history));
-        FlowHistoryActivity h = Pack.until(host, FlowHistoryActivity.class);
+        FlowHistoryActivity h = host.until(FlowHistoryActivity.class);
         ListView list = h.findViewById(R.id.lv_history_flow);
 
         assertEquals("记录总数(25)", Pack.text(h, R.id.tv_sum));

@@ -39,7 +39,7 @@ public class MyPackagesTest {
         // home: the first own package in the header, its list behind "more"
         assertEquals("自有月包", Pack.text(main, R.id.tv_package_name));
         Pack.click(host, main, R.id.tv_more_package);
-        AccountPackageActivity own = Pack.until(host, AccountPackageActivity.class);
+        AccountPackageActivity own = host.until(AccountPackageActivity.class);
         View row = ((LinearLayout) own.findViewById(R.id.ll_packs)).getChildAt(0);
         assertEquals("自有月包", Pack.text(row, R.id.tv_package_desc));
         assertEquals("剩余：不限量", Pack.text(row, R.id.tv_package_rest));
@@ -54,12 +54,12 @@ public class MyPackagesTest {
 
         // account page: "my packages" lists the same package for the bound device; buy more from there
         Pack.click(host, Pack.accountTab(host, main).findViewById(R.id.ll_my_package));
-        PackageOwnActivity list = Pack.until(host, PackageOwnActivity.class);
+        PackageOwnActivity list = host.until(PackageOwnActivity.class);
         assertEquals("适用设备：UUWIFIPKOWN001", Pack.text(list, R.id.tv_pack_tip));
         View accountRow = ((LinearLayout) list.findViewById(R.id.ll_packs)).getChildAt(0);
         assertEquals("自有月包", Pack.text(accountRow, R.id.tv_package_desc));
         Pack.click(host, list, R.id.tv_buy_package);
-        PackageListActivity buy = Pack.until(host, PackageListActivity.class);
+        PackageListActivity buy = host.until(PackageListActivity.class);
         assertEquals("PKOWN001", Pack.text(buy, R.id.et_device_or_account));
     }
 

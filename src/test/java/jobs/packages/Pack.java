@@ -43,7 +43,7 @@ final class Pack {
         PreferenceUtil.putString2("pwd", Md5Utils.md5(PASSWORD));
         PreferenceUtil.putString2("ccode", "86");
         host.launch();
-        return until(host, MainActivity.class);
+        return host.until(MainActivity.class);
     }
 
     /** The main screen's account tab, settled. */
@@ -52,27 +52,9 @@ final class Pack {
         return main.getSupportFragmentManager().findFragmentByTag("tag_account").getView();
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T until(AppHost host, Class<T> cls) {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!cls.isInstance(host.top()) && System.currentTimeMillis() < deadline) host.step();
-        host.settle(2000);
-        assertTrue("expected " + cls.getSimpleName() + ", on " + host.top(), cls.isInstance(host.top()));
-        return (T) host.top();
-    }
-
-    /** Runs the app until the shared dialog shows (at most 30 s); its message. */
-    static String dialog(AppHost host) {
-        DialogHelper d = DialogHelper.getInstance();
-        long deadline = System.currentTimeMillis() + 30000;
-        while ((d.dialog == null || !d.dialog.isShowing()) && System.currentTimeMillis() < deadline) host.step();
-        assertTrue("no dialog shown", d.dialog != null && d.dialog.isShowing());
-        return d.messageView.getText().toString();
-    }
-
     /** The user taps the shared dialog's positive button. */
     static void confirm(AppHost host) {
-        dialog(host);
+        host.dialog();
         DialogHelper.getInstance().positiveButton.performClick();
         host.settle(2000);
     }

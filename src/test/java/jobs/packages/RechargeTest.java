@@ -31,7 +31,7 @@ public class RechargeTest {
 
     private static RechargeActivity recharge(AppHost host, MainActivity main) {
         Pack.click(host, Pack.accountTab(host, main).findViewById(R.id.tv_charge));
-        return Pack.until(host, RechargeActivity.class);
+        return host.until(RechargeActivity.class);
     }
 
     @Test
@@ -43,13 +43,13 @@ public class RechargeTest {
         assertEquals(uid, Pack.text(r, R.id.tv_activity_recharge_account_name));
         Pack.click(host, r, R.id.tv_activity_recharge_money_200);
         Pack.click(host, r, R.id.tv_recharge_confirm);
-        PayActivity pay = Pack.until(host, PayActivity.class);
+        PayActivity pay = host.until(PayActivity.class);
         assertTrue("no balance row for a recharge", !pay.findViewById(R.id.ll_activity_recharge_account).isShown());
 
         PayTask.setResultStatus("9000");
         try {
             Pack.click(host, pay, R.id.btn_pay);
-            assertEquals("支付成功", Pack.dialog(host));
+            assertEquals("支付成功", host.dialog());
         } finally {
             PayTask.setResultStatus("6001");
         }
@@ -59,7 +59,7 @@ public class RechargeTest {
         assertEquals(200000, o.amount);
         assertTrue(cloud.pay(o.id)); // Alipay's notice to the cloud
         Pack.confirm(host);
-        MainActivity main = Pack.until(host, MainActivity.class);
+        MainActivity main = host.until(MainActivity.class);
         View account = Pack.accountTab(host, main);
         // the page asked again on ACTION_UPDATE_ACCOUNT, maybe before Alipay's notice: the user pulls it down
         ((com.scwang.smartrefresh.layout.SmartRefreshLayout) account.findViewById(R.id.refresh_layout)).startRefresh();
@@ -87,7 +87,7 @@ public class RechargeTest {
 
         custom.setText("300");
         Pack.click(host, r, R.id.tv_recharge_confirm);
-        PayActivity pay = Pack.until(host, PayActivity.class);
+        PayActivity pay = host.until(PayActivity.class);
         PayParameterBean p = pay.getIntent().getParcelableExtra("PayParameterBean");
         assertEquals(300f, p.getAmount(), 0f);
         assertEquals("BAL", p.getOrdertype());

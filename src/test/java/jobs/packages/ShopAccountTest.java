@@ -40,7 +40,7 @@ public class ShopAccountTest {
     /** The login screen with the phone login chosen (the first choice is WeChat's). */
     private static LoginActivity phoneLogin(AppHost host) {
         host.launch();
-        Pack.until(host, MainActivity.class);
+        host.until(MainActivity.class);
         LoginActivity login = (LoginActivity) host.start(new android.content.Intent(AppHost.app(), LoginActivity.class));
         login.loginTypeSpinner.setSelection(1);
         host.settle(1000);
@@ -54,23 +54,23 @@ public class ShopAccountTest {
         PreferenceUtil.putBoolean2("is_agree_protocol", true);
         LoginActivity login = phoneLogin(host);
         Pack.click(host, login, R.id.tv_register);
-        RegisterActivity register = Pack.until(host, RegisterActivity.class);
+        RegisterActivity register = host.until(RegisterActivity.class);
         type(register, R.id.et_phone, "13900139081");
         type(register, R.id.et_parent, "1001");
         Pack.click(host, register, R.id.bt_register_next);
         Pack.confirm(host);
         assertTrue(cloud.requests().contains("POST /eoubss/app/v1/sms"));
 
-        VerificationActivity verify = Pack.until(host, VerificationActivity.class);
+        VerificationActivity verify = host.until(VerificationActivity.class);
         String code = CloudServer.lastCode("8613900139081");
         type(verify, R.id.et_verification_mes, code);
         Pack.click(host, verify, R.id.bt_verification_next);
-        SetPasswordActivity setPwd = Pack.until(host, SetPasswordActivity.class);
+        SetPasswordActivity setPwd = host.until(SetPasswordActivity.class);
         assertEquals(Md5Utils.md5Hex(code), cloud.account("8613900139081").pwd);
         type(setPwd, R.id.et_setpassword_pwd, "abc12345");
         type(setPwd, R.id.et_setpassword_pwd_again, "abc12345");
         Pack.click(host, setPwd, R.id.bt_setpassword_contain);
-        Pack.until(host, MainActivity.class);
+        host.until(MainActivity.class);
         assertEquals(Md5Utils.md5("abc12345"), cloud.account("8613900139081").pwd);
         assertEquals("1001", cloud.account("8613900139081").parentId);
         assertTrue(app.api.AppUtils.isLoggedIn());
@@ -98,7 +98,7 @@ public class ShopAccountTest {
         type(login, R.id.et_login_phonenumber, "13900139082");
         type(login, R.id.et_login_pwd, Pack.PASSWORD);
         Pack.click(host, login, R.id.bt_login_contain);
-        Pack.until(host, MainActivity.class);
+        host.until(MainActivity.class);
         assertTrue(cloud.count("GET /eoubss/app/v1/user") >= logins + 2);
         assertTrue(app.api.AppUtils.isLoggedIn());
         assertEquals(Md5Utils.md5(Pack.PASSWORD), PreferenceUtil.getString2("pwd", ""));
@@ -112,12 +112,12 @@ public class ShopAccountTest {
         MainActivity main = Pack.start(host, uid);
         Pack.click(host, main.thirdTab);
         Pack.click(host, main, R.id.ll_pwd_change);
-        AlterPasswordActivity alter = Pack.until(host, AlterPasswordActivity.class);
+        AlterPasswordActivity alter = host.until(AlterPasswordActivity.class);
         type(alter, R.id.et_alterpassword_oldpwd, Pack.PASSWORD);
         type(alter, R.id.et_alterpassword_newpwd, "new12345");
         type(alter, R.id.et_alterpassword_newpwd_again, "new12345");
         Pack.click(host, alter, R.id.bt_alterpassword_contain);
-        Pack.until(host, MainActivity.class);
+        host.until(MainActivity.class);
         assertEquals(Md5Utils.md5("new12345"), cloud.account(uid).pwd);
         assertEquals(Md5Utils.md5("new12345"), PreferenceUtil.getString2("pwd", ""));
     }

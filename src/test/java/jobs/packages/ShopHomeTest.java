@@ -33,7 +33,7 @@ public class ShopHomeTest {
         for (int i = 1; i <= 25; i++) cloud.addShopProduct(900 + i, 91, "商品" + i, 99.5f, 129f, "");
         AppHost host = Pack.host();
         host.launch();
-        MainActivity main = Pack.until(host, MainActivity.class);
+        MainActivity main = host.until(MainActivity.class);
         host.settle(5000);
 
         GridView categories = main.findViewById(R.id.gv_shop_categories);

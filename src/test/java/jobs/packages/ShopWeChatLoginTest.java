@@ -73,7 +73,7 @@ public class ShopWeChatLoginTest {
         AppHost host = Pack.host();
         PreferenceUtil.putBoolean2("is_agree_protocol", true);
         host.launch();
-        MainActivity main = Pack.until(host, MainActivity.class);
+        MainActivity main = host.until(MainActivity.class);
         LoginActivity login = (LoginActivity) host.start(new Intent(AppHost.app(), LoginActivity.class));
         host.settle(2000);
         shadowOf(AppHost.app()).clearNextStartedActivities();
@@ -122,7 +122,7 @@ public class ShopWeChatLoginTest {
         PreferenceUtil.putString2("EXTRA_ACCESS_OPENID", "o-wx-82");
         PreferenceUtil.putString2("EXTRA_REFRESH_ACCESS_TOKEN", "refresh-82");
         host.launch();
-        Pack.until(host, MainActivity.class);
+        host.until(MainActivity.class);
         host.until(() -> PreferenceUtil.getInt2("is_login", 0) == 2, "WeChat user info after the refresh");
         assertEquals(List.of("auth", "oauth2/refresh_token", "userinfo"), tail(wx.requests(), 3));
         WXInfoBean cached = (WXInfoBean) PreferenceUtil.getObjectFromFile("TITLE_WX_INFO", "EXTRA_WX_INFO");

@@ -45,7 +45,7 @@ public class ShopWebPayTest {
         boolean taken = shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
                 "http://server.example/shop/redirect/pay/aliPay?orderId=SHOP-7001&payPrice=88.5");
         assertTrue(taken);
-        assertEquals("支付已取消", Pack.dialog(host));
+        assertEquals("支付已取消", host.dialog());
         List<CloudServer.Order> orders = cloud.orders();
         CloudServer.Order o = orders.get(orders.size() - 1);
         assertEquals("SHOP-7001", o.id);

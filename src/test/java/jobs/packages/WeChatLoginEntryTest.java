@@ -42,7 +42,7 @@ public class WeChatLoginEntryTest {
         AppHost host = Pack.host();
         PreferenceUtil.putString2("EXTRA_ACCESS_TOKEN", "");
         host.launch();
-        MainActivity main = Pack.until(host, MainActivity.class);
+        MainActivity main = host.until(MainActivity.class);
         ShadowToast.reset();
 
         answer(host, BaseResp.ErrCode.ERR_AUTH_DENIED, null);

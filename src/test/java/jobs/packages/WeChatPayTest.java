@@ -77,14 +77,14 @@ public class WeChatPayTest {
         AppHost host = Pack.host();
         MainActivity main = Pack.start(host, uid);
         Pack.click(host, Pack.accountTab(host, main).findViewById(R.id.tv_buy_package));
-        PackageListActivity list = Pack.until(host, PackageListActivity.class);
+        PackageListActivity list = host.until(PackageListActivity.class);
         GridView grid = list.findViewById(R.id.gv_package_list);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View item = grid.getAdapter().getView(i, null, grid);
             if (Pack.text(item, R.id.tv_data_package_name).equals("微信月包")) item.findViewById(R.id.ll_data_package).performClick();
         }
         Pack.click(host, list, R.id.tv_ensure_buy);
-        PayActivity pay = Pack.until(host, PayActivity.class);
+        PayActivity pay = host.until(PayActivity.class);
 
         Pack.click(host, pay, R.id.ll_activity_recharge_wx);
         Pack.click(host, pay, R.id.btn_pay);

@@ -21,7 +21,6 @@ import host.AppHost;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.SipHelper;
@@ -46,10 +45,6 @@ public class SipCallJobTest {
     private AppHost host;
     private final List<String> actions = new CopyOnWriteArrayList<>();
 
-    private void until(BooleanSupplier done, String what) {
-        host.until(done, what);
-    }
-
     private SipPeer loginAndRegister() throws Exception {
         CloudServer cloud = CloudServer.start();
         if (cloud.account(UID) == null) cloud.addAccount(UID, Md5Utils.md5("secret99"), 0);
@@ -65,8 +60,8 @@ public class SipCallJobTest {
         ((EditText) login.findViewById(R.id.et_login_phonenumber)).setText(PHONE);
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText("secret99");
         ((Button) login.findViewById(R.id.bt_login_contain)).performClick();
-        until(() -> host.top() instanceof MainActivity, "main screen after login");
-        until(() -> SipHelper.get().getSipState() == 1, "registered");
+        host.until(() -> host.top() instanceof MainActivity, "main screen after login");
+        host.until(() -> SipHelper.get().getSipState() == 1, "registered");
         assertTrue(peer.bindings.containsKey(UID));
         return peer;
     }
@@ -81,15 +76,15 @@ public class SipCallJobTest {
     public void outgoingCallIsAnsweredAndEndsWhenThePeerHangsUp() throws Exception {
         SipPeer peer = loginAndRegister();
         AppUtils.startCallActivity(host.top(), "call_out", "9908110086", "客服");
-        until(() -> host.top() instanceof CallActivity, "call screen");
-        until(() -> actions.contains("ACTION_CALL_STREAMS_RUNNING"), "answered");
+        host.until(() -> host.top() instanceof CallActivity, "call screen");
+        host.until(() -> actions.contains("ACTION_CALL_STREAMS_RUNNING"), "answered");
         assertTrue(peer.received.contains("INVITE 9908110086"));
         SipHelper.get().sendDtmf('5');
-        until(() -> peer.dtmf.contains("5"), "DTMF at the peer");
+        host.until(() -> peer.dtmf.contains("5"), "DTMF at the peer");
 
         peer.hangUp();
-        until(() -> SipHelper.get().getCallNum() == 0, "call ended");
-        until(() -> !(host.top() instanceof CallActivity), "call screen closed");
+        host.until(() -> SipHelper.get().getCallNum() == 0, "call ended");
+        host.until(() -> !(host.top() instanceof CallActivity), "call screen closed");
         SipHelper.get().getCallLogSync();
         assertEquals("9908110086", SipHelper.get().getAllList().get(0).getNumber());
     }
@@ -98,13 +93,13 @@ public class SipCallJobTest {
     public void incomingCallOpensTheCallScreen() throws Exception {
         SipPeer peer = loginAndRegister();
         peer.callApp(UID, "13700137000");
-        until(() -> host.top() instanceof CallActivity, "call screen for the incoming call");
+        host.until(() -> host.top() instanceof CallActivity, "call screen for the incoming call");
         assertEquals("call_in", host.top().getIntent().getStringExtra("extra_call_type"));
         assertEquals("13700137000", host.top().getIntent().getStringExtra("extra_call_phone"));
         SipHelper.get().acceptCall();
-        until(() -> actions.contains("ACTION_CALL_STREAMS_RUNNING"), "answered");
+        host.until(() -> actions.contains("ACTION_CALL_STREAMS_RUNNING"), "answered");
         SipHelper.get().terminateCall();
-        until(() -> SipHelper.get().getCallNum() == 0, "call ended");
+        host.until(() -> SipHelper.get().getCallNum() == 0, "call ended");
     }
 
     @Test
@@ -112,7 +107,7 @@ public class SipCallJobTest {
         loginAndRegister();
         MainActivity main = (MainActivity) host.top();
         AppUtils.startCallActivity(main, "call_out", "9908110086", "客服");
-        until(() -> actions.contains("ACTION_CALL_STREAMS_RUNNING"), "answered");
+        host.until(() -> actions.contains("ACTION_CALL_STREAMS_RUNNING"), "answered");
         Activity call = host.top();
         List<Activity> resumed = new CopyOnWriteArrayList<>();
         AppHost.app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -126,7 +121,7 @@ public class SipCallJobTest {
         });
         call.findViewById(R.id.tv_call_add).performClick();
         // the running main screen comes to the front with the call-back bar, and its onResume reopens the call
-        until(() -> resumed.size() >= 2 && host.top() == call, "the call screen back in front");
+        host.until(() -> resumed.size() >= 2 && host.top() == call, "the call screen back in front");
         assertEquals(java.util.Arrays.asList(main, call), resumed);
         assertTrue(main.callBackShown);
         main.callBackView.performClick();

@@ -14,7 +14,6 @@ import host.AppHost;
 import host.VariantRunner;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import lib.voip.sip.SipCore;
 import net.zaltatro.shanyu.R;
@@ -37,10 +36,6 @@ public class SipOldAccountsTest {
     private static final String UID = "8613900139072";
     private AppHost host;
 
-    private void until(BooleanSupplier done, String what) {
-        host.until(done, what);
-    }
-
     @After
     public void noAccount() throws Exception {
         SipCore.get().removeAccounts();
@@ -59,8 +54,8 @@ public class SipOldAccountsTest {
         ((EditText) login.findViewById(R.id.et_login_phonenumber)).setText("13900139072");
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText("pass1234");
         login.findViewById(R.id.bt_login_contain).performClick();
-        until(() -> host.top() instanceof MainActivity, "main screen after login");
-        until(() -> SipCore.get().accounts.size() == 2 && SipCore.get().accounts.stream().allMatch(a -> a.state == 1), "two accounts registered");
+        host.until(() -> host.top() instanceof MainActivity, "main screen after login");
+        host.until(() -> SipCore.get().accounts.size() == 2 && SipCore.get().accounts.stream().allMatch(a -> a.state == 1), "two accounts registered");
         assertEquals(1, SipHelper.get().getSipState());
         assertTrue(peer.bindings.containsKey(UID));
         Map<String, Integer> byUri = SipHelper.get().getSipStateByUri();
@@ -73,7 +68,7 @@ public class SipOldAccountsTest {
         host.settle(2000);
         AccountFragment tab = (AccountFragment) main.getSupportFragmentManager().findFragmentByTag("tag_account");
         tab.logoutText.performClick();
-        until(() -> !peer.bindings.containsKey(UID), "unregistered at the registrar");
+        host.until(() -> !peer.bindings.containsKey(UID), "unregistered at the registrar");
         assertEquals(-1, SipHelper.get().getSipState());
         assertTrue(SipHelper.get().getSipStateByUri().isEmpty());
         assertFalse(SipHelper.get().getSipStateByName().containsKey(UID));

@@ -26,7 +26,6 @@ import host.AppHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import lib.voip.sip.SipCore;
 import lib.voip.sip.call.SipCall;
@@ -60,10 +59,6 @@ public class SipRulesTest {
     private AppHost host;
     private CloudServer cloud;
 
-    private void until(BooleanSupplier done, String what) {
-        host.until(done, what);
-    }
-
     private SipPeer peer(boolean rightPassword) throws Exception {
         cloud = CloudServer.start();
         if (cloud.account(UID) == null) cloud.addAccount(UID, Md5Utils.md5("secret99"), 0);
@@ -79,15 +74,15 @@ public class SipRulesTest {
         ((EditText) login.findViewById(R.id.et_login_phonenumber)).setText(PHONE);
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText("secret99");
         ((Button) login.findViewById(R.id.bt_login_contain)).performClick();
-        until(() -> host.top() instanceof MainActivity, "main screen after login");
-        until(() -> SipCore.get().defaultAccount() != null, "SIP account made");
+        host.until(() -> host.top() instanceof MainActivity, "main screen after login");
+        host.until(() -> SipCore.get().defaultAccount() != null, "SIP account made");
         return (MainActivity) host.top();
     }
 
     private CallActivity answeredCall(String number) {
         AppUtils.startCallActivity(host.top(), "call_out", number, "客服");
-        until(() -> host.top() instanceof CallActivity, "call screen");
-        until(() -> SipHelper.get().isIncall() && SipHelper.get().getCurrentQuality() == 5f, "answered");
+        host.until(() -> host.top() instanceof CallActivity, "call screen");
+        host.until(() -> SipHelper.get().isIncall() && SipHelper.get().getCurrentQuality() == 5f, "answered");
         return (CallActivity) host.top();
     }
 
@@ -103,7 +98,7 @@ public class SipRulesTest {
     public void wrongCredentialsLeaveTheDialerOfflineUntilTheKeepAliveJobRegistersAgain() throws Exception {
         SipPeer peer = peer(false);
         MainActivity main = login();
-        until(() -> SipCore.get().defaultAccount().reason.startsWith("403"), "registration refused");
+        host.until(() -> SipCore.get().defaultAccount().reason.startsWith("403"), "registration refused");
         assertEquals(-1, SipHelper.get().getSipState());
         DialerFragment dialer = (DialerFragment) main.getSupportFragmentManager().findFragmentByTag("tag_dialer");
         assertFalse(dialer.binding.titleBar.leftButton.isSelected());
@@ -112,8 +107,8 @@ public class SipRulesTest {
         peer(true);
         UUWiFiJobService job = Robolectric.buildService(UUWiFiJobService.class).create().get();
         job.onStartJob(null);
-        until(() -> SipHelper.get().getSipState() == 1, "registered by the keep-alive job");
-        until(() -> dialer.binding.titleBar.leftButton.isSelected(), "dialer shows registered");
+        host.until(() -> SipHelper.get().getSipState() == 1, "registered by the keep-alive job");
+        host.until(() -> dialer.binding.titleBar.leftButton.isSelected(), "dialer shows registered");
         assertTrue(peer.bindings.containsKey(UID));
     }
 
@@ -121,23 +116,23 @@ public class SipRulesTest {
     public void busyShowsTheReasonAndTheTimeoutClosesOnlyAFinishedCall() throws Exception {
         SipPeer peer = peer(true);
         login();
-        until(() -> SipHelper.get().getSipState() == 1, "registered");
+        host.until(() -> SipHelper.get().getSipState() == 1, "registered");
         // no answer within 30 s: the call still rings, so the screen stays
         peer.answerAfterMillis = 120000;
         AppUtils.startCallActivity(host.top(), "call_out", "9908110087", "");
-        until(() -> host.top() instanceof CallActivity, "call screen");
+        host.until(() -> host.top() instanceof CallActivity, "call screen");
         CallActivity call = (CallActivity) host.top();
         for (int i = 0; i < 310; i++) host.step();
         assertTrue(host.top() == call && !call.isFinishing());
         call.findViewById(R.id.iv_call_reject).performClick();
-        until(() -> host.top() instanceof MainActivity, "hung up, screen closed");
+        host.until(() -> host.top() instanceof MainActivity, "hung up, screen closed");
         host.settle(2000);
         assertTrue(peer.received.contains("CANCEL 9908110087"));
 
         peer.busy.add("9908110088");
         AppUtils.startCallActivity(host.top(), "call_out", "9908110088", "");
-        until(() -> host.top() instanceof CallActivity, "call screen");
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), "error dialog");
+        host.until(() -> host.top() instanceof CallActivity, "call screen");
+        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), "error dialog");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().toLowerCase().contains("busy"));
         assertTrue(host.top() instanceof CallActivity);
@@ -150,7 +145,7 @@ public class SipRulesTest {
     public void inCallControlsReachTheAudioRouteThePeerAndTheDialPad() throws Exception {
         SipPeer peer = peer(true);
         login();
-        until(() -> SipHelper.get().getSipState() == 1, "registered");
+        host.until(() -> SipHelper.get().getSipState() == 1, "registered");
         CallActivity call = answeredCall("9908110089");
         AudioManager audio = (AudioManager) AppHost.app().getSystemService(Context.AUDIO_SERVICE);
         audio.setMicrophoneMute(false);
@@ -169,13 +164,13 @@ public class SipRulesTest {
 
         int invites = count(peer, "INVITE");
         call.findViewById(R.id.tv_call_pause).performClick();
-        until(() -> state() == SipCall.State.PAUSED && count(peer, "INVITE") == invites + 1, "held");
+        host.until(() -> state() == SipCall.State.PAUSED && count(peer, "INVITE") == invites + 1, "held");
         assertTrue(call.findViewById(R.id.tv_call_pause).isSelected());
         // the quality icon, polled every 2 s: no streams while held
         for (int i = 0; i < 25; i++) host.step();
         assertEquals(R.drawable.icon_call_signal0, signal(call));
         call.findViewById(R.id.tv_call_pause).performClick();
-        until(() -> state() == SipCall.State.STREAMS_RUNNING && count(peer, "INVITE") == invites + 2, "resumed");
+        host.until(() -> state() == SipCall.State.STREAMS_RUNNING && count(peer, "INVITE") == invites + 2, "resumed");
         assertFalse(call.findViewById(R.id.tv_call_pause).isSelected());
         for (int i = 0; i < 25; i++) host.step();
         assertEquals(R.drawable.icon_call_signal3, signal(call));
@@ -186,11 +181,11 @@ public class SipRulesTest {
         peer.dtmf.clear();
         digits.append("1");
         digits.append("2");
-        until(() -> peer.dtmf.size() >= 2, "two DTMF keys");
+        host.until(() -> peer.dtmf.size() >= 2, "two DTMF keys");
         assertEquals(Arrays.asList("1", "2"), peer.dtmf);
 
         call.findViewById(R.id.iv_call_reject).performClick();
-        until(() -> host.top() instanceof MainActivity, "hung up, screen closed");
+        host.until(() -> host.top() instanceof MainActivity, "hung up, screen closed");
         assertTrue(peer.received.contains("BYE 9908110089"));
     }
 
@@ -198,16 +193,16 @@ public class SipRulesTest {
     public void callLogFillsTheDialerByCumulativePagesTheContactPageAndDeletes() throws Exception {
         peer(true);
         login();
-        until(() -> SipHelper.get().getSipState() == 1, "registered");
+        host.until(() -> SipHelper.get().getSipState() == 1, "registered");
         SipHelper.get().pagesize = 1;
         for (String number : new String[] {"9908113800138000", "9908113800138001"}) {
             answeredCall(number).findViewById(R.id.iv_call_reject).performClick();
-            until(() -> host.top() instanceof MainActivity && SipHelper.get().getCallNum() == 0, "call ended");
+            host.until(() -> host.top() instanceof MainActivity && SipHelper.get().getCallNum() == 0, "call ended");
             host.settle(2000);
         }
         DialerFragment dialer = (DialerFragment) ((MainActivity) host.top()).getSupportFragmentManager().findFragmentByTag("tag_dialer");
         // action_sip_log_refresh: page 1 is the newest call; the next page adds the one before
-        until(() -> dialer.callLogList.size() == 1 && "9908113800138001".equals(dialer.callLogList.get(0).getNumber()), "page 1");
+        host.until(() -> dialer.callLogList.size() == 1 && "9908113800138001".equals(dialer.callLogList.get(0).getNumber()), "page 1");
         dialer.scrollListener.onScrolled(dialer.binding.callLogListView, 0, 10);
         assertEquals(2, dialer.callLogList.size());
         assertEquals("9908113800138000", dialer.callLogList.get(1).getNumber());
@@ -221,14 +216,14 @@ public class SipRulesTest {
         detail.putExtra("contact_info", new ContactBean(7, "王工", new ArrayList<>(Arrays.asList("13800138000"))));
         ContactDetailActivity contact = (ContactDetailActivity) host.start(detail);
         ContactCallLogFragment page = (ContactCallLogFragment) contact.callLogFragment;
-        until(() -> page.callLogs.size() == 1, "contact's call log");
+        host.until(() -> page.callLogs.size() == 1, "contact's call log");
         assertEquals("9908113800138000", page.callLogs.get(0).getNumber());
         contact.finish();
         host.settle(2000);
 
         int before = SipHelper.get().getTotalSize();
         dialer.onDelete(null, 0);
-        until(() -> SipHelper.get().getTotalSize() == before - 1, "deleted");
+        host.until(() -> SipHelper.get().getTotalSize() == before - 1, "deleted");
         assertFalse("9908113800138001".equals(SipHelper.get().getAllList().get(0).getNumber()));
     }
 
@@ -236,14 +231,14 @@ public class SipRulesTest {
     public void incomingCallShowsTheCorporateNameAndRejectClosesTheScreen() throws Exception {
         SipPeer peer = peer(true);
         login();
-        until(() -> SipHelper.get().getSipState() == 1, "registered");
+        host.until(() -> SipHelper.get().getSipState() == 1, "registered");
         new ContactDatabase().insertContact(new CorporateContactBean("王工", "13700137001", "", ""));
         peer.callApp(UID, "13700137001");
-        until(() -> host.top() instanceof CallActivity, "call screen for the incoming call");
+        host.until(() -> host.top() instanceof CallActivity, "call screen for the incoming call");
         CallActivity call = (CallActivity) host.top();
-        until(() -> AppHost.texts(call).contains("王工"), "the caller's name from the corporate directory");
+        host.until(() -> AppHost.texts(call).contains("王工"), "the caller's name from the corporate directory");
         call.findViewById(R.id.tv_reject).performClick();
-        until(() -> host.top() instanceof MainActivity && SipHelper.get().getCallNum() == 0, "rejected, screen closed");
+        host.until(() -> host.top() instanceof MainActivity && SipHelper.get().getCallNum() == 0, "rejected, screen closed");
     }
 
     private static int signal(Activity call) {
