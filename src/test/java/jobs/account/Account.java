@@ -11,10 +11,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
-import app.util.DialogHelper;
 import app.util.PreferenceUtil;
 import host.AppHost;
 import net.zaltatro.uuwifi.ui.MainActivity;
+import net.zaltatro.uuwifi.ui.fragment.AccountFragment;
 import net.zaltatro.uuwifi.ui.setup.LoginActivity;
 
 import org.robolectric.shadows.ShadowToast;
@@ -80,11 +80,11 @@ final class Account {
         return host.until(LoginActivity.class);
     }
 
-    /** The user taps the shared dialog's positive button. */
-    static void confirm(AppHost host) {
-        host.dialog();
-        DialogHelper.getInstance().positiveButton.performClick();
-        host.settle(1000);
+    /** The main screen's account tab, settled. */
+    static AccountFragment accountTab(AppHost host, MainActivity main) {
+        main.fourthTab.performClick();
+        host.settle(3000);
+        return (AccountFragment) main.getSupportFragmentManager().findFragmentByTag("tag_account");
     }
 
     static String toast() {

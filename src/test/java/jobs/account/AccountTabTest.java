@@ -26,12 +26,6 @@ import stubs.cloud.CloudServer;
 /** The account tab of the default build: log in again at start, log out, account info, bind and unbind a device. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTabTest {
-    private static AccountFragment accountTab(AppHost host, MainActivity main) {
-        main.fourthTab.performClick();
-        host.settle(3000);
-        return (AccountFragment) main.getSupportFragmentManager().findFragmentByTag("tag_account");
-    }
-
     @Test
     public void storedAccountLogsInAgainAtStartAndLogsOut() {
         CloudServer cloud = CloudServer.start();
@@ -41,7 +35,7 @@ public class AccountTabTest {
         MainActivity main = Account.startLoggedIn(host, "8613900139030", Md5Utils.md5("pass1234"));
         assertTrue("logged in again at start", cloud.count("POST /UUWiFiWSv2/v2/session") > sessions);
 
-        AccountFragment tab = accountTab(host, main);
+        AccountFragment tab = Account.accountTab(host, main);
         assertTrue(tab.bindInfoLayout.isShown());
         assertTrue(tab.accountText.getText().toString().endsWith("8613900139030"));
         tab.logoutText.performClick();
@@ -60,7 +54,7 @@ public class AccountTabTest {
         cloud.addDevice("UU0000000087654321", "123456");
         AppHost host = Account.host();
         MainActivity main = Account.startLoggedIn(host, "8613900139031", Md5Utils.md5("pass1234"));
-        AccountFragment tab = accountTab(host, main);
+        AccountFragment tab = Account.accountTab(host, main);
         assertEquals("12.50" + main.getString(R.string.unit_yuan), tab.balanceText.getText().toString());
         assertEquals(main.getString(R.string.is_verifing), tab.verifiedNameText.getText().toString());
 

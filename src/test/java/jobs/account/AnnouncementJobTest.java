@@ -21,12 +21,6 @@ import stubs.cloud.CloudServer;
 /** Announcements: v2/announcement → the account tab's message row, its unread id → AnnouncementActivity; kept for the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementJobTest {
-    private static AccountFragment accountTab(AppHost host, MainActivity main) {
-        main.fourthTab.performClick();
-        host.settle(3000);
-        return (AccountFragment) main.getSupportFragmentManager().findFragmentByTag("tag_account");
-    }
-
     @Test
     public void newAnnouncementIsMarkedListedAndRemembered() {
         CloudServer cloud = CloudServer.start();
@@ -34,7 +28,7 @@ public class AnnouncementJobTest {
         int id = cloud.announce("A", "T", "维护通知", "今晚22点系统维护");
         AppHost host = Account.host();
         MainActivity main = Account.startLoggedIn(host, "8613900139070", Md5Utils.md5("pass1234"));
-        AccountFragment tab = accountTab(host, main);
+        AccountFragment tab = Account.accountTab(host, main);
         tab.refreshLayout.startRefresh(); // the account tab fetches announcements on a pull
         host.settle(3000);
         assertEquals("今晚22点系统维护", tab.messageText.getText().toString());
@@ -50,7 +44,7 @@ public class AnnouncementJobTest {
         next.launch();
         MainActivity again = next.until(MainActivity.class);
         next.settle(2000);
-        AccountFragment tab2 = accountTab(next, again);
+        AccountFragment tab2 = Account.accountTab(next, again);
         assertEquals("今晚22点系统维护", tab2.messageText.getText().toString());
         assertEquals(View.GONE, tab2.messageRedPoint.getVisibility());
     }

@@ -52,7 +52,7 @@ public class FeedbackJobTest {
             }
         }
         assertTrue(kept, kept.contains("_feedback_通话断线"));
-        Account.confirm(host);
+        host.confirm();
         assertTrue(host.top() instanceof AboutSettingActivity);
     }
 }

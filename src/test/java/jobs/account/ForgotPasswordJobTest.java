@@ -35,7 +35,7 @@ public class ForgotPasswordJobTest {
         assertEquals("13900139010", Account.text(forgot, R.id.et_phone));
         assertFalse("no parent row", forgot.findViewById(R.id.ll_parent_num).isShown());
         Account.click(host, forgot, R.id.bt_register_next);
-        Account.confirm(host);
+        host.confirm();
 
         VerificationActivity verify = host.until(VerificationActivity.class);
         Account.type(verify, R.id.et_verification_mes, CloudServer.lastCode("8613900139010"));

@@ -38,7 +38,7 @@ public class RegisterJobTest {
         Account.type(register, R.id.et_parent, "1001");
         Account.click(host, register, R.id.bt_register_next);
         assertTrue(host.dialog().endsWith("+8613900139001"));
-        Account.confirm(host);
+        host.confirm();
 
         VerificationActivity verify = host.until(VerificationActivity.class);
         String code = CloudServer.lastCode("8613900139001");

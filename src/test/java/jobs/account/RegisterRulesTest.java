@@ -59,7 +59,7 @@ public class RegisterRulesTest {
         Account.type(r, R.id.et_phone, "13900139003");
         Account.type(r, R.id.et_parent, "1001");
         Account.click(host, r, R.id.bt_register_next);
-        Account.confirm(host);
+        host.confirm();
         VerificationActivity v = host.until(VerificationActivity.class);
 
         Account.click(host, v, R.id.bt_verification_next);

@@ -29,7 +29,7 @@ public class AutoLogTest {
 
     @Test
     public void logsPulledOnConnectAndUploadedOnTheTimer() throws Exception {
-        RouterStub router = Phone.joinRouter();
+        RouterStub router = AppHost.joinRouter();
         router.setField("autolog", 1);
         CloudServer cloud = CloudServer.start();
         long uploads = count(cloud.dir().resolve("logs"));

@@ -23,7 +23,7 @@ public class DeviceClientsTest {
 
     @Test
     public void blockAClientUnblockItAndSwitchToTheWhiteList() throws Exception {
-        RouterStub router = Phone.joinRouter();
+        RouterStub router = AppHost.joinRouter();
         AppHost host = new AppHost(System.out);
         Activity a = Phone.screen(host, DeviceClientsActivity.class);
         ExpandableListView list = a.findViewById(R.id.elv_clients);

@@ -20,7 +20,7 @@ public class DeviceControlTest {
 
     @Test
     public void powerSavingRestartAndPowerOff() throws Exception {
-        RouterStub router = Phone.joinRouter();
+        RouterStub router = AppHost.joinRouter();
         AppHost host = new AppHost(System.out);
         Activity a = Phone.screen(host, DeviceControlActivity.class);
         assertTrue(!a.findViewById(R.id.tv_power).isSelected());

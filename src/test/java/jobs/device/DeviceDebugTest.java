@@ -23,7 +23,7 @@ public class DeviceDebugTest {
 
     @Test
     public void fieldsRefreshAndTheNetworksSet() throws Exception {
-        RouterStub router = Phone.joinRouter();
+        RouterStub router = AppHost.joinRouter();
         AppHost host = new AppHost(System.out);
         Activity a = Phone.screen(host, DeviceDebugActivity.class);
         assertEquals("80 %", Phone.text(a, R.id.tv_device_power));

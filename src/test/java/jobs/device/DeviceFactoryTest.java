@@ -20,7 +20,7 @@ public class DeviceFactoryTest {
 
     @Test
     public void oneCaseAllCasesAndARouterThatDoesNotAnswer() throws Exception {
-        RouterStub router = Phone.joinRouter();
+        RouterStub router = AppHost.joinRouter();
         router.setCase("wifi_dbm", -47);
         router.setCase("2gcsq", 18);
         AppHost host = new AppHost(System.out);

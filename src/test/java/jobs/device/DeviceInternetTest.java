@@ -23,7 +23,7 @@ public class DeviceInternetTest {
 
     @Test
     public void remoteModeWithItsApnThenAuto() throws Exception {
-        RouterStub router = Phone.joinRouter();
+        RouterStub router = AppHost.joinRouter();
         AppHost host = new AppHost(System.out);
         Activity a = Phone.screen(host, DeviceInternetActivity.class);
         assertEquals(a.getString(R.string.activity_deivce_string7), Phone.text(a, R.id.tv_mode_val));

@@ -30,7 +30,7 @@ public class DeviceLogTest {
 
     @Test
     public void downloadAllAndUploadWithANote() throws Exception {
-        RouterStub router = Phone.joinRouter();
+        RouterStub router = AppHost.joinRouter();
         CloudServer cloud = CloudServer.start();
         cloud.addDevice(RouterStub.DEVICE, "");
         int kept = cloud.device(RouterStub.DEVICE).logs.size();

@@ -27,7 +27,7 @@ public class DevicePackTest {
 
     @Test
     public void showsTheDevicesPacksAndBuysForIt() throws Exception {
-        Phone.joinRouter();
+        AppHost.joinRouter();
         CloudServer.start().addDevice(RouterStub.DEVICE, "");
         DeviceFlowInfoBean.PkgInfosBean.DBean month = new DeviceFlowInfoBean.PkgInfosBean.DBean();
         month.setTitle("月包 2G");

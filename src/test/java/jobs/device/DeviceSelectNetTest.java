@@ -22,7 +22,7 @@ public class DeviceSelectNetTest {
 
     @Test
     public void choosingMobileWaitsForTheRouterToSwitch() throws Exception {
-        RouterStub router = Phone.joinRouter();
+        RouterStub router = AppHost.joinRouter();
         AppHost host = new AppHost(System.out);
         Activity a = Phone.screen(host, DeviceSelectNetActivity.class);
         assertTrue(a.findViewById(R.id.iv_net_auto).isSelected());

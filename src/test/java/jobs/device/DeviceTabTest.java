@@ -30,7 +30,7 @@ public class DeviceTabTest {
 
     @Test
     public void showsTheRoutersStatusAndFollowsIt() throws Exception {
-        RouterStub router = Phone.joinRouter();
+        RouterStub router = AppHost.joinRouter();
         router.setField("battery", 66);
         CloudServer cloud = CloudServer.start();
         cloud.addDevice(RouterStub.DEVICE, "");
@@ -56,7 +56,7 @@ public class DeviceTabTest {
 
     @Test
     public void aRouterOfAnotherBrandIsNotTaken() {
-        Phone.joinRouter().setField("oemname", "OTHERWIFI");
+        AppHost.joinRouter().setField("oemname", "OTHERWIFI");
         AppHost host = new AppHost(System.out);
         Activity main = Phone.openDeviceTab(host);
         assertEquals(main.getString(R.string.activity_device_title), Phone.text(main, R.id.tv_title));
@@ -68,7 +68,7 @@ public class DeviceTabTest {
 
     @Test
     public void theBoundRoutersSettingsOpenFromTheTab() throws Exception {
-        Phone.joinRouter();
+        AppHost.joinRouter();
         CloudServer cloud = CloudServer.start();
         cloud.addAccount("86" + PHONE, Md5Utils.md5(PASSWORD), 0);
         cloud.addDevice(RouterStub.DEVICE, "").owner = "86" + PHONE;
@@ -94,7 +94,7 @@ public class DeviceTabTest {
     public void offTheRoutersWifiSaysItIsNotConnected() {
         RouterStub.start().reset();
         RouterStub.get().powerOff(); // on this machine "no gateway" still reaches it: the router is out of reach
-        Phone.wifi(false, null);
+        AppHost.wifi(false, null);
         AppHost host = new AppHost(System.out);
         Activity main = Phone.openDeviceTab(host);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_device_info_empty).getVisibility());

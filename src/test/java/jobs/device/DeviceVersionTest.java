@@ -25,7 +25,7 @@ public class DeviceVersionTest {
 
     @Test
     public void downloadAndUpgradeToTheServersVersion() throws Exception {
-        RouterStub router = Phone.joinRouter();
+        RouterStub router = AppHost.joinRouter();
         AppHost host = new AppHost(System.out);
         Activity a = downloaded(host);
 
@@ -39,7 +39,7 @@ public class DeviceVersionTest {
 
     @Test
     public void refusedBelow20PercentWhenNotCharging() throws Exception {
-        RouterStub router = Phone.joinRouter();
+        RouterStub router = AppHost.joinRouter();
         router.setField("battery", 19);
         AppHost host = new AppHost(System.out);
         Activity a = downloaded(host);
@@ -52,7 +52,7 @@ public class DeviceVersionTest {
 
     @Test
     public void aFailedUpgradeIsShownAndTheRoutersLogsArePulled() throws Exception {
-        RouterStub router = Phone.joinRouter();
+        RouterStub router = AppHost.joinRouter();
         AppHost host = new AppHost(System.out);
         Activity a = downloaded(host, "not a firmware image\n".getBytes());
 

@@ -24,7 +24,7 @@ public class DeviceWiFiTest {
 
     @Test
     public void passwordBandHiddenAndName() throws Exception {
-        RouterStub router = Phone.joinRouter();
+        RouterStub router = AppHost.joinRouter();
         AppHost host = new AppHost(System.out);
         Activity a = Phone.screen(host, DeviceWiFiActivity.class);
         assertEquals("MiFi-345678", Phone.text(a, R.id.tv_ssid_name));
@@ -65,7 +65,7 @@ public class DeviceWiFiTest {
 
     @Test
     public void passwordMustBe8To15LettersOrDigitsTwice() throws Exception {
-        RouterStub router = Phone.joinRouter();
+        RouterStub router = AppHost.joinRouter();
         AppHost host = new AppHost(System.out);
         Activity a = Phone.screen(host, DeviceWiFiActivity.class);
         String[][] cases = {{"Abc1234", "Abc1234", a.getString(R.string.wifi_pwd_length)},

@@ -43,9 +43,9 @@ public class FactoryInfoTest {
 
     @Test
     public void scanJoinAndCheckAgainstTheThresholds() throws Exception {
-        RouterStub router = Phone.joinRouter();
+        RouterStub router = AppHost.joinRouter();
         router.powerOff(); // not on its Wi-Fi yet: out of reach
-        Phone.wifi(false, null);
+        AppHost.wifi(false, null);
         AppHost host = new AppHost(System.out);
         Activity a = host.start(new Intent(AppHost.app(), DeviceFactoryInfoActivity.class));
         host.settle(2000);
@@ -68,7 +68,7 @@ public class FactoryInfoTest {
         assertEquals("\"MiFi-345678\"", config.SSID);
         assertEquals("\"12345678\"", config.preSharedKey);
 
-        Phone.wifi(true, "MiFi-345678"); // the phone is on the router's Wi-Fi now
+        AppHost.wifi(true, "MiFi-345678"); // the phone is on the router's Wi-Fi now
         router.powerOn();
         Phone.run(host, 4000);
         assertEquals("MiFi-345678", Phone.text(a, R.id.tv_wifi_name));

@@ -33,7 +33,7 @@ public class FactorySignalTest {
 
     @Test
     public void routersInTheScanAreReportedOnce() throws Exception {
-        RouterStub router = Phone.joinRouter();
+        RouterStub router = AppHost.joinRouter();
         WifiManager wm = (WifiManager) AppHost.app().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wm).setScanResults(Arrays.asList(scan("MiFi-345678", -55), scan("UUWIFI_88776655", -61), scan("Cafe", -40)));
         AppHost host = new AppHost(System.out);

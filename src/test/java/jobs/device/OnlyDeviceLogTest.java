@@ -30,7 +30,7 @@ public class OnlyDeviceLogTest {
 
     @Test
     public void startsOnTheRouterLogsAndDownloadsOneFile() throws Exception {
-        RouterStub router = Phone.joinRouter();
+        RouterStub router = AppHost.joinRouter();
         router.putLog("modem", "at-2.log", "AT+COPS?\n".getBytes());
         AppHost host = new AppHost(System.out);
         host.launch();

@@ -1,62 +1,23 @@
 package jobs.device;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.api.ApiClient;
-import app.monitor.WifiHelper;
 import app.util.DialogHelper;
 import host.AppHost;
 import net.zaltatro.uuwifi.bean.DeviceInfoBean;
 import stubs.router.RouterStub;
 
-/** The phone's side of the device tests: its Wi-Fi (on the router's network or not) and a user's taps. */
+/** The phone's side of the device tests: a user's taps and what the screens show (its Wi-Fi: AppHost.wifi). */
 final class Phone {
     private Phone() {
-    }
-
-    /** Starts the router (back to its factory state) and joins the phone to its Wi-Fi: DHCP gateway 127.0.0.1. */
-    static RouterStub joinRouter() {
-        RouterStub r = RouterStub.start();
-        r.reset();
-        wifi(true, (String) r.field("wifissid"));
-        return r;
-    }
-
-    /** Wi-Fi on and connected to ssid (gateway: this machine), or off with mobile data as the network. */
-    static void wifi(boolean connected, String ssid) {
-        WifiHelper.instance = null; // holds the WifiManager of an earlier test's application
-        WifiManager wm = (WifiManager) AppHost.app().getSystemService(Context.WIFI_SERVICE);
-        wm.setWifiEnabled(connected);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = connected ? 0x0100007f : 0; // 127.0.0.1, little-endian as Android gives it
-        shadowOf(wm).setDhcpInfo(dhcp);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        if (connected) {
-            shadowOf(info).setSSID("\"" + ssid + "\"");
-            shadowOf(info).setRssi(-50);
-        }
-        shadowOf(wm).setConnectionInfo(info);
-        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                connected ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
-                NetworkInfo.State.CONNECTED));
     }
 
     /** The router's status as the app reads it (the device info the device tab hands to its screens). */

@@ -28,7 +28,7 @@ public class SwitchSimTest {
 
     @Test
     public void switchesTheRoutersCarrierAndLogsIt() throws Exception {
-        RouterStub router = Phone.joinRouter();
+        RouterStub router = AppHost.joinRouter();
         AppHost host = new AppHost(System.out);
         Activity a = host.start(new Intent(AppHost.app(), DeviceSwitchSimTestActivity.class));
         Phone.run(host, 3000);

@@ -2,14 +2,7 @@ package jobs.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -19,11 +12,8 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.api.AppUtils;
-import app.monitor.WifiHelper;
 import app.util.Md5Utils;
 import host.AppHost;
 import host.VariantRunner;
@@ -39,25 +29,6 @@ import stubs.router.RouterStub;
 @RunWith(VariantRunner.class)
 public class HomeTest {
 
-    /** The phone on the router's Wi-Fi: DHCP gateway 127.0.0.1, where the router stand-in answers. */
-    private static RouterStub joinRouter() {
-        RouterStub r = RouterStub.start();
-        r.reset();
-        WifiHelper.instance = null;
-        WifiManager wm = (WifiManager) AppHost.app().getSystemService(Context.WIFI_SERVICE);
-        wm.setWifiEnabled(true);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
-        shadowOf(wm).setDhcpInfo(dhcp);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + r.field("wifissid") + "\"");
-        shadowOf(wm).setConnectionInfo(info);
-        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        return r;
-    }
-
     @Test
     public void bannersMarqueeAndTheConnectedRoutersPackages() throws Exception {
         CloudServer cloud = CloudServer.start();
@@ -67,7 +38,7 @@ public class HomeTest {
         cloud.announce("B", "M", "banner", bannerUrl);
         cloud.announce("A", "T", "通知", "本周六凌晨系统维护");
         cloud.addPackage("HOME-P1", "M", "首页月包", "每月5G", 30000, 30, 5120);
-        joinRouter();
+        AppHost.joinRouter();
 
         AppHost host = new AppHost(System.out);
         MainActivity main = Main.start(host);

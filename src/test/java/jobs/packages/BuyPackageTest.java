@@ -81,7 +81,7 @@ public class BuyPackageTest {
         assertTrue(o.paid && "BUY-M1".equals(o.pkgId) && "PKBUY001".equals(o.vid) && "DATAPKG".equals(o.orderType));
         // ACTION_UPDATE_PACKAGE: the account page asks for its packages again
         assertTrue(cloud.count("GET /UUWiFiWSv2/v2/myDataPackage") > asked);
-        Pack.confirm(host);
+        host.confirm();
         assertTrue(host.top() instanceof MainActivity);
     }
 
@@ -99,7 +99,7 @@ public class BuyPackageTest {
         assertEquals("支付已取消", host.dialog());
         assertFalse(lastOrder(uid).paid);
         assertEquals("ALIPAY", lastOrder(uid).payType);
-        Pack.confirm(host);
+        host.confirm();
 
         // WeChat: no WeChat app on the phone
         int orders = cloud.orders().size();

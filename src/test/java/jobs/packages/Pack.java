@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import app.util.DialogHelper;
 import app.util.Md5Utils;
 import app.util.PreferenceUtil;
 import host.AppHost;
@@ -50,13 +49,6 @@ final class Pack {
     static View accountTab(AppHost host, MainActivity main) {
         click(host, main.fourthTab);
         return main.getSupportFragmentManager().findFragmentByTag("tag_account").getView();
-    }
-
-    /** The user taps the shared dialog's positive button. */
-    static void confirm(AppHost host) {
-        host.dialog();
-        DialogHelper.getInstance().positiveButton.performClick();
-        host.settle(2000);
     }
 
     static String toast() {

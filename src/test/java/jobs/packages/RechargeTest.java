@@ -58,7 +58,7 @@ public class RechargeTest {
         assertEquals("BAL", o.orderType);
         assertEquals(200000, o.amount);
         assertTrue(cloud.pay(o.id)); // Alipay's notice to the cloud
-        Pack.confirm(host);
+        host.confirm();
         MainActivity main = host.until(MainActivity.class);
         View account = Pack.accountTab(host, main);
         // the page asked again on ACTION_UPDATE_ACCOUNT, maybe before Alipay's notice: the user pulls it down

@@ -58,7 +58,7 @@ public class ShopAccountTest {
         type(register, R.id.et_phone, "13900139081");
         type(register, R.id.et_parent, "1001");
         Pack.click(host, register, R.id.bt_register_next);
-        Pack.confirm(host);
+        host.confirm();
         assertTrue(cloud.requests().contains("POST /eoubss/app/v1/sms"));
 
         VerificationActivity verify = host.until(VerificationActivity.class);
