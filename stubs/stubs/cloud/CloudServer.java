@@ -146,8 +146,9 @@ public final class CloudServer {
 
     /** A package of the catalogue. type "M" month (flow) package, "D" day rental; price in 1/1000 yuan. */
     public static final class Pkg {
-        public final String id, type, name, desc, area;
+        public final String id, type, name, desc;
         public final int price, days, dataMB;
+        public String area;
 
         Pkg(String id, String type, String name, String desc, int price, int days, int dataMB, String area) {
             this.id = id;

@@ -1,5 +1,11 @@
 package lib.voip.sip;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.DatagramSocket;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -41,6 +47,7 @@ import lib.voip.sip.call.SipCall;
  * Stand-in for the SIP stack (Linphone-style) that SipHelper wraps, which is not served: a user agent
  * doing SIP signalling over UDP through the served JAIN-SIP (javax.sip): REGISTER with digest
  * authentication, INVITE / ACK / BYE / CANCEL, re-INVITE for hold and resume, DTMF as INFO. No media.
+ * Like that stack, it keeps its accounts and its ended calls in a file of the app's own from run to run.
  */
 public class SipCore implements SipListener {
     /** What the user agent reports to its owner; called on the stack's threads. */
@@ -102,15 +109,25 @@ public class SipCore implements SipListener {
     public final List<SipCall> history = new CopyOnWriteArrayList<>();
     /** Removed accounts whose unregistration is still under way. */
     private final List<Account> leaving = new CopyOnWriteArrayList<>();
+    /** The file that keeps the accounts and the ended calls; null until start gives it. */
+    private File store;
 
+    /** Started for the app: the user agent runs and the app's store is read. */
     public synchronized boolean isStarted() {
-        return provider != null;
+        return provider != null && store != null;
     }
 
-    /** Starts the user agent once, on a free UDP port of this machine. */
-    public synchronized void start(Listener listener) throws Exception {
+    /**
+     * Starts the user agent once, on a free UDP port of this machine, then takes the accounts and the ended
+     * calls kept in store (refresh registers the accounts).
+     */
+    public synchronized void start(Listener listener, File store) throws Exception {
         this.listener = listener;
-        if (provider != null) return;
+        if (provider == null) open();
+        if (this.store == null) load(store);
+    }
+
+    private void open() throws Exception {
         SipFactory factory = SipFactory.getInstance();
         factory.setPathName("gov.nist");
         Properties p = new Properties();
@@ -128,9 +145,71 @@ public class SipCore implements SipListener {
         provider.addSipListener(this);
     }
 
+    private void load(File file) throws Exception {
+        if (file.exists()) {
+            try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                for (int n = in.readInt(); n > 0; n--) {
+                    accounts.add(new Account(read(in), read(in), read(in), read(in), in.readInt(), in.readInt(), in.readBoolean(),
+                            provider.getNewCallId().getCallId()));
+                }
+                for (int n = in.readInt(); n > 0; n--) {
+                    SipCall call = new SipCall(in.readBoolean(), read(in), read(in), SipCall.State.RELEASED);
+                    call.startedAt = in.readLong();
+                    call.connectedAt = in.readLong();
+                    call.endedAt = in.readLong();
+                    history.add(call);
+                }
+            }
+        }
+        store = file;
+    }
+
+    /** Writes the accounts and the ended calls to the store. */
+    private synchronized void save() {
+        if (store == null) return;
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(store))) {
+            out.writeInt(accounts.size());
+            for (Account a : accounts) {
+                write(out, a.user);
+                write(out, a.pwd);
+                write(out, a.domain);
+                write(out, a.proxy);
+                out.writeInt(a.port);
+                out.writeInt(a.expire);
+                out.writeBoolean(a.isDefault);
+            }
+            out.writeInt(history.size());
+            for (SipCall c : history) {
+                out.writeBoolean(c.incoming);
+                write(out, c.number);
+                write(out, c.displayName);
+                out.writeLong(c.startedAt);
+                out.writeLong(c.connectedAt);
+                out.writeLong(c.endedAt);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void write(DataOutputStream out, String s) throws IOException {
+        out.writeBoolean(s != null);
+        if (s != null) out.writeUTF(s);
+    }
+
+    private static String read(DataInputStream in) throws IOException {
+        return in.readBoolean() ? in.readUTF() : null;
+    }
+
+    /** Forgets an ended call. */
+    public void forget(SipCall call) {
+        if (history.remove(call)) save();
+    }
+
     public Account addAccount(String user, String pwd, String domain, String proxy, int port, int expire, boolean isDefault) throws Exception {
         Account a = new Account(user, pwd, domain, proxy, port, expire, isDefault, provider.getNewCallId().getCallId());
         accounts.add(a);
+        save();
         register(a, expire, null);
         return a;
     }
@@ -150,6 +229,7 @@ public class SipCore implements SipListener {
             a.state = -1;
         }
         accounts.clear();
+        save();
     }
 
     public Account defaultAccount() {
@@ -397,13 +477,14 @@ public class SipCore implements SipListener {
     private void end(SipCall call, String error) {
         if (!call.isActive()) return;
         call.endedAt = System.currentTimeMillis();
+        calls.remove(call);
+        history.add(call);
+        save();
         if (error != null) {
             call.message = error;
             set(call, SipCall.State.ERROR);
         }
         set(call, SipCall.State.END);
-        calls.remove(call);
-        history.add(call);
         set(call, SipCall.State.RELEASED);
     }
 

@@ -404,7 +404,7 @@ public final class AppUtils {
         String[] split = area.split("\\.");
         String key = split[split.length - 1];
         String result = ContactRepositoryProvider.getMediaManager().getNameByAbbr(key);
-        if (isChineseLocale() && TextUtils.isEmpty(result)) {
+        if (isChineseLocale() && (TextUtils.isEmpty(result) || result.equals(key))) { // an unknown country comes back as is
             result = ContactRepositoryProvider.getSipManager().getNameByAbbr(area);
         }
         if (TextUtils.isEmpty(result)) {

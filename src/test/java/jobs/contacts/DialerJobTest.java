@@ -40,14 +40,13 @@ public class DialerJobTest {
         Phonebook.contact(1, "张三", "zhang san", "13800000001");
         Phonebook.contact(2, "李四", "li si", "13900000002");
         Phonebook.call("王五", "13700000003", 3, System.currentTimeMillis() - 3600000, 0);
-        // an earlier SIP call of this phone
-        SipCore.get().history.clear();
-        SipCore.get().history.add(new SipCall(false, "9908002088886666", null, SipCall.State.END));
         CloudServer cloud = CloudServer.start();
         String uid = "86" + PHONE;
         if (cloud.account(uid) == null) cloud.addAccount(uid, Md5Utils.md5("secret99"), 0);
         SipPeer.start(u -> cloud.account(u) == null ? null : cloud.account(u).pwd);
         host = new AppHost(System.out);
+        // an earlier SIP call of this phone
+        SipCore.get().history.add(new SipCall(false, "9908002088886666", null, SipCall.State.END));
         host.launch();
         host.settle(60000);
         Activity login = host.start(new Intent(AppHost.app(), LoginActivity.class));
@@ -61,14 +60,19 @@ public class DialerJobTest {
         host.settle(3000);
         DialerFragment dialer = (DialerFragment) main.getSupportFragmentManager().findFragmentByTag("tag_dialer");
         List<String> texts = AppHost.texts(main);
-        assertTrue(texts.toString(), texts.contains("今天") && texts.contains("9908002088886666"));
+        assertTrue(texts.toString(), texts.contains("今天") && texts.contains("02088886666"));
+        // the dial button with no digits takes the last number of the log, without the channel prefix it dials with
+        EditText digits = dialer.binding.dialpad.getDigits();
+        dialer.getView().findViewById(R.id.fl_center).performClick();
+        assertEquals("02088886666", digits.getText().toString());
+        digits.setText("");
+        host.settle(3000);
         // swiping the row open and tapping delete removes the entry
         dialer.binding.callLogListView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_delete).performClick();
         host.settle(3000);
         assertTrue(AppHost.texts(main).contains("暂无通话记录"));
         assertTrue(SipHelper.get().getAllList().isEmpty());
 
-        EditText digits = dialer.binding.dialpad.getDigits();
         digits.setText("97");
         host.settle(3000);
         texts = AppHost.texts(main);

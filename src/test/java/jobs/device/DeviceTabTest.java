@@ -35,6 +35,7 @@ public class DeviceTabTest {
         CloudServer cloud = CloudServer.start();
         cloud.addDevice(RouterStub.DEVICE, "");
         cloud.addDayUsage(RouterStub.DEVICE, System.currentTimeMillis(), 300, 0);
+        cloud.addDayUsage(RouterStub.DEVICE, System.currentTimeMillis() - 2 * 86400000L, 100, 0);
         cloud.offerVersion("D", "1.0.2", "fixes", "U3", "U3-1.0.2.tgz", "version=1.0.2\n".getBytes());
         AppHost host = new AppHost(System.out);
         Activity main = Phone.openDeviceTab(host);
@@ -44,7 +45,8 @@ public class DeviceTabTest {
         assertEquals("2", Phone.text(main, R.id.tv_wifi));
         assertEquals("1.0.1", Phone.text(main, R.id.tv_version));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_version_red_point).getVisibility());
-        assertEquals("300.0", Phone.text(main, R.id.tv_flow_data)); // today's usage from the cloud
+        assertEquals("300.0", Phone.text(main, R.id.tv_flow_data)); // today's usage from the cloud (MB)
+        assertEquals("M", Phone.text(main, R.id.tv_flow_data_unit));
 
         router.setField("battery", 41);
         host.settle(6000);

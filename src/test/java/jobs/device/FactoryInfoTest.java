@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.wifi.WifiConfiguration;
@@ -47,7 +46,8 @@ public class FactoryInfoTest {
         router.powerOff(); // not on its Wi-Fi yet: out of reach
         AppHost.wifi(false, null);
         AppHost host = new AppHost(System.out);
-        Activity a = host.start(new Intent(AppHost.app(), DeviceFactoryInfoActivity.class));
+        host.launch(); // the factory build's start opens the factory screen
+        Activity a = host.until(DeviceFactoryInfoActivity.class);
         host.settle(2000);
 
         Phone.tap(a, R.id.tv_setting);

@@ -15,6 +15,9 @@ import net.zaltatro.uuwifi.ui.account.AccountPackageActivity;
 import net.zaltatro.uuwifi.ui.account.PackageListActivity;
 import net.zaltatro.uuwifi.ui.account.PackageOwnActivity;
 
+import java.util.Locale;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +28,19 @@ import stubs.cloud.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class MyPackagesTest {
     private static final long DAY = 86400000L;
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
 
     @Test
     public void ownPackagesOnHomeAndAccountPagesThenBuyMore() {
+        // a city's package under a Chinese locale: the area shows the city's Chinese name
+        Locale.setDefault(Locale.CHINA);
         CloudServer cloud = CloudServer.start();
-        cloud.addPackage("OWN-M1", "M", "自有月包", "每月3G", 25000, 30, 3072);
+        cloud.addPackage("OWN-M1", "M", "自有月包", "每月3G", 25000, 30, 3072).area = "shanghai";
         String uid = Pack.account("13700137011", 0, "PKOWN001");
         long start = System.currentTimeMillis() - 2 * DAY, end = start + 30 * DAY;
         cloud.addOwned(uid, "PKOWN001", "OWN-M1", start, end);
@@ -45,7 +56,7 @@ public class MyPackagesTest {
         assertEquals("剩余：不限量", Pack.text(row, R.id.tv_package_rest));
         assertEquals("25.0元", Pack.text(row, R.id.tv_package_price));
         assertEquals("有效期：28天", Pack.text(row, R.id.tv_package_avlid_period));
-        assertEquals("地区：中国", Pack.text(row, R.id.tv_package_area));
+        assertEquals("地区：上海", Pack.text(row, R.id.tv_package_area));
         assertEquals("适用设备：UUWIFIPKOWN001", Pack.text(row, R.id.tv_package_tip));
         assertEquals("生效时间：" + DateUtils.formatDate(start, "yyyy-MM-dd"), Pack.text(row, R.id.tv_package_buy_date));
         assertEquals("到期时间：" + DateUtils.formatDate(end, "yyyy-MM-dd HH:mm"), Pack.text(row, R.id.tv_package_inavlid_date));

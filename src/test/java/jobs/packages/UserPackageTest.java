@@ -47,7 +47,7 @@ public class UserPackageTest {
         ListView list = a.findViewById(R.id.lst_pack);
         assertTrue(a.findViewById(R.id.ll_pack_month).isSelected());
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(row(list, 0, R.id.tv_package_title).startsWith("用户月包"));
+        assertEquals("用户月包  2G", row(list, 0, R.id.tv_package_title)); // the name, what is left
         assertEquals("25元", row(list, 0, R.id.tv_package_price));
 
         Pack.click(host, a, R.id.ll_pack_day);

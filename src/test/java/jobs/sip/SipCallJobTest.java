@@ -22,10 +22,13 @@ import host.AppHost;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import lib.voip.sip.SipCore;
+
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.SipHelper;
 import net.zaltatro.uuwifi.ui.MainActivity;
 import net.zaltatro.uuwifi.ui.call.CallActivity;
+import net.zaltatro.uuwifi.ui.fragment.AccountFragment;
 import net.zaltatro.uuwifi.ui.setup.LoginActivity;
 
 import org.junit.After;
@@ -73,7 +76,7 @@ public class SipCallJobTest {
     }
 
     @Test
-    public void outgoingCallIsAnsweredAndEndsWhenThePeerHangsUp() throws Exception {
+    public void outgoingCallIsAnsweredEndsWhenThePeerHangsUpAndStaysInTheLogOfTheNextRun() throws Exception {
         SipPeer peer = loginAndRegister();
         AppUtils.startCallActivity(host.top(), "call_out", "9908110086", "客服");
         host.until(() -> host.top() instanceof CallActivity, "call screen");
@@ -85,8 +88,28 @@ public class SipCallJobTest {
         peer.hangUp();
         host.until(() -> SipHelper.get().getCallNum() == 0, "call ended");
         host.until(() -> !(host.top() instanceof CallActivity), "call screen closed");
-        SipHelper.get().getCallLogSync();
-        assertEquals("9908110086", SipHelper.get().getAllList().get(0).getNumber());
+        // the log reloads as the call ends; it holds the number without its channel prefix
+        host.until(() -> !SipHelper.get().getAllList().isEmpty(), "the call in the log");
+        assertEquals("10086", SipHelper.get().getAllList().get(0).getNumber());
+
+        // the next run, on the stored login: the stack registers the account it kept, the dialer lists the call
+        peer.bindings.clear();
+        host = new AppHost(System.out);
+        host.launch();
+        host.until(() -> host.top() instanceof MainActivity, "main screen on the stored login");
+        host.until(() -> SipHelper.get().getSipState() == 1 && peer.bindings.containsKey(UID), "registered again");
+        MainActivity main = (MainActivity) host.top();
+        main.firstTab.performClick();
+        host.until(() -> AppHost.texts(main).contains("10086"), "the first run's call in the dialer");
+        // after a log out, the run after registers nothing
+        main.fourthTab.performClick();
+        host.settle(3000);
+        ((AccountFragment) main.getSupportFragmentManager().findFragmentByTag("tag_account")).logoutText.performClick();
+        host.until(() -> !peer.bindings.containsKey(UID), "unregistered");
+        host = new AppHost(System.out);
+        host.launch();
+        host.settle(20000);
+        assertTrue(SipCore.get().accounts.isEmpty() && !peer.bindings.containsKey(UID));
     }
 
     @Test

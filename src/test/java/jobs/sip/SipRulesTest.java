@@ -201,11 +201,11 @@ public class SipRulesTest {
             host.settle(2000);
         }
         DialerFragment dialer = (DialerFragment) ((MainActivity) host.top()).getSupportFragmentManager().findFragmentByTag("tag_dialer");
-        // action_sip_log_refresh: page 1 is the newest call; the next page adds the one before
-        host.until(() -> dialer.callLogList.size() == 1 && "9908113800138001".equals(dialer.callLogList.get(0).getNumber()), "page 1");
+        // action_sip_log_refresh: page 1 is the newest call (its number without the channel prefix); the next page adds the one before
+        host.until(() -> dialer.callLogList.size() == 1 && "13800138001".equals(dialer.callLogList.get(0).getNumber()), "page 1");
         dialer.scrollListener.onScrolled(dialer.binding.callLogListView, 0, 10);
         assertEquals(2, dialer.callLogList.size());
-        assertEquals("9908113800138000", dialer.callLogList.get(1).getNumber());
+        assertEquals("13800138000", dialer.callLogList.get(1).getNumber());
         RecyclerView.Adapter<?> rows = dialer.binding.callLogListView.getAdapter();
         assertEquals(2, rows.getItemViewType(0));
         assertEquals(3, rows.getItemViewType(1));
@@ -217,14 +217,14 @@ public class SipRulesTest {
         ContactDetailActivity contact = (ContactDetailActivity) host.start(detail);
         ContactCallLogFragment page = (ContactCallLogFragment) contact.callLogFragment;
         host.until(() -> page.callLogs.size() == 1, "contact's call log");
-        assertEquals("9908113800138000", page.callLogs.get(0).getNumber());
+        assertEquals("13800138000", page.callLogs.get(0).getNumber());
         contact.finish();
         host.settle(2000);
 
         int before = SipHelper.get().getTotalSize();
         dialer.onDelete(null, 0);
         host.until(() -> SipHelper.get().getTotalSize() == before - 1, "deleted");
-        assertFalse("9908113800138001".equals(SipHelper.get().getAllList().get(0).getNumber()));
+        assertFalse("13800138001".equals(SipHelper.get().getAllList().get(0).getNumber()));
     }
 
     @Test

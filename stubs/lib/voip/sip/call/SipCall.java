@@ -23,7 +23,7 @@ public class SipCall {
     public volatile State state;
     public volatile long connectedAt;
     public volatile long endedAt;
-    public final long startedAt = System.currentTimeMillis();
+    public volatile long startedAt = System.currentTimeMillis();
     public volatile String message = "";
 
     public Dialog dialog;

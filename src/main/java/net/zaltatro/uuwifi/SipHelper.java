@@ -115,11 +115,11 @@ public class SipHelper {
 
     /** A finished call as a log entry, with the contact or corporate contact whose number it is. */
     private CallLog2 toLog(SipCall c) {
-        CallLog2 log = new CallLog2(c.startedAt, c.displayName, c.number);
+        String number = removePrefix(c.number);
+        CallLog2 log = new CallLog2(c.startedAt, c.displayName, number);
         log.setDate(c.startedAt);
         log.setDuration(c.getDuration());
         log.setType(!c.incoming ? Calls.OUTGOING_TYPE : c.connectedAt != 0 ? Calls.INCOMING_TYPE : Calls.MISSED_TYPE);
-        String number = removePrefix(c.number);
         List<ContactBean> contacts = ContactRepositoryProvider.getContactManager().queryByPrefix(number);
         List<CorporateContactBean> corporate = contacts.isEmpty() ? new ContactDatabase().findByPhone(number) : null;
         if (!contacts.isEmpty()) {
@@ -262,7 +262,8 @@ public class SipHelper {
 
     public void initLinphone(Context applicationContext, boolean b) {
         try {
-            SipCore.get().start(listener);
+            SipCore.get().start(listener, new java.io.File(applicationContext.getFilesDir(), "sip"));
+            updateNetAndSipState(); // registers the accounts that the stack kept
         } catch (Exception e) {
             Logger.getInstance().error("sip start failed: " + e);
         }
@@ -394,6 +395,7 @@ public class SipHelper {
             deleted.add(callLog);
             logs.remove(callLog);
         }
+        for (SipCall c : SipCore.get().history) if (c.startedAt == callLog.date && TextUtils.equals(removePrefix(c.number), callLog.number)) SipCore.get().forget(c);
     }
 
     public String getFormatPhone(String number) {
