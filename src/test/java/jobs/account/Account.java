@@ -20,7 +20,7 @@ import net.zaltatro.uuwifi.ui.setup.LoginActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the account tests share: the way in, waiting for a screen, and what the user sees. */
-final class Account {
+public final class Account {
     private Account() {
     }
 
@@ -81,7 +81,7 @@ final class Account {
     }
 
     /** The main screen's account tab, settled. */
-    static AccountFragment accountTab(AppHost host, MainActivity main) {
+    public static AccountFragment accountTab(AppHost host, MainActivity main) {
         main.fourthTab.performClick();
         host.settle(3000);
         return (AccountFragment) main.getSupportFragmentManager().findFragmentByTag("tag_account");

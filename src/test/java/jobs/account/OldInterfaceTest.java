@@ -85,9 +85,7 @@ public class OldInterfaceTest {
         while (new ContactDatabase().getRowCount() == 0 && System.currentTimeMillis() < deadline) host.step();
         assertTrue("corporate contacts synced", new ContactDatabase().getRowCount() > 0);
 
-        main.fourthTab.performClick();
-        host.settle(2000);
-        AccountFragment tab = (AccountFragment) main.getSupportFragmentManager().findFragmentByTag("tag_account");
+        AccountFragment tab = Account.accountTab(host, main);
         tab.logoutText.performClick();
         deadline = System.currentTimeMillis() + 20000;
         while (!tab.unbindLayout.isShown() && System.currentTimeMillis() < deadline) host.step();

@@ -59,9 +59,7 @@ public class RealNameJobTest {
         shadowOf(AppHost.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         AppHost host = Account.host();
         MainActivity main = Account.startLoggedIn(host, "8613900139080", Md5Utils.md5("pass1234"));
-        main.fourthTab.performClick();
-        host.settle(2000);
-        AccountFragment tab = (AccountFragment) main.getSupportFragmentManager().findFragmentByTag("tag_account");
+        AccountFragment tab = Account.accountTab(host, main);
         assertEquals(main.getString(R.string.not_verified_name), tab.verifiedNameText.getText().toString());
         tab.verifiedNameText.performClick();
         VerifyNameActivity v = host.until(VerifyNameActivity.class);

@@ -18,7 +18,6 @@ import net.zaltatro.uuwifi.ui.MainActivity;
 import net.zaltatro.uuwifi.ui.activity.AboutSettingActivity;
 import net.zaltatro.uuwifi.ui.activity.HelpActivity;
 import net.zaltatro.uuwifi.ui.activity.SettingCommonActivity;
-import net.zaltatro.uuwifi.ui.fragment.AccountFragment;
 import net.zaltatro.uuwifi.ui.setup.SplashActivity;
 import net.zaltatro.uuwifi.ui.setup.TermsOfServiceActivity;
 
@@ -35,10 +34,7 @@ public class SettingsJobTest {
         host.launch();
         MainActivity main = host.until(MainActivity.class);
         host.settle(2000);
-        main.fourthTab.performClick();
-        host.settle(2000);
-        AccountFragment tab = (AccountFragment) main.getSupportFragmentManager().findFragmentByTag("tag_account");
-        tab.getView().findViewById(R.id.iv_right).performClick();
+        Account.accountTab(host, main).getView().findViewById(R.id.iv_right).performClick();
         SettingCommonActivity settings = host.until(SettingCommonActivity.class);
 
         Account.click(host, settings, R.id.iv_zh);

@@ -22,13 +22,13 @@ import host.AppHost;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import jobs.account.Account;
 import lib.voip.sip.SipCore;
 
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.SipHelper;
 import net.zaltatro.uuwifi.ui.MainActivity;
 import net.zaltatro.uuwifi.ui.call.CallActivity;
-import net.zaltatro.uuwifi.ui.fragment.AccountFragment;
 import net.zaltatro.uuwifi.ui.setup.LoginActivity;
 
 import org.junit.After;
@@ -102,9 +102,7 @@ public class SipCallJobTest {
         main.firstTab.performClick();
         host.until(() -> AppHost.texts(main).contains("10086"), "the first run's call in the dialer");
         // after a log out, the run after registers nothing
-        main.fourthTab.performClick();
-        host.settle(3000);
-        ((AccountFragment) main.getSupportFragmentManager().findFragmentByTag("tag_account")).logoutText.performClick();
+        Account.accountTab(host, main).logoutText.performClick();
         host.until(() -> !peer.bindings.containsKey(UID), "unregistered");
         host = new AppHost(System.out);
         host.launch();

@@ -15,11 +15,11 @@ import host.VariantRunner;
 
 import java.util.Map;
 
+import jobs.account.Account;
 import lib.voip.sip.SipCore;
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.SipHelper;
 import net.zaltatro.uuwifi.ui.MainActivity;
-import net.zaltatro.uuwifi.ui.fragment.AccountFragment;
 import net.zaltatro.uuwifi.ui.setup.LoginActivity;
 
 import org.junit.After;
@@ -64,10 +64,7 @@ public class SipOldAccountsTest {
         assertEquals(Integer.valueOf(1), SipHelper.get().getSipStateByName().get(UID));
 
         MainActivity main = (MainActivity) host.top();
-        main.fourthTab.performClick();
-        host.settle(2000);
-        AccountFragment tab = (AccountFragment) main.getSupportFragmentManager().findFragmentByTag("tag_account");
-        tab.logoutText.performClick();
+        Account.accountTab(host, main).logoutText.performClick();
         host.until(() -> !peer.bindings.containsKey(UID), "unregistered at the registrar");
         assertEquals(-1, SipHelper.get().getSipState());
         assertTrue(SipHelper.get().getSipStateByUri().isEmpty());
