@@ -294,6 +294,7 @@ public class AccountManager {
                     } else {
                         CommonBean bean = JSON.parseObject(jsonData, CommonBean.class);
                         if (bean.getCode() == 0) {
+                            PreferenceUtil.putString2("pwd", newPwd);
                             IntentUtils.sendBroadcast("ACTION_ALTER_PWD_SUCCESS");
                         } else {
                             String errorReason = bean.onReason();
@@ -533,7 +534,7 @@ public class AccountManager {
                         resetLoginState(AccountManager.this);
                         IntentUtils.sendBroadcastWithExtra(
                                 "ACTION_AUTH_FAIL",
-                                "KEY_ACTION_AUTH", logoutBean.toString());
+                                "KEY_ACTION_AUTH", logoutBean.onReason());
                     }
                 } catch (Throwable e) {
                     IntentUtils.sendBroadcastWithExtra("ACTION_AUTH_FAIL",
