@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSON;
 
 import java.io.Serializable;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -297,7 +298,7 @@ public class DeviceManager {
                             // present on every ADD.
                             if (!TextUtils.isEmpty(clientsBean.getNAME())) {
                                 builder.append("&hostname=");
-                                builder.append(clientsBean.getNAME());
+                                builder.append(URLEncoder.encode(clientsBean.getNAME(), "UTF-8"));
                             } else {
                                 builder.append("&hostname=");
                             }
