@@ -53,7 +53,7 @@ public class ClientListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return childrenByGroup.get(groups.get(groupPosition));
+        return childrenByGroup.get(groups.get(groupPosition)).get(childPosition);
     }
 
     @Override
