@@ -86,6 +86,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         ClientItemViewModel clientItemViewModel = buildItem(contact, position);
         // Contacts with an empty name are not bound.
         if (clientItemViewModel == null) {
+            holder.getBinding().setItemViewModel(null);
+            holder.getBinding().setListener(null);
             return;
         }
 
@@ -165,8 +167,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         // The avatar letter comes from the upper-cased first character of the name. This is
         // separate from getInitial, which drives grouping and the tag.
         char initial = name.toUpperCase().charAt(0);
-        // Only the first phone is shown. A null phone list gives an empty string.
-        String phone = contact.getPhones() != null ? contact.getPhones().get(0) : "";
+        // Only the first phone is shown. A null or empty phone list gives an empty string.
+        String phone = contact.getPhones() != null && !contact.getPhones().isEmpty() ? contact.getPhones().get(0) : "";
         String tag = String.valueOf(contact.getInitial());
 
         // Colours cycle by position. With 5 brand colours, row 7 uses index 2.
