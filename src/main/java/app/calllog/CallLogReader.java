@@ -27,8 +27,8 @@ public class CallLogReader implements CallLogSource {
 
     private ContentResolver resolver;
     /**
-     * readAll clears and refills this list and returns it, so a list returned earlier changes on
-     * the next read.
+     * readAll fills a new list on each read and returns it, so a list returned earlier does not
+     * change on the next read.
      */
     private List<CallLog2> records;
     private ChangeListener timingListener;
@@ -60,9 +60,9 @@ public class CallLogReader implements CallLogSource {
     @Override
     public synchronized List<CallLog2> readAll() {
         // readAll is synchronized because the observer and reloadAsync call it from different
-        // threads. Clearing first means a missing permission or a null cursor returns an empty
-        // list rather than stale entries.
-        records.clear();
+        // threads. Starting a new list means a missing permission or a null cursor returns an
+        // empty list rather than stale entries.
+        records = new ArrayList<>();
 
         if (!Permissions.hasCallLogPermission()) {
             Log.e(TAG, "it has read call log permission ?");
@@ -186,7 +186,7 @@ public class CallLogReader implements CallLogSource {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
-                // The result reaches callers through the shared list and the finish broadcast.
+                // The result reaches callers only through the finish broadcast.
                 readAll();
             }
         });
@@ -197,8 +197,8 @@ public class CallLogReader implements CallLogSource {
       public List<CallLog2> queryByDigit(String digit) {
         long start = System.currentTimeMillis();
         List<CallLog2> result = new ArrayList<>();
-        if (!Permissions.hasContactsPermission()) {
-            Log.e(TAG, "it has read contacts permission ?");
+        if (!Permissions.hasCallLogPermission()) {
+            Log.e(TAG, "it has read call log permission ?");
             return result;
         }
 
@@ -295,8 +295,8 @@ public class CallLogReader implements CallLogSource {
         }
 
         StringBuilder time = new StringBuilder();
-        long[] mods = new long[]{60, 60, 24};
-        String[] suffixes = new String[]{"s", "m", "h"};
+        long[] mods = new long[]{60, 60, 24, Long.MAX_VALUE};
+        String[] suffixes = new String[]{"s", "m", "h", "d"};
         int i = 0;
 
         // For example, 3723 s gives "1h2m3s" and 3600 s gives "1h", since zero parts are left out.
