@@ -3,6 +3,7 @@ package app.calllog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -61,10 +62,11 @@ public class CityDatabase implements NameResolver {
             }
             return true;
         } else {
-            InputStream in;
+            InputStream in = null;
+            FileOutputStream out = null;
             try {
                 in = AppUtils.getContext().getAssets().open("lys.db");
-                FileOutputStream out = new FileOutputStream(dbFile);
+                out = new FileOutputStream(dbFile);
                 byte[] buffer = new byte[1024];
                 int read = 0;
                 while ((read = in.read(buffer)) != -1) {
@@ -75,12 +77,24 @@ public class CityDatabase implements NameResolver {
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(out);
+                closeQuietly(in);
+                dbFile.delete();
                 return false;
             }
             if (AppUtils.isLogEnabled()) {
                 Logger.getInstance().debug("copy databases file success");
             }
             return true;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
