@@ -182,13 +182,13 @@ public class ContactManager implements ContactSource {
 
         // The selection removes data rows by their aggregate CONTACT_ID.
         int status1 = resolver.delete(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.CONTACT_ID + " = ?", new String[]{"" + id});
-        int status2 = resolver.delete(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.CONTACT_ID + " = ?", new String[]{"" + id});
+        int status2 = resolver.delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{"" + id});
 
         long takeTime = System.currentTimeMillis();
         if (AppUtils.isLogEnabled()) {
             Log.d("Contact", "deleteContact time take:" + (takeTime - time));
         }
-        return (status1 != -1 && status2 != -1);
+        return (status1 > 0 || status2 > 0);
     }
 
     // just get all contacts
