@@ -26,8 +26,8 @@ import java.util.Set;
 public class CountryManager implements CountrySource {
     public List<String> countryNames = new ArrayList<>();
     public List<String> abbreviations = new ArrayList<>();
-    public List<CountryBean> countries = new ArrayList<>();
-    public List<CountryBean> sortedCountries = new ArrayList<>();
+    public volatile List<CountryBean> countries = new ArrayList<>();
+    public volatile List<CountryBean> sortedCountries = new ArrayList<>();
     /**
      * The caches are filled only in buildCountryList and only when these flags are set. By default
      * lookups fall back to a linear scan.
@@ -35,8 +35,8 @@ public class CountryManager implements CountrySource {
     public boolean codeCacheEnabled = false;
     public boolean abbrCacheEnabled = false;
 
-    public Map<Integer, CountryBean> codeCache = new ArrayMap<>();
-    public Map<String, CountryBean> abbrCache = new ArrayMap<>();
+    public volatile Map<Integer, CountryBean> codeCache = new ArrayMap<>();
+    public volatile Map<String, CountryBean> abbrCache = new ArrayMap<>();
 
     public int pageSize = 100;
 
@@ -81,10 +81,10 @@ public class CountryManager implements CountrySource {
             return;
         }
         // Everything is rebuilt from scratch, so repeated calls never duplicate entries.
-        sortedCountries.clear();
-        countries.clear();
-        codeCache.clear();
-        abbrCache.clear();
+        List<CountryBean> builtSorted = new ArrayList<>();
+        List<CountryBean> builtCountries = new ArrayList<>();
+        Map<Integer, CountryBean> builtCodeCache = new ArrayMap<>();
+        Map<String, CountryBean> builtAbbrCache = new ArrayMap<>();
         String nameCode;
         String countryAbbr;
 
@@ -119,13 +119,13 @@ public class CountryManager implements CountrySource {
                     Logger.getInstance().debugTagged("Country", "country bean:" + bean.toString());
                 }
 
-                countries.add(bean);
+                builtCountries.add(bean);
 
                 if (codeCacheEnabled && !TextUtils.isEmpty(countryCode)) {
-                    codeCache.put(Integer.parseInt(countryCode), bean);
+                    builtCodeCache.put(Integer.parseInt(countryCode), bean);
                 }
                 if (abbrCacheEnabled) {
-                    abbrCache.put(countryAbbr, bean);
+                    builtAbbrCache.put(countryAbbr, bean);
                 }
 
                 continue;
@@ -134,8 +134,12 @@ public class CountryManager implements CountrySource {
             // the matching index in countryNames.
             Logger.getInstance().errorTagged("Country", "country name error!,name doesn`t contain ()");
         }
-        sortedCountries.addAll(countries);
-        Collections.sort(sortedCountries, new CountryComparator());
+        builtSorted.addAll(builtCountries);
+        Collections.sort(builtSorted, new CountryComparator());
+        countries = builtCountries;
+        codeCache = builtCodeCache;
+        abbrCache = builtAbbrCache;
+        sortedCountries = builtSorted;
 
         IntentUtils.sendBroadcast("BASE_ACTION_COUNTRY_FINISH");
         long takeTime = System.currentTimeMillis();

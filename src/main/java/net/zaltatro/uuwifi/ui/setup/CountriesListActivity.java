@@ -178,6 +178,7 @@ public class CountriesListActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void reloadCountries() {
+        allCountries = countryPager.getAllCountries();
         loadPage();
     }
 
