@@ -212,6 +212,9 @@ public class ContactDatabase {
 			Logger.getInstance().errorTagged("DB", "update contact empty");
 			return;
 		}
+		if (TextUtils.isEmpty(account)) {
+			account = PreferenceUtil.getString2("phonenum", "");
+		}
 		try {
 			SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
@@ -248,9 +251,9 @@ public class ContactDatabase {
 			}
 			values.put("seq", corporateContact.getSeq());
 			values.put("deptseq", corporateContact.getDeptseq());
-			// The match is on id alone, not id and account, so every account's row with this id is
+			// The match is on id and account, so only the current account's row with this id is
 			// updated.
-			sqLiteDatabase.update("t_contact", values, "id=?", new String[] { corporateContact.getId() + "" });
+			sqLiteDatabase.update("t_contact", values, "id=? and account=?", new String[] { corporateContact.getId() + "", account });
 			sqLiteDatabase.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -325,9 +328,9 @@ public class ContactDatabase {
 			}
 			while (cursor.moveToNext()) {
 				String name = cursor.getString(cursor.getColumnIndex("name"));
-				// An empty name ends the whole scan, and the contacts matched so far are returned.
+				// A contact with an empty name is skipped.
 				if (TextUtils.isEmpty(name)) {
-					return corporateList;
+					continue;
 				}
 				String namepy = TextConverter.getInstance().mapString(name);
 				String convert = TextConverter.getInstance().convertString(name);
@@ -383,7 +386,7 @@ public class ContactDatabase {
 			while (cursor.moveToNext()) {
 				String name = cursor.getString(cursor.getColumnIndex("name"));
 				if (TextUtils.isEmpty(name)) {
-					return corporateList;
+					continue;
 				}
 				String namepy = TextConverter.getInstance().mapString(name);
 				String convert = TextConverter.getInstance().convertString(name);
