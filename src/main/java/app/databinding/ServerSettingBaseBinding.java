@@ -12,6 +12,14 @@ import android.widget.RadioGroup;
  */
 public abstract class ServerSettingBaseBinding extends ViewDataBinding {
 
+    public final Button btnFinish;
+    public final EditText etServer;
+    public final RadioButton rbtn182;
+    public final RadioButton rbtn190;
+    public final RadioButton rbtn197;
+    public final RadioButton rbtn4;
+    public final RadioGroup rgpServer;
+
     public ServerSettingBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , Button btnFinish
         , EditText etServer
@@ -22,6 +30,13 @@ public abstract class ServerSettingBaseBinding extends ViewDataBinding {
         , RadioGroup rgpServer
     ) {
         super(bindingComponent, root, localFieldCount);
+        this.btnFinish = btnFinish;
+        this.etServer = etServer;
+        this.rbtn182 = rbtn182;
+        this.rbtn190 = rbtn190;
+        this.rbtn197 = rbtn197;
+        this.rbtn4 = rbtn4;
+        this.rgpServer = rgpServer;
     }
 
 }
