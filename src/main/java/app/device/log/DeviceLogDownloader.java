@@ -117,7 +117,7 @@ public class DeviceLogDownloader extends Thread {
                 Log.d("LOG_DEVICE", "log download path:" + path);
                 try {
                     RequestParams request = new RequestParams(path);
-                    request.setSaveFilePath(logDir + childFiles.get(directoryPath).get(i).getName());
+                    request.setSaveFilePath(logDir + new File(childFiles.get(directoryPath).get(i).getName()).getName());
                     x.http().getSync(request, File.class);
                 } catch (Throwable ex) {
                     ex.printStackTrace();
