@@ -162,9 +162,11 @@ public class ContactDetailActivity2 extends BaseActivity implements View.OnClick
         Random rd = new Random();
         int index = (int) (rd.nextFloat() * BrandConfig.brandColors.length);
         avatarText.setBackground(AppUtils.createOvalDrawable(BrandConfig.brandColors[index]));
-        // The avatar shows the first character of the name, so the name must be non-null and
-        // non-empty.
-        avatarText.setText(String.valueOf(contact.getName().charAt(0)));
+        // The avatar shows the first character of the name, and is left unset when there is no
+        // contact or the name is null or empty.
+        if (contact != null && !TextUtils.isEmpty(contact.getName())) {
+            avatarText.setText(String.valueOf(contact.getName().charAt(0)));
+        }
         // The divider is hidden when no phone number was added.
         divider.setVisibility(values.size() == 0 ? View.GONE : View.VISIBLE);
     }
