@@ -75,7 +75,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         Logger.getInstance().debugTagged("Webview", "url -> " + url + ", title -> " + title + ", needTitle -> " + needTitle + ", needGoBack -> " + needGoBack);
         fm = getSupportFragmentManager();
-        // Reuse a fragment already held in the field instead of creating a second one.
+        // Reuse a fragment already held in the field or restored by the manager instead of
+        // creating a second one.
+        if (null == fragment) {
+            fragment = fm.findFragmentByTag("tag_web");
+        }
         if (null == fragment) {
             fragment = new WebViewFragment();
         }
