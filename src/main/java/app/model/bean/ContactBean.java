@@ -187,7 +187,7 @@ public class ContactBean implements Serializable {
             return "";
         }
 
-        if (phones == null) {
+        if (phones == null || phones.isEmpty()) {
             Logger.getInstance().error("this contacts phone is empty");
             return "";
         }
