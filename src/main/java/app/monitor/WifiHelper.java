@@ -113,6 +113,9 @@ public class WifiHelper {
     
     public final int frequencyToChannel(int freq) {
         if (freq >= 2412 && freq <= 2484) {
+            if (freq == 2484) {
+                return 14;
+            }
             // Channels are 5 MHz apart from 2412. Example: 2437 gives (25 / 5) + 1 = 6.
             return (freq - 2412) / 5 + 1;
         }
