@@ -81,8 +81,9 @@ public class DisplayUtils {
     }
 
     public static void saveStringToFile(String path, String content) {
+        FileOutputStream outputStream = null;
         try {
-            FileOutputStream outputStream = AppUtils.getContext().openFileOutput(path, AppUtils.getContext().MODE_PRIVATE);
+            outputStream = AppUtils.getContext().openFileOutput(path, AppUtils.getContext().MODE_PRIVATE);
             byte[] buffer = content.getBytes("UTF-8");
             outputStream.write(buffer);
             Logger.getInstance().debug("saveStringToFile:   -> ");
@@ -90,6 +91,14 @@ public class DisplayUtils {
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -97,7 +106,7 @@ public class DisplayUtils {
         if (TextUtils.isEmpty(oemName)) return "";
 
         String modelSuffix = "";
-        if (oemName.length() > 8) //取最后8位
+        if (oemName.length() >= 8) //取最后8位
             modelSuffix = suffix + oemName.substring(oemName.length() - 8, oemName.length());
         return modelSuffix;
     }
