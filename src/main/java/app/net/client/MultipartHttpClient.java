@@ -114,12 +114,15 @@ public class MultipartHttpClient {
                                 .append(newline);
                         outStream.write(fileSb.toString().getBytes());
                         InputStream inputStream = new FileInputStream(entry.getValue());
+                        try {
                         byte[] buffer = new byte[1024];
                         int len = 0;
                         while ((len = inputStream.read(buffer)) != -1) {
                             outStream.write(buffer, 0, len);
                         }
-                        inputStream.close();
+                        } finally {
+                            inputStream.close();
+                        }
                         outStream.write(newline.getBytes());
                     }
                 }
@@ -159,6 +162,10 @@ public class MultipartHttpClient {
             res = result;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return res;
     }
