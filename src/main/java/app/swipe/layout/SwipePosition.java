@@ -74,15 +74,19 @@ public class SwipePosition {
     }
 
     /**
-     * Moves by at most one pair per call, so a jump across several anchors takes several calls to
-     * catch up.
+     * Moves pair by pair until the index reaches the pair holding the target, so a jump across
+     * several anchors is caught up in one call.
      */
     public final void updateIndex(int targetPosition) {
-        if (isBefore(targetPosition) && targetPosition <= anchors.getPoint(index)) {
-            moveToPrevious();
-        } else if (targetPosition > anchors.getPoint(index + 1)) {
-            moveToNext();
-        }
+        int previousIndex;
+        do {
+            previousIndex = index;
+            if (isBefore(targetPosition) && targetPosition <= anchors.getPoint(index)) {
+                moveToPrevious();
+            } else if (targetPosition > anchors.getPoint(index + 1)) {
+                moveToNext();
+            }
+        } while (index != previousIndex);
     }
 
     /**
