@@ -18,7 +18,7 @@ public class SwipeScroller {
         if (currentX == finalX) {
             return false;
         }
-        scroller.startScroll(currentX, 0, finalX - currentX, 3000);
+        scroller.startScroll(currentX, 0, finalX - currentX, 0, 3000);
         return true;
     }
 
