@@ -75,9 +75,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             @Override
             public boolean onFling(MotionEvent startEvent, MotionEvent endEvent, float velocityX, float velocityY)
             {
-                // Only flings with horizontal velocity above 200 are examined. Every fling returns
-                // true and counts as consumed, whether or not a callback ran.
-                if (velocityX > 200)
+                // Only flings with horizontal speed above 200 in either direction are examined. Every
+                // fling returns true and counts as consumed, whether or not a callback ran.
+                if (Math.abs(velocityX) > 200)
                 {
                     // Either event may be null. The fling is then consumed without calling either
                     // callback.
