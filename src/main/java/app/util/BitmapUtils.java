@@ -24,15 +24,21 @@ public class BitmapUtils {
         }
 
         Bitmap bitmap = null;
+        FileInputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+            in = new FileInputStream(filePath);
+            bitmap = BitmapFactory.decodeStream(in);
 
-            if (bitmap.getByteCount() > maxBytes) {
-                compressToLimit(bitmap, maxBytes);
+            if (bitmap != null && bitmap.getByteCount() > maxBytes) {
+                bitmap = compressToLimit(bitmap, maxBytes);
             }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                CloseUtils.closeQuietly(in);
+            }
         }
         return bitmap;
     }
