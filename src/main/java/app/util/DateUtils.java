@@ -84,6 +84,8 @@ public class DateUtils {
 
         Date start = parseDate(startTime, pattern);
         Date end = parseDate(endTime, pattern);
+        if (start == null || end == null)
+            return -1;
 
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
 
