@@ -206,6 +206,10 @@ public class DialogHelper implements View.OnClickListener {
             dialog.dismiss();
         }
         dialog = null;
+        messageView = null;
+        positiveButton = null;
+        negativeButton = null;
+        dividerView = null;
         if (null != listener) {
             listener = null;
         }
