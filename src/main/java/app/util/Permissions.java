@@ -84,7 +84,7 @@ public class Permissions {
     }
 
     public static boolean hasCalendarPermission() {
-        if (!isOpAllowed(AppOpsManager.OPSTR_WRITE_CALENDAR)) {
+        if (!isOpAllowed(AppOpsManager.OPSTR_READ_CALENDAR)) {
             return false;
         }
         int permissionState;
