@@ -59,10 +59,11 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
     public boolean play() {
         int streamID = 0;
         int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        float volume = curVolume / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
         if (soundPool != null) {
-            // The system stream's current level is used for both left and right volume, with
-            // priority 80, no loop (0) and normal rate (1f).
-            streamID = soundPool.play(soundId, curVolume, curVolume, 80, 0, 1f);
+            // The system stream's current level, scaled to 0.0-1.0, is used for both left and right
+            // volume, with priority 80, no loop (0) and normal rate (1f).
+            streamID = soundPool.play(soundId, volume, volume, 80, 0, 1f);
             Log.d(TAG, "soundId: " + soundId + "; streamId:" + streamID + "; volume:" + curVolume);
         }
 
