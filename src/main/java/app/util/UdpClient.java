@@ -6,9 +6,10 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 
 /**
- * One socket is shared by every call and created on the first send. Each call blocks until a reply
+ * One socket is shared by every call and created on the first send, and again after a timeout. Each call blocks until a reply
  * arrives or the timeout expires.
  */
 public class UdpClient {
@@ -18,7 +19,7 @@ public class UdpClient {
         return sendUdpMessageWithTimeout(sendAddress, sendPort, data, 2000);//超时2s
     }
 
-    public static String sendUdpMessageWithTimeout(String sendAddress, int sendPort, String
+    public static synchronized String sendUdpMessageWithTimeout(String sendAddress, int sendPort, String
             data, int timeoutMill) throws IOException {
         // The request is encoded with the platform default charset, and the reply is decoded the
         // same way.
@@ -41,7 +42,13 @@ public class UdpClient {
         DatagramPacket datagramPacket = new DatagramPacket(buf2, buf2.length);
 
         // The first datagram from any sender is taken as the reply.
-        socket.receive(datagramPacket);
+        try {
+            socket.receive(datagramPacket);
+        } catch (SocketTimeoutException e) {
+            socket.close();
+            socket = null;
+            throw e;
+        }
 
         String result = null;
         if (datagramPacket.getData() != null) {
