@@ -52,6 +52,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener,
 
     public SearchView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initStyle(context, attrs);
     }
 
     /**
