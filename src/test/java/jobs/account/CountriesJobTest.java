@@ -35,9 +35,9 @@ public class CountriesJobTest {
 
         // the letter bar: touching a letter moves the list to its section
         SideBar bar = c.findViewById(R.id.side_bar);
-        int i = SideBar.letters.indexOf("K");
-        assertTrue(SideBar.letters.toString(), i > 0);
-        float y = (bar.getHeight() - bar.itemHeight * SideBar.letters.size()) / 2f + bar.itemHeight * (i + 0.5f);
+        int i = bar.letters.indexOf("K");
+        assertTrue(bar.letters.toString(), i > 0);
+        float y = (bar.getHeight() - bar.itemHeight * bar.letters.size()) / 2f + bar.itemHeight * (i + 0.5f);
         bar.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
         host.settle(500);
         assertEquals("K", Account.text(c, R.id.tv_char));

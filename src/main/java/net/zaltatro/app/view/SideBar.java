@@ -18,10 +18,10 @@ import java.util.List;
 public class SideBar extends View {
 
 	/**
-	 * Shared by every SideBar, not per view. Each constructor call resets it to A–Z, and
-	 * setLetters replaces it for all instances.
+	 * Held per view. The constructor sets it to A–Z, and setLetters replaces it for this
+	 * instance only.
 	 */
-	public static List<String> letters = new ArrayList<>();
+	public List<String> letters = new ArrayList<>();
 	public OnTouchingLetterChangedListener listener;
 	public int itemHeight = DisplayUtils.dpToPx(20.0F);
 
@@ -120,7 +120,7 @@ public class SideBar extends View {
 	 * @param letters List<String>
 	 */
 	public void setLetters(List<String> letters) {
-		SideBar.letters = letters;
+		this.letters = letters;
 		invalidate();
 	}
 
