@@ -258,7 +258,7 @@ public class DialpadView extends LinearLayout implements DialKeyView.OnPressedLi
      */
     public final void insertAtCursor(String input) {
         StringBuilder builder = new StringBuilder(digitsField.getText().toString().trim());
-        int cursor = digitsField.getSelectionStart();
+        int cursor = Math.min(digitsField.getSelectionStart(), builder.length());
         builder.insert(cursor, input);
         digitsField.setText(builder.toString());
         digitsField.setSelection(cursor + 1);
@@ -286,7 +286,7 @@ public class DialpadView extends LinearLayout implements DialKeyView.OnPressedLi
         SoundPlayer.getInstance().play();
         StringBuilder builder = new StringBuilder(digitsField.getText().toString().trim());
         // With a selected range, only the one character before the selection end is removed.
-        int cursor = digitsField.getSelectionEnd();
+        int cursor = Math.min(digitsField.getSelectionEnd(), builder.length());
         if (cursor > 0) {// delete digit before cursor
             builder.delete(cursor - 1, cursor);
             digitsField.setText(builder.toString());
