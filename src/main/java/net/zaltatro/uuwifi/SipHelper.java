@@ -101,6 +101,18 @@ public class SipHelper {
         });
     }
 
+    /** Like run, and tells the call screen when placing, accepting or ending a call fails. */
+    private void runCall(final SipTask task) {
+        run(() -> {
+            try {
+                task.run();
+            } catch (Exception e) {
+                IntentUtils.sendBroadcastWithExtra("ACTION_CALL_ERROR", "EXTRA_CALL_MESSAGE", e.toString());
+                throw e;
+            }
+        });
+    }
+
     private AudioManager audio() {
         return (AudioManager) app.util.AppUtils.getContext().getSystemService(Context.AUDIO_SERVICE);
     }
@@ -195,7 +207,7 @@ public class SipHelper {
     }
 
     public void newOutgoingCall(String receiver, String displayName) {
-        run(() -> SipCore.get().invite(receiver, displayName));
+        runCall(() -> SipCore.get().invite(receiver, displayName));
     }
 
     public boolean isCallPauseOrRelease() {
@@ -226,7 +238,7 @@ public class SipHelper {
 
     public void terminateCall() {
         final SipCall call = current();
-        if (call != null) run(() -> SipCore.get().terminate(call));
+        if (call != null) runCall(() -> SipCore.get().terminate(call));
     }
 
     public String getAuthInfoUsername() {
@@ -249,6 +261,7 @@ public class SipHelper {
     public void createSipAccount(String newPhoneNumber, String displayName, String str, String domain, String route, String displayName1, boolean b) {
         // in the callers' order: user, password, domain, proxy, port, expire, default
         if (!isLinphoneAlive()) initLinphone(app.util.AppUtils.getContext(), true);
+        if (!isLinphoneAlive()) return;
         run(() -> SipCore.get().addAccount(newPhoneNumber, displayName, str, domain, number(route, 5060), number(displayName1, 3600), b));
     }
 
@@ -295,7 +308,7 @@ public class SipHelper {
     }
 
     public void terminateSipCall(SipCall currentCall) {
-        if (currentCall == null) terminateCall(); else run(() -> SipCore.get().terminate(currentCall));
+        if (currentCall == null) terminateCall(); else runCall(() -> SipCore.get().terminate(currentCall));
     }
 
     public void pauseCall() {
@@ -345,9 +358,9 @@ public class SipHelper {
 
         StringBuilder sb = new StringBuilder();
 
-        // The divisors turn seconds into minutes, minutes into hours and hours into days. units[i]
-        // labels the remainder taken with divider[i].
-        final int divider[] = {60, 60, 24};
+        // The divisors turn seconds into minutes and minutes into hours. units[i] labels the
+        // remainder taken with divider[i]; what is left after the last divisor is hours.
+        final int divider[] = {60, 60};
         final String units[] = {"s", "m", "h"};
         int i = 0;
         while (duration > 0 && i < divider.length) {
@@ -364,6 +377,9 @@ public class SipHelper {
                 break;
             }
             ++i;
+        }
+        if (duration > 0) {
+            sb.insert(0, String.valueOf(duration) + units[divider.length]);
         }
 
         return sb.toString();
@@ -387,7 +403,7 @@ public class SipHelper {
     }
 
     public void acceptCall() {
-        for (final SipCall c : SipCore.get().calls) if (c.state == SipCall.State.INCOMING_RECEIVED) run(() -> SipCore.get().accept(c));
+        for (final SipCall c : SipCore.get().calls) if (c.state == SipCall.State.INCOMING_RECEIVED) runCall(() -> SipCore.get().accept(c));
     }
 
     public void deleteSipLog(CallLog2 callLog) {
