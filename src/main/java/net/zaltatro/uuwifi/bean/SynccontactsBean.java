@@ -54,7 +54,7 @@ public class SynccontactsBean {
     }
 
     /**
-     * contacts must be set before this is called because its toString is called directly. The
+     * contacts is concatenated like the other fields, so it need not be set first. The
      * other fields print as "null" when they are unset.
      */
     @Override
@@ -64,7 +64,7 @@ public class SynccontactsBean {
                 ", reason='" + reason + '\'' +
                 ", cver='" + cver + '\'' +
                 ", number=" + number +
-                ", contacts=" + contacts.toString() +
+                ", contacts=" + contacts +
                 '}';
     }
 
