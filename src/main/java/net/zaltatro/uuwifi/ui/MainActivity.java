@@ -565,6 +565,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Clear Account List
         PreferenceUtil.putObjectToFile("title_account_day_pack_info", "key_account_day_pack_info", null);
         PreferenceUtil.putObjectToFile("title_account_pack_info", "key_account_pack_info", null);
+        hideCallBackView();
+        if (sipStatusPopup != null && sipStatusPopup.isShowing()) {
+            sipStatusPopup.dismiss();
+        }
         super.onDestroy();
     }
 
