@@ -30,8 +30,14 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        // A new AnnounceFragment is created on every initViews call and placed in
-        // R.id.fl_announce.
+        // A restored AnnounceFragment is reused; otherwise a new one is created and
+        // placed in R.id.fl_announce.
+        if (savedInstanceState != null) {
+            announceFragment = (AnnounceFragment) getSupportFragmentManager().findFragmentById(R.id.fl_announce);
+            if (announceFragment != null) {
+                return;
+            }
+        }
         announceFragment = new AnnounceFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fl_announce, announceFragment);
