@@ -95,7 +95,7 @@ public class DayPackTest {
     public void noPackOrEndBeforeStartIsRefused() {
         AppHost host = Pack.host();
         DayPackDetailActivity none = open(host, null);
-        assertEquals("总价：-1", Pack.text(none, R.id.tv_totle_price));
+        assertEquals("总价：--", Pack.text(none, R.id.tv_totle_price));
         Pack.click(host, none, R.id.tv_buy_pack);
         assertEquals("套餐信息有误", Pack.toast());
 

@@ -325,7 +325,7 @@ public class DayPackDetailActivity extends BaseActivity implements View.OnClickL
         tvTime.setText(R.string.activity_day_pack_detail_days);
         tvTime.append("1");
         tvTotlePrice.setText(R.string.activity_day_pack_detail_totle_price);
-        tvTotlePrice.append(String.valueOf(unitPrice));
+        tvTotlePrice.append(-1 != unitPrice ? String.valueOf(unitPrice) : "--");
 
     }
 }
