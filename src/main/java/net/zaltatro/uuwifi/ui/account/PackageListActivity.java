@@ -115,7 +115,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // a complete 8-character device id triggers a lookup
-            if (s.length() == 8) {
+            if (s.toString().trim().length() == 8) {
                 PackageListActivity.getProgressDialog(PackageListActivity.this)
                         .setMessage(PackageListActivity.this.getString(R.string.verifying));
                 PackageListActivity.getProgressDialog(PackageListActivity.this).show();
@@ -330,6 +330,8 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
         // The old list is cleared first, so a new lookup never shows packages from an earlier id.
         // A null or empty result leaves the grid empty and shows a toast.
         this.dpBeanList.clear();
+        this.selectedDpBean = null;
+        packageAdapter.selectedPosition = -1;
         if (dpBeanList != null && dpBeanList.size() > 0) {
             this.dpBeanList.addAll(dpBeanList);
         } else {
@@ -347,6 +349,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
         // but as a string, and a dialog appears only if it is non-empty.
         progressDialog.dismiss();
         this.dpBeanList.clear();
+        this.selectedDpBean = null;
         packageAdapter.notifyDataSetChanged();
         if (IntentUtils.hasExtras(intent, "KEY_DATA_PACKAGE")) {
             String msg = intent.getStringExtra("KEY_DATA_PACKAGE");
