@@ -84,6 +84,9 @@ public class RechargeTest {
         assertTrue(tooMuch.isShowing());
         assertEquals("单次充值金额不能超过10000元", ((android.widget.TextView) tooMuch.findViewById(android.R.id.message)).getText().toString());
         tooMuch.dismiss();
+        Pack.click(host, r, R.id.tv_recharge_confirm);
+        assertEquals("单次充值金额不能超过10000元", Pack.toast());
+        assertTrue(host.top() == r);
 
         custom.setText("300");
         Pack.click(host, r, R.id.tv_recharge_confirm);

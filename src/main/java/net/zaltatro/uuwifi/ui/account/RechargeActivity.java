@@ -239,8 +239,15 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 ToastUtils.show(getString(R.string.enter_whole_hundred_amount));
                 return;
             }
+            //手动输入的充值面额不超过10000
+            if (Integer.parseInt(money) > 10000 && !TextUtils.isEmpty(tv_activity_recharge_money.getText())) {
+                ToastUtils.show(getString(R.string.more_than_max_amount));
+                return;
+            }
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            ToastUtils.show(getString(R.string.more_than_max_amount));
+            return;
         }
         Intent intent = new Intent(this, PayActivity.class);
         //付款中的参数Bean
