@@ -390,6 +390,22 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("homePhotoCapturePath", homePhotoCapturePath);
+        outState.putString("attachPhotoCapturePath", attachPhotoCapturePath);
+        outState.putString("appendixCapturePath", appendixCapturePath);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        homePhotoCapturePath = savedInstanceState.getString("homePhotoCapturePath");
+        attachPhotoCapturePath = savedInstanceState.getString("attachPhotoCapturePath");
+        appendixCapturePath = savedInstanceState.getString("appendixCapturePath");
+    }
+
     public final void submitVerification() {
         String name = nameInput.getText().toString();
         String gender ;
@@ -538,6 +554,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
                     if (!Permissions.hasCameraPermission()) {
                         Permissions.requestPermissions(VerifyNameActivity.this,
                                 new String[]{"android.permission.CAMERA"});
+                        return;
                     }
                     // The path must be stored in a field before launching the camera, because the
                     // capture handler reads it back when the result arrives.
@@ -574,6 +591,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
                     if (!Permissions.hasCameraPermission()) {
                         Permissions.requestPermissions(VerifyNameActivity.this,
                                 new String[]{"android.permission.CAMERA"});
+                        return;
                     }
                     attachPhotoCapturePath = StoragePaths.imageDir + "attachPhoto_" +
                             System.currentTimeMillis() + ".jpg";
@@ -614,6 +632,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
                     if (!Permissions.hasCameraPermission()) {
                         Permissions.requestPermissions(VerifyNameActivity.this,
                                 new String[]{"android.permission.CAMERA"});
+                        return;
                     }
                     // Video capture and appendix-photo capture share appendixCapturePath. Only one
                     // of their layouts is visible, chosen by account_ui_verify_video_pirture, so
@@ -658,6 +677,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
                     if (!Permissions.hasCameraPermission()) {
                         Permissions.requestPermissions(VerifyNameActivity.this,
                                 new String[]{"android.permission.CAMERA"});
+                        return;
                     }
                     // Appendix photos use the "video_" prefix with a ".jpg" extension. The
                     // millisecond stamp keeps each capture distinct.
@@ -697,8 +717,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
         // "/x/a.png" at time 123 becomes imageDir + "homePhoto_123.png.jpg". The millisecond stamp
         // keeps repeated picks from overwriting each other.
         String destPath = StoragePaths.imageDir + "homePhoto_" +
-                System.currentTimeMillis() + selectPath.substring(selectPath.lastIndexOf("."),
-                selectPath.length()) + ".jpg";
+                System.currentTimeMillis() + sourceExtension(selectPath) + ".jpg";
         // homePhotoPath is set only after the copy succeeds. A failed copy leaves any earlier
         // photo and its thumbnail in place.
         if (FileUtil.copy(selectPath, destPath)) {
@@ -735,8 +754,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
             return;
         }
         String destPath = StoragePaths.imageDir + "attachPhoto_" +
-                System.currentTimeMillis() + selectPath.substring(selectPath.lastIndexOf("."),
-                selectPath.length()) + ".jpg";
+                System.currentTimeMillis() + sourceExtension(selectPath) + ".jpg";
         if (FileUtil.copy(selectPath, destPath)) {
             attachPhotoPath = destPath;
             uploadSecondPicImage.setImageBitmap(BitmapUtils.decodeScaledBitmap(attachPhotoPath,
@@ -769,8 +787,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
             return;
         }
         String destPath = StoragePaths.imageDir + "video_" +
-                System.currentTimeMillis() + selectPath.substring(
-                selectPath.lastIndexOf("."), selectPath.length())+".mp4";
+                System.currentTimeMillis() + sourceExtension(selectPath)+".mp4";
         if (FileUtil.copy(selectPath, destPath)) {
             selfMediaPath = destPath;
             // MICRO_KIND gives the smallest video thumbnail for the preview image.
@@ -804,8 +821,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
             return;
         }
         String destPath = StoragePaths.imageDir + "video_" +
-                System.currentTimeMillis() + selectPath.substring(selectPath.lastIndexOf("."),
-                selectPath.length()) + ".jpg";
+                System.currentTimeMillis() + sourceExtension(selectPath) + ".jpg";
         if (FileUtil.copy(selectPath, destPath)) {
             // selfMediaPath holds either the self video or the self picture, depending on which
             // layout is shown. Whichever handler succeeds last wins, and submitVerification
@@ -827,6 +843,11 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
         selfMediaPath = appendixCapturePath;
         selfPictureImage.setImageBitmap(BitmapUtils.decodeScaledBitmap(selfMediaPath,
                 DisplayUtils.dpToPx(35.0F), DisplayUtils.dpToPx(35.0F)));
+    }
+
+    private static String sourceExtension(String path) {
+        int dot = path.lastIndexOf(".");
+        return dot < 0 ? "" : path.substring(dot);
     }
 
     /**
