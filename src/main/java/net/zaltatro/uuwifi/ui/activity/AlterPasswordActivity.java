@@ -48,6 +48,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
     public AccountManager accountManager;
     public ShopImpl shopImpl;
     public BroadcastReceiver receiver = new PwdResultReceiver();
+    private final Handler loginHandler = new Handler();
 
     @Override
     public void onLeftFling() {
@@ -301,6 +302,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onPositiveClick(int which) {
         if (which == 1) {
+            loginHandler.removeCallbacksAndMessages(null);
             loginWithNewPassword();
         }
     }
@@ -310,7 +312,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
         String message = getString(R.string.alter_pwd_success);
 
         DialogHelper.getInstance().showWithPositionAndText(message, 1, "");
-        new Handler().postDelayed(new Runnable() {
+        loginHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 DialogHelper.getInstance().dismiss();
