@@ -121,7 +121,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return false;
+                    return true;
                 }
                 view.loadUrl(url);
                 return true;
