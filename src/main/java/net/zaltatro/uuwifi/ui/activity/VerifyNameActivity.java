@@ -350,6 +350,33 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("homePhotoTempPath", homePhotoTempPath);
+        outState.putString("attachPhotoTempPath", attachPhotoTempPath);
+        outState.putString("videoTempPath", videoTempPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        homePhotoTempPath = savedInstanceState.getString("homePhotoTempPath");
+        attachPhotoTempPath = savedInstanceState.getString("attachPhotoTempPath");
+        videoTempPath = savedInstanceState.getString("videoTempPath");
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(verifyInfoReceiver);
+        super.onDestroy();
+    }
+
+    private static String extensionOf(String path) {
+        int dot = path.lastIndexOf(".");
+        return dot < 0 ? "" : path.substring(dot);
+    }
+
     /**
      * 打开国家列表，选择结果通过请求码1返回
      */
@@ -430,7 +457,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
                 //把图片复制到应用缓存文件内
                 String endPath = PathConfig.CACHE_DIR + "homePhoto" + "_"
                         + System.currentTimeMillis()
-                        + pathFromUri.substring(pathFromUri.lastIndexOf("."), pathFromUri.length())
+                        + extensionOf(pathFromUri)
                         + ".jpg";
                 boolean copyResult = FileUtil.copy(pathFromUri, endPath);
                 if (copyResult) {
@@ -479,7 +506,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
                 // gives "attachPhoto_<millis>.jpg.jpg".
                 String endPath = PathConfig.CACHE_DIR + "attachPhoto" + "_"
                         + System.currentTimeMillis()
-                        + pathFromUri.substring(pathFromUri.lastIndexOf("."), pathFromUri.length())
+                        + extensionOf(pathFromUri)
                         + ".jpg";
                 boolean copyResult = FileUtil.copy(pathFromUri, endPath);
                 if (copyResult) {
@@ -524,7 +551,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
                 //把视频复制到应用缓存文件内
                 String endPath = PathConfig.CACHE_DIR + "video" + "_"
                         + System.currentTimeMillis()
-                        + pathFromUri.substring(pathFromUri.lastIndexOf("."), pathFromUri.length())
+                        + extensionOf(pathFromUri)
                         + ".mp4";
                 boolean copyResult = FileUtil.copy(pathFromUri, endPath);
                 if (copyResult) {
@@ -571,7 +598,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
                 // file in submitVerifyInfo.
                 String endPath = PathConfig.CACHE_DIR + "video" + "_"
                         + System.currentTimeMillis()
-                        + pathFromUri.substring(pathFromUri.lastIndexOf("."), pathFromUri.length())
+                        + extensionOf(pathFromUri)
                         + ".jpg";
                 boolean copyResult = FileUtil.copy(pathFromUri, endPath);
                 if (copyResult) {
