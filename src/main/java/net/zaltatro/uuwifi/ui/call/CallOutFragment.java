@@ -55,7 +55,7 @@ public class CallOutFragment extends BaseFragment implements
     public boolean mic_mute = false;
     public boolean blue_tooth_on = false;
 
-    public boolean dtmfTestRunning = true;
+    public volatile boolean dtmfTestRunning = true;
     public String dtmfSequence = "111122223333444455556666777788889999****0000####";
     public String testFilePath = "";
     public File testFile = null;
