@@ -55,7 +55,7 @@ public class ContactCallLogFragment extends BaseFragment {
         if (extras != null && extras.containsKey("contact_info")) {
             this.contact = (ContactBean) extras.getSerializable("contact_info");
         }
-        Logger.getInstance().debug("contact info -> " + contact.toString());
+        Logger.getInstance().debug("contact info -> " + contact);
         LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.receiver,
                 IntentUtils.createIntentFilter(new String[]{"action_sip_log_refresh"}));
         // adapter
