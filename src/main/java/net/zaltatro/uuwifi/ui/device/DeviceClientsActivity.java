@@ -83,6 +83,8 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
      */
     public DeviceManager.ListType currentMode;
 
+    private DeviceManager.ListType requestedMode;
+
     public BroadcastReceiver receiver = new ClientsReceiver();
 
     @Override
@@ -164,6 +166,7 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
         connectedClients.clear();
         // Fills the existing list rather than replacing it, keeping the adapter's reference valid.
         connectedClients.addAll(device.getClients());
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -208,6 +211,7 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
         builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                requestedMode = DeviceManager.ListType.BLACK;
                 presenter.setWorkMode("normal");
             }
         });
@@ -229,6 +233,7 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
         builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                requestedMode = DeviceManager.ListType.WHITE;
                 presenter.setWorkMode("vip");
             }
         });
@@ -359,6 +364,7 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
                 // Replaced in place because the adapter holds this list.
                 connectedClients.clear();
                 connectedClients.addAll(stationList2);
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -369,9 +375,11 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void onWorkModeChanged(Intent intent) {
-        // The mode is toggled rather than read back from the router. This is consistent because a
-        // change is only requested from the opposite mode.
-        currentMode = (currentMode == DeviceManager.ListType.BLACK) ? DeviceManager.ListType.WHITE : DeviceManager.ListType.BLACK;
+        // The mode requested through the dialog is applied rather than read back from the router.
+        // Without a pending request the mode is toggled.
+        currentMode = (requestedMode != null) ? requestedMode
+                : ((currentMode == DeviceManager.ListType.BLACK) ? DeviceManager.ListType.WHITE : DeviceManager.ListType.BLACK);
+        requestedMode = null;
         updateModeTabs(currentMode);
         ToastUtils.show(R.string.device_wifi_client_change_mode_success);
     }
