@@ -546,12 +546,17 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
         //设置默认值
         start2GChecked = false;
         start3GChecked = false;
+        start2GIcon.setSelected(false);
+        start3GIcon.setSelected(false);
         initStart2G = false;
         initStart3G = false;
 
         flow2GChecked = false;
         flow3GChecked = false;
         flow4GChecked = false;
+        flow2GIcon.setSelected(false);
+        flow3GIcon.setSelected(false);
+        flow4GIcon.setSelected(false);
         initFlow2G = false;
         initFlow3G = false;
         initFlow4G = false;
@@ -693,6 +698,15 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            initStart2G = start2GChecked;
+                                            initStart3G = start3GChecked;
+                                            initFlow2G = flow2GChecked;
+                                            initFlow3G = flow3GChecked;
+                                            initFlow4G = flow4GChecked;
+                                            initApnPoint = apnPoint;
+                                            initApnPhone = apnPhone;
+                                            initApnUser = apnUser;
+                                            initApnPwd = apnPwd;
                                             updateActionButtons(false);
                                             showMessageDialog(getResources().getString(R.string.str_activity_devicesetting_tip_success), R.layout.dialog_register, true);
                                         }
@@ -711,14 +725,25 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showSubmitFailure();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showSubmitFailure();
                         }
                     }
                 }
         );
         t.start();
+    }
+
+    private void showSubmitFailure() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showMessageDialog(getResources().getString(R.string.str_activity_devicesetting_tip_fail), R.layout.dialog_register, true);
+            }
+        });
     }
 
     public final void showMessageDialog(final String msg, int resId, boolean cancelable) {
