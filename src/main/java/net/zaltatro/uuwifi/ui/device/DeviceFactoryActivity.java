@@ -158,6 +158,8 @@ public class DeviceFactoryActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     @Override
@@ -223,6 +225,10 @@ public class DeviceFactoryActivity extends BaseActivity implements View.OnClickL
                         return;
                     }
                     FactoryCaseBean result = JSON.parseObject(callback, FactoryCaseBean.class);
+                    if (result == null) {
+                        handler.obtainMessage(evenIndexes[index]).sendToTarget();
+                        return;
+                    }
                     int code = result.getCode();
                     if (code == 200 || code == 0) {
                         // The parsed bean travels as msg.obj to dispatchResult.
