@@ -343,6 +343,7 @@ public class DeviceFactoryInfoActivity extends BaseActivity implements View.OnCl
                             ? "MiFi" : prefix)
                             + lastSixDigits(deviceSn);
                     ToastUtils.show("ssid -> " + wifiSsid);
+                    configuredNetworks = wifiManager.getConfiguredNetworks();
                     boolean hasConfigured = false;
                     if (configuredNetworks != null) {
                         for (WifiConfiguration config : configuredNetworks) {
