@@ -89,6 +89,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 	public LinearLayout llApnSet;
 	
 	public String modeType = "";// A,L,R,G
+	private String previousModeType = "";
 	public String sessionId;
 	public int ispId = -1;
 
@@ -221,6 +222,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 			// Tapping the mode that is already selected does nothing. A new mode only changes
 			// modeType and opens a dialog. The request is sent from onPositiveClick.
 			if (!modeType.equals("A")) {
+				previousModeType = modeType;
 				modeType = "A";
 
 				DialogHelper.getInstance().showWithPosition(
@@ -229,6 +231,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 			break;
 		case R.id.rl_mode_remote:
 			if (!modeType.equals("R")) {
+				previousModeType = modeType;
 				modeType = "R";
 
 				DialogHelper.getInstance().showWithPosition(
@@ -241,6 +244,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 			break;
 		case R.id.rl_mode_local:
 			if (!modeType.equals("L")) {
+				previousModeType = modeType;
 				modeType = "L";
 
 				DialogHelper.getInstance().showWithPosition(
@@ -251,6 +255,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 			break;
 		case R.id.rl_mode_start:
 			if (!modeType.equals("G")) {
+				previousModeType = modeType;
 				modeType = "G";
 
 				DialogHelper.getInstance().showWithPosition(
@@ -311,6 +316,9 @@ public class DeviceInternetActivity extends BaseActivity implements
 
 	@Override
 	public void onNegativeClick(int tag) {
+		if (tag == 300) {
+			modeType = previousModeType;
+		}
 
 	}
 
@@ -447,7 +455,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 						ApiClient.getInstance().connectDeviceUdp(NetUtils.getGatewayIp());
 						handler.obtainMessage(4).sendToTarget();
 					} else {
-						handler.obtainMessage(3).sendToTarget();
+						handler.obtainMessage(3, code, 0).sendToTarget();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -547,6 +555,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 
 		switch (selectType) {
 		case 0:
+			WaitDialog.getInstance().dismiss();
 			return;
 		case 46000:
 			selectingText = getString(R.string.select_ing) + "\n"
