@@ -314,15 +314,19 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                     file.mkdirs();
                 }
                 int errCount = 0;
+                final Map<String, List<DeviceLogFileBean.LogFile>> files;
+                synchronized (logFiles) {
+                    files = new HashMap<String, List<DeviceLogFileBean.LogFile>>(logFiles);
+                }
                 // One failed file does not stop the rest. Each failure, including a name rejected
                 // by localLogPath, adds to errCount, which is sent as arg1 of message 5.
-                for (String groupName: logFiles.keySet()) {
-                    for (int i = 0; i < logFiles.get(groupName).size(); i++) {
-                        String path1 = getServerUrl() + "/" + groupName + "/" + logFiles.get(groupName).get(i).getName();
+                for (String groupName: files.keySet()) {
+                    for (int i = 0; i < files.get(groupName).size(); i++) {
+                        String path1 = getServerUrl() + "/" + groupName + "/" + files.get(groupName).get(i).getName();
                         Logger.getInstance().debug("device log downLoadLog all path:" + path1);
                         try {
                             RequestParams request = new RequestParams(path1);
-                            request.setSaveFilePath(localLogPath(logFiles.get(groupName).get(i).getName()));
+                            request.setSaveFilePath(localLogPath(files.get(groupName).get(i).getName()));
                             x.http().getSync(request, File.class);
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -434,7 +438,13 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                         final String name = logFile.getName();
                         // Every entry becomes a group name, "dir" and "log" alike, but only "dir"
                         // entries get a detail request that fills logFiles.
-                        DeviceLogActivity.this.groupNames.add(name);
+                        DeviceLogActivity.this.messageHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                DeviceLogActivity.this.groupNames.add(name);
+                                DeviceLogActivity.this.adapter.setData(DeviceLogActivity.this.groupNames, DeviceLogActivity.this.logFiles);
+                            }
+                        });
                         final String type = logFile.getType();
                         if (type.equals("dir")) {
                             // The detail list for a directory group is requested with the group
@@ -444,7 +454,11 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             // single log entries get no detail request
                             type.equals("log");
+                            DeviceLogActivity.this.onGroupCompleted();
                         }
+                    }
+                    if (DeviceLogActivity.this.fileNum <= 0) {
+                        DeviceLogActivity.this.messageHandler.obtainMessage(2).sendToTarget();
                     }
                 } catch (Exception e) {
                     // Any failure while fetching or parsing the group list is reported as message
@@ -481,14 +495,11 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                     DeviceLogActivity.this.logFiles.put(s2, list);
                     // Message 4 only logs, and it is sent before the completion count is updated.
                     DeviceLogActivity.this.messageHandler.obtainMessage(4).sendToTarget();
-                    // This count only rises when a group's detail loads. Reaching fileNum posts
+                    // This count rises when a group's detail loads or a single log entry is
+                    // listed. Reaching fileNum posts
                     // message 2, which hands the collected groups to the adapter, and the counter
                     // is reset to 0 for the next load.
-                    DeviceLogActivity.this.completedGroups++;
-                    if (DeviceLogActivity.this.completedGroups == DeviceLogActivity.this.fileNum) {
-                        DeviceLogActivity.this.completedGroups = 0;
-                        DeviceLogActivity.this.messageHandler.obtainMessage(2).sendToTarget();
-                    }
+                    DeviceLogActivity.this.onGroupCompleted();
                 } catch (Exception e) {
                     // A failed group posts message 3 and never counts toward completedGroups.
                     e.printStackTrace();
@@ -500,6 +511,14 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         }).start();
+    }
+
+    private synchronized void onGroupCompleted() {
+        this.completedGroups++;
+        if (this.completedGroups == this.fileNum) {
+            this.completedGroups = 0;
+            this.messageHandler.obtainMessage(2).sendToTarget();
+        }
     }
 
     @Override
@@ -642,7 +661,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
         this.completedGroups = 0;
         this.fileNum = 0;
         this.groupNames = new ArrayList<String>();
-        this.logFiles = new HashMap<String, List<DeviceLogFileBean.LogFile>>();
+        this.logFiles = Collections.synchronizedMap(new HashMap<String, List<DeviceLogFileBean.LogFile>>());
         this.adapter = new DeviceLogAdapter(this.groupNames, this.logFiles);
         this.listView.setAdapter(this.adapter);
         this.expandGroups(this.groupNames);
