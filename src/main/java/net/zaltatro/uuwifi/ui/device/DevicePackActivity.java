@@ -159,7 +159,7 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
                 .setText(packageInfo.getPrice() / 1000f + context.getString(R.string.yuan));
         // 失效日期
         ((TextView) view.findViewById(R.id.tv_package_inavlid_date)).setText(getString(R.string.expire_day)
-                + DateUtils.formatDate(packageInfo.getInvalidDate(), "yyyy\u5e74MM\u6708dd\u65e5hh:mm"));
+                + DateUtils.formatDate(packageInfo.getInvalidDate(), "yyyy\u5e74MM\u6708dd\u65e5HH:mm"));
         // 有效期
         ((TextView) view.findViewById(R.id.tv_package_avlid_period))
                 .setText(getString(R.string.valid_period) + packageInfo.getExpireDays() + getString(R.string.day));
@@ -178,7 +178,7 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
         }
         // 启用日期
         ((TextView) view.findViewById(R.id.tv_package_buy_date)).setText(getResources().getString(R.string.item_effect_date)
-                + DateUtils.formatDate(packageInfo.getEffectDate(), "yyyy\u5e74MM\u6708dd\u65e5hh:mm"));
+                + DateUtils.formatDate(packageInfo.getEffectDate(), "yyyy\u5e74MM\u6708dd\u65e5HH:mm"));
         return view;
     }
 
@@ -205,7 +205,7 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
                 .setText(packageInfo.getPrice() / 1000f + context.getString(R.string.yuan));
         // 失效日期
         ((TextView) view.findViewById(R.id.tv_package_inavlid_date)).setText(getString(R.string.expire_day)
-                + DateUtils.formatDate(packageInfo.getEndDate(), "yyyy\u5e74MM\u6708dd\u65e5hh:mm"));
+                + DateUtils.formatDate(packageInfo.getEndDate(), "yyyy\u5e74MM\u6708dd\u65e5HH:mm"));
         // 套餐类型
         ((TextView) view.findViewById(R.id.tv_package_type)).setText(R.string.item_package_packages_rent);
         // 当日使用流量
@@ -218,7 +218,7 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
         }
         // 启用日期
         ((TextView) view.findViewById(R.id.tv_package_buy_date)).setText(getResources().getString(R.string.item_effect_date)
-                + DateUtils.formatDate(packageInfo.getStartDate(), "yyyy\u5e74MM\u6708dd\u65e5hh:mm"));
+                + DateUtils.formatDate(packageInfo.getStartDate(), "yyyy\u5e74MM\u6708dd\u65e5HH:mm"));
         return view;
     }
 
