@@ -41,5 +41,11 @@ public class DeviceSelectNetTest {
         assertTrue(router.received().stream().filter(m -> m.contains("GET")).count() > gets);
         assertFalse(WaitDialog.getInstance().dialog.isShowing());
         assertTrue(a.findViewById(R.id.iv_net_mobile).isSelected());
+
+        // back to automatic: nothing to wait for
+        Phone.tap(a, R.id.iv_net_auto);
+        Phone.confirm(host);
+        assertTrue(a.findViewById(R.id.iv_net_auto).isSelected());
+        assertFalse(WaitDialog.getInstance().dialog.isShowing());
     }
 }

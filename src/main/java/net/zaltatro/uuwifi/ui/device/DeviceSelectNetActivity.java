@@ -98,6 +98,7 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
         super.onDestroy();
         // This removes a pending poll and stops the countdown, so neither outlives the activity.
         mHandler.removeCallbacksAndMessages(null);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mConnectReceiver);
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
             mCountDownTimer = null;
@@ -315,6 +316,7 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
         // Automatic mode (0) returns here, so no countdown or polling starts for it.
         switch (type) {
             case 0:
+                WaitDialog.getInstance().dismiss();
                 return;
             case 46000:
                 mSelecting = getString(R.string.select_ing) + "\n" +
