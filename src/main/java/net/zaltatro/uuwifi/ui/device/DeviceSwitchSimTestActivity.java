@@ -209,7 +209,7 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
         // Any id not listed below, including the initial -1, leads to 46000.
         int nextIspId = 46000;
         // With 1 / 0: 46001 and 46006 go to 46003 / 46000; 46000, 46002 and 46007 go to 46003 /
-        // 46001; 46003, 46005 and 460011 go to 46001 / 46000.
+        // 46001; 46003, 46005 and 46011 go to 46001 / 46000.
         switch (currentIspId) {
             case 46001:
             case 46006:
@@ -227,7 +227,7 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
                 break;
             case 46003:
             case 46005:
-            case 460011:
+            case 46011:
                 if (randomNumer != 0)
                     nextIspId = 46001;
                 break;
@@ -343,8 +343,8 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
             if (deviceInfo.getNettype() == 4 && !isOver120s(lastSwitchTime, System.currentTimeMillis())) {
                 appendLog(logPrefix() + ", interval time: "
                         + formatInterval(lastSwitchTime, System.currentTimeMillis()) + ", it will switch sim card");
-                switchSim();
                 canSwitch = false;
+                switchSim();
             }
             if (isOver240s(lastSwitchTime, System.currentTimeMillis())) {
                 appendLog(logPrefix() + ", 4min timeout, it will save log and switch sim card");
