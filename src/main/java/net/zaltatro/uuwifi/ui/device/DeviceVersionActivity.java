@@ -586,10 +586,10 @@ public class DeviceVersionActivity extends BaseActivity implements
     }
     final boolean clearFirst = reDownload;
     final List<UrlVersionBean> packages = downloadPackages;
+    downloading = true;
     ExecutorUtils.execute(new Runnable() {
       @Override
       public void run() {
-        downloading = true;
         // show waiting download progress
         uiHandler.obtainMessage(APP_DOWNLOAD_START).sendToTarget();
         if (clearFirst) {
@@ -683,6 +683,7 @@ public class DeviceVersionActivity extends BaseActivity implements
     if (!TextUtils.isEmpty(packageName)) {
       selectedVersion = new UrlVersionBean();
       selectedVersion.setFileName(packageName);
+      selectedVersion.moduleType = moduleType;
     }
   }
 
@@ -861,11 +862,13 @@ public class DeviceVersionActivity extends BaseActivity implements
           if (bean.code != 200 && bean.getCode() != 0) {
             String error = "code:" + bean.code + ",reason:" + bean.reason;
             Logger.getInstance().error("pkg upload error -> " + error);
+            uiHandler.obtainMessage(DEVICE_UPLOAD_FAIL, error).sendToTarget();
           } else {
             uiHandler.obtainMessage(UPLOAD_SUCCESS, bean).sendToTarget();
           }
         } catch (Exception e) {
-          ErrorMessageUtils.getErrorMessage(e);
+          String message = ErrorMessageUtils.getErrorMessage(e);
+          uiHandler.obtainMessage(DEVICE_UPLOAD_FAIL, message).sendToTarget();
           e.printStackTrace();
         } catch (Throwable e) {
           e.printStackTrace();
@@ -875,6 +878,7 @@ public class DeviceVersionActivity extends BaseActivity implements
   }
 
   private void startDownloadProgress() {
+    resetRetryCount();
     showLoadingPopup();
     uiHandler.postDelayed(pollRunnable, 200);
     progressText.setText(getResources().getString(R.string.popwindow_device_update_down));
@@ -970,6 +974,14 @@ public class DeviceVersionActivity extends BaseActivity implements
     }
   }
 
+  private synchronized int incrementRetryCount() {
+    return ++retryCount;
+  }
+
+  private synchronized void resetRetryCount() {
+    retryCount = 0;
+  }
+
   private void pollUpgradeState() {
     new Thread(new Runnable() {
       @Override
@@ -983,8 +995,7 @@ public class DeviceVersionActivity extends BaseActivity implements
             e.printStackTrace();
           }
           if (TextUtils.isEmpty(response)) {
-            retryCount++;
-            if (retryCount >= 3) {
+            if (incrementRetryCount() >= 3) {
               String message = getString(R.string.error_request_empty);
               uiHandler.obtainMessage(QUERY_DEVICE_FAIL, message).sendToTarget();
             }
@@ -993,23 +1004,22 @@ public class DeviceVersionActivity extends BaseActivity implements
             int state = object.getInt("state");     // 1:ok 2:fail 3:uploading 4:saving
             int progress = object.getInt("progress");
             if (state == 2) {               // fail
-              retryCount++;
-              if (retryCount >= 3) {
+              if (incrementRetryCount() >= 3) {
                 object.getInt("code");
                 String reason = object.getString("reason");
                 String message = getString(R.string.upgrade_fail) + ",reason:" + reason;
                 uiHandler.obtainMessage(QUERY_DEVICE_FAIL, message).sendToTarget();
               }
             } else if (state == 1 || state == 5) {
-              retryCount = 0;
+              resetRetryCount();
               uiHandler.obtainMessage(DEVICE_REBOOT_ERROR).sendToTarget();
             } else if (state == 4 && progress == 100) {
               uiHandler.obtainMessage(DEVICE_START_UPDATE_SUCCESS).sendToTarget();
             } else if (state == 3 || state == 4) {
+              resetRetryCount();
               uiHandler.obtainMessage(position, state, progress).sendToTarget();
             } else {
-              retryCount++;
-              if (retryCount >= 3) {
+              if (incrementRetryCount() >= 3) {
                 String message = getString(R.string.upgrade_fail) + ",state:" + state;
                 uiHandler.obtainMessage(QUERY_DEVICE_FAIL, message).sendToTarget();
               }
