@@ -53,8 +53,8 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
     /**
      * Holds the activity weakly so that messages posted by worker threads do not keep a closed
      * screen alive. Codes: 1 password set, 2 password rejected (code in arg1), 3 bands rejected
-     * (code in arg1), 4 bands set, 5 hide-SSID change accepted, 6 hide-SSID change failed, 2016
-     * network error or null reply.
+     * (code in arg1), 4 bands set (band in arg1), 5 hide-SSID change accepted, 6 hide-SSID change
+     * failed, 2016 network error or null reply, 2018 unparsable reply.
      */
     public static class ActivityHandler extends Handler {
         public final WeakReference<DeviceWiFiActivity> activityRef;
@@ -73,7 +73,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
                 return;
             }
             // Every message ends the wait dialog opened before the request, including codes with
-            // no case, such as 2018 sent on an unparsable reply.
+            // no case.
             WaitDialog.getInstance().dismiss();
             switch (msg.what) {
                 case 1:
@@ -86,6 +86,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
                     activity.showSetBandsFailure(msg.arg1);
                     break;
                 case 4:
+                    activity.wifiBandsText.setText(String.valueOf(msg.arg1));
                     ToastUtils.show(R.string.activity_device_wifi_set_bands_success);
                     break;
                 case 5:
@@ -96,6 +97,9 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 2016:
                     ToastUtils.show(R.string.dialog_network_error);
+                    break;
+                case 2018:
+                    ToastUtils.show(R.string.dialog_data_error);
                     break;
                 default:
                     break;
@@ -470,7 +474,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
                         JSONObject jo = new JSONObject(result);
                         int code = jo.getInt("code");
                         if (code == 200 || code == 0) {
-                            handler.obtainMessage(4).sendToTarget();
+                            handler.obtainMessage(4, bandNumber, 0).sendToTarget();
                             DeviceManager dm = new DeviceManager();
                             dm.connectDevice();
                         } else {
@@ -517,9 +521,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 Logger.getInstance().debug("device info item selected: " + i + "; " + l);
                 bands[0] = i;
-                // The field updates as soon as an item is picked, so it keeps the picked value
-                // even if the dialog is cancelled.
-                wifiBandsText.setText(String.valueOf(bands[0]));
+                // The field updates only once the device accepts the change (message 4).
             }
 
             @Override
