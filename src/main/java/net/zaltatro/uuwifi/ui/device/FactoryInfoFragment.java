@@ -117,6 +117,7 @@ public class FactoryInfoFragment extends BaseFragment {
             text4g.setText("");
             textRom.setText("");
             textApp.setText("");
+            textWifi.setText("");
         } else {
             String sn = infoBean.getDevice();
             snText.setText("设备SN：" + sn);
@@ -169,13 +170,13 @@ public class FactoryInfoFragment extends BaseFragment {
 
             // A ROM mismatch is marked only when input is present and is neither equal to nor
             // contained in the ROM string. For example, "v1.2.3-abc" against "1.2.3" is shown
-            // plain. The compare is case-sensitive, and the settings page lowercases this input.
+            // plain. The ROM string is lowercased for the compare, as the settings page lowercases this input.
             String rom = infoBean.getVerfw();
             if(TextUtils.isEmpty(rom)) {
                 textRom.setText(rom);
             } else {
                 input = ((DeviceFactoryInfoActivity) getActivity()).getRomInfo();
-                if(!TextUtils.isEmpty(input) && !rom.equals(input) && !rom.contains(input)) {
+                if(!TextUtils.isEmpty(input) && !rom.toLowerCase().equals(input) && !rom.toLowerCase().contains(input)) {
                     textRom.setText(AppUtils.createColoredSizedText(rom, android.graphics.Color.parseColor("#f13800"), 20));
                 } else {
                     textRom.setText(rom);
