@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,8 +89,8 @@ public class FactorySignalActivity extends BaseActivity implements View.OnClickL
      * successMap and logList are written on the ThreadPool worker in uploadWifiInfo and read on
      * the main thread by the tab handlers and handleScanMessage.
      */
-    private Map<String, Integer> successMap = new HashMap<>();
-    private List<String> logList = new ArrayList<>();
+    private Map<String, Integer> successMap = Collections.synchronizedMap(new HashMap<String, Integer>());
+    private List<String> logList = Collections.synchronizedList(new ArrayList<String>());
     /**
      * This is the same list instance the message adapter holds, so it is always refilled in place
      * with clear/addAll and never reassigned.
@@ -102,6 +103,7 @@ public class FactorySignalActivity extends BaseActivity implements View.OnClickL
     private Runnable scanRunnable = new ScanRunnable();
 
     private SignalHandler handler = new SignalHandler(this);
+    private boolean destroyed = false;
 
     @Override
     protected void initLayout(Bundle savedInstanceState) {
@@ -293,10 +295,12 @@ public class FactorySignalActivity extends BaseActivity implements View.OnClickL
     public boolean isNewSsid(String ssid) {
         boolean hasSuccess = false;
         Set<String> ssids = successMap.keySet();
-        for (String name : ssids) {
-            if (ssid.equals(name)) {
-                hasSuccess = true;
-                break;
+        synchronized (successMap) {
+            for (String name : ssids) {
+                if (ssid.equals(name)) {
+                    hasSuccess = true;
+                    break;
+                }
             }
         }
         return !hasSuccess;
@@ -373,7 +377,7 @@ public class FactorySignalActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             FactorySignalActivity activity = activityRef.get();
-            if (null != activity) {
+            if (null != activity && !activity.destroyed) {
                 switch (msg.what) {
                     case 1000:
                         activity.handleScanMessage(msg);
@@ -414,6 +418,13 @@ public class FactorySignalActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private class SignalListAdapter extends BaseAdapter {
