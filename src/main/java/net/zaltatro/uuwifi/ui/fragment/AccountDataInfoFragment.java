@@ -100,6 +100,8 @@ public class AccountDataInfoFragment extends BaseFragment implements View.OnClic
         super.onActivityCreated(savedInstanceState);
         // Must stay paired with the unregister in onDestroy, which removes this same receiver instance.
         LocalBroadcastManager.getInstance(getContext())
+                .unregisterReceiver(accountReceiver);
+        LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(accountReceiver, IntentUtils.createIntentFilter(
                         "ACTION_ACCOUNT_INFO_SUCCESS",
                         "ACTION_ACCOUNT_INFO_FAIL"));
