@@ -337,10 +337,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         }
 
         if (getResources().getBoolean(R.bool.app_fun_shop)) {
-            // A new AccountOrderFragment is created on each call and added under "tag_shop" into
-            // ll_shop.
+            // A new AccountOrderFragment is added under "tag_shop" into ll_shop unless one is
+            // already there.
             Fragment shopFragment = new AccountOrderFragment();
-            if (!shopFragment.isAdded()) {
+            if (getChildFragmentManager().findFragmentByTag("tag_shop") == null) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.add(R.id.ll_shop, shopFragment, "tag_shop");
                 transaction.commit();
@@ -653,8 +653,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         String vid = UUWiFiDataApplication.getBaseUrl();
         // Eight prefilled characters meet the minimum length that bindDevice checks for.
         if (!TextUtils.isEmpty(vid)) {
-            // prefill with the last 8 characters of the stored device id
-            editText.setText(vid.substring(vid.length() - 8));
+            // prefill with at most the last 8 characters of the stored device id
+            editText.setText(vid.substring(Math.max(0, vid.length() - 8)));
             editText.setSelection(editText.getText().length());
         }
         new AlertDialog.Builder(getActivity())
