@@ -83,6 +83,9 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(actionReceiver, IntentUtils.createIntentFilter("ACTION_LOGIN_SUCCESS", "ACTION_WX_INFO_SUCCESS", "ACTION_LOGOUT_SUCCESS", "ACTION_LOGOUT_FAIL", "ACTION_UPDATE_PACKAGE", "ACTION_UPDATE_ACCOUNT", "ACTION_APP_VERSION_FAIL", "ACTION_APP_VERSION_APP"));
 
         fragmentManager = getChildFragmentManager();
+        infoFragment = fragmentManager.findFragmentByTag("TAG_INFO");
+        entranceFragment = fragmentManager.findFragmentByTag("TAG_ENTRANCE");
+        unloginFragment = fragmentManager.findFragmentByTag("TAG_UNLOGIN");
 
         // The null checks mean the first enabled flag, in the order shop, phone, data, decides
         // which info and entrance children are used. Later blocks reuse those same instances under
@@ -92,8 +95,8 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
             if (entranceFragment == null) entranceFragment = new AccountOrderFragment();
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.frl_info, infoFragment, "TAG_INFO");
-            transaction.add(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE");
+            addOnce(transaction, R.id.frl_info, infoFragment, "TAG_INFO");
+            addOnce(transaction, R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE");
             transaction.commit();
         }
         if (getResources().getBoolean(R.bool.app_fun_phone)) {
@@ -102,9 +105,9 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
             if (unloginFragment == null) unloginFragment = new AccountUnloginFragment();
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.frl_info, infoFragment, "TAG_INFO");
-            transaction.add(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE");
-            transaction.add(R.id.frl_unlogin, unloginFragment, "TAG_UNLOGIN");
+            addOnce(transaction, R.id.frl_info, infoFragment, "TAG_INFO");
+            addOnce(transaction, R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE");
+            addOnce(transaction, R.id.frl_unlogin, unloginFragment, "TAG_UNLOGIN");
             transaction.commit();
         }
 
@@ -114,9 +117,9 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
             if (unloginFragment == null) unloginFragment = new AccountUnloginFragment();
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.frl_info, infoFragment, "TAG_INFO");
-            transaction.add(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE");
-            transaction.add(R.id.frl_unlogin, unloginFragment, "TAG_UNLOGIN");
+            addOnce(transaction, R.id.frl_info, infoFragment, "TAG_INFO");
+            addOnce(transaction, R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE");
+            addOnce(transaction, R.id.frl_unlogin, unloginFragment, "TAG_UNLOGIN");
             transaction.commit();
         }
 
@@ -135,6 +138,11 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
         currentVersion = app.util.AppUtils.getVersionName();
 
         binding.helpContentText.setText(currentVersion);
+    }
+
+    // A fragment that already carries a tag was restored or is already queued for adding.
+    private void addOnce(FragmentTransaction transaction, int containerId, Fragment fragment, String tag) {
+        if (fragment.getTag() == null) transaction.add(containerId, fragment, tag);
     }
 
     @Override
