@@ -20,6 +20,7 @@ import app.util.DateUtils;
 import app.util.IntentUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
 import org.xutils.x;
 
@@ -107,7 +108,12 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         String jsonString = DisplayUtils.readStringFromFile("announcement_temp_file");
-        AnnouncementBean announcementBean = JSON.parseObject(jsonString, AnnouncementBean.class);
+        AnnouncementBean announcementBean;
+        try {
+            announcementBean = JSON.parseObject(jsonString, AnnouncementBean.class);
+        } catch (JSONException e) {
+            return;
+        }
         if (announcementBean != null
                 && announcementBean.getMsgList() != null
                 && announcementBean.getMsgList().size() > 0) {
@@ -123,6 +129,7 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
             announcements.clear();
             announcements.addAll(temp);
             adapter.notifyDataSetChanged();
+            updateEmptyState();
         }
     }
 
