@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,8 +81,8 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
     public ContactListAdapter adapter;
     public List<ContactBean> contacts;
     /**
-     * Written by matchContacts on the executor thread and read by handleMatchMessage after the
-     * MSG_MATCH message arrives.
+     * Filled by handleMatchMessage on the main thread from the result that matchContacts sends
+     * with the MSG_MATCH message.
      */
     public List<ContactBean> cachedContacts;
     public DisplayMode mode;
@@ -283,6 +284,10 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
         }
         if (contact != null) {
             final ContactBean bean = this.contactRepository.getById(contact.getId());
+            if (bean == null || bean.getPhones() == null || bean.getPhones().isEmpty()) {
+                ToastUtils.show(this.getString(R.string.app_error));
+                return;
+            }
             Logger.getInstance().infoTagged("Contact", "onDialer Contact bean -> " + bean.toString());
             // Dials the first stored phone number with PortalCodes.channelB placed in front of it.
             AppUtils.startCallActivity(this.getActivity(), "call_out", PortalCodes.channelB + bean.getPhones().get(0), bean.getName());
@@ -304,6 +309,10 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
         }
         if (contact != null) {
             final ContactBean contactToDelete = this.contactRepository.getById(contact.getId());
+            if (contactToDelete == null) {
+                ToastUtils.show(this.getString(R.string.app_error));
+                return;
+            }
             // The wait dialog stays up until MSG_DELETE_SUCCESS or MSG_DELETE_FAIL is handled.
             // Both paths dismiss it.
             WaitDialog.getInstance().showDefault();
@@ -316,11 +325,10 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
                         final boolean result = ContactFragment.this.contactRepository.deleteById(id);
                         Logger.getInstance().debugTagged("Contact", id + "deleteContact result -> " + result);
                         if (result) {
-                            // The row is removed from contacts before the success message, so
-                            // reloadContacts can redraw from the list without reading the
-                            // repository again.
-                            ContactFragment.this.contacts.remove(contactToDelete);
-                            ContactFragment.this.handler.sendEmptyMessage(MSG_DELETE_SUCCESS);
+                            // The row is sent with the success message and removed from
+                            // contacts on the main thread, so reloadContacts can redraw from the
+                            // list without reading the repository again.
+                            ContactFragment.this.handler.obtainMessage(MSG_DELETE_SUCCESS, contactToDelete).sendToTarget();
                         } else {
                             ContactFragment.this.handler.sendEmptyMessage(MSG_DELETE_FAIL);
                         }
@@ -404,17 +412,15 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
         } else {
             matchedBeans = this.contactRepository.queryByDigit(regex);
         }
-        this.cachedContacts.clear();
-        this.cachedContacts.addAll(matchedBeans);
         final long after = System.currentTimeMillis();
         Logger.getInstance().debugTagged("Contact", regex + " after match contacts time -> " + (after - before));
         if (app.util.AppUtils.isLogEnabled()) {
-            Logger.getInstance().debugTagged("Contact", "after match contacts -> " + this.cachedContacts.toString());
+            Logger.getInstance().debugTagged("Contact", "after match contacts -> " + matchedBeans.toString());
         }
-        Logger.getInstance().debugTagged("Contact", "after match contacts size -> " + this.cachedContacts.size());
+        Logger.getInstance().debugTagged("Contact", "after match contacts size -> " + matchedBeans.size());
         // The search text is sent with the result, so the handler can tell whether the result is
         // stale.
-        this.handler.obtainMessage(MSG_MATCH, regex).sendToTarget();
+        this.handler.obtainMessage(MSG_MATCH, Pair.create(regex, matchedBeans)).sendToTarget();
     }
 
     /**
@@ -427,7 +433,9 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
             return;
         }
         final String regex = this.binding.searchView.getEtSearch().getText().toString().trim();
-        final String regexInMsg = (String) msg.obj;
+        @SuppressWarnings("unchecked")
+        final Pair<String, List<ContactBean>> result = (Pair<String, List<ContactBean>>) msg.obj;
+        final String regexInMsg = result.first;
         if (this.isDetached()) {
             return;
         }
@@ -435,6 +443,8 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
             return;
         }
         if (!TextUtils.isEmpty(regexInMsg) && regex.equals(regexInMsg)) {
+            this.cachedContacts.clear();
+            this.cachedContacts.addAll(result.second);
             this.refreshContactList(this.cachedContacts, DisplayMode.MATCH);
         }
     }
@@ -592,6 +602,7 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
                         break;
                     }
                     case 2: {
+                        fragment.contacts.remove(msg.obj);
                         fragment.reloadContacts();
                         break;
                     }
