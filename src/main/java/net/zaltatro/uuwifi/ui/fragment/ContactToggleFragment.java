@@ -96,14 +96,22 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Both child fragments are created once here and reused by switchFragment. They are not
-        // created again on each toggle.
+        // Both child fragments are created once here, or taken back from the child fragment
+        // manager after recreation, and reused by switchFragment. They are not created again on
+        // each toggle.
         this.fragmentManager = this.getChildFragmentManager();
-        this.contactFragment = new ContactFragment();
-        this.corporateFragment = new ContactCorporateFragment();
+        this.contactFragment = (ContactFragment) this.fragmentManager.findFragmentByTag("contact");
+        this.corporateFragment = (ContactCorporateFragment) this.fragmentManager.findFragmentByTag("corporate");
         final FragmentTransaction ft = this.fragmentManager.beginTransaction();
-        ft.add(R.id.fl, this.corporateFragment);
-        ft.add(R.id.fl, this.contactFragment);
+        if (this.corporateFragment == null) {
+            this.corporateFragment = new ContactCorporateFragment();
+            ft.add(R.id.fl, this.corporateFragment, "corporate");
+        }
+        if (this.contactFragment == null) {
+            this.contactFragment = new ContactFragment();
+            ft.add(R.id.fl, this.contactFragment, "contact");
+        }
+        ft.show(this.corporateFragment);
         // contactFragment gets this extra call so the transaction starts from a single visible
         // child, matching the left toggle that is active at start.
         ft.hide(this.contactFragment);
