@@ -825,6 +825,7 @@ public class DeviceFragment extends BaseFragment implements
             if (connectedDevice != null) {
                 String deviceName = connectedDevice.getOemname();
                 if (TextUtils.isEmpty(localOemName) || TextUtils.isEmpty(deviceName)) {
+                    connectedDevice = null;
                     switchConnect(ConnectType.CONNECT_INTERFACE, "");
                     Logger.getInstance().debug("local oemname is emtpy, drop the device message");
                     updateDeviceInfo(null);
@@ -838,6 +839,7 @@ public class DeviceFragment extends BaseFragment implements
                         return;
                     } else {
                         if (!localOemName.equalsIgnoreCase(deviceName)) {
+                            connectedDevice = null;
                             switchConnect(ConnectType.CONNECT_INTERFACE, "");
                             Logger.getInstance().debug("device oemname is not equal "
                                     + "local oemname, drop the device message");
@@ -1565,6 +1567,7 @@ public class DeviceFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacks(refreshTask);
         if (actionReceiver != null) {
             android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
         }
