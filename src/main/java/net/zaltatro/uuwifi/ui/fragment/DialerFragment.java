@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -336,7 +337,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
     public void onItemClick(final View view, int pos) {
         String phoneStr = binding.dialpad.getDigits().getText().toString().trim();
         if (TextUtils.isEmpty(phoneStr) || phoneStr.length() <= 0) {
-            if (callLogList.size() < pos) {
+            if (callLogList.size() <= pos) {
                 Logger.getInstance().error("list item click calllogs size error");
                 return;
             }
@@ -367,7 +368,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
                 startActivity(intent);
             }
         } else {
-            if (matchList.size() < pos) {
+            if (matchList.size() <= pos) {
                 Logger.getInstance().error("list item click contacts size error");
                 return;
             }
@@ -417,16 +418,21 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDelete(final View view, final int pos) {
         WaitDialog.getInstance().showDefault();
+        final CallLog2 delItem = callLogList.size() > pos ? callLogList.get(pos) : null;
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
-                CallLog2 delItem = callLogList.size() > pos ? callLogList.get(pos) : null;
                 if (delItem != null) {
                     Logger.getInstance().debug("delete call log -> " + delItem.toString());
                     SipHelper.get().deleteSipLog(delItem);
                 }
 
-                callLogList.remove(delItem);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callLogList.remove(delItem);
+                    }
+                });
                 // Sent even when nothing was deleted, so onCallLogDeleted still runs.
                 handler.sendEmptyMessage(DELETE_DONE);
             }
@@ -523,18 +529,18 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Runs on an executor thread. Results travel through the searchResults field, not the message,
-     * so onMatchResult reads whatever the last finished search stored.
+     * Runs on an executor thread. The results travel with the query in the MATCH message, and
+     * onMatchResult copies them into searchResults on the main thread.
      */
     public final void runMatchAndNotify(String regex) {
         long start_match = System.currentTimeMillis();
-        matchContacts(regex);
+        List<ContactBean> matched = matchContacts(regex);
         long end_match = System.currentTimeMillis();
         Logger.getInstance().debugTagged("Dial", regex + " after match contacts time -> " + (end_match - start_match));
         if (AppUtils.isLogEnabled())
-            Logger.getInstance().debugTagged("Dial", searchResults.toString());
-        Logger.getInstance().debugTagged("Dial", regex + " after match contacts -> " + searchResults.size());
-        handler.obtainMessage(MATCH, regex).sendToTarget();
+            Logger.getInstance().debugTagged("Dial", matched.toString());
+        Logger.getInstance().debugTagged("Dial", regex + " after match contacts -> " + matched.size());
+        handler.obtainMessage(MATCH, Pair.create(regex, matched)).sendToTarget();
     }
 
     /**
@@ -542,7 +548,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
      * log numbers, then SIP phone log numbers. matchPhones only keeps the last two groups from
      * repeating a number already listed.
      */
-    public final void matchContacts(String regex) {
+    public final List<ContactBean> matchContacts(String regex) {
         List<ContactBean> contacts = new ArrayList<>();
         Set<String> matchPhones = new ArraySet<>();
 
@@ -626,8 +632,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
             }
         }
 
-        searchResults.clear();
-        searchResults.addAll(contacts);
+        return contacts;
     }
 
     /**
@@ -640,8 +645,12 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
         if (isDetached()) return;
         String inputText = binding.dialpad.getDigits().getText().toString().trim();
         if (TextUtils.isEmpty(inputText)) return;
-        String matchText = (String) msg.obj;
+        @SuppressWarnings("unchecked")
+        Pair<String, List<ContactBean>> result = (Pair<String, List<ContactBean>>) msg.obj;
+        String matchText = result.first;
         if (!TextUtils.isEmpty(matchText) && matchText.equals(inputText)) {
+            searchResults.clear();
+            searchResults.addAll(result.second);
             showMatches(searchResults, inputText);
         }
     }
@@ -659,13 +668,13 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * A remembered match-list pick wins outright. Otherwise a corporate contact holding the number
+     * A remembered match-list pick holding the number wins outright. Otherwise a corporate contact holding the number
      * returns at once, and a local one is kept only as a fallback. With one local and one
      * corporate hit for the same number, the corporate name is returned. With no hit, the result
      * is null.
      */
     public final String findDialedContact(String number) {
-        if (mDialContact != null) {
+        if (mDialContact != null && mDialContact.containsPhone(number)) {
             return mDialContact.getName();
         }
 
