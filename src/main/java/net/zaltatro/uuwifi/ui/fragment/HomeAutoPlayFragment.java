@@ -164,6 +164,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements
      */
     public final void setupBanners() {
         binding.autoPlayInclude.dotsLayout.removeAllViews();
+        imageItems.clear();
         //  this is default use data
         for (int i = 0; i < bannerCount && i < bannerResIds.length; i++) {
             BannerItem bannerImgItem = new BannerItem();
@@ -324,7 +325,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements
             return;
         }
         for (ShopHomeCategoryBean.DataBean.ShopBanListBean shopBanListBean : shopBanList) {
-            final String imgUri = "" + shopBanListBean.getBannerImg();
+            final String imgUri = shopBanListBean.getBannerImg() == null ? "" : "" + shopBanListBean.getBannerImg();
             Logger.getInstance().debugTagged("AutoPlay", "banner image uri -> " + imgUri);
             if (TextUtils.isEmpty(imgUri)) {
                 continue;
@@ -332,11 +333,11 @@ public class HomeAutoPlayFragment extends BaseFragment implements
             // indexOf returns the first equal entry, so equal duplicates write to the same slot.
             final int index = shopBanList.indexOf(shopBanListBean);
             // dynamically create an item and indicator dot for extra banners
-            if (index >= imageItems.size()) {
+            while (index >= imageItems.size()) {
                 BannerItem newItem = new BannerItem();
                 // An added item falls back to a bundled drawable, wrapping round. Index 5 uses
                 // bannerResIds[1].
-                newItem.setId(bannerResIds[index % bannerResIds.length]);
+                newItem.setId(bannerResIds[imageItems.size() % bannerResIds.length]);
                 imageItems.add(newItem);
                 View dot = new View(getActivity());
                 dot.setBackgroundResource(R.drawable.base_selector_carousel_dots);
@@ -460,6 +461,10 @@ public class HomeAutoPlayFragment extends BaseFragment implements
             // instantiateItem returns the ImageView itself as the page key, so identity comparison
             // is enough.
             return view == object;
+        }
+
+        @Override public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
     }
 
