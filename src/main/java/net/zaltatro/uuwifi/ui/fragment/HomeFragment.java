@@ -47,6 +47,9 @@ public class HomeFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         fragmentManager = getChildFragmentManager();
+        if (autoPlayFragment == null) autoPlayFragment = fragmentManager.findFragmentByTag("tag_autoplay");
+        if (packageFragment == null) packageFragment = fragmentManager.findFragmentByTag("tag_package");
+        if (webViewFragment == null) webViewFragment = fragmentManager.findFragmentByTag("tag_webview");
 
         // The resource value picks the layout: 0 is autoplay plus packages, 1 is an autoplay ad
         // plus a web page, 2 is a web page only, and 3 is the shop. Any other value adds no child
