@@ -34,6 +34,7 @@ import app.util.StringUtils;
 import app.util.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -462,11 +463,12 @@ public class HomePackageFragment extends BaseFragment
 
 			if (getResources().getBoolean(R.bool.home_ui_package_desc)) {
 				String description = myDataPackage.getOrderPkgDesc();
-				// The description row is only made visible here. It is hidden again only by the
-				// empty-list branch.
+				// The description row is shown for a non-blank description and hidden otherwise.
 				if (!DisplayUtils.isNullOrBlank(description)) {
 					binding.rateText.setVisibility(View.VISIBLE);
 					binding.rateText.setText(description);
+				} else {
+					binding.rateText.setVisibility(View.GONE);
 				}
 			}
 
@@ -544,6 +546,8 @@ public class HomePackageFragment extends BaseFragment
 					binding.footerLayout.setVisibility(View.GONE);
 				}
 			} else {
+				myPackageCount = 0;
+				bindPackageInfo(null);
 				if (getResources().getBoolean(R.bool.home_ui_package_info)) {
 					binding.statsLayout.setVisibility(View.VISIBLE);
 					binding.headerLayout.setVisibility(View.GONE);
@@ -651,6 +655,7 @@ public class HomePackageFragment extends BaseFragment
 				return;
 			}
 
+			Arrays.fill(dayUsageData, 0);
 			int index;
 			for (DayUsageBean.UsageBean bean : list) {
 				// days between today and the usage date, counted in UTC+8
