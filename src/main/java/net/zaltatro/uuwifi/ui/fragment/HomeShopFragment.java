@@ -86,6 +86,7 @@ public class HomeShopFragment extends BaseFragment implements OnRefreshListener,
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // 注册监听者
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, IntentUtils
                 .createIntentFilter("ACTION_SHOP_HOME_CATEGORY_FAIL",
                         "ACTION_SHOP_HOME_CATEGORY_SUCCESS",
@@ -132,7 +133,7 @@ public class HomeShopFragment extends BaseFragment implements OnRefreshListener,
 
             if (cacheBean.getCateList() != null) {
                 Logger.getInstance().debugTagged("HomeShop", "get shop home category from file cache");
-                descList.clear();
+                categoryList.clear();
                 categoryList.addAll(cacheBean.getCateList());
             }
         }
@@ -409,7 +410,7 @@ public class HomeShopFragment extends BaseFragment implements OnRefreshListener,
             tag.soldCount.setText(bean.getShowSaleCount());
             tag.price.setText(bean.getShowSalePrice());
             tag.originalPrice.setText(bean.getShowSmarketPrice());
-            tag.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tag.originalPrice.getPaint().setFlags(tag.originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // The listener is set again on every bind because recycled rows would otherwise still
             // buy the previously bound product. The bean is captured as a final local for the
             // click.
