@@ -205,10 +205,10 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         settings.setSupportZoom(false);                                                             // 不支持缩放
-        settings.setAllowUniversalAccessFromFileURLs(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setAllowFileAccessFromFileURLs(false);
         if(Build.VERSION.SDK_INT >= 21){
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setLoadsImagesAutomatically(true);                                                 // 图片加载自动
         settings.setBlockNetworkImage(false);                                                       // 允许加载网络图片
@@ -328,7 +328,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 Logger.getInstance().infoTagged("Webview", "onPageStarted -> " + url);
                 binding.errorInclude.getRoot().setVisibility(View.GONE);
                 binding.webView.setVisibility(View.VISIBLE);
-                if (from.equals(PayFrom.FROM_HOME.toString())) {
+                if (PayFrom.FROM_HOME.toString().equals(from)) {
                     if (url.contains("404.jsp")) {
                         IntentUtils.sendBroadcast("ACTION_HOME_SHOW_AUTOPLAY");
                         IntentUtils.sendBroadcast("ACTION_SHOW_NAGATIVE_BAR");
@@ -576,6 +576,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     public final void handlePayResult(Message msg) {
+        WaitDialog.getInstance().dismiss();
         PayResult payResult = new PayResult((String) msg.obj);
         String resultStatus = payResult.getResultStatus();
         if (TextUtils.isEmpty(resultStatus)) {
@@ -674,6 +675,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     boolean result = WXAPIFactory.createWXAPI(getActivity(), WeChatConfig.appId, false).sendReq(req);
                     Logger.getInstance().debugTagged("Webview", "WXPAY sendReq = " + result);
                 } catch (JSONException e) {
+                    WaitDialog.getInstance().dismiss();
                     DialogHelper.getInstance().showWithPositiveText(getString(R.string.pay_order_json_error), "");
                     e.printStackTrace();
                 }
