@@ -80,10 +80,14 @@ public class CountriesListActivity extends BaseActivity implements View.OnClickL
             super.handleMessage(msg);
             // Search results are built on a worker thread and only copied into the displayed list
             // here, on the main thread, before the adapter is told to redraw.
-            if (msg.what == 1001) {
+            if (msg.what == 1001 && searchState == DisplayMode.MATCH) {
+                searchResults.clear();
+                searchResults.addAll((List<CountryBean>) msg.obj);
                 displayedCountries.clear();
                 displayedCountries.addAll(searchResults);
                 adapter.refreshItems();
+                updateSideBar(displayedCountries);
+                updateSectionPositions(displayedCountries);
             }
         }
     };
@@ -105,8 +109,8 @@ public class CountriesListActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishWithSelection();
+        super.onBackPressed();
     }
 
     @Override
@@ -351,11 +355,9 @@ public class CountriesListActivity extends BaseActivity implements View.OnClickL
                     }
                 }
 
-                // Every search posts its own 1001 message. The main thread shows whatever
-                // searchResults holds when that message is handled.
-                searchResults.clear();
-                searchResults.addAll(results);
-                handler.obtainMessage(1001).sendToTarget();
+                // Every search posts its own 1001 message carrying its own results list, which the
+                // main thread copies into searchResults when that message is handled.
+                handler.obtainMessage(1001, results).sendToTarget();
             }
         });
     }
