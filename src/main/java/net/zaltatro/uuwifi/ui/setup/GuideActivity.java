@@ -59,6 +59,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                 // animates and the home screen opens after 2000 ms. Any other value hides the next
                 // button and cancels that pending finish.
                 if (state == pageViews.size() - 1) {
+                    nextButton.setVisibility(View.VISIBLE);
                     arrowAnimation.start();
                     handler.postDelayed(finishTask, 2000);
                 } else {
