@@ -411,7 +411,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void afterTextChanged(Editable s) {
         updateLoginButton();
         updateClearIcons();
-        if (redirectEdit.isFocused() && !redirectResolved) {
+        if (redirectEdit.isFocused()) {
+            redirectResolved = false;
             if (getResources().getBoolean(R.bool.login_ui_redirect_url)) {
                 String redirect = redirectEdit.getText().toString().trim();
                 int length = redirect.length();
