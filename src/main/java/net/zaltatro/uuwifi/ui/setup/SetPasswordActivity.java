@@ -239,6 +239,10 @@ public class SetPasswordActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isAgreeProtocol(SetPasswordActivity.this)) {
+                    ToastUtils.show(SetPasswordActivity.this, R.string.actvity_login_service, Toast.LENGTH_SHORT);
+                    return;
+                }
                 String pwdEditString = pwdEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(pwdEditString)) {
                     ToastUtils.show(SetPasswordActivity.this, R.string.activity_setpassword_tip1, Toast.LENGTH_SHORT);
@@ -468,6 +472,9 @@ public class SetPasswordActivity extends BaseActivity {
     @Override
     public void onPositiveClick(int from) {
         if (from == 7) {
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
+            }
             register();
         }
     }
