@@ -30,6 +30,13 @@ public class SplashActivity extends BaseActivity {
 
     public int delayMillis=0;
 
+    private final Handler mHandler = new Handler();
+
+    @Override public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @Override public void readArguments(Bundle bundle) {
 
     }
@@ -230,7 +237,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
     public final void goToHomeDelayed() {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override public void run() {
                 app.api.AppUtils.openHomeScreen(SplashActivity.this);
                 finish();
@@ -239,7 +246,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     public final void goToActivityDelayed(final Class kls) {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override public void run() {
                 Intent intent = new Intent(SplashActivity.this, kls);
                 startActivity(intent);
