@@ -108,7 +108,8 @@ public class TermsOfServiceActivity extends BaseActivity {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 Logger.getInstance().error("SslError -> " + error.toString());
-                if (view.getUrl().contains(ServerConfig.host)) {
+                String url = view.getUrl();
+                if (url != null && ServerConfig.host.equals(Uri.parse(url).getHost())) {
                     handler.proceed();
                 } else {
                     super.onReceivedSslError(view, handler, error);
