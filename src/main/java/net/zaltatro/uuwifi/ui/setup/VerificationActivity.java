@@ -77,6 +77,9 @@ public class VerificationActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         if (smsReceiver != null) {
             unregisterReceiver(smsReceiver);
         }
