@@ -3,6 +3,7 @@ package app.fragment.contact;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,9 +138,8 @@ public class DeptContactActivity extends BaseActivity implements View.OnClickLis
             }
             CorporateContactBean item = items.get(position);
             holder.nameText.setText(item.getName());
-            // The avatar shows the first character of the name, so every contact needs a non-empty
-            // name.
-            holder.avatarText.setText(String.valueOf(item.getName().charAt(0)));
+            // The avatar shows the first character of the name, or nothing when the name is empty.
+            holder.avatarText.setText(TextUtils.isEmpty(item.getName()) ? "" : String.valueOf(item.getName().charAt(0)));
 
             // The colour cycles by position through the first three brand colours, for example
             // position 7 gets index 1, so brandColors needs at least 3 entries.

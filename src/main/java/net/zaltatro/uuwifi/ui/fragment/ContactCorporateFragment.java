@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -419,8 +420,8 @@ public class ContactCorporateFragment extends BaseFragment implements OnRefreshL
 
             CorporateContactBean bean = items.get(position);
             holder.getNameView().setText(bean.getName());
-            // The name must be non-empty; charAt(0) throws on an empty string.
-            holder.getAvatarView().setText(String.valueOf(bean.getName().charAt(0)));
+            // An empty or null name leaves the avatar text empty.
+            holder.getAvatarView().setText(TextUtils.isEmpty(bean.getName()) ? "" : String.valueOf(bean.getName().charAt(0)));
             // Avatar colours cycle by row position. For example, positions 0, 1, 2 and 3 use
             // colours 0, 1, 2 and 0, so brandColors needs at least three entries.
             holder.getAvatarView().setBackground(AppUtils.createOvalDrawable(BrandConfig.brandColors[position % 3]));
