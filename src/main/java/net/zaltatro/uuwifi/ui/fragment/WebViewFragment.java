@@ -243,7 +243,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return false;
+                        return true;
                     }
                     Uri uri = Uri.parse(url);
                     if (uri.getScheme().equals("js")) {

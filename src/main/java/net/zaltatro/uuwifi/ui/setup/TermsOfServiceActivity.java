@@ -127,7 +127,7 @@ public class TermsOfServiceActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return false;
+                    return true;
                 }
 
 
