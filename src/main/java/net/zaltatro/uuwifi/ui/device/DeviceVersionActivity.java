@@ -347,6 +347,9 @@ public class DeviceVersionActivity extends BaseActivity implements
     if (countDownTimer != null) {
       countDownTimer.cancel();
     }
+    if (loadingPopup != null && loadingPopup.isShowing()) {
+      loadingPopup.dismiss();
+    }
     super.onDestroy();
   }
 
