@@ -542,12 +542,17 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                     file.mkdirs();
                 }
                 int errCount = 0;
-                for (int i = 0; i < logFiles.get(name).size(); i++) {
-                    final String path = getServerUrl() + "/" + name + "/" + logFiles.get(name).get(i).getName();
+                final List<DeviceLogFileBean.LogFile> files = logFiles.get(name);
+                if (files == null) {
+                    DeviceLogActivity.this.messageHandler.obtainMessage(5, 0, 0).sendToTarget();
+                    return;
+                }
+                for (int i = 0; i < files.size(); i++) {
+                    final String path = getServerUrl() + "/" + name + "/" + files.get(i).getName();
                     Logger.getInstance().debug("device log downLoadLog all path:" + path);
                     try {
                         final RequestParams httpRequest = new RequestParams(path);
-                        httpRequest.setSaveFilePath(DeviceLogActivity.this.localLogPath(logFiles.get(name).get(i).getName()));
+                        httpRequest.setSaveFilePath(DeviceLogActivity.this.localLogPath(files.get(i).getName()));
                         File saveFile = x.http().getSync(httpRequest, File.class);
                     } catch (Throwable e) {
                         e.printStackTrace();
