@@ -162,6 +162,8 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
         if (packageReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(packageReceiver);
         }
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     /**

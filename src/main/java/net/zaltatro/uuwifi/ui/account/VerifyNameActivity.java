@@ -388,6 +388,8 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
         if (verifyInfoReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(verifyInfoReceiver);
         }
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     @Override

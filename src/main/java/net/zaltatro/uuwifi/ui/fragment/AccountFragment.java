@@ -395,6 +395,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         if (actionReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
         }
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     @Override
