@@ -882,7 +882,12 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     public final boolean loadCachedAnnouncement() {
         String content = DisplayUtils.readStringFromFile("announcement_temp_file");
-        AnnouncementBean bean = com.alibaba.fastjson.JSON.parseObject(content, AnnouncementBean.class);
+        AnnouncementBean bean;
+        try {
+            bean = com.alibaba.fastjson.JSON.parseObject(content, AnnouncementBean.class);
+        } catch (com.alibaba.fastjson.JSONException e) {
+            return false;
+        }
 
         // A missing, unparsable or empty cache returns false and leaves the message rows as they
         // were. The method returns true whenever the cached list is non-empty, even if no entry

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.bumptech.glide.Glide;
 
 import app.log.Logger;
@@ -136,7 +137,12 @@ public class HomeAutoPlayFragment extends BaseFragment implements
     public final void showLocalAnnouncement() {
         // local file announce message
         final String json = app.net.client.DisplayUtils.readStringFromFile("announcement_temp_file");
-        AnnouncementBean bean = JSON.parseObject(json, AnnouncementBean.class);
+        AnnouncementBean bean;
+        try {
+            bean = JSON.parseObject(json, AnnouncementBean.class);
+        } catch (JSONException e) {
+            return;
+        }
         // With no file, bad JSON or an empty list, the current text stays.
         if (bean != null && bean.getMsgList() != null && bean.getMsgList().size() > 0) {
             // has local file
