@@ -305,7 +305,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
         if (!TextUtils.isEmpty(baseUrl)) {
             // A base URL ending in ab12cd34 prefills ab12cd34, with the cursor after the last
             // character so the user can edit it.
-            editText.setText(baseUrl.substring(baseUrl.length() - 8));
+            editText.setText(baseUrl.substring(Math.max(0, baseUrl.length() - 8)));
             editText.setSelection(editText.getText().length());
         }
 
