@@ -166,6 +166,7 @@ public class ShopImpl {
                     // 返回结果为0表示一切正常
                     CommonBean commonBean = JSON.parseObject(result, CommonBean.class);
                     if (commonBean.getCode() == 0) {
+                        PreferenceUtil.putString2("pwd", newPassword);
                         IntentUtils.sendBroadcast("ACTION_ALTER_PWD_SUCCESS");
                     } else {
                         String reason = commonBean.onReason();
