@@ -130,7 +130,7 @@ public final class AppUtils {
      * @return 文件夹全称，结尾带一个分隔符
      */
     public static String getDeviceDir() {
-        return app.util.AppUtils.getAppKey() + "Device" + File.separator;
+        return app.util.AppUtils.getLogPath() + "Device" + File.separator;
     }
 
     /**
@@ -139,7 +139,7 @@ public final class AppUtils {
      * @return 返回图片缓存文件夹，结尾带一个"/"字符
      */
     public static String getImageDir() {
-        return app.util.AppUtils.getChannel() + "IMAGE" + File.separator;
+        return app.util.AppUtils.getBasePath() + "IMAGE" + File.separator;
     }
 
     /**
@@ -327,7 +327,7 @@ public final class AppUtils {
      * @return 目录结尾有一个"/"标识
      */
     public static String getAutoDeviceDir() {
-        return app.util.AppUtils.getAppKey() + "AutoDevice" + File.separator;
+        return app.util.AppUtils.getLogPath() + "AutoDevice" + File.separator;
     }
 
     public static String getImagePathFromUrl(String sourceUrl) {
@@ -654,19 +654,19 @@ public final class AppUtils {
         String name;
         switch (type) {
             case LOG_CRASH:
-                name = app.util.AppUtils.getUserId() + app.util.AppUtils.getAppName() + "_CrashLog_" + date
+                name = app.util.AppUtils.getArchivePath() + app.util.AppUtils.getAppName() + "_CrashLog_" + date
                         + ".zip";
                 break;
             case LOG_DEVICE:
-                name = app.util.AppUtils.getUserId() + app.util.AppUtils.getAppName() + "_DeviceLog_" + date
+                name = app.util.AppUtils.getArchivePath() + app.util.AppUtils.getAppName() + "_DeviceLog_" + date
                         + ".zip";
                 break;
             case LoG_APP:
-                name = app.util.AppUtils.getUserId() + app.util.AppUtils.getAppName() + "_AppLog_" + date
+                name = app.util.AppUtils.getArchivePath() + app.util.AppUtils.getAppName() + "_AppLog_" + date
                         + ".zip";
                 break;
             default:
-                name = app.util.AppUtils.getUserId() + app.util.AppUtils.getAppName() + "_AppLog_" + date
+                name = app.util.AppUtils.getArchivePath() + app.util.AppUtils.getAppName() + "_AppLog_" + date
                         + ".zip";
                 break;
         }

@@ -13,5 +13,5 @@ public class BrandConfig {
 	/**
 	 * Computed once when the class loads, from the package name plus ".fileProvider".
 	 */
-	public static final String fileProviderAuthority = AppUtils.getPackageName2() + ".fileProvider";
+	public static final String fileProviderAuthority = AppUtils.getPackageName() + ".fileProvider";
 }

@@ -161,7 +161,7 @@ public class Logger {
         header = String.format(
                 Locale.CHINA,
                 "**************** %s|%s|{%s} ******************\n",
-                "APPADR", AppUtils.getPackageName2(), androidId);
+                "APPADR", AppUtils.getPackageName(), androidId);
 
         // Each init call registers the receiver again, so init is meant to run once.
         registerMediaReceiver();
@@ -170,7 +170,7 @@ public class Logger {
         // ever reaches writeToFile.
         if (fileLevel != Level.OFF) {
             // Names are appended directly to getFileDir(), so it has to end with a path separator.
-            String path = AppUtils.getDeviceId() + "log";
+            String path = AppUtils.getCommonPath() + "log";
             logFile = new File(path);
             if (FileUtils.createFile(path)) {
                 ensureOpen(stream);
@@ -234,7 +234,7 @@ public class Logger {
                     new Date(), "yyyy-MM-dd_HH:mm");
             // Rolled files are named by the minute they rolled and sit in the same directory as
             // "log".
-            File newFile = new File(AppUtils.getDeviceId() + now);
+            File newFile = new File(AppUtils.getCommonPath() + now);
             isSuccess = logFile.renameTo(newFile);
 
             Log.d("Log", "fileName:" + newFile.getName() + "; isSuccess:" + isSuccess);
@@ -273,10 +273,10 @@ public class Logger {
     }
 
     private void deleteLogsBefore(String date) {
-        if (TextUtils.isEmpty(AppUtils.getDeviceId())) {
+        if (TextUtils.isEmpty(AppUtils.getCommonPath())) {
             Log.e("Log", "commonLogPath is null");
         } else {
-            File commonLogDirFile = new File(AppUtils.getDeviceId());
+            File commonLogDirFile = new File(AppUtils.getCommonPath());
             if (commonLogDirFile.list() == null) {
                 return;
             }
@@ -290,7 +290,7 @@ public class Logger {
                     int isSmaller = fileName.compareTo(date);
                     Log.d("Log", "common dir list file name:" + fileName + ", compare result: " + isSmaller);
                     if (isSmaller < 0) {
-                        File logFile = new File(AppUtils.getDeviceId() + fileName);
+                        File logFile = new File(AppUtils.getCommonPath() + fileName);
                         if (logFile.isFile()) {
                             logFile.delete();
                         }

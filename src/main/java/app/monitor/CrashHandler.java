@@ -182,7 +182,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // name adds to the existing file.
             String dateTime = DateUtils.formatDate(new Date(), "yyyy-MM-dd_hh-mm-ss");
             String fileName = AppUtils.getAppName() + "_CrashLog_" + dateTime + ".log";
-            File file = new File(AppUtils.getBaseUrl(), fileName);
+            File file = new File(AppUtils.getCrashPath(), fileName);
             FileUtils.appendLine(file, sb.toString());
         }
         

@@ -336,7 +336,7 @@ public class FileUtils {
             
             // a bare file name is placed under the default directory
             if (!targetPath.contains(File.separator)) {
-                targetPath = AppUtils.getUserId() + targetPath;
+                targetPath = AppUtils.getArchivePath() + targetPath;
             }
             
             File targetFile = new File(targetPath);

@@ -36,7 +36,7 @@ public class AppUtils {
      * name.
      */
     public static String getAppName() {
-        String packageName = getPackageName2();
+        String packageName = getPackageName();
         List<String> list = Arrays.asList(packageName.split("\\."));
         String name = list.get(list.size() - 1).toUpperCase();
         if (!TextUtils.isEmpty(name)) {
@@ -77,7 +77,7 @@ public class AppUtils {
         return versionName;
     }
 
-    public static String getChannel() {
+    public static String getBasePath() {
         return BaseApplication.getBasePath();
     }
 
@@ -85,11 +85,11 @@ public class AppUtils {
         return getContext().getCacheDir().getAbsolutePath();
     }
 
-    public static String getDeviceId() {
+    public static String getCommonPath() {
         return BaseApplication.getCommonPath();
     }
 
-    public static String getBaseUrl() {
+    public static String getCrashPath() {
         return BaseApplication.getCrashPath();
     }
 
@@ -103,19 +103,19 @@ public class AppUtils {
         return databasesDir + File.separator + DB_DIR_NAME;
     }
 
-    public static String getAppKey() {
+    public static String getLogPath() {
         return BaseApplication.getLogPath();
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return getContext().getPackageName();
     }
 
-    public static String getToken() {
+    public static String getUpgradePath() {
         return BaseApplication.getUpgradePath();
     }
 
-    public static String getUserId() {
+    public static String getArchivePath() {
         return BaseApplication.getArchivePath();
     }
 

@@ -27,7 +27,7 @@ public class CrashLogJobTest {
     @Test
     public void crashLogOfTheLastRunIsUploadedAtStartAndCleared() throws Exception {
         CloudServer cloud = CloudServer.start();
-        File crashDir = new File(AppUtils.getBaseUrl());
+        File crashDir = new File(AppUtils.getCrashPath());
         crashDir.mkdirs();
         Files.write(new File(crashDir, "crash-1.log").toPath(), "java.lang.IllegalStateException: boom".getBytes(StandardCharsets.UTF_8));
         int uploads = cloud.count("POST /UUWiFiWSv2/upload");

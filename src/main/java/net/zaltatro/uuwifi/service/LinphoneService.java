@@ -123,7 +123,7 @@ public final class LinphoneService extends Service implements CrashHandler.Crash
      * Files left in the crash directory come from an earlier crash and are uploaded now.
      */
     public final void checkCrashLog() {
-        if (!FileUtils.isDirEmpty(AppUtils.getBaseUrl()))
+        if (!FileUtils.isDirEmpty(AppUtils.getCrashPath()))
             onCrash();
         else
             Log.e("Service", "check crash file empty");
@@ -165,7 +165,7 @@ public final class LinphoneService extends Service implements CrashHandler.Crash
 
         CrashHandler.getInstance().setCrashCallback(this);
         // the archive is cleared before the crash log's zip is written there (the upload runs in the background)
-        FileUtils.clearDir(AppUtils.getUserId());
+        FileUtils.clearDir(AppUtils.getArchivePath());
         checkCrashLog();
 
         if (getResources().getBoolean(R.bool.app_fun_phone)
@@ -222,7 +222,7 @@ public final class LinphoneService extends Service implements CrashHandler.Crash
         String oemName = AppUtils.getAppName() + "_crash_log";
         String zipPath = app.api.AppUtils.getLogZipPath(LogType.LOG_CRASH);
         RemoteRequests client = new RemoteRequests();
-        client.uploadLog(phoNum, "AC", oemName, AppUtils.getBaseUrl(), zipPath, "crash log");
+        client.uploadLog(phoNum, "AC", oemName, AppUtils.getCrashPath(), zipPath, "crash log");
     }
 
     public class ActionReceiver extends BroadcastReceiver {

@@ -377,7 +377,7 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final String getApkPath() {
-        return AppUtils.getUserId() + AppUtils.getAppName() + "_" + appVersionName2 + ".apk";
+        return AppUtils.getArchivePath() + AppUtils.getAppName() + "_" + appVersionName2 + ".apk";
     }
 
     public static class UiHandler extends Handler {

@@ -229,7 +229,7 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
         // 提交日志
         new RemoteRequests().uploadLog(username,
                 "AF",
-                feedbackMessage, AppUtils.getAppKey(),
+                feedbackMessage, AppUtils.getLogPath(),
                 app.api.AppUtils.getLogZipPath(LogType.LoG_APP),
                 "feedback log");
     }

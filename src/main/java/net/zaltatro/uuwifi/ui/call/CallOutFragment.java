@@ -437,7 +437,7 @@ public class CallOutFragment extends BaseFragment implements
         Logger.getInstance().debugTagged("Call", "init test file");
         // The file is named from the device id. Any previous file is deleted so each run starts
         // fresh, then it is opened in append mode. On failure the stream stays null.
-        testFilePath = AppUtils.getDeviceId() + "dtmf.txt";
+        testFilePath = AppUtils.getCommonPath() + "dtmf.txt";
         testFile = new File(testFilePath);
         if (testFile.exists()) {
             testFile.delete();

@@ -521,7 +521,7 @@ public class DeviceVersionActivity extends BaseActivity implements
 
   // 获取本地升级包目录
   private String getPackageDir(String moduleType) {
-    return AppUtils.getToken()
+    return AppUtils.getUpgradePath()
         + File.separator + moduleType + File.separator;
   }
 
@@ -596,7 +596,7 @@ public class DeviceVersionActivity extends BaseActivity implements
         // show waiting download progress
         uiHandler.obtainMessage(APP_DOWNLOAD_START).sendToTarget();
         if (clearFirst) {
-          FileUtils.deleteFile(AppUtils.getToken());
+          FileUtils.deleteFile(AppUtils.getUpgradePath());
         }
         List<String> errorInfo = new ArrayList<>();
         uiHandler.obtainMessage(APP_DOWNLOAD_PROGRESS).sendToTarget();
