@@ -778,7 +778,7 @@ public class ApiClient {
 		}
 
 		String url = ServerUrl.serverUrl + "upload";
-		String vid = UUWiFiDataApplication.getBaseUrl();
+		String vid = UUWiFiDataApplication.getCurrentDeviceId();
 
 		Map<String, String> textMap = new HashMap<String, String>();
 		textMap.put("uid", uid);
@@ -884,7 +884,7 @@ public class ApiClient {
 		}
 
 		String url = AppUtils.getWebDefaultUrl() + "feedback?";
-		String vid = UUWiFiDataApplication.getBaseUrl();
+		String vid = UUWiFiDataApplication.getCurrentDeviceId();
 
 		Map<String, String> textMap = new HashMap<String, String>();
 		textMap.put("uid", uid);

@@ -12,7 +12,7 @@ import java.util.List;
 
 public class UUWiFiDataApplication extends BaseApplication {
     public static String sipDomain = "";
-    public static String baseUrl = "";
+    public static String currentDeviceId = "";
     public static List<String> contactNames = new ArrayList<>();
 
     /**
@@ -26,16 +26,16 @@ public class UUWiFiDataApplication extends BaseApplication {
         UUWiFiDataApplication.sipDomain = sipDomain;
     }
 
-    public static void setBaseUrl(String baseUrl) {
-        UUWiFiDataApplication.baseUrl = baseUrl;
+    public static void setCurrentDeviceId(String currentDeviceId) {
+        UUWiFiDataApplication.currentDeviceId = currentDeviceId;
     }
 
     public static String getSipDomain() {
         return sipDomain;
     }
 
-    public static String getBaseUrl() {
-        return baseUrl;
+    public static String getCurrentDeviceId() {
+        return currentDeviceId;
     }
 
     public static List<String> getContactNames() {

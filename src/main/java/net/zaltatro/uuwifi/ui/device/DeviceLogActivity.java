@@ -413,8 +413,8 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
         final String phoneNumber = PreferenceUtil.getString2("phonenum", "");
         final String feedbackLogName = app.util.AppUtils.getAppName() + "_device_log_" + this.logTag;
         final String logZipPath = AppUtils.getLogZipPath(LogType.LOG_DEVICE);
-        final String baseUrl = UUWiFiDataApplication.getBaseUrl();
-        new RemoteRequests().uploadLogAsync(baseUrl, "", phoneNumber, "AU", feedbackLogName, AppUtils.getDeviceDir(), logZipPath, "icon_device_log");
+        final String deviceId = UUWiFiDataApplication.getCurrentDeviceId();
+        new RemoteRequests().uploadLogAsync(deviceId, "", phoneNumber, "AU", feedbackLogName, AppUtils.getDeviceDir(), logZipPath, "icon_device_log");
     }
 
     public void loadLogList(final String s) {

@@ -301,11 +301,11 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
         editText.setHint(hintText);
 
         // prefill the last 8 characters as the device id
-        final String baseUrl = UUWiFiDataApplication.getBaseUrl();
-        if (!TextUtils.isEmpty(baseUrl)) {
-            // A base URL ending in ab12cd34 prefills ab12cd34, with the cursor after the last
+        final String deviceId = UUWiFiDataApplication.getCurrentDeviceId();
+        if (!TextUtils.isEmpty(deviceId)) {
+            // A device id ending in ab12cd34 prefills ab12cd34, with the cursor after the last
             // character so the user can edit it.
-            editText.setText(baseUrl.substring(Math.max(0, baseUrl.length() - 8)));
+            editText.setText(deviceId.substring(Math.max(0, deviceId.length() - 8)));
             editText.setSelection(editText.getText().length());
         }
 

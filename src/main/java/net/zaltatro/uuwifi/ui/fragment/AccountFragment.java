@@ -652,7 +652,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         titleText.setText(dialogTitle);
         messageText.setText(dialogMessage);
         editText.setHint(hint);
-        String vid = UUWiFiDataApplication.getBaseUrl();
+        String vid = UUWiFiDataApplication.getCurrentDeviceId();
         // Eight prefilled characters meet the minimum length that bindDevice checks for.
         if (!TextUtils.isEmpty(vid)) {
             // prefill with at most the last 8 characters of the stored device id

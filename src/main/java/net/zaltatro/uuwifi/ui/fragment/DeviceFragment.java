@@ -885,7 +885,7 @@ public class DeviceFragment extends BaseFragment implements
             deviceInfoEmptyText.setVisibility(View.VISIBLE);
             titleText.setText(getResources().getString(R.string.activity_device_title));
             finishText.setText("");
-            UUWiFiDataApplication.setBaseUrl("");
+            UUWiFiDataApplication.setCurrentDeviceId("");
             if (null != monthPackList) {
                 monthPackList.clear();
             }
@@ -896,7 +896,7 @@ public class DeviceFragment extends BaseFragment implements
         deviceWifiText.setText(String.format("%s%s", getString(R.string.ssid), data.getWifissid()));
         deviceId = data.getDevice();
         String deviceOemName = data.getOemname();
-        UUWiFiDataApplication.setBaseUrl(deviceId);
+        UUWiFiDataApplication.setCurrentDeviceId(deviceId);
         if (!TextUtils.isEmpty(deviceId)) {
             titleText.setText(DisplayUtils.appendSuffix8(deviceOemName, deviceId));
             finishText.setText(DateUtils.formatDate(System.currentTimeMillis(),
@@ -988,7 +988,7 @@ public class DeviceFragment extends BaseFragment implements
             deviceInfoLayout.setVisibility(View.GONE);
             deviceInfoEmptyText.setVisibility(View.VISIBLE);
             titleText.setText(getResources().getString(R.string.activity_device_title));
-            UUWiFiDataApplication.setBaseUrl("");
+            UUWiFiDataApplication.setCurrentDeviceId("");
         } else {
             deviceInfoEmptyText.setVisibility(View.GONE);
             deviceInfoLayout.setVisibility(View.VISIBLE);
@@ -996,7 +996,7 @@ public class DeviceFragment extends BaseFragment implements
             deviceWifiText.setText(String.format("%s%s", getString(R.string.ssid), wifiName));
             deviceId = data.getDeviceInfo().getDevice();
             String deviceOemName = data.getDeviceInfo().getOemname();
-            UUWiFiDataApplication.setBaseUrl(deviceId);
+            UUWiFiDataApplication.setCurrentDeviceId(deviceId);
             if (!TextUtils.isEmpty(deviceId)) {
                 titleText.setText(DisplayUtils.appendSuffix8(deviceOemName, deviceId));
                 finishText.setText(DateUtils.formatDate(data.getLastConnectTime(),

@@ -122,7 +122,7 @@ public class HomePackageFragment extends BaseFragment
 		binding.gridView.setAdapter(dataPackageAdapter);
 
 		if (getResources().getBoolean(R.bool.home_ui_package_info)) {
-			packagePresenter.queryDataPackages(UUWiFiDataApplication.getBaseUrl(), "");
+			packagePresenter.queryDataPackages(UUWiFiDataApplication.getCurrentDeviceId(), "");
 		} else {
 			binding.statsLayout.setVisibility(View.GONE);
 			binding.headerLayout.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class HomePackageFragment extends BaseFragment
 			return;
 		}
 
-		String domain = UUWiFiDataApplication.getBaseUrl();
+		String domain = UUWiFiDataApplication.getCurrentDeviceId();
 		if (!TextUtils.isEmpty(domain)) {
 			accountPresenter.fetchDeviceInfo(domain, "", "D,U,E,R");
 		}
@@ -255,7 +255,7 @@ public class HomePackageFragment extends BaseFragment
 
 	public final void handleLoginSuccess(Intent intent) {
 		if (getResources().getBoolean(R.bool.home_ui_package_info)) {
-			packagePresenter.queryDataPackages(UUWiFiDataApplication.getBaseUrl(), "");
+			packagePresenter.queryDataPackages(UUWiFiDataApplication.getCurrentDeviceId(), "");
 		}
 	}
 
@@ -377,7 +377,7 @@ public class HomePackageFragment extends BaseFragment
 			packagePresenter.queryAnnouncement();
 		}
 		if (getResources().getBoolean(R.bool.home_ui_package_info)) {
-			packagePresenter.queryDataPackages(UUWiFiDataApplication.getBaseUrl(), "");
+			packagePresenter.queryDataPackages(UUWiFiDataApplication.getCurrentDeviceId(), "");
 		}
 
 		updateNetState();
