@@ -8,8 +8,8 @@ import app.util.DialogHelper;
 
 /**
  * Base for the fragments. Subclasses inflate their view in onCreateView and set up their data in
- * onActivityCreated; after that, each time the view has been created, f0 sets the views' first
- * state and e0 attaches the listeners, so both can use what onActivityCreated built (adapters,
+ * onActivityCreated; after that, each time the view has been created, initViews sets the views' first
+ * state and initListeners attaches the listeners, so both can use what onActivityCreated built (adapters,
  * receivers). onViewStateRestored is called by the support library right after
  * onActivityCreated.
  */
@@ -19,21 +19,21 @@ public class BaseFragment extends Fragment implements DialogHelper.DialogListene
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         //初始化视图
-        f0();
+        initViews();
         //设置监听
-        e0();
+        initListeners();
     }
 
     /**
-     * Listener hook: attaches the listeners of the views. Runs after f0.
+     * Listener hook: attaches the listeners of the views. Runs after initViews.
      */
-    public void e0() {
+    public void initListeners() {
     }
 
     /**
      * View hook: sets the views' first state. Runs after onActivityCreated, once per created view.
      */
-    public void f0() {
+    public void initViews() {
     }
 
     //对话框点击事件回调方法

@@ -84,7 +84,7 @@ public class CallInFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
         binding.nicknameText.setOnClickListener(this);
         binding.statusText.setOnClickListener(this);
     }

@@ -183,7 +183,7 @@ public class CallOutFragment extends BaseFragment implements
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
         binding.tvCallPause.setOnClickListener(this);
         binding.tvCallSpeaker.setOnClickListener(this);
         binding.ivCallReject.setOnClickListener(this);
@@ -197,7 +197,7 @@ public class CallOutFragment extends BaseFragment implements
     }
 
     @Override
-    public void f0() {
+    public void initViews() {
         resetButtons();
         // The in-call dialpad has no delete or voicemail action.
         binding.dialpad.getDeleteButton().setVisibility(View.GONE);

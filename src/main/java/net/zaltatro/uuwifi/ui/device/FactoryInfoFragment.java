@@ -74,7 +74,7 @@ public class FactoryInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void f0() {
+    public void initViews() {
 
     }
 
@@ -95,7 +95,7 @@ public class FactoryInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
 
     }
 

@@ -69,7 +69,7 @@ public class FactorySettingFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void f0() {
+    public void initViews() {
 
     }
 
@@ -80,7 +80,7 @@ public class FactorySettingFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
         btnSure.setOnClickListener(this);
         // Next/Done moves focus along prefix, 2G, 4G, Wi-Fi, ROM. Returning false leaves the event
         // unconsumed, so default IME handling still runs.

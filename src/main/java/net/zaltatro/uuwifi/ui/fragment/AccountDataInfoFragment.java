@@ -57,13 +57,13 @@ public class AccountDataInfoFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
         binding.tvVerifiedName.setOnClickListener(this);
     }
 
 
     @Override
-    public void f0() {
+    public void initViews() {
         if (getResources().getBoolean(R.bool.account_ui_verify)) {
             binding.tvVerifiedName.setVisibility(View.VISIBLE);
         } else {

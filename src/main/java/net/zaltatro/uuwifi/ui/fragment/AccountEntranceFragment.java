@@ -76,7 +76,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     public BroadcastReceiver actionReceiver = new AccountActionReceiver();
 
     @Override
-    public void e0() {
+    public void initListeners() {
         binding.rechargeButton.setOnClickListener(this);
         binding.bindOrUnbindButton.setOnClickListener(this);
         binding.buyPackageButton.setOnClickListener(this);
@@ -148,7 +148,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // Routing goes by resource id, while e0 registers views through binding
+        // Routing goes by resource id, while initListeners registers views through binding
         // fields. A bound view whose id is not listed here does nothing when clicked.
         switch (v.getId()) {
             case R.id.tv_charge:

@@ -264,7 +264,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
         dataPresenter = new RemoteRequests();
         // Account info is requested only when logged in. Otherwise the screen keeps the logged-out
-        // state that f0 sets.
+        // state that initViews sets.
         if (AppUtils.isLoggedIn()) {
             dataPresenter.queryAccountInfo("A,U,D,R");
         }
@@ -285,7 +285,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void f0() {
+    public void initViews() {
         titleText.setText(R.string.activity_accountmessage_title);
 
         progressDialog = new ProgressDialog(getActivity());
@@ -362,7 +362,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
         refreshLayout.setOnRefreshListener(this);
 
         verifiedNameText.setOnClickListener(this);
@@ -866,7 +866,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     messageRedPoint2.setVisibility(View.VISIBLE);
                     PreferenceUtil.putInt2("announcement_localid",
                             baseMsgBeanLst.get(0).getMsgId());
-                    // Saving the message here is what lets f0 show the latest announcement text at
+                    // Saving the message here is what lets initViews show the latest announcement text at
                     // startup, before any request completes.
                     PreferenceUtil.putObject("least_message_announcement", baseMsgBeanLst.get(0));
                 } else {

@@ -153,14 +153,14 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
         binding.helpLayout.setOnClickListener(this);
         binding.logoutText.setOnClickListener(this);
         binding.refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
-    public void f0() {
+    public void initViews() {
         binding.titleBinding.titleText.setText(getString(R.string.account_name));
 
         // With immersion, the status view is sized to the status bar height. If

@@ -54,7 +54,7 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
         // Both the icon and its surrounding layout get the listener. onClick lists the two ids as
         // paired cases, so a tap on either reaches the same branch.
         binding.allOrdersText.setOnClickListener(this);
@@ -89,7 +89,7 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
         binding.deviceIcon.setOnClickListener(this);
         binding.deviceLayout.setOnClickListener(this);
 
-        // packageLayout has no visibility flag in f0, so it keeps the visibility set in the
+        // packageLayout has no visibility flag in initViews, so it keeps the visibility set in the
         // layout.
         binding.addressLayout.setOnClickListener(this);
         binding.footprintLayout.setOnClickListener(this);
@@ -99,7 +99,7 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void f0() {
+    public void initViews() {
         // Each optional row is shown only when its boolean resource is true, and hidden otherwise.
         if (getResources().getBoolean(R.bool.account_order_ui_wallet)) {
             binding.walletLayout.setVisibility(View.VISIBLE);

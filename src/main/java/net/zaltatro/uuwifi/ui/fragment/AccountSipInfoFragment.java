@@ -24,12 +24,12 @@ public class AccountSipInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
 
     }
 
     @Override
-    public void f0() {
+    public void initViews() {
 
     }
 }

@@ -34,12 +34,12 @@ public class AccountUnloginFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
         binding.contentLayout.setOnClickListener(this);
     }
 
     @Override
-    public void f0() {
+    public void initViews() {
 
     }
 

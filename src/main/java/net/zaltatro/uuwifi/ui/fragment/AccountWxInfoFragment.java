@@ -109,13 +109,13 @@ public class AccountWxInfoFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
         binding.accountLayout.setOnClickListener(this);
         binding.qrCode.setOnClickListener(this);
     }
 
     @Override
-    public void f0() {
+    public void initViews() {
 
     }
 

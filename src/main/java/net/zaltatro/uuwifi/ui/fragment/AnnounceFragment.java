@@ -66,7 +66,7 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void f0() {
+    public void initViews() {
 
     }
 
@@ -90,7 +90,7 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
 
     }
 

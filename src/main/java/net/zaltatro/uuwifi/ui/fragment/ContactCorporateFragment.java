@@ -173,7 +173,7 @@ public class ContactCorporateFragment extends BaseFragment implements OnRefreshL
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
         corporateListView.setOnItemClickListener(this);
         matchListView.setOnItemClickListener(this);
         logoutLayout.setOnClickListener(this);
@@ -202,7 +202,7 @@ public class ContactCorporateFragment extends BaseFragment implements OnRefreshL
     }
 
     @Override
-    public void f0() {
+    public void initViews() {
         if (AppUtils.isLoggedIn()) {
             corporateListView.setVisibility(View.VISIBLE);
             logoutLayout.setVisibility(View.GONE);

@@ -147,7 +147,7 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
     }
 
     @Override
-    public void f0() {
+    public void initViews() {
         if (!app.util.AppUtils.getContext().getResources().getBoolean(R.bool.main_ui_status_bar)) {
             // Width -1 fills the parent. The height equals the status bar height.
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, StatusBarUtils.getStatusBarHeight(this.getActivity()));
@@ -172,7 +172,7 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
         this.adapter.setListener(this);
         this.binding.sideBar.setOnTouchingLetterChangedListener(this);
         this.binding.searchView.getEtSearch().addTextChangedListener(this);

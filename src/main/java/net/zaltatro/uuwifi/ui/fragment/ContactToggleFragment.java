@@ -38,7 +38,7 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
     public ContactFragment contactFragment;
     /**
      * False means the left toggle, which shows corporate contacts, is active. This matches the
-     * styling set in f0.
+     * styling set in initViews.
      */
     public boolean rightSelected;
     public BroadcastReceiver receiver;
@@ -64,7 +64,7 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void f0() {
+    public void initViews() {
         if (!app.util.AppUtils.getContext().getResources().getBoolean(R.bool.main_ui_status_bar)) {
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, StatusBarUtils.getStatusBarHeight(this.getActivity()));
             this.statusView.setLayoutParams(layoutParams);
@@ -79,7 +79,7 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
         this.leftToggle.setOnClickListener(this);
         this.rightToggle.setOnClickListener(this);
         this.leftIcon.setOnClickListener(this);

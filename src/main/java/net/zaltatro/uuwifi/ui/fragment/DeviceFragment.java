@@ -179,7 +179,7 @@ public class DeviceFragment extends BaseFragment implements
     public int selectedIndex = -1;
 
     @Override
-    public void f0() {
+    public void initViews() {
         titleText.setText(getResources().getString(R.string.activity_device_title));
         if (getResources().getInteger(R.integer.main_fun_type) == 1) {
             leftIcon.setImageResource(R.drawable.icon_common_back);
@@ -199,7 +199,7 @@ public class DeviceFragment extends BaseFragment implements
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
         leftIcon.setOnClickListener(this);
         if (getResources().getBoolean(R.bool.device_fun_bind_device_info)) {
             titleText.setOnClickListener(this);

@@ -185,7 +185,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
         callLogAdapter.setListener(this);
         matchAdapter.setListener(this);
 
@@ -198,7 +198,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void f0() {
+    public void initViews() {
         if (!AppUtils.getContext().getResources().getBoolean(R.bool.main_ui_status_bar)) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(getActivity()));

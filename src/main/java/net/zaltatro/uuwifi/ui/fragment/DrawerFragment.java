@@ -47,11 +47,11 @@ public class DrawerFragment extends BaseFragment {
       // binding.
       LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sipStateReceiver);
     }
-    // Stops the chronometer that f0 started.
+    // Stops the chronometer that initViews started.
     binding.chronometer.stop();
   }
 
-  @Override public void f0() {
+  @Override public void initViews() {
     // Header height is the status bar plus 150 dp. For example, a 72 px status bar plus 150 dp at
     // 450 px gives 522 px.
     int appBarHeight =
@@ -124,7 +124,7 @@ public class DrawerFragment extends BaseFragment {
     return rootView;
   }
 
-  @Override public void e0() {
+  @Override public void initListeners() {
 
   }
 

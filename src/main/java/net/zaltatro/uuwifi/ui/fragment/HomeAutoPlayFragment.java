@@ -120,11 +120,11 @@ public class HomeAutoPlayFragment extends BaseFragment implements
         }
     }
 
-    @Override public void e0() {
+    @Override public void initListeners() {
         binding.autoPlayInclude.pager.addOnPageChangeListener(this);
     }
 
-    @Override public void f0() {
+    @Override public void initViews() {
         final boolean boldAD = getResources()
             .getBoolean(R.bool.home_ui_ad);
         if (boldAD) {

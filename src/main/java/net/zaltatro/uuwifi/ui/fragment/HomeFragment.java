@@ -159,7 +159,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void f0() {
+    public void initViews() {
         // The status bar spacer gets the status bar height only when both the immersion flag and
         // the home status bar flag are on. Otherwise its layout params are left unchanged.
         if (getResources().getBoolean(R.bool.main_ui_immersion) &&

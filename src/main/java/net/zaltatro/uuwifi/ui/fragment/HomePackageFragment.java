@@ -139,12 +139,12 @@ public class HomePackageFragment extends BaseFragment
 	}
 
 	@Override
-	public void f0() {
+	public void initViews() {
 
 	}
 
 	@Override
-	public void e0() {
+	public void initListeners() {
 		binding.refreshLayout.setOnRefreshListener(HomePackageFragment.this);
 		binding.noteText.setOnClickListener(this);
 		binding.actionButton.setOnClickListener(this);

@@ -113,7 +113,7 @@ public class HomeShopFragment extends BaseFragment implements OnRefreshListener,
      * 初始化其它监听器
      */
     @Override
-    public void e0() {
+    public void initListeners() {
         binding.refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
         binding.refreshLayout.setOnRefreshListener((OnRefreshListener) this);
         binding.categoriesGrid.setOnItemClickListener(this);

@@ -105,7 +105,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
         rightButton.setOnClickListener(this);
         help1Layout.setOnClickListener(this);
         rechargeLayout.setOnClickListener(this);
@@ -117,7 +117,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
     }
 
     @Override
-    public void f0() {
+    public void initViews() {
         // The spacer is sized to the status bar height only when this resource flag is false;
         // otherwise its layout height stays as inflated.
         if (!AppUtils.getContext().getResources().getBoolean(R.bool.main_ui_status_bar)) {

@@ -60,12 +60,12 @@ public class SipStateFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void f0() {
+    public void initViews() {
 
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
         sipStateLayout.setOnClickListener(this);
     }
 

@@ -132,7 +132,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void e0() {
+    public void initListeners() {
         binding.errorInclude.actionText.setOnClickListener(this);
     }
 
