@@ -83,7 +83,7 @@ public class ContactDetailActivity2 extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
+    public void setUpContentView(Bundle savedInstanceState) {
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
@@ -96,7 +96,7 @@ public class ContactDetailActivity2 extends BaseActivity implements View.OnClick
         backButton.setOnClickListener(this);
     }
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         backButton.setImageResource(R.drawable.icon_common_back);
         titleText.setText(getString(R.string.activity_contact_detail_title));
     }

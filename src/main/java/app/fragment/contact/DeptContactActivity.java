@@ -68,7 +68,7 @@ public class DeptContactActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
+    public void setUpContentView(Bundle savedInstanceState) {
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
@@ -82,7 +82,7 @@ public class DeptContactActivity extends BaseActivity implements View.OnClickLis
         backButton.setOnClickListener(this);
     }
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         backButton.setImageResource(R.drawable.icon_common_back);
     }
 

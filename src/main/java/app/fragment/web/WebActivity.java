@@ -101,7 +101,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
+    public void setUpContentView(Bundle savedInstanceState) {
         // On API 21+ the whole page must be drawable for takeScreenshot;
         // enableSlowWholeDocumentDraw only takes effect before any WebView is created in the
         // process.
@@ -110,7 +110,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             WebView.enableSlowWholeDocumentDraw();
         }
 
-        // binding is assigned only here; initViews, initData and setContentView2 all dereference
+        // binding is assigned only here; initViews, initData and initViewState all dereference
         // it.
         binding = (ActivityWebBinding) DataBindingUtil.setContentView(this,R.layout.activity_web);
     }
@@ -126,7 +126,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
     }
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         if (getResources().getBoolean(R.bool.app_fun_shop)) {
             binding.titleBar.leftButton.setImageResource(R.drawable.icon_close);
         }else {

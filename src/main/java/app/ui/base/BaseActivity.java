@@ -16,8 +16,8 @@ import app.util.OrientationUtils;
 import app.util.WaitDialog;
 
 /**
- * Base for screens. onCreate calls the four abstract hooks in a fixed order: readArguments,
- * setContentView2, initViews, initData. The gesture detector is created between initViews and
+ * Base for screens. onCreate calls the four abstract hooks in a fixed order: setUpContentView,
+ * initViewState, initViews, initData. The gesture detector is created between initViews and
  * initData.
  */
 public abstract class BaseActivity extends AppCompatActivity implements DialogHelper.DialogListener
@@ -131,10 +131,10 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
         //添加活动
         BaseApplication.addActivity(this);
-        //读取参数
-        readArguments(savedInstanceState);
-        //显示布局
-        setContentView2();
+        //设置布局
+        setUpContentView(savedInstanceState);
+        //初始化视图状态
+        initViewState();
         //init views
         initViews(savedInstanceState);
         //init gesture detector.
@@ -261,12 +261,12 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
     /**
      * The bundle is null on first launch and holds saved state after recreation.
      */
-    public abstract void readArguments(Bundle savedInstanceState);
+    public abstract void setUpContentView(Bundle savedInstanceState);
 
     /**
-     * This runs before initViews, so views exist when they are looked up.
+     * Sets the views' first state. Runs after setUpContentView, so the views already exist.
      */
-    public abstract void setContentView2();
+    public abstract void initViewState();
 
     public abstract void initViews(Bundle savedInstanceState);
 

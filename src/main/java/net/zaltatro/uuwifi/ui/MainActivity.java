@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public boolean layoutReady = false;
 
     @Override
-    public void readArguments(Bundle bundle) {
+    public void setUpContentView(Bundle bundle) {
         // To use status_bar_color
         boolean statusBar = AppUtils.getContext()
                 .getResources().getBoolean(R.bool.main_ui_status_bar);
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Add fragments navigator according to the integer main_fun_type
         switch (getResources().getInteger(R.integer.main_fun_type)) {
             // Only values 0 to 4 assign a navigator. navigator is then used without a null check
-            // in initViews, setContentView2 and onBackPressed, so main_fun_type has to stay in that
+            // in initViews, initViewState and onBackPressed, so main_fun_type has to stay in that
             // range.
             case 0:
                 navigator = new HomeAccountNavigator();
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         navigator.onEmpty();
     }
 

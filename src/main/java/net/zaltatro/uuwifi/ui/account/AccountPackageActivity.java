@@ -51,7 +51,7 @@ public class AccountPackageActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
+    public void setUpContentView(Bundle savedInstanceState) {
         // Status bar colouring is limited to API 21 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             StatusBarUtils.setColor(this, getResources().getColor(R.color.colorTitleColor));
@@ -65,7 +65,7 @@ public class AccountPackageActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         backButton.setImageResource(R.drawable.icon_common_back);
         titleView.setText(R.string.account_package);
     }

@@ -45,7 +45,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
+    public void setUpContentView(Bundle savedInstanceState) {
         // Status bar colouring is limited to API 21 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             StatusBarUtils.setColor(this, getResources().getColor(R.color.colorTitleColor));
@@ -59,7 +59,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         backButton.setImageResource(R.drawable.icon_common_back);
         titleView.setText(getString(R.string.announcement));
     }

@@ -89,7 +89,7 @@ public class DayPackDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         ivLeft.setImageResource(R.drawable.icon_common_back);
         tvTitle.setText(R.string.activity_day_pack_title);
     }
@@ -245,7 +245,7 @@ public class DayPackDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
+    public void setUpContentView(Bundle savedInstanceState) {
         // Setting the status bar colour needs API 21 or newer.
         if (Build.VERSION.SDK_INT >= 21) {
             StatusBarUtils.setStatusBarColor(DayPackDetailActivity.this,

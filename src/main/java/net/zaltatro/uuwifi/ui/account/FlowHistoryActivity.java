@@ -97,7 +97,7 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         backButton.setImageResource(R.drawable.icon_common_back);
         titleText.setText(R.string.flow_history);
     }
@@ -161,7 +161,7 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
+    public void setUpContentView(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= 21) {
             StatusBarUtils.setStatusBarColor(FlowHistoryActivity.this,
                     getResources().getColor(R.color.colorTitleColor));

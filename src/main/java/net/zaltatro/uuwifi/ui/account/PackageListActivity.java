@@ -82,7 +82,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         this.ibtnLeft.setImageResource(R.drawable.icon_common_back);
         this.tvHeadTitle.setText(R.string.package_list);
         progressDialog = new ProgressDialog(this);
@@ -221,7 +221,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void readArguments(Bundle arg0) {
+    public void setUpContentView(Bundle arg0) {
         // Status bar colouring is applied only on Lollipop and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));

@@ -41,7 +41,7 @@ import net.zaltatro.uuwifi.bean.MyDataPackageBean;
  */
 public class PackageOwnActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * These views stay null until the injector runs in readArguments. Every method below that
+     * These views stay null until the injector runs in setUpContentView. Every method below that
      * touches them relies on that injection having already happened.
      */
     @ViewInject(R.id.iv_left)
@@ -140,7 +140,7 @@ public class PackageOwnActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
+    public void setUpContentView(Bundle savedInstanceState) {
         // Status bar colouring is applied only from API 21 onward. Older versions keep the theme's
         // status bar.
         if (android.os.Build.VERSION.SDK_INT >= 21) {
@@ -158,7 +158,7 @@ public class PackageOwnActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         backButton.setImageResource(R.drawable.icon_common_back);
         titleView.setText(this.getString(R.string.package_list));
         // A resource flag controls whether the buy entry is shown. onClick does not check this

@@ -72,7 +72,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     public String money = "100";
 
     @Override
-    public void readArguments(Bundle bundle) {
+    public void setUpContentView(Bundle bundle) {
         if (Build.VERSION.SDK_INT >= 21) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
@@ -163,7 +163,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override

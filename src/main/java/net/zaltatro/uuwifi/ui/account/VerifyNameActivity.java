@@ -147,7 +147,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
     public BroadcastReceiver verifyInfoReceiver = new VerifyInfoReceiver() ;
 
     @Override
-    public void readArguments(Bundle initialArguments) {
+    public void setUpContentView(Bundle initialArguments) {
         // Status bar colouring is applied only from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
@@ -253,7 +253,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         // This flag chooses between the video row and the picture row. submitVerification reads it
         // again to choose which missing-media toast to show.
         if(getResources().getBoolean(R.bool.account_ui_verify_video_pirture)){//显示用户视屏

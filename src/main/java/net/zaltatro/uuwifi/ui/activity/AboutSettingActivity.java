@@ -106,7 +106,7 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public void readArguments(Bundle bundle) {
+    public void setUpContentView(Bundle bundle) {
         if (Build.VERSION.SDK_INT >= 21) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
@@ -145,7 +145,7 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         iv_left.setImageResource(R.drawable.icon_common_back);
         tv_title.setText(getString(R.string.actvity_register_tip3));
         if (getResources().getBoolean(R.bool.app_fun_help)) {

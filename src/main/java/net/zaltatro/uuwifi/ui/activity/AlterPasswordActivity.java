@@ -64,7 +64,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         backButton = (ImageButton) findViewById(R.id.ib_alterpassword_back);
 
         oldPwdInput = (EditText) findViewById(R.id.et_alterpassword_oldpwd);
@@ -204,7 +204,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
+    public void setUpContentView(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarColor(AlterPasswordActivity.this, getResources().getColor(R.color.colorTitleColor));
         }

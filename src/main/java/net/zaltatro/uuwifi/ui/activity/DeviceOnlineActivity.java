@@ -60,7 +60,7 @@ public class DeviceOnlineActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         backImage.setImageResource(R.drawable.icon_common_back);
         titleText.setText(getString(R.string.device_online));
     }
@@ -169,7 +169,7 @@ public class DeviceOnlineActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
+    public void setUpContentView(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarColor(DeviceOnlineActivity.this, getResources().getColor(R.color.colorTitleColor));
         }

@@ -46,7 +46,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     public ProgressBar progressBar;
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
+    public void setUpContentView(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarColor(HelpActivity.this, getResources().getColor(R.color.colorTitleColor));
         }
@@ -60,7 +60,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         backImage.setImageResource(R.drawable.icon_common_back);
         titleText.setText(getString(R.string.activity_help_title));
     }

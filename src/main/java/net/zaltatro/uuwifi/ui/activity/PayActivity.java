@@ -237,7 +237,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void readArguments(Bundle args) {
+    public void setUpContentView(Bundle args) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarColor(this,getResources().getColor(R.color.colorTitleColor));
         }
@@ -247,7 +247,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         backButton.setImageResource(R.drawable.icon_common_back);
         titleText.setText(R.string.pay_activity_title);
 

@@ -102,7 +102,7 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void readArguments(Bundle state) {
+    public void setUpContentView(Bundle state) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarColor(this,getResources().getColor(R.color.colorTitleColor));
         }
@@ -126,7 +126,7 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         backButton.setImageResource(R.drawable.icon_common_back);
         titleText.setText(getString(R.string.activity_activity_problem_title));
     }

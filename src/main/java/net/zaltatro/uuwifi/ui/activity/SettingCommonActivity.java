@@ -46,7 +46,7 @@ public class SettingCommonActivity extends BaseActivity implements View.OnClickL
     public String language;
 
     @Override
-    public void readArguments(Bundle arguments) {
+    public void setUpContentView(Bundle arguments) {
         // 设置状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The status bar color is set only on Lollipop and later; older releases keep the
@@ -127,7 +127,7 @@ public class SettingCommonActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         iv_left.setImageResource(R.drawable.icon_common_back);
         mTitle.setText(R.string.activity_setting_title);
 

@@ -141,11 +141,11 @@ public class CallActivity extends BaseActivity {
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
+    public void setUpContentView(Bundle arguments) {
         StatusBarUtils.setTranslucent(this);
         // These flags let the call screen show over the lock screen, turn the screen on and keep
         // it on.

@@ -75,7 +75,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
+    public void setUpContentView(Bundle savedInstanceState) {
         // status bar
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setColor(this, this.getResources().getColor(R.color.colorTitleColor));
@@ -93,7 +93,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         // contact
         Intent extras = this.getIntent();
         if (IntentUtils.hasExtras(extras, "contact_info")) {

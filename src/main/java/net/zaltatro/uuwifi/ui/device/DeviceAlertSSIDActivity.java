@@ -56,7 +56,7 @@ public class DeviceAlertSSIDActivity extends BaseActivity implements View.OnClic
     public String resultSsid = null;
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
 
     }
 
@@ -67,7 +67,7 @@ public class DeviceAlertSSIDActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
+    public void setUpContentView(Bundle arguments) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }

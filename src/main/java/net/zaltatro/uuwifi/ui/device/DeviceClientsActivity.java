@@ -88,7 +88,7 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
     public BroadcastReceiver receiver = new ClientsReceiver();
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         backButton.setImageResource(R.drawable.icon_common_back);
         titleView.setText(R.string.wifi_clients_manager);
         // currentMode may still be null here, and updateModeTabs then applies the black styling.
@@ -103,7 +103,7 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
+    public void setUpContentView(Bundle arguments) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }

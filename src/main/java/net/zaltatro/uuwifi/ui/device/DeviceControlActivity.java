@@ -76,7 +76,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
     public DeviceInfoBean.DataBean deviceData;
 
     @Override
-    public void readArguments(Bundle args) {
+    public void setUpContentView(Bundle args) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
@@ -97,7 +97,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         // Resource flags decide which control groups exist in this build; a hidden group's buttons
         // are unreachable.
         if(getResources().getBoolean(R.bool.device_ui_control_power)){

@@ -221,7 +221,7 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
     public String apnUser = "";
     public String apnPwd = "";
     @Override
-    public void readArguments(Bundle bundle) {
+    public void setUpContentView(Bundle bundle) {
         // setStatusBarColor is only available from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
@@ -231,7 +231,7 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         backIcon.setImageResource(R.drawable.icon_common_back);
 
         titleText.setText(getResources().getString(R.string.activity_device_debug_title));

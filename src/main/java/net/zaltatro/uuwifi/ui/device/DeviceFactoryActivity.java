@@ -96,7 +96,7 @@ public class DeviceFactoryActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void readArguments(Bundle args) {
+    public void setUpContentView(Bundle args) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
@@ -113,7 +113,7 @@ public class DeviceFactoryActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         backButton.setImageResource(R.drawable.icon_common_back);
         titleView.setText(R.string.activity_device_factory);
         // initData walks resultViews and relies on every slot being filled here.

@@ -159,7 +159,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 	public DeviceInfoBean.DataBean deviceInfo = null;
 
 	@Override
-	public void readArguments(Bundle arg0) {
+	public void setUpContentView(Bundle arg0) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			StatusBarUtils.setStatusBarColor(this,
 					getResources().getColor(R.color.colorTitleColor));
@@ -200,7 +200,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void setContentView2() {
+	public void initViewState() {
 		ivLeft.setImageResource(R.drawable.icon_common_back);
 		tvTitle.setText(R.string.activity_device_internet_mode_title);
 		// Whether start mode ("G") can be chosen is controlled by a boolean resource.

@@ -185,7 +185,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         // The back icon is set only when the screen is not limited to device logs.
         if (!this.getResources().getBoolean(R.bool.only_device_log)) {
             backButton.setImageResource(R.drawable.icon_common_back);
@@ -344,7 +344,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void readArguments(final Bundle bundle) {
+    public void setUpContentView(final Bundle bundle) {
         // The status bar colour is only set from API 21 up.
         if (Build.VERSION.SDK_INT >= 21) {
             StatusBarUtils.setColor(this, this.getResources().getColor(R.color.colorTitleColor));

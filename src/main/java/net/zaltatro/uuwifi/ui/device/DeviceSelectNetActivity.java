@@ -117,13 +117,13 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         mLeftBtn.setImageResource(R.drawable.icon_common_back);
         mTitleText.setText(R.string.activity_device_internet_mode_title);
     }
 
     @Override
-    public void readArguments(Bundle parameters) {
+    public void setUpContentView(Bundle parameters) {
         // The status bar colour is only set on API 21 and above.
         if (Build.VERSION.SDK_INT >= 21) { // >= 5.0
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));

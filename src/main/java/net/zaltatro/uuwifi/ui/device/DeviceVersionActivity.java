@@ -156,7 +156,7 @@ public class DeviceVersionActivity extends BaseActivity implements
   }
 
   @Override
-  public void setContentView2() {
+  public void initViewState() {
     backButton.setImageResource(R.drawable.icon_common_back);
     titleText.setText(R.string.activity_device_version_title);
     // 显示强制升级入口
@@ -220,7 +220,7 @@ public class DeviceVersionActivity extends BaseActivity implements
   }
 
   @Override
-  public void readArguments(Bundle arguments) {
+  public void setUpContentView(Bundle arguments) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
     }

@@ -360,7 +360,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         backButton.setImageResource(R.drawable.icon_common_back);
         titleText.setText(R.string.activity_device_wifi_title);
         // Resource flags decide which rows and setting links this screen offers.
@@ -447,7 +447,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
+    public void setUpContentView(Bundle savedInstanceState) {
         // Setting the status bar colour needs API 21 or later.
         if (Build.VERSION.SDK_INT >= 21) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));

@@ -102,7 +102,7 @@ public class CountriesListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         backButton.setImageResource(R.drawable.icon_common_back);
         titleView.setText(getString(R.string.actvity_register_country_tip));
     }
@@ -140,7 +140,7 @@ public class CountriesListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void readArguments(Bundle aBundle) {
+    public void setUpContentView(Bundle aBundle) {
         if (Build.VERSION.SDK_INT >= 21) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }

@@ -79,7 +79,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         pager = (ViewPager) findViewById(R.id.vp_guide_pages);
         nextButton = (RelativeLayout) findViewById(R.id.ll_guide_next);
         arrowView = (ImageView) findViewById(R.id.iv_arrow);
@@ -200,7 +200,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void readArguments(Bundle aBundle) {
+    public void setUpContentView(Bundle aBundle) {
         StatusBarUtils.setFullScreen(this);
         setContentView(R.layout.activity_guide);
     }

@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         titleText.setText(R.string.login);
 
         if (getResources().getBoolean(R.bool.login_ui_redirect_url)) {
@@ -702,7 +702,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
+    public void setUpContentView(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusColor(this, getResources().getColor(R.color.colorTitleColor));
         }

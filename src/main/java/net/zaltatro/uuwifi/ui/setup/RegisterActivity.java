@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public BroadcastReceiver actionReceiver = new RegisterReceiver();
 
     @Override
-    public void readArguments(Bundle arguments) {
+    public void setUpContentView(Bundle arguments) {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setColor(this, getResources().getColor(R.color.colorTitleColor));
         }
@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         ivLeft.setImageResource(R.drawable.icon_common_back);
         tvTitle.setText(R.string.register);
         btNext.setEnabled(false);

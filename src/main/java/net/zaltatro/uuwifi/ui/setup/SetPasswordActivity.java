@@ -88,7 +88,7 @@ public class SetPasswordActivity extends BaseActivity {
         return activity.accountManager;
     }
 
-    @Override public void readArguments(Bundle bundle) {
+    @Override public void setUpContentView(Bundle bundle) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setColor(this, getResources().getColor(R.color.colorTitleColor));
         }
@@ -485,7 +485,7 @@ public class SetPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
 
     }
 }

@@ -37,11 +37,11 @@ public class SplashActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    @Override public void readArguments(Bundle bundle) {
+    @Override public void setUpContentView(Bundle bundle) {
 
     }
 
-    @Override public void setContentView2() {
+    @Override public void initViewState() {
 
     }
 

@@ -50,7 +50,7 @@ public class TermsOfServiceActivity extends BaseActivity {
     public ProgressBar progressBar;
 
     @Override
-    public void readArguments(Bundle bundle) {
+    public void setUpContentView(Bundle bundle) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarColor(this, this.getResources().getColor(R.color.colorTitleColor));
         }
@@ -70,7 +70,7 @@ public class TermsOfServiceActivity extends BaseActivity {
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         backButton.setImageResource(R.drawable.icon_common_back);
         titleView.setText(R.string.service_terms);
     }

@@ -59,7 +59,7 @@ public class VerificationActivity extends BaseActivity {
     public String parentId = null;
 
     @Override
-    public void readArguments(Bundle bundle) {
+    public void setUpContentView(Bundle bundle) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarColor(this, this.getResources().getColor(R.color.colorTitleColor));
         }
@@ -67,7 +67,7 @@ public class VerificationActivity extends BaseActivity {
     }
 
     @Override
-    public void setContentView2() {
+    public void initViewState() {
         backButton = (ImageButton) findViewById(R.id.ib_verification_back);
         nextButton = (Button) findViewById(R.id.bt_verification_next);
         codeInput = (EditText) findViewById(R.id.et_verification_mes);
