@@ -112,7 +112,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         // binding is assigned only here; initViews, initData and initViewState all dereference
         // it.
-        binding = (ActivityWebBinding) DataBindingUtil.setContentView(this,R.layout.activity_web);
+        binding = DataBindingUtil.setContentView(this,R.layout.activity_web);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class CallOutFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_call_out, container, false);
-        binding = (CallOutFragmentBinding) DataBindingUtil.bind(view);
+        binding = DataBindingUtil.bind(view);
 
         return view;
     }

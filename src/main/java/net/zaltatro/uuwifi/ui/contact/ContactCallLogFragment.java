@@ -70,7 +70,7 @@ public class ContactCallLogFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_contact_detail_calllog, container, false);
-        binding = (ListViewBinding) DataBindingUtil.bind(rootView);
+        binding = DataBindingUtil.bind(rootView);
         return rootView;
     }
 

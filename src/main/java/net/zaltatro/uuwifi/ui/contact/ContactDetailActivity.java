@@ -81,7 +81,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
             StatusBarUtils.setColor(this, this.getResources().getColor(R.color.colorTitleColor));
         }
         // binding
-        binding = (ContactDetailBaseBinding) DataBindingUtil.setContentView(this, R.layout.activity_contact_detail);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_contact_detail);
     }
 
     @Override

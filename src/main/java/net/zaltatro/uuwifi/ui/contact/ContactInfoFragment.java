@@ -31,7 +31,7 @@ public class ContactInfoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_contact_detail_info, container, false);
-        binding = (SingleLayoutBaseBinding) DataBindingUtil.bind(rootView);
+        binding = DataBindingUtil.bind(rootView);
         return rootView;
     }
 

@@ -24,7 +24,7 @@ public class ContactMsgFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_contact_detail_msg, container, false);
         // The binding is local and then dropped, so nothing is bound to the views.
-        FragmentContactDetailMsgBinding binding = (FragmentContactDetailMsgBinding) DataBindingUtil.bind(rootView);
+        FragmentContactDetailMsgBinding binding = DataBindingUtil.bind(rootView);
         return rootView;
     }
 

@@ -98,7 +98,7 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_contact, container, false);
-        this.binding = (ContactsBinding) DataBindingUtil.bind(view);
+        this.binding = DataBindingUtil.bind(view);
         return view;
     }
 

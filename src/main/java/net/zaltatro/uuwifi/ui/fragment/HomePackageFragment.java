@@ -83,7 +83,7 @@ public class HomePackageFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater,
 				  ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_home_package, container, false);
-		binding = (DashboardBinding) DataBindingUtil.bind(rootView);
+		binding = DataBindingUtil.bind(rootView);
 		return rootView;
 	}
 
