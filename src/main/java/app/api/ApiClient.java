@@ -1028,13 +1028,13 @@ public class ApiClient {
 		req.setConnectTimeout(240000);
 		addBasicAuth(req, vid, vpwd);
 
-		req.addParameter("appid", (Object) appid);
-		req.addParameter("name", (Object) account);
-		req.addParameter("gender", (Object) qq);
-		req.addParameter("age", (Object) gender);
-		req.addParameter("country", (Object) age);
-		req.addParameter("identityType", (Object) woman);
-		req.addParameter("identityId", (Object) childHeight);
+		req.addParameter("appid", appid);
+		req.addParameter("name", account);
+		req.addParameter("gender", qq);
+		req.addParameter("age", gender);
+		req.addParameter("country", age);
+		req.addParameter("identityType", woman);
+		req.addParameter("identityId", childHeight);
 		req.setMultipart(true); // xUtils 3.8.5 sends files as parts only when told
 		for (File f : childImg) {
 			req.addBodyParameter("identity", f, "multipart/form-data;boundary=*******");

@@ -97,7 +97,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements
                 // Only the first text announcement is shown and stored. onActivityCreated reads it back
                 // under the same key.
                 PreferenceUtil.putObject("least_message_announcement",
-                    (Object) announcementList.get(0));
+                    announcementList.get(0));
                 Logger.getInstance().debugTagged("Announce",
                     "announce content from web -> " + announcementList.get(0).getContent());
                 binding.scrollMessage.setText(announcementList.get(0).getContent());
