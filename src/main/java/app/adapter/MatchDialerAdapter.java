@@ -122,9 +122,7 @@ public class MatchDialerAdapter extends RecyclerView.Adapter<MatchDialerAdapter.
             tag = name.toUpperCase().charAt(0);
         }
 
-        MatchRow item = new MatchRow(AppUtils.createOvalDrawable(BrandConfig.brandColors[colorIndex]), tag, name, phone);
-
-        return item;
+        return new MatchRow(AppUtils.createOvalDrawable(BrandConfig.brandColors[colorIndex]), tag, name, phone);
     }
 
     public void setListener(ContactActionListener listener) {

@@ -1090,9 +1090,7 @@ public class ApiClient {
 
 		UdpClient client = new UdpClient(ip, 8090);
 
-		String callback = client.sendAndReceive(msg);
-
-		return callback;
+		return client.sendAndReceive(msg);
 	}
 
 	public String getShopRecommended(int pageNum, int pageSize) throws Throwable {

@@ -68,8 +68,7 @@ public class TrafficMonitor {
 	 */
 	public int getTotalSpeed() {
 		// The sum of both directions in KB/s, narrowed to int.
-		int allspeed = (int) (txSpeed + rxSpeed);
-		return allspeed;
+		return (int) (txSpeed + rxSpeed);
 	}
 
 	/** 2sec / update */

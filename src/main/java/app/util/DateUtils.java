@@ -22,8 +22,7 @@ public class DateUtils {
         SimpleDateFormat dataFormat = new SimpleDateFormat(pattern, Locale.CHINA);
         synchronized (dataFormat) {
             try {
-                String result = dataFormat.format(date);
-                return result;
+                return dataFormat.format(date);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -43,8 +42,7 @@ public class DateUtils {
         SimpleDateFormat dataFormat = new SimpleDateFormat(pattern, Locale.CHINA);
         synchronized (dataFormat) {
             try {
-                String result = dataFormat.format(new Date(date));
-                return result;
+                return dataFormat.format(new Date(date));
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -61,8 +59,7 @@ public class DateUtils {
         SimpleDateFormat dataFormat = new SimpleDateFormat(pattern, Locale.CHINA);
         synchronized (dataFormat) {
             try {
-                Date result = dataFormat.parse(text);
-                return result;
+                return dataFormat.parse(text);
             } catch (ParseException e) {
                 e.printStackTrace();
                 return null;

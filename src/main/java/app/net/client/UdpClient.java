@@ -33,8 +33,7 @@ public class UdpClient {
             if (this.packet.getData() == null) {
                 return null;
             }
-            String back = new String(this.packet.getData(), 0, this.packet.getLength());
-            return back;
+            return new String(this.packet.getData(), 0, this.packet.getLength());
         } finally {
             socket.close();
         }

@@ -600,11 +600,9 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
         contacts.addAll(localContacts);
 
         // append call logs
-        List<CallLog2> datas = new ArrayList<>();
         // sip
         List<CallLog2> sipbeans = ContactRepositoryProvider.getLogManager().queryByDigit(regex);
-        datas.addAll(sipbeans);
-        for (CallLog2 sipBean : datas) {
+        for (CallLog2 sipBean : sipbeans) {
             String matchPhone = sipBean.getNumber();
             // prevent repeat
             if (!matchPhones.contains(matchPhone)) {
