@@ -54,8 +54,8 @@ public class AppUtils {
         PackageInfo packageInfo;
         int versionCode = -1;
         try {
-            // Flag 1 is PackageManager.GET_ACTIVITIES. Returns -1 when the package is not found.
-            packageInfo = packageManager.getPackageInfo(getContext().getPackageName(), 1);
+            // Returns -1 when the package is not found.
+            packageInfo = packageManager.getPackageInfo(getContext().getPackageName(), PackageManager.GET_ACTIVITIES);
             versionCode = packageInfo.versionCode;
         } catch (NameNotFoundException e) {
             e.printStackTrace();
@@ -120,8 +120,7 @@ public class AppUtils {
     }
 
     public static boolean isDebuggable() {
-        // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-        return (0 != (getContext().getApplicationInfo().flags & 2));
+        return (0 != (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
     }
 
     public static boolean isLogEnabled() {

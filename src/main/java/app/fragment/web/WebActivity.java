@@ -105,7 +105,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         // On API 21+ the whole page must be drawable for takeScreenshot;
         // enableSlowWholeDocumentDraw only takes effect before any WebView is created in the
         // process.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
             WebView.enableSlowWholeDocumentDraw();
         }

@@ -1,5 +1,7 @@
 package net.zaltatro.uuwifi;
 
+import android.util.Log;
+
 import util.logging.config.LogConfig;
 
 import app.ui.base.BaseApplication;
@@ -60,7 +62,7 @@ public class UUWiFiDataApplication extends BaseApplication {
         builder.setFileEnabled(true);
         builder.build();
 
-        LogConfig.setLevel(3);
+        LogConfig.setLevel(Log.DEBUG);
         x.Ext.init(this);
     }
 

@@ -23,7 +23,7 @@ public class DigitsEditText extends AutoSizeEditText {
 
         // setShowSoftInputOnFocus exists only from API 21. Older releases rely on the hiding in
         // onFocusChanged and onTouchEvent.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setShowSoftInputOnFocus(false);
         }
     }

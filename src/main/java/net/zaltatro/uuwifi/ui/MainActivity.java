@@ -309,10 +309,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public final void initCallBackView() {
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         callBackLayoutParams = new WindowManager.LayoutParams();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: a full-width bar as tall as its content,
-        // anchored at the top.
-        callBackLayoutParams.width = -1;
-        callBackLayoutParams.height = -2;
+        callBackLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        callBackLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         callBackLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         // NOT_TOUCH_MODAL with NOT_FOCUSABLE lets touches outside the bar and key input reach the
         // windows below it.

@@ -247,7 +247,7 @@ public class DayPackDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void setUpContentView(Bundle savedInstanceState) {
         // Setting the status bar colour needs API 21 or newer.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarColor(DayPackDetailActivity.this,
                     getResources().getColor(R.color.colorTitleColor));
         }

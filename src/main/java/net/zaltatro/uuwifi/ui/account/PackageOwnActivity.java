@@ -143,7 +143,7 @@ public class PackageOwnActivity extends BaseActivity implements View.OnClickList
     public void setUpContentView(Bundle savedInstanceState) {
         // Status bar colouring is applied only from API 21 onward. Older versions keep the theme's
         // status bar.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
         setContentView(R.layout.activity_device_pack);

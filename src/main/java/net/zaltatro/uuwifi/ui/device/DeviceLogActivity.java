@@ -192,8 +192,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
         }
         this.titleView.setText(R.string.str_activity_devicelog_title);
         this.finishView.setText(R.string.activity_device_log_upload);
-        // 8 is View.GONE, so the upload entry starts hidden.
-        this.finishView.setVisibility(8);
+        this.finishView.setVisibility(View.GONE);
         // Runtime storage permission exists only from API 23. It is requested only when the
         // permission_storage flag is set and the permission is missing.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -346,7 +345,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void setUpContentView(final Bundle bundle) {
         // The status bar colour is only set from API 21 up.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setColor(this, this.getResources().getColor(R.color.colorTitleColor));
         }
         this.setContentView(R.layout.activity_deivce_log);

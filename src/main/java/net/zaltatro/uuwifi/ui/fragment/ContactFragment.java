@@ -149,8 +149,7 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
     @Override
     public void initViews() {
         if (!app.util.AppUtils.getContext().getResources().getBoolean(R.bool.main_ui_status_bar)) {
-            // Width -1 fills the parent. The height equals the status bar height.
-            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, StatusBarUtils.getStatusBarHeight(this.getActivity()));
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(this.getActivity()));
             this.binding.bottomBar.setLayoutParams(layoutParams);
         }
         final ContactsViewModel viewModel = new ContactsViewModel();

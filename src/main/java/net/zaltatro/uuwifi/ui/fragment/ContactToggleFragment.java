@@ -66,7 +66,7 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
     @Override
     public void initViews() {
         if (!app.util.AppUtils.getContext().getResources().getBoolean(R.bool.main_ui_status_bar)) {
-            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, StatusBarUtils.getStatusBarHeight(this.getActivity()));
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(this.getActivity()));
             this.statusView.setLayoutParams(layoutParams);
         }
         this.leftIcon.setImageResource(R.drawable.selector_bar_icon_sip_selected);
