@@ -17,75 +17,70 @@ import net.zaltatro.uuwifi.view.MyGridView;
  * Base binding for the layout with a chart, a grid and refreshable text rows.
  */
 public abstract class DashboardBinding extends ViewDataBinding {
-    /**
-     * Each parameter is stored under the field name on its left, not a matching name. For example,
-     * tvStartTime goes to countText and tvEndTime to rateText.
-     */
     public DashboardBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
-        , final Button actionButton, final ChartView chartView, final MyGridView gridView
-        , final ImageView ivAvatar, final ImageView ivBanner, final LinearLayout headerLayout
-        , final LinearLayout middleLayout, final LinearLayout simFlowLayout, final LinearLayout listLayout
-        , final LinearLayout footerLayout, final SmartRefreshLayout refreshLayout
-        , final RelativeLayout toolbarLayout, final TextView tvAccount, final TextView tvFlowMb
-        , final TextView tvFlowGb, final TextView tvFlowGb1, final TextView tvEffectiveTime
-        , final TextView tvPhase, final TextView tvNotice, final TextView tvSimStatus
-        , final TextView tvRealTime, final TextView tvStartTime, final TextView tvEndTime
-        , final TextView tvTotalFlow, final TextView tvFlowInfo
+        , final Button buyFlowButton, final ChartView chartView, final MyGridView gridView
+        , final ImageView downloadSpeedImage, final ImageView netStateImage, final LinearLayout connectedLayout
+        , final LinearLayout middleLayout, final LinearLayout unconnectedLayout, final LinearLayout unconnectedPackageLayout
+        , final LinearLayout weekFlowLayout, final SmartRefreshLayout refreshLayout
+        , final RelativeLayout netSpeedLayout, final TextView accountNameText, final TextView bottomMorePackageText
+        , final TextView downloadSpeedText, final TextView flowCountText, final TextView flowUnitText
+        , final TextView invalidDateText, final TextView morePackageText, final TextView netStateText
+        , final TextView netStateDetailText, final TextView packageDeviceText, final TextView packageLimitTipsText
+        , final TextView packageNameText, final TextView usedOrLeftFlowText
     ) {
         // The base constructor must run before any of the final fields below are assigned.
         super(bindingComponent, root, localFieldCount);
-        this.actionButton = actionButton;
+        this.buyFlowButton = buyFlowButton;
         this.chartView = chartView;
         this.gridView = gridView;
-        this.avatarImage = ivAvatar;
-        this.bannerImage = ivBanner;
-        this.headerLayout = headerLayout;
-        // simFlowLayout is stored as statsLayout. Callers must use the field name.
-        this.statsLayout = simFlowLayout;
-        this.listLayout = listLayout;
-        this.footerLayout = footerLayout;
+        this.downloadSpeedImage = downloadSpeedImage;
+        this.netStateImage = netStateImage;
+        this.connectedLayout = connectedLayout;
+        this.unconnectedLayout = unconnectedLayout;
+        this.unconnectedPackageLayout = unconnectedPackageLayout;
+        this.weekFlowLayout = weekFlowLayout;
         this.refreshLayout = refreshLayout;
-        this.toolbarLayout = toolbarLayout;
-        this.titleText = tvAccount;
-        this.subtitleText = tvFlowMb;
-        this.valueText = tvFlowGb;
-        this.unitText = tvFlowGb1;
-        this.labelText = tvEffectiveTime;
-        this.detailText = tvPhase;
-        this.noteText = tvNotice;
-        this.statusText = tvSimStatus;
-        this.timeText = tvRealTime;
-        this.countText = tvStartTime;
-        this.rateText = tvEndTime;
-        this.totalText = tvTotalFlow;
-        this.remarkText = tvFlowInfo;
+        this.netSpeedLayout = netSpeedLayout;
+        this.accountNameText = accountNameText;
+        this.bottomMorePackageText = bottomMorePackageText;
+        this.downloadSpeedText = downloadSpeedText;
+        this.flowCountText = flowCountText;
+        this.flowUnitText = flowUnitText;
+        this.invalidDateText = invalidDateText;
+        this.morePackageText = morePackageText;
+        this.netStateText = netStateText;
+        this.netStateDetailText = netStateDetailText;
+        this.packageDeviceText = packageDeviceText;
+        this.packageLimitTipsText = packageLimitTipsText;
+        this.packageNameText = packageNameText;
+        this.usedOrLeftFlowText = usedOrLeftFlowText;
     }
 
     /**
      * These fields are final, so each is set once in the constructor.
      */
-    public final Button actionButton;
+    public final Button buyFlowButton;
     public final ChartView chartView;
     public final MyGridView gridView;
-    public final ImageView avatarImage;
-    public final ImageView bannerImage;
-    public final LinearLayout headerLayout;
-    public final LinearLayout statsLayout;
-    public final LinearLayout listLayout;
-    public final LinearLayout footerLayout;
+    public final ImageView downloadSpeedImage;
+    public final ImageView netStateImage;
+    public final LinearLayout connectedLayout;
+    public final LinearLayout unconnectedLayout;
+    public final LinearLayout unconnectedPackageLayout;
+    public final LinearLayout weekFlowLayout;
     public final SmartRefreshLayout refreshLayout;
-    public final RelativeLayout toolbarLayout;
-    public final TextView titleText;
-    public final TextView subtitleText;
-    public final TextView valueText;
-    public final TextView unitText;
-    public final TextView labelText;
-    public final TextView detailText;
-    public final TextView noteText;
-    public final TextView statusText;
-    public final TextView timeText;
-    public final TextView countText;
-    public final TextView rateText;
-    public final TextView totalText;
-    public final TextView remarkText;
+    public final RelativeLayout netSpeedLayout;
+    public final TextView accountNameText;
+    public final TextView bottomMorePackageText;
+    public final TextView downloadSpeedText;
+    public final TextView flowCountText;
+    public final TextView flowUnitText;
+    public final TextView invalidDateText;
+    public final TextView morePackageText;
+    public final TextView netStateText;
+    public final TextView netStateDetailText;
+    public final TextView packageDeviceText;
+    public final TextView packageLimitTipsText;
+    public final TextView packageNameText;
+    public final TextView usedOrLeftFlowText;
 }

@@ -124,15 +124,15 @@ public class HomePackageFragment extends BaseFragment
 		if (getResources().getBoolean(R.bool.home_ui_package_info)) {
 			packagePresenter.queryDataPackages(UUWiFiDataApplication.getCurrentDeviceId(), "");
 		} else {
-			binding.statsLayout.setVisibility(View.GONE);
-			binding.headerLayout.setVisibility(View.VISIBLE);
-			binding.actionButton.setVisibility(View.GONE);
+			binding.unconnectedLayout.setVisibility(View.GONE);
+			binding.connectedLayout.setVisibility(View.VISIBLE);
+			binding.buyFlowButton.setVisibility(View.GONE);
 		}
 
 		if (getResources().getBoolean(R.bool.home_ui_net_speed)) {
-			binding.toolbarLayout.setVisibility(View.VISIBLE);
+			binding.netSpeedLayout.setVisibility(View.VISIBLE);
 		} else {
-			binding.toolbarLayout.setVisibility(View.GONE);
+			binding.netSpeedLayout.setVisibility(View.GONE);
 		}
 
 		updateNetState();
@@ -146,10 +146,10 @@ public class HomePackageFragment extends BaseFragment
 	@Override
 	public void initListeners() {
 		binding.refreshLayout.setOnRefreshListener(HomePackageFragment.this);
-		binding.noteText.setOnClickListener(this);
-		binding.actionButton.setOnClickListener(this);
-		binding.subtitleText.setOnClickListener(this);
-		binding.bannerImage.setOnClickListener(this);
+		binding.morePackageText.setOnClickListener(this);
+		binding.buyFlowButton.setOnClickListener(this);
+		binding.bottomMorePackageText.setOnClickListener(this);
+		binding.netStateImage.setOnClickListener(this);
 	}
 
 	@Override
@@ -261,27 +261,27 @@ public class HomePackageFragment extends BaseFragment
 
 	public final void updateNetState() {
 		if (NetUtils.isNetworkAvailable()) {
-			binding.avatarImage.setImageResource(R.drawable.icon_home_upload_download);
+			binding.downloadSpeedImage.setImageResource(R.drawable.icon_home_upload_download);
 
 			if (NetUtils.isWifiConnected()) {
-				binding.statusText.setText(R.string.net_state);
+				binding.netStateText.setText(R.string.net_state);
 				accountPresenter.connectDevice();
 			} else {
 				String type = NetUtils.getNetType();
-				binding.bannerImage.setImageResource(R.drawable.icon_home_netstate_nowifi);
-				binding.statusText.setText(R.string.data_net);
+				binding.netStateImage.setImageResource(R.drawable.icon_home_netstate_nowifi);
+				binding.netStateText.setText(R.string.data_net);
 				// A type of "0" shows the carrier alone. Otherwise the network type is appended.
 				if (type.equals("0")) {
-					binding.timeText.setText(AppUtils.getCarrierName(getContext()));
+					binding.netStateDetailText.setText(AppUtils.getCarrierName(getContext()));
 				} else {
-					binding.timeText.setText(AppUtils.getCarrierName(getContext()) + " " + NetUtils.getNetType());
+					binding.netStateDetailText.setText(AppUtils.getCarrierName(getContext()) + " " + NetUtils.getNetType());
 				}
 			}
 		} else {
-			binding.bannerImage.setImageResource(R.drawable.icon_home_netstate_nowifi);
-			binding.statusText.setText(R.string.net_state);
-			binding.timeText.setText(R.string.network_unavailable);
-			binding.avatarImage.setImageResource(R.drawable.icon_home_upload_download_invalid);
+			binding.netStateImage.setImageResource(R.drawable.icon_home_netstate_nowifi);
+			binding.netStateText.setText(R.string.net_state);
+			binding.netStateDetailText.setText(R.string.network_unavailable);
+			binding.downloadSpeedImage.setImageResource(R.drawable.icon_home_upload_download_invalid);
 		}
 	}
 
@@ -297,7 +297,7 @@ public class HomePackageFragment extends BaseFragment
 			speed = 0;
 		}
 		String sNetSpeed = StringUtils.formatCount(speed);
-		binding.valueText.setText(String.format(Locale.getDefault(), "%s/s", sNetSpeed));
+		binding.downloadSpeedText.setText(String.format(Locale.getDefault(), "%s/s", sNetSpeed));
 	}
 
 	@Override
@@ -427,62 +427,62 @@ public class HomePackageFragment extends BaseFragment
 				usageValue = myDataPackage.getTotalUsage();
 			}
 
-			binding.totalText.setText(topTitle);
-			binding.detailText.setText(String.format("%s%s", getResources().getString(R.string.item_invalite_date),
+			binding.packageNameText.setText(topTitle);
+			binding.invalidDateText.setText(String.format("%s%s", getResources().getString(R.string.item_invalite_date),
 					DateUtils.formatDate(invalidDate, "yyyy-MM-dd")));
 
-			binding.remarkText.setText(usageTitle);
+			binding.usedOrLeftFlowText.setText(usageTitle);
 			if (usageValue < 1000) {//<1G
-				binding.unitText.setText("" + usageValue);
-				binding.labelText.setText("M");
+				binding.flowCountText.setText("" + usageValue);
+				binding.flowUnitText.setText("M");
 			} else if (usageValue < 1000000) {//<1T
 				// Integer division truncates before the double division, so two decimals remain.
 				// For example, 2345 becomes 234, then 2.34 G.
-				binding.unitText.setText("" + (usageValue / 10) / 100d);
-				binding.labelText.setText("G");
+				binding.flowCountText.setText("" + (usageValue / 10) / 100d);
+				binding.flowUnitText.setText("G");
 			} else {
 				// Above the T threshold, a type 2 or no-limit package shows the unlimited label
 				// with no unit instead of a number.
 				if (myDataPackage.getType() == 2 || getResources().getBoolean(R.bool.package_ui_no_limit)) {
-					binding.unitText.setText(R.string.unlimit_package);
-					binding.labelText.setText("");
+					binding.flowCountText.setText(R.string.unlimit_package);
+					binding.flowUnitText.setText("");
 				} else {
 					// 2345678 / 10000 gives 234, then 2.34 T. The same truncation to two decimals
 					// applies.
-					binding.unitText.setText("" + (usageValue / 10000) / 100d);
-					binding.labelText.setText("T");
+					binding.flowCountText.setText("" + (usageValue / 10000) / 100d);
+					binding.flowUnitText.setText("T");
 				}
 			}
 
 			// An empty vid or "*" means the package applies to every device.
 			if (TextUtils.isEmpty(imeiName) || "*".equalsIgnoreCase(imeiName)) {
-				binding.countText.setText(R.string.match_all_device);
+				binding.packageDeviceText.setText(R.string.match_all_device);
 			} else {
-				binding.countText.setText(String.format("%s%s", getString(R.string.item_package_match_device), DisplayUtils.prefixOemName(imeiName)));
+				binding.packageDeviceText.setText(String.format("%s%s", getString(R.string.item_package_match_device), DisplayUtils.prefixOemName(imeiName)));
 			}
 
 			if (getResources().getBoolean(R.bool.home_ui_package_desc)) {
 				String description = myDataPackage.getOrderPkgDesc();
 				// The description row is shown for a non-blank description and hidden otherwise.
 				if (!DisplayUtils.isNullOrBlank(description)) {
-					binding.rateText.setVisibility(View.VISIBLE);
-					binding.rateText.setText(description);
+					binding.packageLimitTipsText.setVisibility(View.VISIBLE);
+					binding.packageLimitTipsText.setText(description);
 				} else {
-					binding.rateText.setVisibility(View.GONE);
+					binding.packageLimitTipsText.setVisibility(View.GONE);
 				}
 			}
 
 			String account = PreferenceUtil.getString2("phonenum", "");
-			binding.titleText.setText(account);
+			binding.accountNameText.setText(account);
 		} else {
 			// With no package, the header is reset to zero and the tip text.
-			binding.totalText.setText("");
-			binding.detailText.setText("");
-			binding.unitText.setText("0");
-			binding.labelText.setText("MB");
-			binding.countText.setText(R.string.package_show_tip);
-			binding.rateText.setVisibility(View.GONE);
-			binding.titleText.setText("");
+			binding.packageNameText.setText("");
+			binding.invalidDateText.setText("");
+			binding.flowCountText.setText("0");
+			binding.flowUnitText.setText("MB");
+			binding.packageDeviceText.setText(R.string.package_show_tip);
+			binding.packageLimitTipsText.setVisibility(View.GONE);
+			binding.accountNameText.setText("");
 		}
 	}
 
@@ -535,22 +535,22 @@ public class HomePackageFragment extends BaseFragment
 			if (null != myPackages && myPackages.size() > 0) {
 				bindPackageInfo(myPackages);
 				myPackageCount = myPackages.size();
-				binding.statsLayout.setVisibility(View.GONE);
-				binding.headerLayout.setVisibility(View.VISIBLE);
+				binding.unconnectedLayout.setVisibility(View.GONE);
+				binding.connectedLayout.setVisibility(View.VISIBLE);
 
 				if (getResources().getBoolean(R.bool.home_ui_history_flow)) {
 					binding.chartView.setVisibility(View.VISIBLE);
-					binding.footerLayout.setVisibility(View.VISIBLE);
+					binding.weekFlowLayout.setVisibility(View.VISIBLE);
 				} else {
 					binding.chartView.setVisibility(View.GONE);
-					binding.footerLayout.setVisibility(View.GONE);
+					binding.weekFlowLayout.setVisibility(View.GONE);
 				}
 			} else {
 				myPackageCount = 0;
 				bindPackageInfo(null);
 				if (getResources().getBoolean(R.bool.home_ui_package_info)) {
-					binding.statsLayout.setVisibility(View.VISIBLE);
-					binding.headerLayout.setVisibility(View.GONE);
+					binding.unconnectedLayout.setVisibility(View.VISIBLE);
+					binding.connectedLayout.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -569,7 +569,7 @@ public class HomePackageFragment extends BaseFragment
 			// A missing or empty list leaves the current catalog and layout unchanged.
 			dataPackages.clear();
 			dataPackages.addAll(list);
-			binding.listLayout.setVisibility(View.GONE);
+			binding.unconnectedPackageLayout.setVisibility(View.GONE);
 			dataPackageAdapter.notifyDataSetChanged();
 		}
 	}
@@ -587,7 +587,7 @@ public class HomePackageFragment extends BaseFragment
 			List<DataPackageBean.DpBean> cache = entity.getDpList();
 			dataPackages.clear();
 			dataPackages.addAll(cache);
-			binding.listLayout.setVisibility(View.GONE);
+			binding.unconnectedPackageLayout.setVisibility(View.GONE);
 			dataPackageAdapter.notifyDataSetChanged();
 		}
 	}
@@ -615,8 +615,8 @@ public class HomePackageFragment extends BaseFragment
 			}
 
 			if (getResources().getBoolean(R.bool.home_ui_package_info)) {
-				binding.statsLayout.setVisibility(View.VISIBLE);
-				binding.headerLayout.setVisibility(View.GONE);
+				binding.unconnectedLayout.setVisibility(View.VISIBLE);
+				binding.connectedLayout.setVisibility(View.GONE);
 			}
 
 			if (null != myPackages) {
@@ -681,8 +681,8 @@ public class HomePackageFragment extends BaseFragment
 		}
 
 		if (NetUtils.isWifiConnected()) {
-			binding.timeText.setText(NetUtils.getActiveNetworkName());
-			binding.bannerImage.setImageResource(R.drawable.icon_home_netstate_wifi);
+			binding.netStateDetailText.setText(NetUtils.getActiveNetworkName());
+			binding.netStateImage.setImageResource(R.drawable.icon_home_netstate_wifi);
 		}
 
 		if (IntentUtils.hasExtras(intent, "KEY_ACTION_CONNECT_DEVICE")) {
@@ -708,18 +708,18 @@ public class HomePackageFragment extends BaseFragment
 					// An OEM name other than this app's own means the device is treated as plain
 					// Wi-Fi. Otherwise the device name is shown with the device icon.
 					if (!TextUtils.isEmpty(data.getOemname()) && !data.getOemname().equalsIgnoreCase(getString(R.string.oemname))) {
-						binding.timeText.setText(NetUtils.getActiveNetworkName());
-						binding.bannerImage.setImageResource(R.drawable.icon_home_netstate_wifi);
+						binding.netStateDetailText.setText(NetUtils.getActiveNetworkName());
+						binding.netStateImage.setImageResource(R.drawable.icon_home_netstate_wifi);
 					} else {
-						binding.timeText.setText(DisplayUtils.prefixOemName(deviceName));
-						binding.bannerImage.setImageResource(R.drawable.icon_home_netstate_device);
+						binding.netStateDetailText.setText(DisplayUtils.prefixOemName(deviceName));
+						binding.netStateImage.setImageResource(R.drawable.icon_home_netstate_device);
 					}
 				}
 			} else {
 				if (NetUtils.isWifiConnected()) {
-					binding.statusText.setText(R.string.data_net);
-					binding.timeText.setText(NetUtils.getActiveNetworkName());
-					binding.bannerImage.setImageResource(R.drawable.icon_home_netstate_wifi);
+					binding.netStateText.setText(R.string.data_net);
+					binding.netStateDetailText.setText(NetUtils.getActiveNetworkName());
+					binding.netStateImage.setImageResource(R.drawable.icon_home_netstate_wifi);
 				}
 				Logger.getInstance().error("connect success but bean is empty");
 			}
@@ -732,8 +732,8 @@ public class HomePackageFragment extends BaseFragment
 		}
 
 		if (getResources().getBoolean(R.bool.home_ui_package_info)) {
-			binding.statsLayout.setVisibility(View.VISIBLE);
-			binding.headerLayout.setVisibility(View.GONE);
+			binding.unconnectedLayout.setVisibility(View.VISIBLE);
+			binding.connectedLayout.setVisibility(View.GONE);
 
 			packagePresenter.queryDataPackages("", "");
 		}
