@@ -14,7 +14,7 @@ import app.api.BrandConfig;
 import app.list.callback.ContactActionListener;
 import app.list.callback.DisplayMode;
 import app.databinding.ClientItemBinding;
-import app.model.ClientItemViewModel;
+import app.model.ContactItemViewModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,15 +83,15 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             return;
         }
 
-        ClientItemViewModel clientItemViewModel = buildItem(contact, position);
+        ContactItemViewModel contactItemViewModel = buildItem(contact, position);
         // Contacts with an empty name are not bound.
-        if (clientItemViewModel == null) {
+        if (contactItemViewModel == null) {
             holder.getBinding().setItemViewModel(null);
             holder.getBinding().setListener(null);
             return;
         }
 
-        holder.getBinding().setItemViewModel(clientItemViewModel);
+        holder.getBinding().setItemViewModel(contactItemViewModel);
         // One listener serves every clickable view in the row and dispatches by view id. Clicks on
         // other ids are ignored, as are all clicks while no listener is set.
         holder.getBinding().setListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         }
     }
 
-    public final ClientItemViewModel buildItem(ContactBean contact, int position) {
+    public final ContactItemViewModel buildItem(ContactBean contact, int position) {
         if (TextUtils.isEmpty(contact.getName())) {
             return null;
         }
@@ -179,15 +179,15 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         // in MATCH mode.
         if (type == 1) {
             if (displayMode == DisplayMode.NORMAL) {
-                return new ClientItemViewModel(false, false, initial, AppUtils.createOvalDrawable(BrandConfig.brandColors[colorIndex]), name, phone, false, tag, true);
+                return new ContactItemViewModel(false, false, initial, AppUtils.createOvalDrawable(BrandConfig.brandColors[colorIndex]), name, phone, false, tag, true);
             } else if (displayMode == DisplayMode.MATCH) {
-                return new ClientItemViewModel(false, false, initial, AppUtils.createOvalDrawable(BrandConfig.brandColors[colorIndex]), name, phone, true, tag, true);
+                return new ContactItemViewModel(false, false, initial, AppUtils.createOvalDrawable(BrandConfig.brandColors[colorIndex]), name, phone, true, tag, true);
             }
         } else {
             if (displayMode == DisplayMode.NORMAL) {
-                return new ClientItemViewModel(false, false, initial, AppUtils.createOvalDrawable(BrandConfig.brandColors[colorIndex]), name, phone, false, tag, false);
+                return new ContactItemViewModel(false, false, initial, AppUtils.createOvalDrawable(BrandConfig.brandColors[colorIndex]), name, phone, false, tag, false);
             } else if (displayMode == DisplayMode.MATCH) {
-                return new ClientItemViewModel(false, false, initial, AppUtils.createOvalDrawable(BrandConfig.brandColors[colorIndex]), name, phone, true, tag, false);
+                return new ContactItemViewModel(false, false, initial, AppUtils.createOvalDrawable(BrandConfig.brandColors[colorIndex]), name, phone, true, tag, false);
             }
         }
         // Reached only when displayMode is neither NORMAL nor MATCH, for example when it is null.

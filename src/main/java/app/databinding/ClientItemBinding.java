@@ -6,13 +6,13 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.model.ClientItemViewModel;
+import app.model.ContactItemViewModel;
 import net.zaltatro.app.view.swipemaker.SwipeLayout;
 import net.zaltatro.uuwifi.view.BothSideCoordinatorLayout;
 
 /**
- * Binding for a swipeable client row that holds a check box, the name texts, the black and white
- * action texts, and an included content binding.
+ * Binding for a swipeable contact row that holds a check box, the group header, avatar, name and
+ * phone texts, and an included content binding.
  */
 public abstract class ClientItemBinding extends ViewDataBinding {
 
@@ -20,17 +20,17 @@ public abstract class ClientItemBinding extends ViewDataBinding {
     public final CheckBox checkBox;
     public final BothSideCoordinatorLayout coordinatorLayout;
     public final LinearLayout actionLayout;
-    public final TextView primaryText;
-    public final TextView secondaryText;
-    public final TextView blackText;
-    public final TextView whiteText;
+    public final TextView avatarText;
+    public final TextView groupHeaderText;
+    public final TextView nameText;
+    public final TextView phoneText;
     public android.view.View.OnClickListener listener;
-    public ClientItemViewModel itemViewModel;
+    public ContactItemViewModel itemViewModel;
 
     public ClientItemBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
           ItemBackgroundSwipeBinding contentBinding, CheckBox checkBox, BothSideCoordinatorLayout coordinatorLayout, SwipeLayout itemRootLayout,
-        LinearLayout actionLayout, TextView primaryText,
-        TextView secondaryText, TextView blackTextView, TextView whiteTextView) {
+        LinearLayout actionLayout, TextView avatarText,
+        TextView groupHeaderText, TextView nameText, TextView phoneText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.contentBinding = contentBinding;
         // Registers contentBinding as a child of this binding, so it follows this binding's
@@ -39,18 +39,16 @@ public abstract class ClientItemBinding extends ViewDataBinding {
         this.checkBox = checkBox;
         this.coordinatorLayout = coordinatorLayout;
         this.actionLayout = actionLayout;
-        this.primaryText = primaryText;
-        this.secondaryText = secondaryText;
-        // The constructor arguments blackTextView and whiteTextView are stored as blackText and
-        // whiteText.
-        this.blackText = blackTextView;
-        this.whiteText = whiteTextView;
+        this.avatarText = avatarText;
+        this.groupHeaderText = groupHeaderText;
+        this.nameText = nameText;
+        this.phoneText = phoneText;
     }
 
     /**
      * Implemented by a concrete subclass that binds these values to the row.
      */
     public abstract void setListener(android.view.View.OnClickListener listener);
-    public abstract void setItemViewModel(ClientItemViewModel itemViewModel);
+    public abstract void setItemViewModel(ContactItemViewModel itemViewModel);
 
 }

@@ -6,11 +6,11 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.model.ClientItemViewModel;
+import app.model.ContactItemViewModel;
 import net.zaltatro.shanyu.R;
 
 /**
- * Binds one ClientItemViewModel row with a swipe background. Each bit of dirtyFlags stands for one
+ * Binds one ContactItemViewModel row with a swipe background. Each bit of dirtyFlags stands for one
  * input, and the pass in executeBindings() rebinds a view only when a bit in that view's mask is set.
  */
 public class SwipeItemBinding extends ClientItemBinding{
@@ -40,7 +40,7 @@ public class SwipeItemBinding extends ClientItemBinding{
     }
 
     @Override
-    public void setItemViewModel(ClientItemViewModel item) {
+    public void setItemViewModel(ContactItemViewModel item) {
         this.updateRegistration(0, item);
         itemViewModel = item;
         synchronized(SwipeItemBinding.this) {
@@ -55,7 +55,7 @@ public class SwipeItemBinding extends ClientItemBinding{
     @Override
     public boolean setVariable(int variableId, Object variable) {
         if (17 == variableId) {
-            setItemViewModel((ClientItemViewModel) variable);
+            setItemViewModel((ContactItemViewModel) variable);
         }
         else if (21 == variableId) {
             setListener((View.OnClickListener) variable);
@@ -72,7 +72,7 @@ public class SwipeItemBinding extends ClientItemBinding{
             case 0 :
                 // Local field 0 is the item and local field 1 is the swipe background include.
                 // This matches the count of 2 given to the superclass.
-                return onChangeItem((app.model.ClientItemViewModel) object, id);
+                return onChangeItem((app.model.ContactItemViewModel) object, id);
             case 1 :
                 return onChangeBackgroundSwipe((app.databinding.ItemBackgroundSwipeBinding) object, id);
         }
@@ -122,10 +122,10 @@ public class SwipeItemBinding extends ClientItemBinding{
         this.actionLayout.setTag(null);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.primaryText.setTag(null);
-        this.secondaryText.setTag(null);
-        this.blackText.setTag(null);
-        this.whiteText.setTag(null);
+        this.avatarText.setTag(null);
+        this.groupHeaderText.setTag(null);
+        this.nameText.setTag(null);
+        this.phoneText.setTag(null);
         setRootTag(root);
         // invalidateAll() runs last, after every view field is assigned, because it dereferences
         // contentBinding.
@@ -149,7 +149,7 @@ public class SwipeItemBinding extends ClientItemBinding{
      * 19 to 0x40, 22 to 0x80, 28 to 0x100, 7 to 0x200 and 26 to 0x400. Id 0 marks the whole item.
      * Any other id returns false and sets nothing.
      */
-    public final boolean onChangeItem(ClientItemViewModel itemViewModel, int fieldId) {
+    public final boolean onChangeItem(ContactItemViewModel itemViewModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(SwipeItemBinding.this) {
                 dirtyFlags |= 0x1L;
@@ -225,17 +225,17 @@ public class SwipeItemBinding extends ClientItemBinding{
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        ClientItemViewModel itemViewModel = this.itemViewModel;
+        ContactItemViewModel itemViewModel = this.itemViewModel;
         View.OnClickListener listener = this.listener;
-        String itemViewModelExtraText = null;
-        boolean itemViewModelExtraTextVisible = false;
-        int itemViewModelExtraTextVisibility = 0;
-        String itemViewModelDetailText = null;
+        String itemViewModelPhone = null;
+        boolean itemViewModelMatchMode = false;
+        int itemViewModelPhoneVisibility = 0;
+        String itemViewModelName = null;
         char itemViewModelAvatarChar = '\0';
         String itemViewModelAvatarCharString = null;
-        boolean itemViewModelSecondaryTextVisible = false;
-        int itemViewModelSecondaryTextVisibility = 0;
-        String itemViewModelSecondaryText = null;
+        boolean itemViewModelGroupHeader = false;
+        int itemViewModelGroupHeaderVisibility = 0;
+        String itemViewModelGroupLetter = null;
         boolean itemViewModelChecked = false;
         Drawable itemViewModelAvatarDrawable = null;
 
@@ -245,15 +245,15 @@ public class SwipeItemBinding extends ClientItemBinding{
                 // With a null item every value keeps its default: texts stay null, the checkbox is
                 // unchecked, and both optional texts are GONE.
                 if (itemViewModel != null) {
-                    itemViewModelExtraText = itemViewModel.getExtraText();
+                    itemViewModelPhone = itemViewModel.getPhone();
                 }
             }
             if ((dirtyFlags & 0xc01L) != 0) {
                 if (itemViewModel != null) {
-                    itemViewModelExtraTextVisible = itemViewModel.isExtraTextVisible();
+                    itemViewModelMatchMode = itemViewModel.isMatchMode();
                 }
                 if((dirtyFlags & 0xc01L) != 0) {
-                    if(itemViewModelExtraTextVisible) {
+                    if(itemViewModelMatchMode) {
                             dirtyFlags |= 0x2000L;
                     }
                     else {
@@ -261,11 +261,11 @@ public class SwipeItemBinding extends ClientItemBinding{
                     }
                 }
                 // Hidden text uses GONE, so it also gives up its space in the layout.
-                itemViewModelExtraTextVisibility = itemViewModelExtraTextVisible ? View.VISIBLE : View.GONE;
+                itemViewModelPhoneVisibility = itemViewModelMatchMode ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0x901L) != 0) {
                 if (itemViewModel != null) {
-                    itemViewModelDetailText = itemViewModel.getDetailText();
+                    itemViewModelName = itemViewModel.getName();
                 }
             }
             if ((dirtyFlags & 0x881L) != 0) {
@@ -278,21 +278,21 @@ public class SwipeItemBinding extends ClientItemBinding{
             }
             if ((dirtyFlags & 0x811L) != 0) {
                 if (itemViewModel != null) {
-                    itemViewModelSecondaryTextVisible = itemViewModel.isSecondaryTextVisible();
+                    itemViewModelGroupHeader = itemViewModel.isGroupHeader();
                 }
                 if((dirtyFlags & 0x811L) != 0) {
-                    if(itemViewModelSecondaryTextVisible) {
+                    if(itemViewModelGroupHeader) {
                             dirtyFlags |= 0x8000L;
                     }
                     else {
                             dirtyFlags |= 0x4000L;
                     }
                 }
-                itemViewModelSecondaryTextVisibility = itemViewModelSecondaryTextVisible ? View.VISIBLE : View.GONE;
+                itemViewModelGroupHeaderVisibility = itemViewModelGroupHeader ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0x809L) != 0) {
                 if (itemViewModel != null) {
-                    itemViewModelSecondaryText = itemViewModel.getSecondaryText();
+                    itemViewModelGroupLetter = itemViewModel.getGroupLetter();
                 }
             }
             if ((dirtyFlags & 0x821L) != 0) {
@@ -315,25 +315,25 @@ public class SwipeItemBinding extends ClientItemBinding{
             this.checkBox.setChecked(itemViewModelChecked);
         }
         if ((dirtyFlags & 0x841L) != 0) {
-            this.primaryText.setBackground(itemViewModelAvatarDrawable);
+            this.avatarText.setBackground(itemViewModelAvatarDrawable);
         }
         if ((dirtyFlags & 0x881L) != 0) {
-            this.primaryText.setText(itemViewModelAvatarCharString);
+            this.avatarText.setText(itemViewModelAvatarCharString);
         }
         if ((dirtyFlags & 0x809L) != 0) {
-            this.secondaryText.setText(itemViewModelSecondaryText);
+            this.groupHeaderText.setText(itemViewModelGroupLetter);
         }
         if ((dirtyFlags & 0x811L) != 0) {
-            this.secondaryText.setVisibility(itemViewModelSecondaryTextVisibility);
+            this.groupHeaderText.setVisibility(itemViewModelGroupHeaderVisibility);
         }
         if ((dirtyFlags & 0x901L) != 0) {
-            this.blackText.setText(itemViewModelDetailText);
+            this.nameText.setText(itemViewModelName);
         }
         if ((dirtyFlags & 0xa01L) != 0) {
-            this.whiteText.setText(itemViewModelExtraText);
+            this.phoneText.setText(itemViewModelPhone);
         }
         if ((dirtyFlags & 0xc01L) != 0) {
-            this.whiteText.setVisibility(itemViewModelExtraTextVisibility);
+            this.phoneText.setVisibility(itemViewModelPhoneVisibility);
         }
         ViewDataBinding.executeBindingsOn(this.contentBinding);
     }

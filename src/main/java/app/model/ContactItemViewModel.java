@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
  * first contact of each initial group, a round letter avatar, the name and, in match mode, the
  * phone number.
  */
-public class ClientItemViewModel extends BaseObservable {
+public class ContactItemViewModel extends BaseObservable {
     public boolean checked;
     public boolean checkable;
     public char avatarChar;
@@ -19,8 +19,8 @@ public class ClientItemViewModel extends BaseObservable {
     public String tag;
     public boolean groupHeader;
 
-    public ClientItemViewModel(boolean checked, boolean checkable, char avatarChar, Drawable avatarDrawable,
-                               String name, String phone, boolean matchMode, String tag, boolean groupHeader) {
+    public ContactItemViewModel(boolean checked, boolean checkable, char avatarChar, Drawable avatarDrawable,
+                                String name, String phone, boolean matchMode, String tag, boolean groupHeader) {
         this.checked = checked;
         this.checkable = checkable;
         this.avatarChar = avatarChar;
@@ -47,26 +47,26 @@ public class ClientItemViewModel extends BaseObservable {
     /**
      * The group letter shown in the header row.
      */
-    public String getSecondaryText() {
+    public String getGroupLetter() {
         return tag;
     }
 
-    public boolean isSecondaryTextVisible() {
+    public boolean isGroupHeader() {
         return groupHeader;
     }
 
-    public String getDetailText() {
+    public String getName() {
         return name;
     }
 
     /**
      * The phone number, shown only while the list shows matches.
      */
-    public String getExtraText() {
+    public String getPhone() {
         return phone;
     }
 
-    public boolean isExtraTextVisible() {
+    public boolean isMatchMode() {
         return matchMode;
     }
 }
