@@ -25,39 +25,39 @@ public abstract class SwipeItemBaseBinding extends ViewDataBinding {
     public View.OnClickListener clickListener;
     public final CheckBox checkBox;
     public final BothSideCoordinatorLayout coordinatorLayout;
-    public final ImageView iconView;
+    public final ImageView callTypeIcon;
     public final RelativeLayout contentLayout;
-    public final TextView titleView;
-    public final TextView subtitleView;
-    public final TextView valueView;
-    public final TextView firstValueView;
-    public final TextView secondValueView;
-    public final TextView thirdValueView;
+    public final TextView avatarText;
+    public final TextView dayHeaderText;
+    public final TextView durationText;
+    public final TextView nameText;
+    public final TextView numberText;
+    public final TextView dateTimeText;
 
     public SwipeItemBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , CheckBox checkBox
         , BothSideCoordinatorLayout coordinatorLayout
         , SwipeLayout swipeLayout
-        , ImageView iconView
+        , ImageView callTypeIcon
         , RelativeLayout contentLayout
-        , TextView titleView
-        , TextView subtitleView
-        , TextView valueView
-        , TextView firstValueView
-        , TextView secondValueView
-        , TextView thirdValueView
+        , TextView avatarText
+        , TextView dayHeaderText
+        , TextView durationText
+        , TextView nameText
+        , TextView numberText
+        , TextView dateTimeText
     ) {
         super(bindingComponent, root, localFieldCount);
         this.checkBox = checkBox;
         this.coordinatorLayout = coordinatorLayout;
-        this.iconView = iconView;
+        this.callTypeIcon = callTypeIcon;
         this.contentLayout = contentLayout;
-        this.titleView = titleView;
-        this.subtitleView = subtitleView;
-        this.valueView = valueView;
-        this.firstValueView = firstValueView;
-        this.secondValueView = secondValueView;
-        this.thirdValueView = thirdValueView;
+        this.avatarText = avatarText;
+        this.dayHeaderText = dayHeaderText;
+        this.durationText = durationText;
+        this.nameText = nameText;
+        this.numberText = numberText;
+        this.dateTimeText = dateTimeText;
     }
 
     public abstract void setClickListener(View.OnClickListener clickListener);

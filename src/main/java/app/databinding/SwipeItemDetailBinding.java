@@ -120,7 +120,7 @@ public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
             );
         this.checkBox.setTag(null);
         this.coordinatorLayout.setTag(null);
-        this.iconView.setTag(null);
+        this.callTypeIcon.setTag(null);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         // Assigned before invalidateAll() at the end of the constructor, because invalidateAll() and hasPendingBindings() both dereference
@@ -130,12 +130,12 @@ public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
         this.badgeView = (android.widget.ImageView) bindings[7];
         this.badgeView.setTag(null);
         this.contentLayout.setTag(null);
-        this.titleView.setTag(null);
-        this.subtitleView.setTag(null);
-        this.valueView.setTag(null);
-        this.firstValueView.setTag(null);
-        this.secondValueView.setTag(null);
-        this.thirdValueView.setTag(null);
+        this.avatarText.setTag(null);
+        this.dayHeaderText.setTag(null);
+        this.durationText.setTag(null);
+        this.nameText.setTag(null);
+        this.numberText.setTag(null);
+        this.dateTimeText.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -244,17 +244,17 @@ public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
         }
         CallItemModel item = this.item;
         View.OnClickListener listener = this.clickListener;
-        String itemFirstValue = null;
+        String itemName = null;
         Drawable itemAvatarDrawable = null;
         Drawable itemIcon = null;
-        String itemSecondValue = null;
-        String itemSubtitle = null;
+        String itemNumber = null;
+        String itemDayHeader = null;
         boolean itemBadgeVisible = false;
         int itemBadgeVisibility = 0;
-        boolean itemSubtitleVisible = false;
-        int itemSubtitleVisibility = 0;
-        String itemValue = null;
-        String itemThirdValue = null;
+        boolean itemDayHeaderVisible = false;
+        int itemDayHeaderVisibility = 0;
+        String itemDuration = null;
+        String itemDateTime = null;
         boolean itemChecked = false;
         char itemAvatarChar = '\0';
         String itemAvatarCharString = null;
@@ -263,9 +263,9 @@ public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
         if ((dirtyFlags & 0x3ffdL) != 0) {
             if ((dirtyFlags & 0x2081L) != 0) {
                 // With a null item the texts, icon and drawable stay null, the checkbox stays
-                // unchecked, and both badge and subtitle are GONE.
+                // unchecked, and both badge and day header are GONE.
                 if (item != null) {
-                    itemFirstValue = item.getFirstValue();
+                    itemName = item.getName();
                 }
             }
             if ((dirtyFlags & 0x2021L) != 0) {
@@ -280,12 +280,12 @@ public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
             }
             if ((dirtyFlags & 0x2401L) != 0) {
                 if (item != null) {
-                    itemSecondValue = item.getSecondValue();
+                    itemNumber = item.getNumber();
                 }
             }
             if ((dirtyFlags & 0x2005L) != 0) {
                 if (item != null) {
-                    itemSubtitle = item.getSubtitle();
+                    itemDayHeader = item.getDayHeader();
                 }
             }
             if ((dirtyFlags & 0x2101L) != 0) {
@@ -304,26 +304,26 @@ public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
             }
             if ((dirtyFlags & 0x2009L) != 0) {
                 if (item != null) {
-                    itemSubtitleVisible = item.isSubtitleVisible();
+                    itemDayHeaderVisible = item.isDayHeaderVisible();
                 }
                 if((dirtyFlags & 0x2009L) != 0) {
-                    if(itemSubtitleVisible) {
+                    if(itemDayHeaderVisible) {
                             dirtyFlags |= 0x8000L;
                     }
                     else {
                             dirtyFlags |= 0x4000L;
                     }
                 }
-                itemSubtitleVisibility = itemSubtitleVisible ? View.VISIBLE : View.GONE;
+                itemDayHeaderVisibility = itemDayHeaderVisible ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0x2801L) != 0) {
                 if (item != null) {
-                    itemValue = item.getValue();
+                    itemDuration = item.getDuration();
                 }
             }
             if ((dirtyFlags & 0x3001L) != 0) {
                 if (item != null) {
-                    itemThirdValue = item.getThirdValue();
+                    itemDateTime = item.getDateTime();
                 }
             }
             if ((dirtyFlags & 0x2011L) != 0) {
@@ -346,7 +346,7 @@ public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
             this.checkBox.setChecked(itemChecked);
         }
         if ((dirtyFlags & 0x2201L) != 0) {
-            this.iconView.setImageDrawable(itemIcon);
+            this.callTypeIcon.setImageDrawable(itemIcon);
         }
         if (listenerDirtyFlags != 0) {
             // The swipe background and the content area share one listener.
@@ -357,31 +357,31 @@ public class SwipeItemDetailBinding extends SwipeItemBaseBinding {
             this.badgeView.setVisibility(itemBadgeVisibility);
         }
         if ((dirtyFlags & 0x2021L) != 0) {
-            // titleView receives both the drawable (mask 0x2021) and the char text (mask 0x2041).
+            // avatarText receives both the drawable (mask 0x2021) and the char text (mask 0x2041).
             // On a full pass the drawable call runs first.
-            this.titleView.setBackground(itemAvatarDrawable);
+            this.avatarText.setBackground(itemAvatarDrawable);
         }
         if ((dirtyFlags & 0x2041L) != 0) {
-            this.titleView.setText(itemAvatarCharString);
+            this.avatarText.setText(itemAvatarCharString);
         }
         if ((dirtyFlags & 0x2005L) != 0) {
-            this.subtitleView.setText(itemSubtitle);
+            this.dayHeaderText.setText(itemDayHeader);
         }
         if ((dirtyFlags & 0x2009L) != 0) {
-            this.subtitleView.setVisibility(itemSubtitleVisibility);
+            this.dayHeaderText.setVisibility(itemDayHeaderVisibility);
         }
         if ((dirtyFlags & 0x2801L) != 0) {
-            this.valueView.setText(itemValue);
+            this.durationText.setText(itemDuration);
         }
         if ((dirtyFlags & 0x2081L) != 0) {
-            this.firstValueView.setText(itemFirstValue);
+            this.nameText.setText(itemName);
         }
         if ((dirtyFlags & 0x2401L) != 0) {
-            this.secondValueView.setText(itemSecondValue);
+            this.numberText.setText(itemNumber);
         }
-        // 0x3001 = 0x2000 full pass | 0x1000 third value changed | 0x1 item replaced.
+        // 0x3001 = 0x2000 full pass | 0x1000 date time changed | 0x1 item replaced.
         if ((dirtyFlags & 0x3001L) != 0) {
-            this.thirdValueView.setText(itemThirdValue);
+            this.dateTimeText.setText(itemDateTime);
         }
         ViewDataBinding.executeBindingsOn(this.backgroundSwipe);
     }

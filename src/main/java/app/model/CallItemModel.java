@@ -4,8 +4,8 @@ import android.databinding.BaseObservable;
 import android.graphics.drawable.Drawable;
 
 /**
- * Row model of the call log list (item_dialer_list). The subtitle is the day header shown above
- * the first call of each day.
+ * Row model of the call log list (item_dialer_list). The day header is shown above the first
+ * call of each day.
  */
 public class CallItemModel extends BaseObservable {
     public boolean checked;
@@ -64,33 +64,33 @@ public class CallItemModel extends BaseObservable {
     /**
      * The day header text: today, yesterday or the date.
      */
-    public String getSubtitle() {
+    public String getDayHeader() {
         return dateText;
     }
 
-    public boolean isSubtitleVisible() {
+    public boolean isDayHeaderVisible() {
         return newDay;
     }
 
     /**
      * The name, or the number when there is no name.
      */
-    public String getFirstValue() {
+    public String getName() {
         return primaryText;
     }
 
     /**
      * The number, or the unknown-contact text.
      */
-    public String getSecondValue() {
+    public String getNumber() {
         return secondaryText;
     }
 
-    public String getValue() {
+    public String getDuration() {
         return durationText;
     }
 
-    public String getThirdValue() {
+    public String getDateTime() {
         return dateTime;
     }
 }
