@@ -101,10 +101,10 @@ public class ItemMatchDialerListBinding extends RelativeTextBaseBinding {
             }
             itemAvatarCharString = String.valueOf(itemAvatarChar);
 
-            this.titleView.setBackground(itemAvatarDrawable);
-            this.titleView.setText(itemAvatarCharString);
-            this.valueView.setText(itemName);
-            this.subtitleView.setText(itemPhone);
+            this.avatarText.setBackground(itemAvatarDrawable);
+            this.avatarText.setText(itemAvatarCharString);
+            this.nameText.setText(itemName);
+            this.phoneText.setText(itemPhone);
         }
     }
 }

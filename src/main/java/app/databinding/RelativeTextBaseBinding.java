@@ -14,22 +14,22 @@ import app.model.MatchRow;
 public abstract class RelativeTextBaseBinding extends ViewDataBinding {
 
     public final RelativeLayout rootLayout;
-    public final TextView subtitleView;
-    public final TextView titleView;
-    public final TextView valueView;
+    public final TextView phoneText;
+    public final TextView avatarText;
+    public final TextView nameText;
     public MatchRow item;
 
     public RelativeTextBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , RelativeLayout rootLayout
-        , TextView subtitleView
-        , TextView titleView
-        , TextView valueView
+        , TextView phoneText
+        , TextView avatarText
+        , TextView nameText
     ) {
         super(bindingComponent, root, localFieldCount);
         this.rootLayout = rootLayout;
-        this.subtitleView = subtitleView;
-        this.titleView = titleView;
-        this.valueView = valueView;
+        this.phoneText = phoneText;
+        this.avatarText = avatarText;
+        this.nameText = nameText;
     }
 
     public abstract void setItem(MatchRow item);
