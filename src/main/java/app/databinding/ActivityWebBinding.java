@@ -8,10 +8,10 @@ import android.view.View;
  * fl_web frame.
  */
 public abstract class ActivityWebBinding extends ViewDataBinding {
-    public final EditItemBindingBase titleBar;
+    public final TitleBarBinding titleBar;
 
     public ActivityWebBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
-        , EditItemBindingBase titleBar
+        , TitleBarBinding titleBar
     ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.titleBar = titleBar;

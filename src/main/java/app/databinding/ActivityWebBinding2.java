@@ -28,7 +28,7 @@ public class ActivityWebBinding2 extends ActivityWebBinding  {
     public ActivityWebBinding2(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Local field count 1, because field 0 observes the title bar.
         super(bindingComponent, root, 1
-            , (EditItemBindingBase) bindings[1]
+            , (TitleBarBinding) bindings[1]
             );
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
@@ -66,11 +66,11 @@ public class ActivityWebBinding2 extends ActivityWebBinding  {
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeTitleBar((EditItemBindingBase) object, fieldId);
+                return onChangeTitleBar((TitleBarBinding) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeTitleBar(EditItemBindingBase TitleBar, int fieldId) {
+    public final boolean onChangeTitleBar(TitleBarBinding TitleBar, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {

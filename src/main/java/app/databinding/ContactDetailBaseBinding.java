@@ -5,26 +5,26 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Holds a contact detail screen with two included bindings, detailMsg and viewTitle, plus the
+ * Holds a contact detail screen with two included bindings, titleBar and detailPager, plus the
  * avatar text. Only the two includes are passed to setContainedBinding().
  */
 public abstract class ContactDetailBaseBinding extends ViewDataBinding {
 
-    public final EditItemBindingBase detailMsg;
-    public final ViewTitleBinding viewTitle;
+    public final TitleBarBinding titleBar;
+    public final ContactDetailPagerBinding detailPager;
     public final TextView avatarView;
     public View.OnClickListener clickListener;
 
     public ContactDetailBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
-        , EditItemBindingBase detailMsg
-        , ViewTitleBinding viewTitle
+        , TitleBarBinding titleBar
+        , ContactDetailPagerBinding detailPager
         , TextView avatarView
     ) {
         super(bindingComponent, root, localFieldCount);
-        this.detailMsg = detailMsg;
-        setContainedBinding(this.detailMsg);
-        this.viewTitle = viewTitle;
-        setContainedBinding(this.viewTitle);
+        this.titleBar = titleBar;
+        setContainedBinding(this.titleBar);
+        this.detailPager = detailPager;
+        setContainedBinding(this.detailPager);
         this.avatarView = avatarView;
     }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import net.zaltatro.shanyu.R;
 
 /**
- * dirtyFlags bits: 0x1 means detailMsg changed, 0x2 viewTitle changed, 0x4 click listener set, and
+ * dirtyFlags bits: 0x1 means titleBar changed, 0x2 detailPager changed, 0x4 click listener set, and
  * 0x8 full rebind.
  */
 public class ContactDetailBinding extends ContactDetailBaseBinding {
@@ -54,13 +54,13 @@ public class ContactDetailBinding extends ContactDetailBaseBinding {
 
     @Override
     public boolean onFieldChange(int localFieldId, Object object, int id) {
-        // Local field 0 is detailMsg and local field 1 is viewTitle, matching the count of 2 given
+        // Local field 0 is titleBar and local field 1 is detailPager, matching the count of 2 given
         // to the superclass.
         switch (localFieldId) {
             case 0 :
-                return onChangeDetailMsg((app.databinding.EditItemBindingBase) object, id);
+                return onChangeTitleBar((app.databinding.TitleBarBinding) object, id);
             case 1 :
-                return onChangeViewTitle((app.databinding.ViewTitleBinding) object, id);
+                return onChangeDetailPager((app.databinding.ContactDetailPagerBinding) object, id);
         }
         return false;
     }
@@ -72,10 +72,10 @@ public class ContactDetailBinding extends ContactDetailBaseBinding {
                 return true;
             }
         }
-        if (viewTitle.hasPendingBindings()) {
+        if (detailPager.hasPendingBindings()) {
             return true;
         }
-        if (detailMsg.hasPendingBindings()) {
+        if (titleBar.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -88,25 +88,25 @@ public class ContactDetailBinding extends ContactDetailBaseBinding {
             // bindings.
             dirtyFlags = 0x8L;
         }
-        viewTitle.invalidateAll();
-        detailMsg.invalidateAll();
+        detailPager.invalidateAll();
+        titleBar.invalidateAll();
         requestRebind();
     }
 
     public ContactDetailBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 2
-            , (app.databinding.EditItemBindingBase) bindings[1]
-            , (app.databinding.ViewTitleBinding) bindings[2]
+            , (app.databinding.TitleBarBinding) bindings[1]
+            , (app.databinding.ContactDetailPagerBinding) bindings[2]
             , (android.widget.TextView) bindings[3]
             );
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
-        // invalidateAll() comes last because it dereferences viewTitle and detailMsg, which the superclass
+        // invalidateAll() comes last because it dereferences detailPager and titleBar, which the superclass
         // constructor sets.
         invalidateAll();
     }
-    public final boolean onChangeDetailMsg(EditItemBindingBase detailMsg, int fieldId) {
+    public final boolean onChangeTitleBar(TitleBarBinding titleBar, int fieldId) {
         if (fieldId == 0) {
             synchronized(ContactDetailBinding.this) {
                 dirtyFlags |= 0x1L;
@@ -115,7 +115,7 @@ public class ContactDetailBinding extends ContactDetailBaseBinding {
         }
         return false;
     }
-    public final boolean onChangeViewTitle(ViewTitleBinding viewTitle, int fieldId) {
+    public final boolean onChangeDetailPager(ContactDetailPagerBinding detailPager, int fieldId) {
         if (fieldId == 0) {
             synchronized(ContactDetailBinding.this) {
                 dirtyFlags |= 0x2L;
@@ -133,12 +133,12 @@ public class ContactDetailBinding extends ContactDetailBaseBinding {
             this.dirtyFlags = 0;
         }
         android.view.View.OnClickListener clickListener = this.clickListener;
-        // 0xc = 0x8 full pass | 0x4 listener set. The listener is handed on to viewTitle (the
+        // 0xc = 0x8 full pass | 0x4 listener set. The listener is handed on to detailPager (the
         // included message pager with the calllog, info and msg tabs) rather than to a view here.
         if ((dirtyFlags & 0xcL) != 0) {
-            this.viewTitle.setClickListener(clickListener);
+            this.detailPager.setClickListener(clickListener);
         }
-        ViewDataBinding.executeBindingsOn(this.viewTitle);
-        ViewDataBinding.executeBindingsOn(this.detailMsg);
+        ViewDataBinding.executeBindingsOn(this.detailPager);
+        ViewDataBinding.executeBindingsOn(this.titleBar);
     }
 }

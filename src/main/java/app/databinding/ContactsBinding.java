@@ -22,11 +22,11 @@ public abstract class ContactsBinding extends ViewDataBinding {
     public final SearchView searchView;
     public final TextView titleView;
     public ContactsViewModel viewModel;
-    public final EditItemBindingBase titleBinding;
+    public final TitleBarBinding titleBinding;
 
     public ContactsBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
         RecyclerView recyclerView, SideBar sideBar,
-          EditItemBindingBase titleBinding,
+          TitleBarBinding titleBinding,
         TextView titleView, TextView emptyView, SearchView searchView, View bottomBar) {
         super(_bindingComponent, _root, _localFieldCount);
         this.recyclerView = recyclerView;

@@ -48,7 +48,7 @@ public class ContactsBindingImpl extends ContactsBinding {
         super(bindingComponent, root, 2
             , (RecyclerView) bindings[5]
             , (SideBar) bindings[6]
-            , (EditItemBindingBase) bindings[3]
+            , (TitleBarBinding) bindings[3]
             , (TextView) bindings[2]
             , (TextView) bindings[7]
             , (SearchView) bindings[4]
@@ -117,7 +117,7 @@ public class ContactsBindingImpl extends ContactsBinding {
             case 0 :
                 return onChangeViewModel((ContactsViewModel) object, fieldId);
             case 1 :
-                return onChangeTitle((EditItemBindingBase) object, fieldId);
+                return onChangeTitle((TitleBarBinding) object, fieldId);
         }
         return false;
     }
@@ -160,7 +160,7 @@ public class ContactsBindingImpl extends ContactsBinding {
         return false;
     }
 
-    public final boolean onChangeTitle(EditItemBindingBase titleBinding, int fieldId) {
+    public final boolean onChangeTitle(TitleBarBinding titleBinding, int fieldId) {
         // Sets 0x2, which no mask in executeBindings() tests; the title binding is executed on every pass
         // anyway.
         if (fieldId == 0) {

@@ -35,7 +35,7 @@ public class FragmentDialerBinding extends ViewDataBinding {
     }
     // views
     public final RelativeLayout rootLayout;
-    public final EditItemBindingBase titleBar;
+    public final TitleBarBinding titleBar;
     public final SplitBaseBinding bottomBar;
     public final View statusBarView;
     public final RecyclerView callLogListView;
@@ -51,7 +51,7 @@ public class FragmentDialerBinding extends ViewDataBinding {
     public FragmentDialerBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Local fields 0 and 1 observe the two included bindings.
         super(bindingComponent, root, 2);
-        this.titleBar = (EditItemBindingBase) bindings[1];
+        this.titleBar = (TitleBarBinding) bindings[1];
         setContainedBinding(this.titleBar);
         this.bottomBar = (SplitBaseBinding) bindings[2];
         setContainedBinding(this.bottomBar);
@@ -103,13 +103,13 @@ public class FragmentDialerBinding extends ViewDataBinding {
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeTitleBar((EditItemBindingBase) object, fieldId);
+                return onChangeTitleBar((TitleBarBinding) object, fieldId);
             case 1 :
                 return onChangeBottomBar((SplitBaseBinding) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeTitleBar(EditItemBindingBase TitleBar, int fieldId) {
+    public final boolean onChangeTitleBar(TitleBarBinding TitleBar, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;

@@ -67,7 +67,7 @@ public class HelpBinding extends MainBaseBinding {
             , (TextView) bindings[9]
             , (TextView) bindings[12]
             , (View) bindings[2]
-            , (EditItemBindingBase) bindings[1]
+            , (TitleBarBinding) bindings[1]
             );
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
@@ -110,11 +110,11 @@ public class HelpBinding extends MainBaseBinding {
         switch (localFieldId) {
             case 0 :
                 // Local field 0 is the title binding registered through setContainedBinding.
-                return onChangeTitleBinding((EditItemBindingBase) object, fieldId);
+                return onChangeTitleBinding((TitleBarBinding) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeTitleBinding(EditItemBindingBase TitleBinding, int fieldId) {
+    public final boolean onChangeTitleBinding(TitleBarBinding TitleBinding, int fieldId) {
         switch (fieldId) {
             // 0 stands for a change of all properties
             case 0: {

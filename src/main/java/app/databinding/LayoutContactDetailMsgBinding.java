@@ -12,7 +12,7 @@ import net.zaltatro.shanyu.R;
  * Binding for the merged contact detail pager layout. Its top views come as an array; slot 0 is
  * the first of them. dirtyFlags bits: 0x1 click listener set, 0x2 full rebind.
  */
-public class LayoutContactDetailMsgBinding extends ViewTitleBinding {
+public class LayoutContactDetailMsgBinding extends ContactDetailPagerBinding {
 
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();

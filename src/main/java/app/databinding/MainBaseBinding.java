@@ -20,7 +20,7 @@ public abstract class MainBaseBinding extends ViewDataBinding {
         , final FrameLayout frlEntrance, final FrameLayout frlInfo, final FrameLayout frlUnlogin
         , final ImageView ivHelpRedPoint, final LinearLayout llHelp, final LinearLayout llLogout
         , final SmartRefreshLayout refreshLayout, final TextView tvHelp, final TextView tvHelpContent
-        , final TextView tvLogout, final View viewStatus, final EditItemBindingBase viewTitle
+        , final TextView tvLogout, final View viewStatus, final TitleBarBinding viewTitle
     ) {
         super(bindingComponent, root, localFieldCount);
         this.frameInfo = frlInfo;
@@ -50,5 +50,5 @@ public abstract class MainBaseBinding extends ViewDataBinding {
     /**
      * titleBinding is final, so the contained binding set above never changes.
      */
-    public final EditItemBindingBase titleBinding;
+    public final TitleBarBinding titleBinding;
 }

@@ -33,7 +33,7 @@ import app.databinding.HomeBinding;
 import app.databinding.SplitButtonBinding;
 import app.databinding.ContainerBinding;
 import app.databinding.DashboardBinding2;
-import app.databinding.EditItemBinding;
+import app.databinding.TitleBarBindingImpl;
 import app.databinding.AccountInfoBinding;
 import app.databinding.ShopCategoryBinding;
 import app.databinding.AnnounceBinding;
@@ -331,7 +331,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  35: {
           if("layout/view_title_0".equals(tag)) {
-            return new EditItemBinding(bindingComponent, view);
+            return new TitleBarBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for view_title is invalid. Received: " + tag);
         }

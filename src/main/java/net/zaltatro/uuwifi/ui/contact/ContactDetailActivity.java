@@ -67,11 +67,11 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
         fragments.add(callLogFragment);
         // view pager
         pagerAdapter = new FragmentListAdapter(this.getSupportFragmentManager(), this.fragments);
-        binding.viewTitle.viewPager.setAdapter(pagerAdapter);
-        binding.viewTitle.viewPager.setCurrentItem(0);
+        binding.detailPager.viewPager.setAdapter(pagerAdapter);
+        binding.detailPager.viewPager.setCurrentItem(0);
         // page width
         pageWidth = DisplayUtils.getDisplayMetrics2().widthPixels / fragments.size();
-        binding.viewTitle.indicator.setLayoutParams(new LinearLayout.LayoutParams(pageWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+        binding.detailPager.indicator.setLayoutParams(new LinearLayout.LayoutParams(pageWidth, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -88,8 +88,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
     public void initData() {
         // click listener
         binding.setClickListener(this);
-        binding.viewTitle.viewPager.addOnPageChangeListener(this);
-        binding.detailMsg.leftButton.setOnClickListener(this);
+        binding.detailPager.viewPager.addOnPageChangeListener(this);
+        binding.titleBar.leftButton.setOnClickListener(this);
     }
 
     @Override
@@ -104,8 +104,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
         if (contact != null && !TextUtils.isEmpty(contact.getName())) {
             contactName = contact.getName();
         }
-        binding.detailMsg.titleText.setText(contactName);
-        binding.detailMsg.leftButton.setImageResource(R.drawable.icon_common_back);
+        binding.titleBar.titleText.setText(contactName);
+        binding.titleBar.leftButton.setImageResource(R.drawable.icon_common_back);
         // avatar
         final Random random = new Random();
         // nextFloat is in [0,1), so the index stays within 0..length-1. For example, length 8 and
@@ -131,13 +131,13 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.tv_calllog:
-                binding.viewTitle.viewPager.setCurrentItem(1);
+                binding.detailPager.viewPager.setCurrentItem(1);
                 break;
             case R.id.tv_info:
-                binding.viewTitle.viewPager.setCurrentItem(0);
+                binding.detailPager.viewPager.setCurrentItem(0);
                 break;
             case R.id.tv_msg:
-                binding.viewTitle.viewPager.setCurrentItem(2);
+                binding.detailPager.viewPager.setCurrentItem(2);
                 break;
         }
     }
@@ -145,11 +145,11 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         LinearLayout.LayoutParams marginLayoutParams = (LinearLayout.LayoutParams)
-                binding.viewTitle.indicator.getLayoutParams();
+                binding.detailPager.indicator.getLayoutParams();
         // The indicator follows the drag as pageWidth × (position + offset), e.g. 540 × (0 + 0.5)
         // = 270 px, halfway to page 1.
         marginLayoutParams.leftMargin = (int) (pageWidth * (position + positionOffset));
-        binding.viewTitle.indicator.setLayoutParams(marginLayoutParams);
+        binding.detailPager.indicator.setLayoutParams(marginLayoutParams);
     }
 
     @Override

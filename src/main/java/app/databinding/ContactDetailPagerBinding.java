@@ -8,12 +8,12 @@ import android.view.View;
  * Base binding for the contact detail pager: the info, call log and message tabs, the sliding
  * indicator under them and the pager. One click listener serves the three tabs.
  */
-public abstract class ViewTitleBinding extends ViewDataBinding {
+public abstract class ContactDetailPagerBinding extends ViewDataBinding {
     public final ViewPager viewPager;
     public final View indicator;
     public View.OnClickListener clickListener;
 
-    public ViewTitleBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
+    public ContactDetailPagerBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , View indicator
         , ViewPager viewPager
     ) {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import net.zaltatro.shanyu.R;
 
-public class EditItemBinding extends EditItemBindingBase  {
+public class TitleBarBindingImpl extends TitleBarBinding  {
 
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -24,11 +24,11 @@ public class EditItemBinding extends EditItemBindingBase  {
         sViewsWithIds.put(R.id.tv_delete, 9);
     }
 
-    public EditItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+    public TitleBarBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
         // 10 slots: the root plus the nine mapped ids.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
     }
-    public EditItemBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    public TitleBarBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each cast index must match the slot from sViewsWithIds. For example, cb_select is slot
         // 3, so the CheckBox comes from bindings[3].
         super(bindingComponent, root, 0

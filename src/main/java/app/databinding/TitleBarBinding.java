@@ -4,10 +4,10 @@ import android.databinding.ViewDataBinding;
 import android.view.View;
 
 /**
- * Holds view references for the edit item layout. Subclasses pass views by position, so the
+ * Holds view references for the title bar (view_title). Subclasses pass views by position, so the
  * parameter order is part of the contract.
  */
-public abstract class EditItemBindingBase extends ViewDataBinding {
+public abstract class TitleBarBinding extends ViewDataBinding {
     public final android.widget.ImageButton leftButton;
     public final android.widget.ImageButton rightButton;
     public final android.widget.RelativeLayout rootLayout;
@@ -17,7 +17,7 @@ public abstract class EditItemBindingBase extends ViewDataBinding {
     /**
      * Several parameters share a type. A swapped argument compiles and binds the wrong view.
      */
-    public EditItemBindingBase(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
+    public TitleBarBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , android.widget.CheckBox selectCheckBox
         , android.widget.ImageButton leftButton
         , android.widget.ImageButton rightButton
