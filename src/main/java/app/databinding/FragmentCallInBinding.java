@@ -10,7 +10,7 @@ import net.zaltatro.shanyu.R;
  * Binding for the incoming call layout: the caller's avatar, name and number, and the answer and
  * reject buttons.
  */
-public class FragmentCallInBinding extends UserInfoBinding  {
+public class FragmentCallInBinding extends FragmentCallInBindingBase  {
 
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -30,9 +30,6 @@ public class FragmentCallInBinding extends UserInfoBinding  {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
     public FragmentCallInBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // The base names come from a user info layout: the letter avatar goes to phoneText, the
-        // name to idText, the number to levelText, and the answer and reject buttons to
-        // nicknameText and statusText.
         super(bindingComponent, root, 0
             , (net.zaltatro.app.view.CircleImageView) bindings[1]
             , (android.widget.TextView) bindings[5]

@@ -16,7 +16,7 @@ import app.util.ExecutorUtils;
 import app.api.AppUtils;
 import app.api.BrandConfig;
 import app.contact.db.ContactDatabase;
-import app.databinding.UserInfoBinding;
+import app.databinding.FragmentCallInBindingBase;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -30,7 +30,7 @@ import net.zaltatro.uuwifi.bean.CorporateContactBean;
 public class CallInFragment extends BaseFragment implements View.OnClickListener {
 
     // 绑定
-    public UserInfoBinding binding;
+    public FragmentCallInBindingBase binding;
     public String phoneNumber;
     public String displayName;
     /**
@@ -74,7 +74,7 @@ public class CallInFragment extends BaseFragment implements View.OnClickListener
         // and the display use that form.
         phoneNumber = ((CallActivity)getActivity()).getPhoneNumber();
         displayName = ((CallActivity)getActivity()).getDisplayName();
-        binding.levelText.setText(phoneNumber);
+        binding.callNumberText.setText(phoneNumber);
         // The contact lookup runs only when the intent carried no display name.
         if(TextUtils.isEmpty(displayName)) {
             lookupContact();
@@ -85,8 +85,8 @@ public class CallInFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void initListeners() {
-        binding.nicknameText.setOnClickListener(this);
-        binding.statusText.setOnClickListener(this);
+        binding.answerButton.setOnClickListener(this);
+        binding.rejectButton.setOnClickListener(this);
     }
 
     @Override
@@ -119,24 +119,24 @@ public class CallInFragment extends BaseFragment implements View.OnClickListener
     public final void updateCallerView() {
         if (TextUtils.isEmpty(displayName)
                 || AddressUtils.isNumber(displayName)) {
-            binding.avatar.setVisibility(View.VISIBLE);
-            binding.phoneText.setVisibility(View.GONE);
+            binding.avatarImage.setVisibility(View.VISIBLE);
+            binding.avatarLetterText.setVisibility(View.GONE);
         } else {
-            binding.avatar.setVisibility(View.GONE);
-            binding.phoneText.setVisibility(View.VISIBLE);
+            binding.avatarImage.setVisibility(View.GONE);
+            binding.avatarLetterText.setVisibility(View.VISIBLE);
             // displayName is non-empty in this branch, so charAt(0) is in range.
-            binding.phoneText.setText(String.valueOf(displayName.charAt(0)));
+            binding.avatarLetterText.setText(String.valueOf(displayName.charAt(0)));
             // 随机选择一个背景色
             Random random  = new Random();
             // nextFloat() is in [0, 1), so the index is 0..length-1. For example, with 6 colors,
             // 0.99 gives 5.94, truncated to 5. brandColors must not be empty.
             int count = (int) (random.nextFloat() * BrandConfig.brandColors.length);
-            binding.phoneText.setBackground(AppUtils.createOvalDrawable(BrandConfig.brandColors[count]));
+            binding.avatarLetterText.setBackground(AppUtils.createOvalDrawable(BrandConfig.brandColors[count]));
         }
         if (!TextUtils.isEmpty(displayName)) {
-            binding.idText.setText(displayName);
+            binding.contactNameText.setText(displayName);
         } else {
-            binding.idText.setText(getString(R.string.unknown_contact));
+            binding.contactNameText.setText(getString(R.string.unknown_contact));
         }
     }
 
