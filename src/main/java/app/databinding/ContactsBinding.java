@@ -11,23 +11,23 @@ import net.zaltatro.app.view.SideBar;
 
 /**
  * Binding for the contacts screen. The view_title layout is included as titleBinding, and
- * viewModel drives the title and the bottom bar.
+ * viewModel drives the title bar, the letter hint and the status bar spacer.
  */
 public abstract class ContactsBinding extends ViewDataBinding {
 
-    public final View bottomBar;
+    public final View statusBarView;
     public final RecyclerView recyclerView;
     public final SideBar sideBar;
     public final TextView emptyView;
     public final SearchView searchView;
-    public final TextView titleView;
+    public final TextView letterHintText;
     public ContactsViewModel viewModel;
     public final TitleBarBinding titleBinding;
 
     public ContactsBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
         RecyclerView recyclerView, SideBar sideBar,
           TitleBarBinding titleBinding,
-        TextView titleView, TextView emptyView, SearchView searchView, View bottomBar) {
+        TextView letterHintText, TextView emptyView, SearchView searchView, View statusBarView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.recyclerView = recyclerView;
         this.sideBar = sideBar;
@@ -35,10 +35,10 @@ public abstract class ContactsBinding extends ViewDataBinding {
         // Registers titleBinding as a child of this binding, so the child follows this binding's
         // pending state and execution.
         setContainedBinding(this.titleBinding);
-        this.titleView = titleView;
+        this.letterHintText = letterHintText;
         this.emptyView = emptyView;
         this.searchView = searchView;
-        this.bottomBar = bottomBar;
+        this.statusBarView = statusBarView;
     }
 
     /**

@@ -57,8 +57,8 @@ public class ContactsBindingImpl extends ContactsBinding {
         this.rootLayout = (LinearLayout) bindings[0];
         // Clears the tags that mapBindings used to locate these views.
         this.rootLayout.setTag(null);
-        this.titleView.setTag(null);
-        this.bottomBar.setTag(null);
+        this.letterHintText.setTag(null);
+        this.statusBarView.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -124,8 +124,8 @@ public class ContactsBindingImpl extends ContactsBinding {
 
     // fieldId is the id of the view model property that changed
     public final boolean onChangeViewModel(ContactsViewModel viewModel, int fieldId) {
-        // Bits: fieldId 0 gives 0x1 (whole model), 6 gives 0x4 (bottom bar), 20 gives 0x8 (title
-        // bar), 12 gives 0x10 (title text) and 8 gives 0x20 (title text visibility). Any other id
+        // Bits: fieldId 0 gives 0x1 (whole model), 6 gives 0x4 (status bar spacer), 20 gives 0x8 (title
+        // bar), 12 gives 0x10 (letter hint) and 8 gives 0x20 (letter hint visibility). Any other id
         // is ignored and returns false.
         if (fieldId == 0) {
             synchronized(this) {
@@ -182,26 +182,26 @@ public class ContactsBindingImpl extends ContactsBinding {
             mDirtyFlags = 0;
         }
         ContactsViewModel viewModel = this.viewModel;
-        String viewModelTitleText = null;
-        int viewModelBottomBarVisibility = 0;
+        String viewModelLetterHint = null;
+        int viewModelStatusBarVisibility = 0;
         int viewModelTitleBarVisibility = 0;
-        int viewModelTitleTextVisibility = 0;
+        int viewModelLetterHintVisibility = 0;
 
         // 0x7d covers every bit except 0x2. If only fieldId 12 fired, the flags are 0x10, and 0x10
-        // & 0x51 is non-zero, so only the title text is read and set.
+        // & 0x51 is non-zero, so only the letter hint is read and set.
         if ((dirtyFlags & 0x7dL) != 0) {
                 if ((dirtyFlags & 0x51L) != 0 && viewModel != null) {
-                        viewModelTitleText = viewModel.getTitleText();
+                        viewModelLetterHint = viewModel.getLetterHint();
                 }
                 if ((dirtyFlags & 0x45L) != 0) {
-                        boolean bottomBarVisible = false;
-                        // With a null view model, the title text stays null and the title bar,
-                        // title text and bottom bar all become GONE.
+                        boolean statusBarVisible = false;
+                        // With a null view model, the letter hint stays null and the title bar,
+                        // letter hint and status bar spacer all become GONE.
                         if(viewModel != null) {
-                                bottomBarVisible = viewModel.isBottomBarVisible();
+                                statusBarVisible = viewModel.isStatusBarVisible();
                         }
                         if((dirtyFlags & 0x45L) != 0) {
-                                if(bottomBarVisible) {
+                                if(statusBarVisible) {
                                         dirtyFlags |= 0x1000L;
                                 }
                                 else {
@@ -209,7 +209,7 @@ public class ContactsBindingImpl extends ContactsBinding {
                                 }
                         }
 
-                        viewModelBottomBarVisibility = ((bottomBarVisible) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                        viewModelStatusBarVisibility = ((statusBarVisible) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
                 }
                 if ((dirtyFlags & 0x49L) != 0) {
                         boolean titleBarVisible = false;
@@ -228,12 +228,12 @@ public class ContactsBindingImpl extends ContactsBinding {
                         viewModelTitleBarVisibility = ((titleBarVisible) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
                 }
                 if ((dirtyFlags & 0x61L) != 0) {
-                        boolean titleTextVisible = false;
+                        boolean letterHintVisible = false;
                         if(viewModel != null) {
-                                titleTextVisible = viewModel.isTitleTextVisible();
+                                letterHintVisible = viewModel.isLetterHintVisible();
                         }
                         if((dirtyFlags & 0x61L) != 0) {
-                                if(titleTextVisible) {
+                                if(letterHintVisible) {
                                         dirtyFlags |= 0x100L;
                                 }
                                 else {
@@ -241,7 +241,7 @@ public class ContactsBindingImpl extends ContactsBinding {
                                 }
                         }
 
-                        viewModelTitleTextVisibility = ((titleTextVisible) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                        viewModelLetterHintVisibility = ((letterHintVisible) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
                 }
         }
 
@@ -249,13 +249,13 @@ public class ContactsBindingImpl extends ContactsBinding {
             this.titleBinding.getRoot().setVisibility(viewModelTitleBarVisibility);
         }
         if ((dirtyFlags & 0x51L) != 0) {
-            this.titleView.setText(viewModelTitleText);
+            this.letterHintText.setText(viewModelLetterHint);
         }
         if ((dirtyFlags & 0x61L) != 0) {
-            this.titleView.setVisibility(viewModelTitleTextVisibility);
+            this.letterHintText.setVisibility(viewModelLetterHintVisibility);
         }
         if ((dirtyFlags & 0x45L) != 0) {
-            this.bottomBar.setVisibility(viewModelBottomBarVisibility);
+            this.statusBarView.setVisibility(viewModelStatusBarVisibility);
         }
         // Runs unconditionally, so the included title always gets its own pending updates applied.
         executeBindingsOn(this.titleBinding);

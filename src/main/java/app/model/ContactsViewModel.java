@@ -11,15 +11,15 @@ import android.databinding.BaseObservable;
 public class ContactsViewModel extends BaseObservable {
     public boolean searchEnabled = true;
     public boolean sipEnabled = true;
-    public String titleText;
-    public boolean titleTextVisible;
+    public String letterHint;
+    public boolean letterHintVisible;
 
     public ContactsViewModel() {
     }
 
     public void setSearchEnabled(boolean searchEnabled) {
         this.searchEnabled = searchEnabled;
-        // bottomBar visibility
+        // status bar spacer visibility
         notifyPropertyChanged(6);
     }
 
@@ -29,19 +29,19 @@ public class ContactsViewModel extends BaseObservable {
         notifyPropertyChanged(20);
     }
 
-    public String getTitleText() {
-        return titleText;
+    public String getLetterHint() {
+        return letterHint;
     }
 
-    public boolean isTitleTextVisible() {
-        return titleTextVisible;
+    public boolean isLetterHintVisible() {
+        return letterHintVisible;
     }
 
     public boolean isTitleBarVisible() {
         return sipEnabled;
     }
 
-    public boolean isBottomBarVisible() {
+    public boolean isStatusBarVisible() {
         return searchEnabled;
     }
 }

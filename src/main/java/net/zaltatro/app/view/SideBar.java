@@ -141,7 +141,7 @@ public class SideBar extends View {
 		public void onLetterChanged(String s);
 	}
 
-	public void setTextView(TextView mTextDialog) {
-		this.letterHint = mTextDialog;
+	public void setLetterHintView(TextView letterHint) {
+		this.letterHint = letterHint;
 	}
 }

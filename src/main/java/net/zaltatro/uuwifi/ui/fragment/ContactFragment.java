@@ -115,7 +115,7 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
         this.binding.recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false));
         this.binding.recyclerView.addItemDecoration(createDivider());
         this.binding.recyclerView.setAdapter(this.adapter);
-        this.binding.sideBar.setTextView(this.binding.titleView);
+        this.binding.sideBar.setLetterHintView(this.binding.letterHintText);
         this.updateSearchHint();
         this.updateEmptyView(this.contacts, DisplayMode.NORMAL);
         this.updateLetterBar(this.contacts);
@@ -150,7 +150,7 @@ public class ContactFragment extends BaseFragment implements ContactActionListen
     public void initViews() {
         if (!app.util.AppUtils.getContext().getResources().getBoolean(R.bool.main_ui_status_bar)) {
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(this.getActivity()));
-            this.binding.bottomBar.setLayoutParams(layoutParams);
+            this.binding.statusBarView.setLayoutParams(layoutParams);
         }
         final ContactsViewModel viewModel = new ContactsViewModel();
         this.binding.setViewModel(viewModel);

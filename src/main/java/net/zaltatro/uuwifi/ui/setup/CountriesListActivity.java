@@ -166,7 +166,7 @@ public class CountriesListActivity extends BaseActivity implements View.OnClickL
         // refilled in place, never reassigned, or the list view stops seeing updates.
         adapter = new CountryAdapter(displayedCountries);
         listView.setAdapter(adapter);
-        sideBar.setTextView(charView);
+        sideBar.setLetterHintView(charView);
 
         updateSideBar(displayedCountries);
         updateSectionPositions(displayedCountries);
