@@ -16,7 +16,7 @@ public abstract class AccountBaseBinding extends ViewDataBinding {
      */
     public AccountBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , final Chronometer chronometer, final LinearLayout accountLayout, final LinearLayout avatarLayout
-        , final LinearLayout balanceLayout, final LinearLayout simLayout, final TextView accountText
+        , final LinearLayout balanceLayout, final LinearLayout sipLayout, final TextView accountText
         , final TextView balanceText, final TextView accountBalanceDesText, final TextView accountDesText
         , final TextView avatarText, final TextView logoutText
     ) {
@@ -25,7 +25,7 @@ public abstract class AccountBaseBinding extends ViewDataBinding {
         super(bindingComponent, root, localFieldCount);
         this.chronometer = chronometer;
         this.avatarLayout = avatarLayout;
-        this.simLayout = simLayout;
+        this.sipLayout = sipLayout;
         this.accountText = accountText;
         this.balanceText = balanceText;
         this.avatarText = avatarText;
@@ -37,7 +37,7 @@ public abstract class AccountBaseBinding extends ViewDataBinding {
      */
     public final Chronometer chronometer;
     public final LinearLayout avatarLayout;
-    public final LinearLayout simLayout;
+    public final LinearLayout sipLayout;
     public final TextView accountText;
     public final TextView balanceText;
     public final TextView avatarText;

@@ -88,7 +88,7 @@ public class DrawerFragment extends BaseFragment {
   public final void populateSipStates() {
     // Rows are rebuilt from scratch on every state broadcast, so old rows must go first or they
     // would repeat.
-    binding.simLayout.removeAllViews();
+    binding.sipLayout.removeAllViews();
     Map<String, Integer> nameMaps =
         SipHelper.get().getSipStateByName();
     final Set<String> sipNames = nameMaps.keySet();
@@ -96,7 +96,7 @@ public class DrawerFragment extends BaseFragment {
       if (nameMaps.containsKey(name)) {
         // Map values are unboxed to int here, so each one must be non-null.
         final View child = createSipItemView(name, nameMaps.get(name));
-        binding.simLayout.addView(child);
+        binding.sipLayout.addView(child);
       }
     }
   }
@@ -148,7 +148,7 @@ public class DrawerFragment extends BaseFragment {
 
   public final View createSipItemView(String sipName, int state) {
     View v =
-        LayoutInflater.from(getActivity()).inflate(R.layout.item_sip_info, binding.simLayout, false);
+        LayoutInflater.from(getActivity()).inflate(R.layout.item_sip_info, binding.sipLayout, false);
     TextView sipNameTv = (TextView) v.findViewById(R.id.tv_sip);
     TextView sipStateTv = (TextView) v.findViewById(R.id.tv_sip_state);
     sipNameTv.setText(sipName);
