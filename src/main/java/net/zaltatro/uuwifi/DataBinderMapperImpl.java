@@ -32,7 +32,7 @@ import app.databinding.HelpBinding;
 import app.databinding.HomeBinding;
 import app.databinding.SplitButtonBinding;
 import app.databinding.ContainerBinding;
-import app.databinding.DashboardBinding2;
+import app.databinding.FragmentHomePackageBindingImpl;
 import app.databinding.TitleBarBindingImpl;
 import app.databinding.AccountInfoBinding;
 import app.databinding.ShopCategoryBinding;
@@ -245,7 +245,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  22: {
           if("layout/fragment_home_package_0".equals(tag)) {
-            return new DashboardBinding2(bindingComponent, view);
+            return new FragmentHomePackageBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_home_package is invalid. Received: " + tag);
         }

@@ -23,7 +23,7 @@ import app.account.DeviceManager;
 import app.account.RemoteRequests;
 import app.adapter.PackageAdapter;
 import app.net.client.DisplayUtils;
-import app.databinding.DashboardBinding;
+import app.databinding.FragmentHomePackageBinding;
 import app.log.Logger;
 import app.monitor.TrafficMonitor;
 import app.util.DateUtils;
@@ -59,7 +59,7 @@ import net.zaltatro.uuwifi.ui.account.PackageListActivity;
  */
 public class HomePackageFragment extends BaseFragment
 		implements PackageAdapter.OnPackageSelectedListener, OnRefreshListener, View.OnClickListener {
-	public DashboardBinding binding = null;
+	public FragmentHomePackageBinding binding = null;
 	public PackageAdapter dataPackageAdapter;
 	/**
 	 * The adapter was built over this list, so it is refilled in place with clear and addAll

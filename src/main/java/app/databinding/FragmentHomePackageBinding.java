@@ -16,8 +16,8 @@ import net.zaltatro.uuwifi.view.MyGridView;
 /**
  * Base binding for the layout with a chart, a grid and refreshable text rows.
  */
-public abstract class DashboardBinding extends ViewDataBinding {
-    public DashboardBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
+public abstract class FragmentHomePackageBinding extends ViewDataBinding {
+    public FragmentHomePackageBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , final Button buyFlowButton, final ChartView chartView, final MyGridView gridView
         , final ImageView downloadSpeedImage, final ImageView netStateImage, final LinearLayout connectedLayout
         , final LinearLayout middleLayout, final LinearLayout unconnectedLayout, final LinearLayout unconnectedPackageLayout

@@ -7,10 +7,10 @@ import android.view.View;
 import net.zaltatro.shanyu.R;
 
 /**
- * Binding for the dashboard layout. It declares no variables, so it only caches views found by id
+ * Binding for the home package layout. It declares no variables, so it only caches views found by id
  * and each binding pass has nothing to set.
  */
-public class DashboardBinding2 extends DashboardBinding  {
+public class FragmentHomePackageBindingImpl extends FragmentHomePackageBinding  {
 
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
@@ -46,12 +46,12 @@ public class DashboardBinding2 extends DashboardBinding  {
         sViewsWithIds.put(R.id.tv_bottom_more_package, 24);
     }
 
-    public DashboardBinding2(android.databinding.DataBindingComponent bindingComponent, View root) {
+    public FragmentHomePackageBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
         // 25 must be one more than the highest slot in sViewsWithIds, or reading bindings[24]
         // would go out of range.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 25, sIncludes, sViewsWithIds));
     }
-    public DashboardBinding2(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    public FragmentHomePackageBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments are positional and follow the parent constructor's parameter order, not slot
         // order. Swapping two views of the same type still compiles. The 0 means no observable
         // fields.
