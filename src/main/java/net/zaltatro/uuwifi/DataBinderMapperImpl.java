@@ -19,7 +19,7 @@ import app.databinding.ItemMatchDialerListBinding;
 import app.databinding.ActivitySipBinding;
 import app.databinding.FragmentContactDetailMsgBinding;
 import app.databinding.LayoutAutoplayBinding;
-import app.databinding.ActivityWebBinding2;
+import app.databinding.ActivityWebBindingImpl;
 import app.databinding.FragmentDeviceBinding;
 import app.databinding.LayoutContactDetailMsgBinding;
 import app.databinding.FragmentAccountDataInfoBinding;
@@ -143,7 +143,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  5: {
           if("layout/activity_web_0".equals(tag)) {
-            return new ActivityWebBinding2(bindingComponent, view);
+            return new ActivityWebBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_web is invalid. Received: " + tag);
         }

@@ -9,7 +9,7 @@ import net.zaltatro.shanyu.R;
 /**
  * Binding for the web screen layout: the included title bar and the page frame.
  */
-public class ActivityWebBinding2 extends ActivityWebBinding  {
+public class ActivityWebBindingImpl extends ActivityWebBinding  {
 
     public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
@@ -22,10 +22,10 @@ public class ActivityWebBinding2 extends ActivityWebBinding  {
     // views
     public final android.widget.LinearLayout rootLayout;
 
-    public ActivityWebBinding2(android.databinding.DataBindingComponent bindingComponent, View root) {
+    public ActivityWebBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
-    public ActivityWebBinding2(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    public ActivityWebBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Local field count 1, because field 0 observes the title bar.
         super(bindingComponent, root, 1
             , (TitleBarBinding) bindings[1]
