@@ -102,7 +102,7 @@ public class DeviceManager {
      * On success the raw response text is broadcast instead of a parsed object, so receivers must
      * parse it themselves.
      */
-    public void getStationList2() {
+    public void fetchStationList() {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {

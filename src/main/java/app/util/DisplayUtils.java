@@ -15,7 +15,7 @@ public class DisplayUtils {
     public static int screenHeight = -1;
     public static int screenWidth = -1;
 
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         if (null == displayMetrics) {
             displayMetrics = AppUtils.getContext().getResources().getDisplayMetrics();
         }

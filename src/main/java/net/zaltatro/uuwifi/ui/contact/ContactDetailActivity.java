@@ -70,7 +70,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
         binding.detailPager.viewPager.setAdapter(pagerAdapter);
         binding.detailPager.viewPager.setCurrentItem(0);
         // page width
-        pageWidth = DisplayUtils.getDisplayMetrics2().widthPixels / fragments.size();
+        pageWidth = DisplayUtils.getDisplayMetrics().widthPixels / fragments.size();
         binding.detailPager.indicator.setLayoutParams(new LinearLayout.LayoutParams(pageWidth, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 

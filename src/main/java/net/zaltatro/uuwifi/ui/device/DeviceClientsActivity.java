@@ -263,7 +263,7 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
         // after the receiver is registered in initViews.
         presenter.changeClientMode(null, DeviceManager.ClientAction.GET, DeviceManager.ListType.BLACK);
         presenter.changeClientMode(null, DeviceManager.ClientAction.GET, DeviceManager.ListType.WHITE);
-        presenter.getStationList2();
+        presenter.fetchStationList();
     }
 
     @Override

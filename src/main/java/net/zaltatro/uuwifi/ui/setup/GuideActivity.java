@@ -98,7 +98,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        autoScroller.stop2();
+        autoScroller.stop();
         arrowAnimation.stop();
         // Drops a pending finishTask so the home screen is not opened after this activity is
         // destroyed.
@@ -118,7 +118,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
      * 开启滚动
      */
     public final void startAutoScroll() {
-        autoScroller.start2();
+        autoScroller.start();
     }
 
     /**
@@ -210,24 +210,24 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         /**
          * 开启,先停止再开启
          */
-        public void start2() {
+        public void start() {
             // Stopping first keeps only one chain of callbacks pending. Calling start twice
             // otherwise doubles the advance rate.
-            stop2();
+            stop();
             postDelayed(this, 3000);
         }
 
         /**
          * 去除所有回调
          */
-        public void stop2() {
+        public void stop() {
             removeCallbacksAndMessages(null);
         }
 
         @Override
         public void run() {
             pager.setCurrentItem(pager.getCurrentItem() + 1);
-            // Reposts itself even on the last page, so it only ends through stop2.
+            // Reposts itself even on the last page, so it only ends through stop.
             postDelayed(this, 1500);
         }
     }
@@ -270,13 +270,13 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                             mDownTime = System.currentTimeMillis();
                             // Any touch stops auto scrolling. Only a tap restarts it, meaning the
                             // same coordinates and under 500 ms. A drag leaves it stopped.
-                            autoScroller.stop2();
+                            autoScroller.stop();
                             break;
                         case MotionEvent.ACTION_UP:
                             float upX = event.getX();
                             float upY = event.getY();
                             if (upX - mX == 0 && upY - mY == 0 && (System.currentTimeMillis() - mDownTime < 500)) {
-                                autoScroller.start2();
+                                autoScroller.start();
                             }
                             break;
                         default:
