@@ -316,15 +316,15 @@ public class AccountManager {
     /*
      * 注册
      */
-    public synchronized void registerUser(final int type, final String nationArea,
-                                          final String phonenumber) {
+    public synchronized void registerUser(final int countryCode, final String phoneNumber,
+                                          final String referrerId) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 String jsonData = null;
                 try {
-                    jsonData = ApiClient.getInstance().registerUser(type, nationArea,
-                            phonenumber);
+                    jsonData = ApiClient.getInstance().registerUser(countryCode, phoneNumber,
+                            referrerId);
 
                     Logger.getInstance().debug("user register callback :" + jsonData);
                     if (TextUtils.isEmpty(jsonData)) {
@@ -354,13 +354,13 @@ public class AccountManager {
     /*
      * 验证APP帐号
      */
-    public synchronized void verifyUser(final String nationArea, final String phonenumber) {
+    public synchronized void verifyUser(final String uid, final String checkCode) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 String jsonData = null;
                 try {
-                    jsonData = ApiClient.getInstance().verifyUser(nationArea, phonenumber);
+                    jsonData = ApiClient.getInstance().verifyUser(uid, checkCode);
 
                     Logger.getInstance().debug("user verify callback :" + jsonData);
                     if (TextUtils.isEmpty(jsonData)) {
@@ -392,12 +392,12 @@ public class AccountManager {
     /**
      * 重置密码
      */
-    public synchronized void verifyAgain(final String nationArea) {
+    public synchronized void verifyAgain(final String phoneNumber) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String jsonData = ApiClient.getInstance().resetUserPassword(nationArea);
+                    String jsonData = ApiClient.getInstance().resetUserPassword(phoneNumber);
 
                     Logger.getInstance().debug("user reset callback :" + jsonData);
                     if (TextUtils.isEmpty(jsonData)) {
@@ -465,13 +465,13 @@ public class AccountManager {
     }
 
     // 获取重定向地址
-    public synchronized void redirect(final String phone) {
+    public synchronized void redirect(final String asCode) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     String jsonData = null;
-                    jsonData = ApiClient.getInstance().redirectApp(phone);
+                    jsonData = ApiClient.getInstance().redirectApp(asCode);
                     Logger.getInstance().debug("redirect callback :" + jsonData);
                     if (TextUtils.isEmpty(jsonData)) {
                         IntentUtils.sendBroadcastWithExtra(
@@ -513,13 +513,13 @@ public class AccountManager {
     }
 
     public synchronized void authenticate(final String phone, final String pwd,
-                                          final String device, final String pushToken, final String tokenType) {
+                                          final String countryCode, final String asCode, final String appName) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     String jsonData = null;
-                    jsonData = ApiClient.getInstance().authApp(phone, pwd, device, pushToken, tokenType);
+                    jsonData = ApiClient.getInstance().authApp(phone, pwd, countryCode, asCode, appName);
                     Logger.getInstance().debug("authentication callback :" + jsonData);
                     if (TextUtils.isEmpty(jsonData)) {
                         IntentUtils.sendBroadcastWithExtra("ACTION_AUTH_FAIL",

@@ -23,17 +23,17 @@ public class ApiDeviceQuery {
 
     /**
      * 获取设备信息
-     * @param uid uid
-     * @param uidtoken uid token
+     * @param deviceId device id
+     * @param cmdId cmd id
      */
-    public synchronized void fetchDeviceInfo(String uid, String uidtoken) {
+    public synchronized void fetchDeviceInfo(String deviceId, String cmdId) {
         // synchronized covers only handing the task to the executor, so two requests can still be
         // running at the same time.
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String response = ApiClient.getInstance().getApiDeviceInfo(uid, uidtoken);
+                    String response = ApiClient.getInstance().getApiDeviceInfo(deviceId, cmdId);
                     Logger.getInstance().debug("apiDeviceInfo callback -> " + response);
                     if (TextUtils.isEmpty(response)) {
                         IntentUtils.sendBroadcastWithExtra("ACTION_API_DEVICE_INFO_FAIL"
@@ -73,15 +73,15 @@ public class ApiDeviceQuery {
 
     /**
      * 获取设备套餐信息
-     * @param uId uid
-     * @param uidtoken uid token
+     * @param devPkgId device package id
+     * @param deviceId device id
      */
-    public synchronized void fetchDevicePkg(String uId, String uidtoken) {
+    public synchronized void fetchDevicePkg(String devPkgId, String deviceId) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String response = ApiClient.getInstance().getApiDevicePackage(uId, uidtoken);
+                    String response = ApiClient.getInstance().getApiDevicePackage(devPkgId, deviceId);
                     Logger.getInstance().debug("apiDevicePkg callback -> " + response);
                     if (TextUtils.isEmpty(response)) {
                         IntentUtils.sendBroadcastWithExtra("ACTION_API_DEVICE_PKG_FAIL"

@@ -138,17 +138,17 @@ public class DeviceManager {
 
     /**
      * 获取设备信息
-     * @param phonenum phonenum
-     * @param pwd pwd
+     * @param deviceId deviceId
+     * @param devicePwd devicePwd
      */
-    public synchronized void fetchDeviceInfo(String phonenum, String pwd, String uidtoken) {
+    public synchronized void fetchDeviceInfo(String deviceId, String devicePwd, String objs) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // The account arguments are passed straight through. Unlike getDayUsage,
+                    // The device arguments are passed straight through. Unlike getDayUsage,
                     // nothing is read from preferences.
-                    String response = ApiClient.getInstance().queryDeviceInfo(phonenum, pwd, uidtoken);
+                    String response = ApiClient.getInstance().queryDeviceInfo(deviceId, devicePwd, objs);
                     Logger.getInstance().debug("device info callback: " + response);
                     if (TextUtils.isEmpty(response)) {
                         IntentUtils.sendBroadcastWithExtra("ACTION_DEVICE_INFO_FAIL"
@@ -179,7 +179,7 @@ public class DeviceManager {
         });
     }
 
-    public void getDayUsage(String startDate, String endDate, long uId, int limit) {
+    public void getDayUsage(String deviceId, String devicePwd, long lastDate, int pageNum) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -193,9 +193,9 @@ public class DeviceManager {
                     // app_fun_data takes precedence over app_fun_shop. If neither flag is set, no
                     // request is made, response stays null, and the empty check sends FAIL.
                     if (AppUtils.getContext().getResources().getBoolean(R.bool.app_fun_data)) {
-                        response = ApiClient.getInstance().getDayUsage(mPhoneNum, pwd, startDate, endDate, uId, limit);
+                        response = ApiClient.getInstance().getDayUsage(mPhoneNum, pwd, deviceId, devicePwd, lastDate, pageNum);
                     } else if (AppUtils.getContext().getResources().getBoolean(R.bool.app_fun_shop)) {
-                        response = ApiClient.getInstance().getShopDayUsage(mPhoneNum, pwd, startDate, endDate, uId, limit);
+                        response = ApiClient.getInstance().getShopDayUsage(mPhoneNum, pwd, deviceId, devicePwd, lastDate, pageNum);
                     }
                     Logger.getInstance().debug("day usage: " + response);
                     if (TextUtils.isEmpty(response)) {

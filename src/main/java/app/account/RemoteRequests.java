@@ -171,14 +171,14 @@ public class RemoteRequests {
     /**
      * 查询数据包
      */
-    public synchronized void queryDataPackages(final String packageType, final String packageId) {
+    public synchronized void queryDataPackages(final String deviceId, final String lastPackageId) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 String userName = PreferenceUtil.getString2("phonenum", "");
                 try {
                     // Only the phone number is sent; this query uses no password.
-                    String response = ApiClient.getInstance().getDataPackage(packageType, userName, packageId);
+                    String response = ApiClient.getInstance().getDataPackage(deviceId, userName, lastPackageId);
                     Logger.getInstance().debug("datapackage callback :" + response);
 
                     if (TextUtils.isEmpty(response)) {
@@ -210,14 +210,14 @@ public class RemoteRequests {
     /**
      * 解绑设备
      */
-    public synchronized void unbindDevice(final String deviceType, final String deviceId) {
+    public synchronized void unbindDevice(final String deviceId, final String devicePwd) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 String userName = PreferenceUtil.getString2("phonenum", "");
                 String password = PreferenceUtil.getString2("pwd", "");
                 try {
-                    String response = ApiClient.getInstance().unbindDevice(userName, password, deviceType, deviceId);
+                    String response = ApiClient.getInstance().unbindDevice(userName, password, deviceId, devicePwd);
                     Logger.getInstance().debug("unbind device callback :" + response);
 
                     if (TextUtils.isEmpty(response)) {
@@ -245,17 +245,17 @@ public class RemoteRequests {
     /**
      * 绑定新的设备
      *
-     * @param deviceType 设备类型代号
      * @param deviceId 设备ID
+     * @param devicePwd 设备密码
      */
-    public synchronized void bindDevice(final String deviceType, final String deviceId) {
+    public synchronized void bindDevice(final String deviceId, final String devicePwd) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 String userName = PreferenceUtil.getString2("phonenum", "");
                 String password = PreferenceUtil.getString2("pwd", "");
                 try {
-                    String response = ApiClient.getInstance().bindDevice(userName, password, deviceType, deviceId);
+                    String response = ApiClient.getInstance().bindDevice(userName, password, deviceId, devicePwd);
                     Logger.getInstance().debug("bind device callback :" + response);
 
                     if (TextUtils.isEmpty(response)) {
@@ -266,10 +266,10 @@ public class RemoteRequests {
 
                     BindDeviceBean bean = JSON.parseObject(response, BindDeviceBean.class);
                     if (bean.getCode() == 0) {//绑定成功
-                        // The success broadcast carries the device type that was sent, not data
+                        // The success broadcast carries the device ID that was sent, not data
                         // from the reply.
                         IntentUtils.sendBroadcastWithExtra("ACTION_BIND_DEVICE_SUCCESS", "KEY_BIND_DEVICE",
-                                deviceType);
+                                deviceId);
                     } else {
                         IntentUtils.sendBroadcastWithExtra("ACTION_BIND_DEVICE_FAIL", "KEY_BIND_DEVICE",
                                 bean.onReason());
@@ -286,14 +286,14 @@ public class RemoteRequests {
     /**
      * 查询我的数据包,从本地配置获取手机号码和密码
      */
-    public synchronized void queryMyDataPackages(final String type, final String vid) {
+    public synchronized void queryMyDataPackages(final String deviceId, final String devicePwd) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 String userName = PreferenceUtil.getString2("phonenum", "");
                 String password = PreferenceUtil.getString2("pwd", "");
                 try {
-                    String response = ApiClient.getInstance().getMyDataPackage(userName, password, type, vid);
+                    String response = ApiClient.getInstance().getMyDataPackage(userName, password, deviceId, devicePwd);
                     Logger.getInstance().debug("get my data package callback :" + response);
 
                     if (TextUtils.isEmpty(response)) {
@@ -339,17 +339,17 @@ public class RemoteRequests {
     /**
      * 数据包订单接口
      *
-     * @param package_id 包ID
+     * @param deviceId 设备ID
      * @param payType 支付方式
-     * @param couponCode 优惠码
-     * @param name 名称
-     * @param receiverPhone 电话
-     * @param receiverAddress 地址
-     * @param receiverRemark 备注
-     * @param smsCode 验证是否有效的code
+     * @param pkgId 包ID
+     * @param amount 金额
+     * @param orderType 订单类型
+     * @param dataDay 数据天数
+     * @param startDate 开始日期
+     * @param endDate 结束日期
      */
-    public synchronized void placeOrder(final String package_id, final String payType, final String couponCode, final String name,
-                                        final String receiverPhone, final String receiverAddress, final String receiverRemark, final String smsCode) {
+    public synchronized void placeOrder(final String deviceId, final String payType, final String pkgId, final String amount,
+                                        final String orderType, final String dataDay, final String startDate, final String endDate) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -357,7 +357,7 @@ public class RemoteRequests {
                 String password = PreferenceUtil.getString2("pwd", "");
                 try {
                     // The second argument is always an empty string.
-                    String response = ApiClient.getInstance().orderPackage(package_id, "", userName, password, payType, couponCode, name, receiverPhone, receiverAddress, receiverRemark, smsCode);
+                    String response = ApiClient.getInstance().orderPackage(deviceId, "", userName, password, payType, pkgId, amount, orderType, dataDay, startDate, endDate);
                     Logger.getInstance().debug("package order callback :" + response);//购买包信息回调
 
                     if (TextUtils.isEmpty(response)) {
@@ -474,29 +474,29 @@ public class RemoteRequests {
      * 检测指定类型的版本
      */
     public void checkVersion(String accLow) {
-        // accLow is passed as the version type, with empty device type and version id.
+        // accLow is passed as the version type, with empty device ID and module type.
         checkVersionByType(accLow, "", "");
     }
 
     /**
      * 检测终端设备版本
      *
-     * @param deviceType 终端设备类型，版本控制
-     * @param versionId 版本Id
+     * @param deviceId 终端设备ID
+     * @param moduleType 模块类型
      */
-    public void checkDeviceVersion(String deviceType, String versionId) {
-        checkVersionByType("D", deviceType, versionId);
+    public void checkDeviceVersion(String deviceId, String moduleType) {
+        checkVersionByType("D", deviceId, moduleType);
     }
 
     /**
      * 根据不同的版本类型，执行版本检测更新操作
      */
-    public synchronized void checkVersionByType(final String type, final String deviceType, final String versionId) {
+    public synchronized void checkVersionByType(final String type, final String deviceId, final String moduleType) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String response = ApiClient.getInstance().queryAppVersion(type, deviceType, versionId);
+                    String response = ApiClient.getInstance().queryAppVersion(type, deviceId, moduleType);
                     Logger.getInstance().debug("app version callback :" + response);//版本升级回调
 
                     if (TextUtils.isEmpty(response)) {
@@ -604,14 +604,14 @@ public class RemoteRequests {
     /**
      * 上传日志
      *
-     * @param account 账户信息
-     * @param pwd 密码
-     * @param deviceId 设备ID
+     * @param uid 账户信息
+     * @param title 标题
+     * @param desc 描述
      * @param logDir 日志目录
      * @param logCacheDir 日志缓存目录
      * @param zipName 要生成的压缩文件名
      */
-    public synchronized void uploadLog(final String account, final String pwd, final String deviceId, final String logDir,
+    public synchronized void uploadLog(final String uid, final String title, final String desc, final String logDir,
                                        final String logCacheDir, final String zipName) {
         ExecutorUtils.execute(new Runnable() {
             @Override
@@ -630,7 +630,7 @@ public class RemoteRequests {
                         return;
                     }
 
-                    String response = ApiClient.getInstance().uploadLog(account, pwd, deviceId, logFile);
+                    String response = ApiClient.getInstance().uploadLog(uid, title, desc, logFile);
                     Logger.getInstance().debug("upload log callback -> " + response);//日志服务上传
                     if (TextUtils.isEmpty(response)) {
                         logMsg = AppUtils.getContext().getString(R.string.error_request_empty);
@@ -673,18 +673,18 @@ public class RemoteRequests {
     /**
      * 上传日志
      *
-     * @param no 用户名
-     * @param pwd 密码
-     * @param accType 设备类型
+     * @param deviceId 设备ID
+     * @param devicePwd 设备密码
+     * @param uid 用户名
      * @param logDir 日志路径
-     * @param logCaheDir 日志压缩路径
+     * @param logCacheDir 日志压缩路径
      * @param zipName 压缩名
      */
-    public synchronized void uploadLogAsync(final String no, final String pwd, final String accType, final String token, final String model, final String logDir,
-                                            final String logCaheDir, final String zipName) {
+    public synchronized void uploadLogAsync(final String deviceId, final String devicePwd, final String uid, final String title, final String content, final String logDir,
+                                            final String logCacheDir, final String zipName) {
         // The task's constructor takes the directory arguments first and the credentials after,
         // unlike this method's order.
-        ExecutorUtils.execute(new UploadLogTask(this, logDir, logCaheDir, zipName, no, pwd, accType, token, model));
+        ExecutorUtils.execute(new UploadLogTask(this, logDir, logCacheDir, zipName, deviceId, devicePwd, uid, title, content));
     }
 
     /**
@@ -692,28 +692,28 @@ public class RemoteRequests {
      */
     class UploadLogTask implements Runnable {
 
-        String userName;//用户名
-        String password;//密码
-        String accType;
-        String token;
-        String model;
+        String deviceId;//设备ID
+        String devicePwd;//设备密码
+        String uid;
+        String title;
+        String content;
 
         String logDir;//日志目录
         String logCacheDir;//日志缓存目录
         String zipName;//压缩名
 
         UploadLogTask(RemoteRequests remoteRequests, String logDir, String logCacheDir, String zipName,
-                      String userName, String password, String accType, String token, String model) {
+                      String deviceId, String devicePwd, String uid, String title, String content) {
 
             this.logDir = logDir;
             this.logCacheDir = logCacheDir;
             this.zipName = zipName;
 
-            this.userName = userName;
-            this.password = password;
-            this.accType = accType;
-            this.token = token;
-            this.model = model;
+            this.deviceId = deviceId;
+            this.devicePwd = devicePwd;
+            this.uid = uid;
+            this.title = title;
+            this.content = content;
         }
 
         @Override
@@ -728,7 +728,7 @@ public class RemoteRequests {
 
                 // Nothing is deleted here: the zip is handed to UploadLogCallback, whose handlers
                 // delete it and clear logDir after a successful upload.
-                ApiClient.getInstance().activeDevice(userName, password, accType, token, model, logFile, new UploadLogCallback(this,logFile));
+                ApiClient.getInstance().uploadDeviceLog(deviceId, devicePwd, uid, title, content, logFile, new UploadLogCallback(this,logFile));
             } catch (Throwable e) {
                 IntentUtils.sendBroadcastWithExtra("ACTION_UPLOAD_LOG_FAIL", "KEY_UPLOAD_LOG",
                         ErrorMessageUtils.getErrorMessage(e));//上传捕获
@@ -900,21 +900,21 @@ public class RemoteRequests {
     /**
      * 实名信息认证
      *
+     * @param uid 账号
+     * @param pwd 密码
      * @param name 姓名
-     * @param idNumber 身份证号
-     * @param company 公司名称
-     * @param department 部门
-     * @param position 职位
-     * @param addr 地址
-     * @param contactPhone 联系方式
-     * @param mail 电子邮件
-     * @param files 文件信息
+     * @param gender 性别
+     * @param age 年龄
+     * @param country 国家
+     * @param identityType 证件类型
+     * @param identityId 证件号码
+     * @param identityFiles 证件文件
      */
-    public synchronized void registerAccount(String name, String idNumber, String company, String department,
-                       String position, String addr, String contactPhone, String mail, final List<File> files) {
+    public synchronized void submitRealNameInfo(String uid, String pwd, String name, String gender,
+                       String age, String country, String identityType, String identityId, final List<File> identityFiles) {
         // Unlike the other requests this is not wrapped in ExecutorUtils; the outcome arrives only
         // through the handlers below.
-        ApiClient.getInstance().registerAccount(name, idNumber, company, department, position, addr, contactPhone, mail, files, new Callback.ProgressCallback<String>() {
+        ApiClient.getInstance().submitRealNameInfo(uid, pwd, name, gender, age, country, identityType, identityId, identityFiles, new Callback.ProgressCallback<String>() {
             @Override
             public void onSuccess(String result) {//成功后回调
                 Logger.getInstance().debug("upload verify info onSuccess: result -> " + result);
@@ -923,7 +923,7 @@ public class RemoteRequests {
                 // failure they remain on disk and can be sent again.
                 if (bean.getCode() == 0 || bean.getCode() == 200) {//回调成功
                     IntentUtils.sendBroadcast("ACTION_VERIFY_INFO_SUCCESS");
-                    for (File file : files) {//删除已上传的文件
+                    for (File file : identityFiles) {//删除已上传的文件
                         file.delete();
                     }
                 } else {

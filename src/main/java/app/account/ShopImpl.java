@@ -267,15 +267,15 @@ public class ShopImpl {
     /**
      * 获取商城首页描述信息
      *
-     * @param pagesize 分页数目
-     * @param page     第几页
+     * @param pageIndex 第几页
+     * @param pageSize  分页数目
      */
-    public synchronized void getHomeDesc(final int pagesize, final int page) {
+    public synchronized void getHomeDesc(final int pageIndex, final int pageSize) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String result = ApiClient.getInstance().getShopRecommended(pagesize, page);
+                    String result = ApiClient.getInstance().getShopRecommended(pageIndex, pageSize);
                     Logger.getInstance().debugTagged("ShopImpl", "shopHomeDesc callback -> " + result);
                     if (TextUtils.isEmpty(result)) {
                         IntentUtils.sendBroadcastWithExtra("ACTION_SHOP_HOME_DESC_FAIL",
@@ -309,15 +309,15 @@ public class ShopImpl {
     /**
      * 获取支付宝和微信支付信息
      */
-    public synchronized void payOrder(final String orderType, final String payType, final String type, final String orderNo) {
+    public synchronized void payOrder(final String from, final String payType, final String orderId, final String amount) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent();
                 //传递订单类型
-                intent.putExtra("KEY_SHOP_ORDER_PAY_TYPE", orderType);
+                intent.putExtra("KEY_SHOP_ORDER_PAY_TYPE", from);
                 try {
-                    String result = ApiClient.getInstance().payShopOrder(payType, type, orderNo);
+                    String result = ApiClient.getInstance().payShopOrder(payType, orderId, amount);
                     Logger.getInstance().debugTagged("ShopImpl", "shopPayOrder callback -> " + result);
                     if (TextUtils.isEmpty(result)) {
                         String reason = AppUtils.getContext().getString(R.string.error_request_empty);

@@ -90,13 +90,13 @@ public class ApiClient {
 		return x.http().getSync(req, String.class);
 	}
 	
-	public synchronized String queryAppVersion(String type, String vid, String dMoudi) throws Throwable {
+	public synchronized String queryAppVersion(String type, String vid, String moduleType) throws Throwable {
 		String appid = AppUtils.getMacAddress();
 		String appName = app.util.AppUtils.getContext().getResources().getString(R.string.appname);
 
 		String path = AppUtils.getWebDefaultUrl();
 		path += "app?appid=" + appid + "&type=" + Uri.encode(type) + "&vid=" + Uri.encode(vid) + "&moduleType="
-				+ Uri.encode(dMoudi) + "&appname=" + appName;
+				+ Uri.encode(moduleType) + "&appname=" + appName;
 
 		Logger.getInstance().debug("app version --> url:" + path);
 
@@ -109,12 +109,12 @@ public class ApiClient {
 		return x.http().getSync(req, String.class);
 	}
 
-	public String queryDeviceInfo(String vid, String vpwd, String version) throws Throwable {
+	public String queryDeviceInfo(String vid, String vpwd, String objs) throws Throwable {
 		String appid = AppUtils.getMacAddress();
 		String appName = app.util.AppUtils.getContext().getResources().getString(R.string.appname);
 
 		String path = AppUtils.getWebDefaultUrl();
-		path += "device?appid=" + appid + "&vid=" + Uri.encode(vid) + "&vpwd=" + Uri.encode(vpwd) + "&objs=" + Uri.encode(version)
+		path += "device?appid=" + appid + "&vid=" + Uri.encode(vid) + "&vpwd=" + Uri.encode(vpwd) + "&objs=" + Uri.encode(objs)
 				+ "&appname=" + Uri.encode(appName);
 
 		Logger.getInstance().debug("device info --> path:" + path);
@@ -308,9 +308,9 @@ public class ApiClient {
 		return x.http().getSync(req, String.class);
 	}
 
-	public String payShopOrder(String type, String id, String rmb) throws Throwable {
+	public String payShopOrder(String payType, String orderId, String amount) throws Throwable {
 		String path = AppUtils.getShopUrl();
-		path += "&paytype=" + Uri.encode(type) + "&orderID=" + Uri.encode(id) + "&amount=" + Uri.encode(rmb);
+		path += "&paytype=" + Uri.encode(payType) + "&orderID=" + Uri.encode(orderId) + "&amount=" + Uri.encode(amount);
 
 		RequestParams req = new RequestParams(path);
 		req.setHeader("authPwd", "MDE3M2QyNWMyMDI0OThmMDIwMzg2ODRmYTZlYzQzM2U=");
@@ -824,7 +824,7 @@ public class ApiClient {
 		return x.http().getSync(req, String.class);
 	}
 
-	public synchronized void activeDevice(String vid, String vpwd, String uid, String title, String content, File file, Callback.CommonCallback<String> callback) {
+	public synchronized void uploadDeviceLog(String vid, String vpwd, String uid, String title, String content, File file, Callback.CommonCallback<String> callback) {
 		String version = app.util.AppUtils.getVersionName();
 
 		String path = UrlBuilder.build(ServerConfig.secureEnabled, ServerConfig.host, ServerConfig.port, "upload");
@@ -963,7 +963,7 @@ public class ApiClient {
 	}
 
 	public String orderPackage(String vid, String vpwd, String uid, String upwd, String payType, String pkgId, String amount,
-			String orderType, String accountCircle, String time1, String time2) throws Throwable {
+			String orderType, String dataDay, String startDate, String endDate) throws Throwable {
 		String path = AppUtils.getWebDefaultUrl() + "pkgorder?";
 
 		String appId = AppUtils.getMacAddress();
@@ -988,9 +988,9 @@ public class ApiClient {
 		}
 
 		params.put("ordertype", Uri.encode(orderType));
-		params.put("dataDay", Uri.encode(accountCircle));
-		params.put("dsDate", Uri.encode(time1));
-		params.put("deDate", Uri.encode(time2));
+		params.put("dataDay", Uri.encode(dataDay));
+		params.put("dsDate", Uri.encode(startDate));
+		params.put("deDate", Uri.encode(endDate));
 
 		String oemName = app.util.AppUtils.getContext().getString(R.string.oemname);
 		String appName = "";
@@ -1016,8 +1016,8 @@ public class ApiClient {
 		return x.http().postSync(req, String.class);
 	}
 
-	public void registerAccount(String vid, String vpwd, String account, String qq, String gender, String age, String woman,
-			String childHeight, List<File> childImg, Callback.ProgressCallback<String> callback) {
+	public void submitRealNameInfo(String uid, String pwd, String name, String gender, String age, String country, String identityType,
+			String identityId, List<File> identityFiles, Callback.ProgressCallback<String> callback) {
 		String appid = AppUtils.getMacAddress();
 
 		String path = AppUtils.getWebDefaultUrl() + "account?";
@@ -1026,17 +1026,17 @@ public class ApiClient {
 		req.setCacheMaxAge(0L);
 		configureSsl(req);
 		req.setConnectTimeout(240000);
-		addBasicAuth(req, vid, vpwd);
+		addBasicAuth(req, uid, pwd);
 
 		req.addParameter("appid", appid);
-		req.addParameter("name", account);
-		req.addParameter("gender", qq);
-		req.addParameter("age", gender);
-		req.addParameter("country", age);
-		req.addParameter("identityType", woman);
-		req.addParameter("identityId", childHeight);
+		req.addParameter("name", name);
+		req.addParameter("gender", gender);
+		req.addParameter("age", age);
+		req.addParameter("country", country);
+		req.addParameter("identityType", identityType);
+		req.addParameter("identityId", identityId);
 		req.setMultipart(true); // xUtils 3.8.5 sends files as parts only when told
-		for (File f : childImg) {
+		for (File f : identityFiles) {
 			req.addBodyParameter("identity", f, "multipart/form-data;boundary=*******");
 		}
 
@@ -1129,9 +1129,9 @@ public class ApiClient {
 		return x.http().getSync(req, String.class);
 	}
 
-	public String getApiDeviceInfo(String deviceId, String deviceInfo) throws Throwable {
+	public String getApiDeviceInfo(String deviceId, String cmdId) throws Throwable {
 		String path = ServerUrl.serverUrl + "apiv2/wifidevice?";
-		path += "&cmdid=" + Uri.encode(deviceInfo) + "&devid=" + Uri.encode(deviceId);
+		path += "&cmdid=" + Uri.encode(cmdId) + "&devid=" + Uri.encode(deviceId);
 
 		RequestParams req = new RequestParams(path);
 		req.setConnectTimeout(5000);

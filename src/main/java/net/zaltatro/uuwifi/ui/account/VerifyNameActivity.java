@@ -498,7 +498,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
         // 100, or on success or failure.
         progressDialog.show();
         RemoteRequests requests = new RemoteRequests();
-        requests.registerAccount(phoneNumber, password, name, gender, age, country, credentialType,
+        requests.submitRealNameInfo(phoneNumber, password, name, gender, age, country, credentialType,
                 credentialNumber, fileList);
         // Blocks a second submit while the upload runs. Only ACTION_VERIFY_INFO_FAIL turns the
         // button back on; success ends in a dialog that finishes the activity.
