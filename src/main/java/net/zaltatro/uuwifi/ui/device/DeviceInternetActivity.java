@@ -90,7 +90,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 	
 	public String modeType = "";// A,L,R,G
 	private String previousModeType = "";
-	public String sessionId;
+	public String gatewayIp;
 	public int ispId = -1;
 
 	public Handler handler = new MainHandler(this);
@@ -182,7 +182,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 			ispId = deviceInfo.getIspid();
 		}
 		bindDeviceInfo(deviceInfo);
-		sessionId = NetUtils.getGatewayIp();
+		gatewayIp = NetUtils.getGatewayIp();
 
 		// The 300 ms on top of 50 s makes the first tick read 50: 50300 / 1000 = 50, so the dialog
 		// shows "…  (50S)".
@@ -343,7 +343,7 @@ public class DeviceInternetActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				try {
-					String strResult = ApiClient.getInstance().setVpxInternetMode(sessionId, type);
+					String strResult = ApiClient.getInstance().setVpxInternetMode(gatewayIp, type);
 
 					// A null reply counts as a network error. A reply that cannot be parsed counts
 					// as a data error.
@@ -432,16 +432,14 @@ public class DeviceInternetActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				String gateway = NetUtils.getGatewayIp();
-				// This local sessionId comes from preferences and hides the field of the same
-				// name. The field holds the gateway IP.
-				String sessionId = PreferenceUtil.getString2("phonenum", "");
+				String uid = PreferenceUtil.getString2("phonenum", "");
 				String pwd = PreferenceUtil.getString2("pwd", "");
 				String pointName = etPoint.getText().toString().trim();
 				String phone = etPhone.getText().toString().trim();
 				String account = etAccout.getText().toString().trim();
-				String pwdErty = etPwd.getText().toString().trim();
+				String apnPassword = etPwd.getText().toString().trim();
 				try {
-					String responseText = ApiClient.getInstance().setVpxApn(gateway, sessionId, pwd, modeType,pointName, phone, account, pwdErty);
+					String responseText = ApiClient.getInstance().setVpxApn(gateway, uid, pwd, modeType,pointName, phone, account, apnPassword);
 					Logger.getInstance().debugTagged("ClientUtil", "apn set callback -> " + responseText);
 					
 					if (TextUtils.isEmpty(responseText)) {
