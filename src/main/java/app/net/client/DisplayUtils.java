@@ -102,20 +102,20 @@ public class DisplayUtils {
         }
     }
 
-    public static String appendSuffix8(String suffix, String oemName) {
-        if (TextUtils.isEmpty(oemName)) return "";
+    public static String prefixLast8(String prefix, String deviceId) {
+        if (TextUtils.isEmpty(deviceId)) return "";
 
         String modelSuffix = "";
-        if (oemName.length() >= 8) //取最后8位
-            modelSuffix = suffix + oemName.substring(oemName.length() - 8, oemName.length());
+        if (deviceId.length() >= 8) //取最后8位
+            modelSuffix = prefix + deviceId.substring(deviceId.length() - 8, deviceId.length());
         return modelSuffix;
     }
 
-    public static boolean isVersionOlder(String currentVersion, String sdkVerion) {
-        if (TextUtils.isEmpty(currentVersion) || TextUtils.isEmpty(sdkVerion)) return false;
+    public static boolean isVersionOlder(String currentVersion, String serverVersion) {
+        if (TextUtils.isEmpty(currentVersion) || TextUtils.isEmpty(serverVersion)) return false;
 
         String[] headSplit = currentVersion.split("\\.");
-        String[] serverSplit = sdkVerion.split("\\.");
+        String[] serverSplit = serverVersion.split("\\.");
 
         //不是标准格式的版本号一律不检测升级O(∩_∩)O
         if (headSplit.length != serverSplit.length) return false;
@@ -150,19 +150,19 @@ public class DisplayUtils {
         return sb.toString();
     }
 
-    public static String prefixOemName(String device6) {
-        if (TextUtils.isEmpty(device6)) return "";
+    public static String prefixOemName(String deviceId) {
+        if (TextUtils.isEmpty(deviceId)) return "";
         String modelSuffix = "";
-        if (device6.length() >= 8) //取最后8位
-            modelSuffix = AppUtils.getContext().getString(R.string.oemname) + device6.substring(device6.length() - 8);
+        if (deviceId.length() >= 8) //取最后8位
+            modelSuffix = AppUtils.getContext().getString(R.string.oemname) + deviceId.substring(deviceId.length() - 8);
         return modelSuffix;
     }
 
-    public static String prefixOemNameLen(String device6, int len) {
-        if (TextUtils.isEmpty(device6)) return "";
+    public static String prefixOemNameLen(String deviceId, int len) {
+        if (TextUtils.isEmpty(deviceId)) return "";
         String modelSuffix = "";
-        if (device6.length() >= len) //取最后len位
-            modelSuffix = AppUtils.getContext().getString(R.string.oemname) + device6.substring(device6.length() - len);
+        if (deviceId.length() >= len) //取最后len位
+            modelSuffix = AppUtils.getContext().getString(R.string.oemname) + deviceId.substring(deviceId.length() - len);
         return modelSuffix;
     }
 

@@ -898,7 +898,7 @@ public class DeviceFragment extends BaseFragment implements
         String deviceOemName = data.getOemname();
         UUWiFiDataApplication.setCurrentDeviceId(deviceId);
         if (!TextUtils.isEmpty(deviceId)) {
-            titleText.setText(DisplayUtils.appendSuffix8(deviceOemName, deviceId));
+            titleText.setText(DisplayUtils.prefixLast8(deviceOemName, deviceId));
             finishText.setText(DateUtils.formatDate(System.currentTimeMillis(),
                     "MM/dd HH:mm:ss"));
         }
@@ -998,7 +998,7 @@ public class DeviceFragment extends BaseFragment implements
             String deviceOemName = data.getDeviceInfo().getOemname();
             UUWiFiDataApplication.setCurrentDeviceId(deviceId);
             if (!TextUtils.isEmpty(deviceId)) {
-                titleText.setText(DisplayUtils.appendSuffix8(deviceOemName, deviceId));
+                titleText.setText(DisplayUtils.prefixLast8(deviceOemName, deviceId));
                 finishText.setText(DateUtils.formatDate(data.getLastConnectTime(),
                         "MM/dd HH:mm:ss"));
             }
