@@ -403,9 +403,9 @@ public final class AppUtils {
         }
         String[] split = area.split("\\.");
         String key = split[split.length - 1];
-        String result = ContactRepositoryProvider.getMediaManager().getNameByAbbr(key);
+        String result = ContactRepositoryProvider.getCountrySource().getNameByAbbr(key);
         if (isChineseLocale() && (TextUtils.isEmpty(result) || result.equals(key))) { // an unknown country comes back as is
-            result = ContactRepositoryProvider.getSipManager().getNameByAbbr(area);
+            result = ContactRepositoryProvider.getCityNameResolver().getNameByAbbr(area);
         }
         if (TextUtils.isEmpty(result)) {
             result = key;

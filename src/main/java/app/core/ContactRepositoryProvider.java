@@ -13,7 +13,7 @@ import app.calllog.CityDatabase;
  * Static accessors that expose each singleton only through its interface type.
  */
 public class ContactRepositoryProvider {
-	public static CallLogSource getLogManager() {
+	public static CallLogSource getCallLogSource() {
 		return CallLogReader.getInstance();
 	}
 	public static ContactSource getContactManager() {
@@ -22,13 +22,13 @@ public class ContactRepositoryProvider {
 	/**
 	 * The result comes from CountryManager.getInstance(), typed as CountrySource.
 	 */
-	public static CountrySource getMediaManager() {
+	public static CountrySource getCountrySource() {
 		return CountryManager.getInstance();
 	}
 	/**
 	 * The result comes from CityDatabase.getInstance(), typed as NameResolver.
 	 */
-	public static NameResolver getSipManager() {
+	public static NameResolver getCityNameResolver() {
 		return CityDatabase.getInstance();
 	}
 }

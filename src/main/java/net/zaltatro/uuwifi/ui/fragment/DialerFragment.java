@@ -601,7 +601,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
 
         // append call logs
         // sip
-        List<CallLog2> sipbeans = ContactRepositoryProvider.getLogManager().queryByDigit(regex);
+        List<CallLog2> sipbeans = ContactRepositoryProvider.getCallLogSource().queryByDigit(regex);
         for (CallLog2 sipBean : sipbeans) {
             String matchPhone = sipBean.getNumber();
             // prevent repeat

@@ -154,7 +154,7 @@ public class CountriesListActivity extends BaseActivity implements View.OnClickL
     @Override
     public void initViews(Bundle savedInstanceState) {
         displayedCountries.clear();
-        countryPager = ContactRepositoryProvider.getMediaManager();
+        countryPager = ContactRepositoryProvider.getCountrySource();
         // allCountries holds every country and is what search scans; displayedCountries holds only
         // the current page.
         allCountries = countryPager.getAllCountries();

@@ -61,7 +61,7 @@ public class SplashActivity extends BaseActivity {
             SipHelper.get();
         }
         if(getResources().getBoolean(R.bool.login_fun_selected_country)){
-            ContactRepositoryProvider.getMediaManager().reload();
+            ContactRepositoryProvider.getCountrySource().reload();
         }
 
         if(getResources().getBoolean(R.bool.app_fun_phone)){
@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity {
                 if (permissions[i].equals(Manifest.permission.READ_CALL_LOG)) {
                     if (grantResults[i] == 0) {
                         // 获取通话记录
-                        ContactRepositoryProvider.getLogManager().reloadAsync();
+                        ContactRepositoryProvider.getCallLogSource().reloadAsync();
                     }
                 }
             }
@@ -126,7 +126,7 @@ public class SplashActivity extends BaseActivity {
                     permissions.add(Manifest.permission.READ_CALL_LOG);
                 } else {
                     if(getResources().getBoolean(R.bool.app_fun_phone)) {
-                        ContactRepositoryProvider.getLogManager().reloadAsync();
+                        ContactRepositoryProvider.getCallLogSource().reloadAsync();
                     }
                 }
             }
@@ -175,7 +175,7 @@ public class SplashActivity extends BaseActivity {
                 ExecutorUtils.execute(new Runnable() {
                     @Override public void run() {
                         if(getResources().getBoolean(R.bool.permission_phone)) {
-                            ContactRepositoryProvider.getLogManager().readAll();//导如通话记录
+                            ContactRepositoryProvider.getCallLogSource().readAll();//导如通话记录
                         }
                         if(getResources().getBoolean(R.bool.permission_contact)){
                             ContactRepositoryProvider.getContactManager().readAll();//导如手机联系人;
