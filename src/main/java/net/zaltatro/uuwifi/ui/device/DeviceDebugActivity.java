@@ -642,13 +642,13 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
         deviceTimeText.setText(StringUtils.formatDuration(uptime));
         deviceCpuText.setText(cpuusage + " %");
 
-        String myratetat = bean.getShowCharging();
-        if (!TextUtils.isEmpty(myratetat)) {
-            chargingText.setText(myratetat);
+        String chargingInfo = bean.getShowCharging();
+        if (!TextUtils.isEmpty(chargingInfo)) {
+            chargingText.setText(chargingInfo);
         }
-        String chart = bean.getShowDischarging();
-        if (!TextUtils.isEmpty(chart)) {
-            dischargingText.setText(chart);
+        String dischargingInfo = bean.getShowDischarging();
+        if (!TextUtils.isEmpty(dischargingInfo)) {
+            dischargingText.setText(dischargingInfo);
         }
         voltageText.setText(bean.getShowVoltage());
         ecinText.setText(bean.getShowEcin());

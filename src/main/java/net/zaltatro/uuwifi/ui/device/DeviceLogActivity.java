@@ -416,18 +416,18 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
         new RemoteRequests().uploadLogAsync(deviceId, "", phoneNumber, "AU", feedbackLogName, AppUtils.getDeviceDir(), logZipPath, "icon_device_log");
     }
 
-    public void loadLogList(final String s) {
+    public void loadLogList(final String url) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final String comeBack = x.http().getSync(new RequestParams(s), String.class);
-                    Logger.getInstance().debug("getLogListType -> path:" + s + "\n comeback:" + comeBack);
-                    if (TextUtils.isEmpty(comeBack)) {
+                    final String response = x.http().getSync(new RequestParams(url), String.class);
+                    Logger.getInstance().debug("getLogListType -> path:" + url + "\n comeback:" + response);
+                    if (TextUtils.isEmpty(response)) {
                         DeviceLogActivity.this.messageHandler.obtainMessage(1).sendToTarget();
                         return;
                     }
-                    final DeviceLogFileBean deviceLogFileBean = com.alibaba.fastjson.JSON.parseObject(comeBack, DeviceLogFileBean.class);
+                    final DeviceLogFileBean deviceLogFileBean = com.alibaba.fastjson.JSON.parseObject(response, DeviceLogFileBean.class);
                     Logger.getInstance().debug("device log group bean: " + deviceLogFileBean.toString());
                     // fileNum is taken from the reply, not from the array length, so a value
                     // larger than getFiles() makes the loop throw. That path ends in message 1.
@@ -473,25 +473,25 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
         }).start();
     }
 
-    public final void loadGroupDetail(final String s, final String s2) {
+    public final void loadGroupDetail(final String url, final String groupName) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final String comeBack = x.http().getSync(new RequestParams(s), String.class);
-                    Logger.getInstance().debug("device log getLogListType detail -> path:" + s + "\n comeback:" + comeBack);
-                    if (TextUtils.isEmpty(comeBack)) {
+                    final String response = x.http().getSync(new RequestParams(url), String.class);
+                    Logger.getInstance().debug("device log getLogListType detail -> path:" + url + "\n comeback:" + response);
+                    if (TextUtils.isEmpty(response)) {
                         DeviceLogActivity.this.messageHandler.obtainMessage(3).sendToTarget();
                         return;
                     }
-                    final DeviceLogFileBean deviceLogFileBean = com.alibaba.fastjson.JSON.parseObject(comeBack, DeviceLogFileBean.class);
+                    final DeviceLogFileBean deviceLogFileBean = com.alibaba.fastjson.JSON.parseObject(response, DeviceLogFileBean.class);
                     Logger.getInstance().debug("device log file bean: " + deviceLogFileBean.toString());
                     final List<DeviceLogFileBean.LogFile> list = new ArrayList<DeviceLogFileBean.LogFile>();
                     Collections.addAll(list, deviceLogFileBean.getFiles());
                     // Each group's files are stored sorted by sortComparator before the adapter
                     // sees them.
                     Collections.sort(list, DeviceLogActivity.this.sortComparator);
-                    DeviceLogActivity.this.logFiles.put(s2, list);
+                    DeviceLogActivity.this.logFiles.put(groupName, list);
                     // Message 4 only logs, and it is sent before the completion count is updated.
                     DeviceLogActivity.this.messageHandler.obtainMessage(4).sendToTarget();
                     // This count rises when a group's detail loads or a single log entry is
@@ -574,14 +574,14 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onLogDownload(final String name, final String name2) {
-        Logger.getInstance().debug("downChildLog groupName:" + name + ", childName:" + name2);
-        this.downloadFile(name, name2);
+    public void onLogDownload(final String groupName, final String fileName) {
+        Logger.getInstance().debug("downChildLog groupName:" + groupName + ", childName:" + fileName);
+        this.downloadFile(groupName, fileName);
     }
 
-    public void downloadFile(final String name, final String s) {
+    public void downloadFile(final String groupName, final String fileName) {
         WaitDialog.getInstance().showDefault();
-        final String path = this.getServerUrl() + "/" + name + "/" + s;
+        final String path = this.getServerUrl() + "/" + groupName + "/" + fileName;
         Logger.getInstance().debug("device log downLoadLog path:" + path);
         new Thread(new Runnable() {
             @Override
@@ -592,7 +592,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                 }
                 try {
                     final RequestParams httpRequest = new RequestParams(path);
-                    httpRequest.setSaveFilePath(DeviceLogActivity.this.localLogPath(s));
+                    httpRequest.setSaveFilePath(DeviceLogActivity.this.localLogPath(fileName));
                     final File file2 = x.http().getSync(httpRequest, File.class);
                     // Only a non-null File counts as success. A null result and any thrown error
                     // both fall through to message 5 with a count of 0.

@@ -111,7 +111,7 @@ public class DeviceFragment extends BaseFragment implements
     public List<ApiDevicePkgBean.SuitesBean> apiPackList;
 
     public DeviceManager flowRequester;
-    public RemoteRequests deviceLogUploader;
+    public RemoteRequests versionChecker;
     public ApiDeviceQuery deviceInfoRequester;
 
     public DeviceInfoBean.DataBean connectedDevice;
@@ -257,7 +257,7 @@ public class DeviceFragment extends BaseFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         flowRequester = new DeviceManager();
-        deviceLogUploader = new RemoteRequests();
+        versionChecker = new RemoteRequests();
         deviceInfoRequester = new ApiDeviceQuery();
         if (getResources().getBoolean(R.bool.main_ui_immersion)) {
             if (getResources().getBoolean(R.bool.device_ui_status_bar)) {
@@ -878,7 +878,7 @@ public class DeviceFragment extends BaseFragment implements
     public final void updateDeviceInfo(DeviceInfoBean.DataBean data) {
         if (data == null) {
             if (connectState > 0) {
-                deviceLogUploader.checkDeviceVersion("", ERROR_MSG_EMPTY);
+                versionChecker.checkDeviceVersion("", ERROR_MSG_EMPTY);
             }
             resetDeviceInfo();
             deviceInfoLayout.setVisibility(View.GONE);
@@ -905,7 +905,7 @@ public class DeviceFragment extends BaseFragment implements
         // Requests go out only while connectState is above 0. Data apps fetch flow info; shop apps
         // fetch server info and packages.
         if (!TextUtils.isEmpty(deviceId) && connectState > 0) {
-            deviceLogUploader.checkDeviceVersion(deviceId, data.getDevtype());
+            versionChecker.checkDeviceVersion(deviceId, data.getDevtype());
             if (getResources().getBoolean(R.bool.app_fun_data)) {
                 flowRequester.fetchDeviceInfo(deviceId, "", "D,U,E,R");
             } else if (getResources().getBoolean(R.bool.app_fun_shop)) {

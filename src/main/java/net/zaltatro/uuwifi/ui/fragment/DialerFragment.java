@@ -601,12 +601,12 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
 
         // append call logs
         // sip
-        List<CallLog2> sipbeans = ContactRepositoryProvider.getCallLogSource().queryByDigit(regex);
-        for (CallLog2 sipBean : sipbeans) {
-            String matchPhone = sipBean.getNumber();
+        List<CallLog2> matchedCalls = ContactRepositoryProvider.getCallLogSource().queryByDigit(regex);
+        for (CallLog2 call : matchedCalls) {
+            String matchPhone = call.getNumber();
             // prevent repeat
             if (!matchPhones.contains(matchPhone)) {
-                ContactBean contactBean = sipBean.toContactBean();
+                ContactBean contactBean = call.toContactBean();
                 contacts.add(contactBean);
                 matchPhones.add(matchPhone);
             }

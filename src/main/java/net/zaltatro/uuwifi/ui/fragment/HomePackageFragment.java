@@ -75,7 +75,7 @@ public class HomePackageFragment extends BaseFragment
 
 	public List<MyDataPackageBean.PkgInfoListBean> myPackages;
 	public int myPackageCount;
-	public DeviceManager accountPresenter;
+	public DeviceManager deviceManager;
 	public RemoteRequests packagePresenter;
 	public String deviceVid;
 
@@ -112,7 +112,7 @@ public class HomePackageFragment extends BaseFragment
 		);
 		LocalBroadcastManager.getInstance(getContext()).registerReceiver(connectReceiver, filter);
 
-		accountPresenter = new DeviceManager();
+		deviceManager = new DeviceManager();
 		packagePresenter = new RemoteRequests();
 
 		dataPackageAdapter = new PackageAdapter(getContext(), R.layout.item_data_package, dataPackages);
@@ -171,7 +171,7 @@ public class HomePackageFragment extends BaseFragment
 	public void onResume() {
 		super.onResume();
 
-		accountPresenter.connectDevice();
+		deviceManager.connectDevice();
 		TrafficMonitor.getInstance().start();
 	}
 
@@ -235,7 +235,7 @@ public class HomePackageFragment extends BaseFragment
 		// When the flag is false, traffic monitoring starts and the device is reconnected. When it
 		// is true, monitoring stops.
 		if (!isEnable) {
-			accountPresenter.connectDevice();
+			deviceManager.connectDevice();
 			TrafficMonitor.getInstance().start();
 		} else {
 			TrafficMonitor.getInstance().stop();
@@ -249,7 +249,7 @@ public class HomePackageFragment extends BaseFragment
 
 		String domain = UUWiFiDataApplication.getCurrentDeviceId();
 		if (!TextUtils.isEmpty(domain)) {
-			accountPresenter.fetchDeviceInfo(domain, "", "D,U,E,R");
+			deviceManager.fetchDeviceInfo(domain, "", "D,U,E,R");
 		}
 	}
 
@@ -265,7 +265,7 @@ public class HomePackageFragment extends BaseFragment
 
 			if (NetUtils.isWifiConnected()) {
 				binding.netStateText.setText(R.string.net_state);
-				accountPresenter.connectDevice();
+				deviceManager.connectDevice();
 			} else {
 				String type = NetUtils.getNetType();
 				binding.netStateImage.setImageResource(R.drawable.icon_home_netstate_nowifi);
@@ -382,7 +382,7 @@ public class HomePackageFragment extends BaseFragment
 
 		updateNetState();
 		if (NetUtils.isWifiConnected()) {
-			accountPresenter.connectDevice();
+			deviceManager.connectDevice();
 		}
 	}
 
@@ -606,7 +606,7 @@ public class HomePackageFragment extends BaseFragment
 				if (!TextUtils.isEmpty(deviceVid)) {
 					// Usage is requested from seven days back to fill the seven chart slots.
 					long beginDate = AppUtils.getTimeAfterDays(-7);
-					accountPresenter.getDayUsage(deviceVid, "", beginDate, 10);
+					deviceManager.getDayUsage(deviceVid, "", beginDate, 10);
 
 					// Returning here skips the reset below. That reset runs only when the device
 					// list is missing, empty, or has an empty vid.

@@ -305,25 +305,25 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
                 continue;
             }
             View child = LayoutInflater.from(getActivity()).inflate(R.layout.layout_sip_account, sipAccountLayout, false);
-            ImageView stateICon = child.findViewById(R.id.iv_state);
-            TextView tortn = child.findViewById(R.id.tv_name);
-            tortn.setText(name);
+            ImageView stateIcon = child.findViewById(R.id.iv_state);
+            TextView nameText = child.findViewById(R.id.tv_name);
+            nameText.setText(name);
             boolean intraNet = AddressUtils.isIntranetIp(ip);
             String sName = getString(intraNet ? R.string.ip_intranet : R.string.extranet);
             // A state outside -1..1 leaves the name without a suffix and keeps the layout's
             // default icon.
             switch (state) {
                 case -1://offline.
-                    tortn.append(sName + "  (" + getString(R.string.offline) + ")");
-                    stateICon.setImageResource(R.drawable.icon_sip_state_offline);
+                    nameText.append(sName + "  (" + getString(R.string.offline) + ")");
+                    stateIcon.setImageResource(R.drawable.icon_sip_state_offline);
                     break;
                 case 0://progress.
-                    tortn.append(sName + "  (" + getString(R.string.sip_progress) + ")");
-                    stateICon.setImageResource(R.drawable.icon_sip_state_progress);
+                    nameText.append(sName + "  (" + getString(R.string.sip_progress) + ")");
+                    stateIcon.setImageResource(R.drawable.icon_sip_state_progress);
                     break;
                 case 1://online.
-                    tortn.append(sName + "  (" + getString(R.string.online) + ") ");
-                    stateICon.setImageResource(R.drawable.icon_sip_state_online);
+                    nameText.append(sName + "  (" + getString(R.string.online) + ") ");
+                    stateIcon.setImageResource(R.drawable.icon_sip_state_online);
                     break;
             }
             // Intranet rows go to the top, so they always precede extranet rows, in reverse map

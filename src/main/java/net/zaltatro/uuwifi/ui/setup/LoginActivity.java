@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public boolean redirectResolved = false;
     public boolean loginRequested = false;
     public AccountManager loginPresenter;
-    public ShopImpl appPresenter;
+    public ShopImpl shopPresenter;
 
     public BroadcastReceiver actionReceiver = new LoginActionReceiver();
     public int countryCode = 86;
@@ -692,7 +692,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void initViews(Bundle savedInstanceState) {
         loginPresenter = new AccountManager();
-        appPresenter = new ShopImpl();
+        shopPresenter = new ShopImpl();
 
         String[] mLoginList = getResources().getStringArray(R.array.spinner_login_type);
         ArrayAdapter adapter_login_type = new ArrayAdapter(this, R.layout.item_spinner_textview, mLoginList);
@@ -779,7 +779,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             loginPresenter.createApp();
         } else {
             if (getResources().getBoolean(R.bool.app_fun_shop)){
-                appPresenter.login(phone,encryptedPwd,String.valueOf(countryCode));
+                shopPresenter.login(phone,encryptedPwd,String.valueOf(countryCode));
             }else {
                 if (!getResources().getBoolean(R.bool.login_fun_use_old_interface)) {
                     loginPresenter.login(fullPhoneNumber, encryptedPwd, String.valueOf(countryCode), true);
