@@ -184,15 +184,15 @@ public final class AppUtils {
         return userMac;
     }
 
-    public static String getPrimaryUrl() {
+    public static String getAdminDeviceUrl() {
         return ServerConfig.deviceUrl;
     }
 
-    public static String getSecondaryUrl() {
+    public static String getAdminIndexUrl() {
         return ServerConfig.indexUrl;
     }
 
-    public static String getTertiaryUrl() {
+    public static String getAdminLoginUrl() {
         return ServerConfig.loginUrl;
     }
 

@@ -114,10 +114,10 @@ public class DeviceOnlineActivity extends BaseActivity implements View.OnClickLi
                 super.onPageFinished(view, url);
                 Logger.getInstance().debug("onPageFinished -> " + url);
                 // 首次到达该页面时改为加载主页面
-                if (url.contains(app.api.AppUtils.getSecondaryUrl()) && !redirectHandled) {
+                if (url.contains(app.api.AppUtils.getAdminIndexUrl()) && !redirectHandled) {
                     redirectHandled = true;
                     view.stopLoading();
-                    webView.loadUrl(app.api.AppUtils.getPrimaryUrl());
+                    webView.loadUrl(app.api.AppUtils.getAdminDeviceUrl());
                 }
             }
 
@@ -165,7 +165,7 @@ public class DeviceOnlineActivity extends BaseActivity implements View.OnClickLi
                 super.onProgressChanged(view, newProgress);
             }
         });
-        this.webView.loadUrl(app.api.AppUtils.getTertiaryUrl());
+        this.webView.loadUrl(app.api.AppUtils.getAdminLoginUrl());
     }
 
     @Override
