@@ -3,7 +3,6 @@ package app.calllog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -11,6 +10,7 @@ import java.io.InputStream;
 
 import app.log.Logger;
 import app.util.AppUtils;
+import app.util.CloseUtils;
 
 /**
  * Resolves names from the bundled SQLite file "lys.db", copied from assets into the app's
@@ -77,8 +77,8 @@ public class CityDatabase implements NameResolver {
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                closeQuietly(out);
-                closeQuietly(in);
+                CloseUtils.closeQuietly(out);
+                CloseUtils.closeQuietly(in);
                 dbFile.delete();
                 return false;
             }
@@ -86,15 +86,6 @@ public class CityDatabase implements NameResolver {
                 Logger.getInstance().debug("copy databases file success");
             }
             return true;
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 

@@ -36,9 +36,7 @@ public class BitmapUtils {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
-            if (in != null) {
-                CloseUtils.closeQuietly(in);
-            }
+            CloseUtils.closeQuietly(in);
         }
         return bitmap;
     }

@@ -7,6 +7,7 @@ import android.text.style.AbsoluteSizeSpan;
 
 import app.log.Logger;
 import app.util.AppUtils;
+import app.util.CloseUtils;
 import app.util.StringUtils;
 
 import java.io.BufferedInputStream;
@@ -92,13 +93,7 @@ public class DisplayUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (outputStream != null) {
-                try {
-                    outputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            CloseUtils.closeQuietly(outputStream);
         }
     }
 
