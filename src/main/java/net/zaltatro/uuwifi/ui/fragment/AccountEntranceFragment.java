@@ -30,13 +30,12 @@ import app.util.IntentUtils;
 import app.util.PreferenceUtil;
 import app.util.ToastUtils;
 import app.util.WaitDialog;
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import common.app.main.notice.AnnouncementLoader;
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.UUWiFiDataApplication;
@@ -509,13 +508,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
 
     public final boolean loadLocalAnnouncement() {
         boolean loadLocal = false;
-        String localString = DisplayUtils.readStringFromFile("announcement_temp_file");
-        AnnouncementBean objAnnouncement;
-        try {
-            objAnnouncement = JSON.parseObject(localString, AnnouncementBean.class);
-        } catch (JSONException e) {
-            return false;
-        }
+        AnnouncementBean objAnnouncement = AnnouncementLoader.readCache();
         // Returns true whenever the file parses into a non-empty message list, even if no message
         // is a text announcement and the text is left unchanged.
         if (objAnnouncement != null && objAnnouncement.getMsgList() != null && objAnnouncement.getMsgList().size() > 0) {

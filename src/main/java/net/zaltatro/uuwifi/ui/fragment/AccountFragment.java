@@ -51,6 +51,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import common.app.main.notice.AnnouncementLoader;
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.app.view.CircleImageView;
 import net.zaltatro.shanyu.R;
@@ -881,13 +882,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
 
     public final boolean loadCachedAnnouncement() {
-        String content = DisplayUtils.readStringFromFile("announcement_temp_file");
-        AnnouncementBean bean;
-        try {
-            bean = com.alibaba.fastjson.JSON.parseObject(content, AnnouncementBean.class);
-        } catch (com.alibaba.fastjson.JSONException e) {
-            return false;
-        }
+        AnnouncementBean bean = AnnouncementLoader.readCache();
 
         // A missing, unparsable or empty cache returns false and leaves the message rows as they
         // were. The method returns true whenever the cached list is non-empty, even if no entry

@@ -15,18 +15,15 @@ import org.xutils.view.annotation.ViewInject;
 
 import app.account.RemoteRequests;
 import app.api.AppUtils;
-import app.net.client.DisplayUtils;
 import app.util.DateUtils;
 import app.util.IntentUtils;
-
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 
 import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import common.app.main.notice.AnnouncementLoader;
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.bean.AnnouncementBean;
@@ -107,13 +104,7 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
         if (!isAdded()) {
             return;
         }
-        String jsonString = DisplayUtils.readStringFromFile("announcement_temp_file");
-        AnnouncementBean announcementBean;
-        try {
-            announcementBean = JSON.parseObject(jsonString, AnnouncementBean.class);
-        } catch (JSONException e) {
-            return;
-        }
+        AnnouncementBean announcementBean = AnnouncementLoader.readCache();
         if (announcementBean != null
                 && announcementBean.getMsgList() != null
                 && announcementBean.getMsgList().size() > 0) {

@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.bumptech.glide.Glide;
 
 import app.log.Logger;
@@ -33,6 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import common.app.main.notice.AnnouncementLoader;
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.shanyu.R;
 import net.zaltatro.uuwifi.bean.AnnouncementBean;
@@ -136,13 +135,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements
 
     public final void showLocalAnnouncement() {
         // local file announce message
-        final String json = app.net.client.DisplayUtils.readStringFromFile("announcement_temp_file");
-        AnnouncementBean bean;
-        try {
-            bean = JSON.parseObject(json, AnnouncementBean.class);
-        } catch (JSONException e) {
-            return;
-        }
+        AnnouncementBean bean = AnnouncementLoader.readCache();
         // With no file, bad JSON or an empty list, the current text stays.
         if (bean != null && bean.getMsgList() != null && bean.getMsgList().size() > 0) {
             // has local file
