@@ -10,6 +10,7 @@ import android.util.Log;
 import app.monitor.CrashHandler;
 import app.monitor.FileUtils;
 import app.util.AppUtils;
+import app.util.CloseUtils;
 import app.util.DateUtils;
 import app.util.ExecutorUtils;
 import app.util.NetUtils;
@@ -195,14 +196,15 @@ public class Logger {
             return;
         }
 
+        // A rolled file is replaced by a new one, which is opened here.
+        if (rollLogFile() && !ensureOpen(stream)) {
+            return;
+        }
+
         // An empty file is a new one, so the header goes first.
         if (FileUtils.isFileEmpty(logFile)) {
             Log.i("Log", "newFile tip -> " + header);
             FileUtils.writeLine(stream, header);
-        }
-
-        if (rollLogFile() && !ensureOpen(stream)) {
-            return;
         }
 
         FileUtils.writeLine(stream, str);
@@ -233,13 +235,16 @@ public class Logger {
             String now = DateUtils.formatDate(
                     new Date(), "yyyy-MM-dd_HH:mm");
             // Rolled files are named by the minute they rolled and sit in the same directory as
-            // "log".
+            // "log". A file already rolled in this minute is kept, and "log" grows until the next.
             File newFile = new File(AppUtils.getCommonPath() + now);
-            isSuccess = logFile.renameTo(newFile);
+            isSuccess = !newFile.exists() && logFile.renameTo(newFile);
 
             Log.d("Log", "fileName:" + newFile.getName() + "; isSuccess:" + isSuccess);
             if (isSuccess) {
-                return logFile.delete();
+                // The stream still writes to the renamed file, so it is closed and a new one opened.
+                CloseUtils.closeQuietly(stream);
+                stream = null;
+                return true;
             }
         }
         return false;
