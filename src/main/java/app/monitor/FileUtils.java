@@ -347,7 +347,7 @@ public class FileUtils {
                 targetFile.createNewFile();
             }
             
-            ZipOutputStream os = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(targetPath, true)));
+            ZipOutputStream os = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(targetPath)));
             addToZip(new File(srcPath), os);
             os.setComment(comment);
             os.close();
@@ -364,7 +364,6 @@ public class FileUtils {
      * 
      * @param file
      * @param zos
-     * @throws UnsupportedEncodingException
      * @throws FileNotFoundException
      * @throws IOException
      */
@@ -375,7 +374,7 @@ public class FileUtils {
         // Entries carry only the file's own name, so nested folders are flattened into the archive
         // root. Two files with the same name in different folders make ZipOutputStream reject the
         // duplicate entry.
-        String entryName = new String(file.getName().getBytes("ISO-8859-1"), "GB2312");
+        String entryName = file.getName();
         // 判断是文件还是文件夹，如果是文件夹，把所有文件加入到压缩文件中
         if (!file.isDirectory()) {
             // Each file is copied through a 1 MiB buffer.

@@ -3,11 +3,18 @@ package jobs.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
+import app.api.LogType;
+import app.util.AppUtils;
 import app.util.Md5Utils;
 import host.AppHost;
 import net.zaltatro.shanyu.R;
@@ -41,6 +48,18 @@ public class FeedbackJobTest {
         Account.click(host, fb, R.id.bt_activity_problem_contain);
         assertEquals(fb.getString(R.string.feedback_empty), Account.toast());
 
+        // the log folder is zipped over an earlier archive of this minute and sent with the text
+        File named = new File(AppUtils.getLogPath(), "通话日志.txt");
+        named.getParentFile().mkdirs();
+        Files.write(named.toPath(), "call dropped".getBytes(StandardCharsets.UTF_8));
+        File earlier = new File(app.api.AppUtils.getLogZipPath(LogType.LoG_APP));
+        earlier.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(earlier))) {
+            out.putNextEntry(new ZipEntry("earlier.txt"));
+            out.closeEntry();
+        }
+        int uploads = cloud.count("POST /UUWiFiWSv2/upload");
+
         Account.type(fb, R.id.et_activity_problem_content, "通话断线");
         Account.click(host, fb, R.id.bt_activity_problem_contain);
         assertEquals(fb.getString(R.string.feedback_success), host.dialog());
@@ -52,6 +71,16 @@ public class FeedbackJobTest {
             }
         }
         assertTrue(kept, kept.contains("_feedback_通话断线"));
+        host.until(() -> cloud.count("POST /UUWiFiWSv2/upload") != uploads, "the log uploaded");
+        Path zip;
+        try (Stream<Path> files = Files.list(cloud.dir().resolve("logs"))) {
+            zip = files.filter(p -> p.toString().contains("AppLog")).max(java.util.Comparator.comparingLong(p -> p.toFile().lastModified())).get();
+        }
+        String entries = "";
+        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) entries += e.getName() + " ";
+        }
+        assertTrue(entries, entries.contains("通话日志.txt") && !entries.contains("earlier.txt"));
         host.confirm();
         assertTrue(host.top() instanceof AboutSettingActivity);
     }
