@@ -46,6 +46,13 @@ public class UpdateJobTest {
     }
 
     @Test
+    public void aNewerMajorVersionIsOfferedThoughItsLastPartIsNotHigher() throws Exception {
+        CloudServer.start().offerVersion(app.api.AppUtils.getVersionType(), "2.0", "", "A", "app-2.0.apk", new byte[]{1});
+        AboutSettingActivity a = about(Account.host());
+        assertEquals(a.getString(R.string.activity_about_setting_version_tip3), Account.text(a, R.id.tv_version_tip));
+    }
+
+    @Test
     public void withNoNewerVersionTheScreenSaysItIsTheLatest() throws Exception {
         CloudServer.start().offerVersion(app.api.AppUtils.getVersionType(), "1.0", "", "A", "app-1.0.apk", new byte[]{1});
         AppHost host = Account.host();

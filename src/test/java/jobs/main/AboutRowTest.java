@@ -28,6 +28,12 @@ public class AboutRowTest {
             Main.click(host, main.fourthTab);
             assertEquals(View.VISIBLE, main.findViewById(R.id.iv_help_red_point).getVisibility());
 
+            cloud.offerVersion(type, "2.0", "", "", "update.apk", new byte[] {1}); // newer major part, same last part
+            host = new AppHost(System.out);
+            main = Main.start(host);
+            Main.click(host, main.fourthTab);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.iv_help_red_point).getVisibility());
+
             cloud.offerVersion(type, "0.0", "", "", "update.apk", new byte[] {1});
             host = new AppHost(System.out);
             main = Main.start(host);

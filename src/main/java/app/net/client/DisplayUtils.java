@@ -115,6 +115,13 @@ public class DisplayUtils {
         //不是标准格式的版本号一律不检测升级O(∩_∩)O
         if (headSplit.length != serverSplit.length) return false;
 
+        // Parts are compared from the first; the first numeric part that differs decides.
+        for (int i = 0; i < headSplit.length - 1; i++) {
+            if (StringUtils.isDigits(headSplit[i]) && StringUtils.isDigits(serverSplit[i])
+                    && Integer.parseInt(headSplit[i]) != Integer.parseInt(serverSplit[i]))
+                return Integer.parseInt(headSplit[i]) < Integer.parseInt(serverSplit[i]);
+        }
+
         String currentSuffix = headSplit[headSplit.length - 1];
         String serverSuffix = serverSplit[serverSplit.length - 1];
         if (!StringUtils.isDigits(currentSuffix) || !StringUtils.isDigits(serverSuffix))

@@ -19,7 +19,7 @@ import app.util.AppUtils;
 import app.util.ErrorMessageUtils;
 import app.util.IntentUtils;
 import app.util.StatusBarUtils;
-import app.util.StringUtils;
+import app.net.client.DisplayUtils;
 import app.util.ToastUtils;
 import app.util.WaitDialog;
 import app.api.BrandConfig;
@@ -267,9 +267,8 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
             String sVersionName[] = currentAppVersionName.split("\\.");
 
             if (strVersionName.length == sVersionName.length) {
-                String aa = strVersionName[strVersionName.length - 1];
                 appVersionName2 = sVersionName[sVersionName.length - 1];
-                if (StringUtils.isDigits(aa) && StringUtils.isDigits(appVersionName2) && Integer.parseInt(aa) < Integer.parseInt(appVersionName2)) {
+                if (DisplayUtils.isVersionOlder(appVersionName, currentAppVersionName)) {
                     //当前不是最新版本
                     isLatestVersion = false;
                     tv_version_tip.setText(R.string.activity_about_setting_version_tip3);
