@@ -73,8 +73,8 @@ public class LogService extends Service {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH", Locale.CANADA);
 
         registerMediaReceiver();
-        // The size check runs on the main thread and posts itself again after each run for as long
-        // as the handler lives.
+        // The size check runs on the main thread and posts itself again after each run until
+        // onDestroy removes it.
         handler.post(sizeCheckRunnable);
     }
 
@@ -84,6 +84,8 @@ public class LogService extends Service {
         Log.d(TAG, "LogService onDestroy");
 
         if (logcatProcess != null) logcatProcess.destroy();
+        handler.removeCallbacks(sizeCheckRunnable);
+        unregisterReceiver(mediaReceiver);
     }
 
     @Override
@@ -209,6 +211,8 @@ public class LogService extends Service {
     }
 
     public final void rotateLogIfNeeded() {
+        // A bound service that was never started has no file yet.
+        if (logFile == null) return;
         ensureFileExists(logFile);
 
         long length = logFile.length();
@@ -266,15 +270,16 @@ public class LogService extends Service {
         public void run() {
             Log.d(TAG, "LogService LogCollectorThread Run");
 
+            wakeLock.acquire();
             try {
-                wakeLock.acquire();
                 clearLogcatBuffer();
                 killOtherLogcat();
                 startLogcat();
                 sleep(1000);
-                wakeLock.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                wakeLock.release();
             }
         }
     }
