@@ -46,4 +46,26 @@ public class SwitchSimTest {
         Phone.run(host, 10000);
         assertEquals(gets + 1, router.received().stream().filter(m -> m.contains("GET")).count());
     }
+
+    @Test
+    public void aSwitchWithNoAnswerIsLoggedAndTheNextPollSwitchesAgain() throws Exception {
+        RouterStub router = AppHost.joinRouter();
+        AppHost host = new AppHost(System.out);
+        Activity a;
+        synchronized (router) { // the router answers the screen's first poll only once the screen is up
+            a = host.start(new Intent(AppHost.app(), DeviceSwitchSimTestActivity.class));
+        }
+        for (int i = 0; i < 100 && router.received().stream().noneMatch(m -> m.contains("GET")); i++) Thread.sleep(20);
+        router.powerOff(); // the device info is answered (the screen reads it at its next step), the switch is not
+        ListView list = a.findViewById(R.id.lst_info);
+        host.until(() -> logged(list).contains("vpxNetSelected error"), "the failed switch in the list");
+        router.powerOn();
+        host.until(() -> logged(list).endsWith("vpxNetSelected success"), "switched at a later poll");
+    }
+
+    private static String logged(ListView list) {
+        String all = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) all += list.getAdapter().getItem(i) + "\n";
+        return all.trim();
+    }
 }

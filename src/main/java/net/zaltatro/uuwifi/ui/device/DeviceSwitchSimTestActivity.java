@@ -262,6 +262,7 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
                     if (TextUtils.isEmpty(ret)) {
                         String error = logPrefix() + ", vpxNetSelected callback empty";
                         mHandler.obtainMessage(1001, error).sendToTarget();
+                        canSwitch = true;
                     } else {
                         JSONObject jo = new JSONObject(ret);
                         int code = jo.getInt("code");
@@ -279,8 +280,12 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(1001, logPrefix() + ", vpxNetSelected error: " + e).sendToTarget();
+                    canSwitch = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(1001, logPrefix() + ", vpxNetSelected error: " + e).sendToTarget();
+                    canSwitch = true;
                 }
             }
         });
