@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Serves contacts from the system contacts provider. readAll and readRecent return the same list
- * object, which every later readAll clears and refills in place.
+ * Serves contacts from the system contacts provider. readAll returns the list that every later
+ * readAll clears and refills in place; readRecent returns a copy of it.
  */
 public class ContactManager implements ContactSource {
     public ContentResolver resolver;
@@ -193,9 +193,10 @@ public class ContactManager implements ContactSource {
 
     // just get all contacts
     @Override
-    public List<ContactBean> readRecent() {
-        // No query happens here; the result is empty until a readAll has run.
-        return contacts;
+    public synchronized List<ContactBean> readRecent() {
+        // No query happens here; the result is empty until a readAll has run. The copy is taken
+        // under the lock, so a reload on another thread can't change it while a caller reads it.
+        return new ArrayList<>(contacts);
     }
 
     // just reload contacts
