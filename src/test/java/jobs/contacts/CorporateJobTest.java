@@ -22,6 +22,7 @@ import host.VariantRunner;
 import java.util.List;
 
 import net.zaltatro.shanyu.R;
+import net.zaltatro.uuwifi.bean.CorporateContactBean;
 import net.zaltatro.uuwifi.ui.MainActivity;
 import net.zaltatro.uuwifi.ui.call.CallActivity;
 import net.zaltatro.uuwifi.ui.fragment.ContactCorporateFragment;
@@ -115,6 +116,18 @@ public class CorporateJobTest {
         texts = AppHost.texts(main);
         assertFalse(texts.toString(), texts.contains("财务部"));
         assertEquals("王总", new ContactDatabase().findByPhone("13511110001").get(0).getName());
+
+        // another account's directory on this phone stays out of this account's search
+        ContactDatabase other = new ContactDatabase();
+        other.account = "8613900139099";
+        CorporateContactBean stranger = new CorporateContactBean("销售部", 0);
+        stranger.setId(201);
+        stranger.setName("孙助理");
+        stranger.setMobile("13511110009");
+        other.insertContact(stranger);
+        List<CorporateContactBean> found = new ContactDatabase().searchByKeyword("1351111");
+        assertTrue(found.stream().anyMatch(b -> "王总".equals(b.getName())));
+        assertTrue(found.stream().noneMatch(b -> "孙助理".equals(b.getName())));
 
         // logging out clears the directory
         main.fourthTab.performClick();

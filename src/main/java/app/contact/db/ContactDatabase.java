@@ -272,10 +272,10 @@ public class ContactDatabase {
 		try {
 			SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
 			// The keyword is wrapped in %, so it matches anywhere in the four columns. Any % or _
-			// inside it also acts as a wildcard, and SQLite LIKE ignores ASCII case. This query
-			// has no account filter.
-			Cursor cursor = sqLiteDatabase.rawQuery(" select * from t_contact where name like ? or mobile like ? or telphone like ? or phonenum like ? ",
-					new String[] { "%" + character + "%", "%" + character + "%", "%" + character + "%", "%" + character + "%" });
+			// inside it also acts as a wildcard, and SQLite LIKE ignores ASCII case. Only the
+			// current account's rows are searched.
+			Cursor cursor = sqLiteDatabase.rawQuery(" select * from t_contact where account=? and (name like ? or mobile like ? or telphone like ? or phonenum like ?) ",
+					new String[] { account, "%" + character + "%", "%" + character + "%", "%" + character + "%", "%" + character + "%" });
 			if (cursor == null) {
 				Logger.getInstance().errorTagged("DB", "db query cursor empty");
 				return corporateList;
