@@ -55,5 +55,6 @@ public class AlterPasswordJobTest {
         assertEquals(Md5Utils.md5("new12345"), cloud.account("8613900139040").pwd);
         assertTrue("logged in with the new password", cloud.count("POST /UUWiFiWSv2/v2/session") > logins);
         assertEquals(Md5Utils.md5("new12345"), PreferenceUtil.getString2("pwd", ""));
+        assertEquals("the typed password is kept nowhere", "", PreferenceUtil.getString2("PWD_NOT_MD5", ""));
     }
 }

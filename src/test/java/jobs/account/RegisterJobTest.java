@@ -47,6 +47,7 @@ public class RegisterJobTest {
 
         SetPasswordActivity setPwd = host.until(SetPasswordActivity.class);
         assertEquals(Md5Utils.md5Hex(code), cloud.account("8613900139001").pwd);
+        assertEquals("the code, the first password, is kept nowhere", "", PreferenceUtil.getString2("PWD_NOT_MD5", ""));
         Account.type(setPwd, R.id.et_setpassword_pwd, "abc12345");
         Account.type(setPwd, R.id.et_setpassword_pwd_again, "abc12345");
         Account.click(host, setPwd, R.id.bt_setpassword_contain);

@@ -167,7 +167,6 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
             return;
         }
         WaitDialog.getInstance().showDefault();
-        PreferenceUtil.putString2("PWD_NOT_MD5", newPwd);
         oldPwd = Md5Utils.md5Hex(oldPwd);
         newPwd = Md5Utils.md5Hex(newPwd);
 

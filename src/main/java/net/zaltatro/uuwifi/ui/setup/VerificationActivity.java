@@ -337,7 +337,6 @@ public class VerificationActivity extends BaseActivity {
     public final void submitVerification(Intent intent) {
         final String userName = countryCode + phoneNumber;
         String code = codeInput.getText().toString().trim();
-        PreferenceUtil.putString2("PWD_NOT_MD5", code);
         final String password = Md5Utils.md5Hex(code);
 
         final boolean shopFun = getResources().getBoolean(R.bool.app_fun_shop);
