@@ -117,9 +117,10 @@ public class DisplayUtils {
 
         // Parts are compared from the first; the first numeric part that differs decides.
         for (int i = 0; i < headSplit.length - 1; i++) {
-            if (StringUtils.isDigits(headSplit[i]) && StringUtils.isDigits(serverSplit[i])
-                    && Integer.parseInt(headSplit[i]) != Integer.parseInt(serverSplit[i]))
-                return Integer.parseInt(headSplit[i]) < Integer.parseInt(serverSplit[i]);
+            if (StringUtils.isDigits(headSplit[i]) && StringUtils.isDigits(serverSplit[i])) {
+                int current = Integer.parseInt(headSplit[i]), server = Integer.parseInt(serverSplit[i]);
+                if (current != server) return current < server;
+            }
         }
 
         String currentSuffix = headSplit[headSplit.length - 1];

@@ -278,11 +278,7 @@ public class DeviceSwitchSimTestActivity extends BaseActivity implements View.On
                         }
                         canSwitch = true;
                     }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    mHandler.obtainMessage(1001, logPrefix() + ", vpxNetSelected error: " + e).sendToTarget();
-                    canSwitch = true;
-                } catch (JSONException e) {
+                } catch (IOException | JSONException e) {
                     e.printStackTrace();
                     mHandler.obtainMessage(1001, logPrefix() + ", vpxNetSelected error: " + e).sendToTarget();
                     canSwitch = true;
