@@ -8,8 +8,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import app.util.PreferenceUtil;
 import host.AppHost;
@@ -18,6 +25,8 @@ import net.zaltatro.uuwifi.ui.fragment.AccountFragment;
 import net.zaltatro.uuwifi.ui.setup.LoginActivity;
 
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.cloud.CloudServer;
 
 /** What the account tests share: the way in, waiting for a screen, and what the user sees. */
 public final class Account {
@@ -104,5 +113,18 @@ public final class Account {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The entry names of the newest log zip the cloud kept whose name holds kind (e.g. "CrashLog"), each followed by a space. */
+    static String newestLogZipEntries(CloudServer cloud, String kind) throws IOException {
+        Path zip;
+        try (Stream<Path> files = Files.list(cloud.dir().resolve("logs"))) {
+            zip = files.filter(p -> p.toString().contains(kind)).max(Comparator.comparingLong(p -> p.toFile().lastModified())).get();
+        }
+        String entries = "";
+        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) entries += e.getName() + " ";
+        }
+        return entries;
     }
 }

@@ -6,11 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
-import java.util.zip.ZipInputStream;
 
 import app.util.AppUtils;
 import host.AppHost;
@@ -38,16 +33,8 @@ public class CrashLogJobTest {
         host.settle(2000);
         assertEquals(uploads + 1, cloud.count("POST /UUWiFiWSv2/upload"));
 
-        Path zip;
-        try (Stream<Path> files = Files.list(cloud.dir().resolve("logs"))) {
-            List<Path> zips = files.filter(p -> p.toString().contains("CrashLog")).sorted().collect(Collectors.toList());
-            zip = zips.get(zips.size() - 1); // the newest
-        }
-        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
-            String entries = "";
-            for (java.util.zip.ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) entries += e.getName() + " ";
-            assertTrue(entries, entries.contains("crash-1.log"));
-        }
+        String entries = Account.newestLogZipEntries(cloud, "CrashLog");
+        assertTrue(entries, entries.contains("crash-1.log"));
         String[] left = crashDir.list();
         assertTrue("crash dir cleared", left == null || left.length == 0);
     }

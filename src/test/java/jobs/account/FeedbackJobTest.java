@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import app.api.LogType;
@@ -72,14 +71,7 @@ public class FeedbackJobTest {
         }
         assertTrue(kept, kept.contains("_feedback_通话断线"));
         host.until(() -> cloud.count("POST /UUWiFiWSv2/upload") != uploads, "the log uploaded");
-        Path zip;
-        try (Stream<Path> files = Files.list(cloud.dir().resolve("logs"))) {
-            zip = files.filter(p -> p.toString().contains("AppLog")).max(java.util.Comparator.comparingLong(p -> p.toFile().lastModified())).get();
-        }
-        String entries = "";
-        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
-            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) entries += e.getName() + " ";
-        }
+        String entries = Account.newestLogZipEntries(cloud, "AppLog");
         assertTrue(entries, entries.contains("通话日志.txt") && !entries.contains("earlier.txt"));
         host.confirm();
         assertTrue(host.top() instanceof AboutSettingActivity);
